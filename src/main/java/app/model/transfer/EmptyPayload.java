@@ -1,0 +1,6 @@
+package app.model.transfer;
+
+/**
+ * Has no fields, so every instance carries the same empty content.
+ */
+public class EmptyPayload {}

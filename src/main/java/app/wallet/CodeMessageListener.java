@@ -1,0 +1,8 @@
+package app.wallet;
+
+/**
+ * One abstract method, so a lambda or method reference can implement it.
+ */
+public interface CodeMessageListener {
+    void onCodeMessage(int code, String message);
+}
