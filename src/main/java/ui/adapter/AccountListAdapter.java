@@ -17,7 +17,7 @@ import org.elnenor.token.R;
 import org.elnenor.token.network.model.AccountDetails;
 import org.elnenor.token.utils.AppUtils;
 
-import u0.a_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Lists the accounts of one bank with single selection: selectedPosition holds the index of the
@@ -104,20 +104,20 @@ public class AccountListAdapter extends RecyclerView.Adapter<AccountListAdapter.
             switch (bankName) {
                 case "icici bank":
                 case "icici":
-                    bank_icon.setImageDrawable(a_2.f(context, R.drawable.icon_icici_bank_enhanced));
+                    bank_icon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_icici_bank_enhanced));
                     break;
                 case "sbi":
                 case "state bank of india":
-                    bank_icon.setImageDrawable(a_2.f(context, R.drawable.icon_sbi));
+                    bank_icon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_sbi));
                     break;
                 case "idfc first bank":
                 case "idfc first":
                 case "idfc bank":
                 case "idfc":
-                    bank_icon.setImageDrawable(a_2.f(context, R.drawable.icon_idfc_bank_image));
+                    bank_icon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_idfc_bank_image));
                     break;
                 default:
-                    bank_icon.setImageDrawable(a_2.f(context, R.drawable.ic_bank));
+                    bank_icon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_bank));
                     break;
             }
 

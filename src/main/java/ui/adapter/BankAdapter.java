@@ -18,7 +18,7 @@ import org.elnenor.token.utils.AppUtils;
 
 import app.model.transfer.TspRecord;
 import app.wallet.FlagListener;
-import u0.a_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Shows TspRecord banks with an icon chosen from the bank name and reports taps on the add-bank
@@ -89,13 +89,13 @@ public class BankAdapter extends RecyclerView.Adapter<BankAdapter.BankViewHolder
             }
 
             if (bankCode.equalsIgnoreCase("ICICI")) {
-                ivBankIcon.setImageDrawable(a_2.f(context, R.drawable.icon_icici_bank));
+                ivBankIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_icici_bank));
             } else if (bankCode.equalsIgnoreCase("IDFC")) {
-                ivBankIcon.setImageDrawable(a_2.f(context, R.drawable.icon_idfc_bank_image));
+                ivBankIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_idfc_bank_image));
             } else if (bankCode.equalsIgnoreCase("SBI") || bankCode.equalsIgnoreCase("STATE BANK OF INDIA")) {
-                ivBankIcon.setImageDrawable(a_2.f(context, R.drawable.icon_sbi));
+                ivBankIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_sbi));
             } else {
-                ivBankIcon.setImageDrawable(a_2.f(context, R.drawable.ic_bank));
+                ivBankIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_bank));
             }
 
             // Selection is shown by swapping the radio-button drawable from isSelected.

@@ -21,7 +21,7 @@ import java.util.Locale;
 import org.elnenor.token.R;
 import org.elnenor.token.network.model.BankDetails;
 
-import u0.a_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * A filterable bank picker. allBanks holds the full list, displayedBanks holds what is shown, and
@@ -60,20 +60,20 @@ public class BankListAdapter extends RecyclerView.Adapter<BankListAdapter.BankVi
         switch (displayedBanks.get(position).getBranchName().toLowerCase(Locale.ROOT)) {
             case "icici bank":
             case "icici":
-                holder.bankImage.setImageDrawable(a_2.f(context, R.drawable.icon_icici_bank_head_line));
+                holder.bankImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_icici_bank_head_line));
                 break;
             case "sbi":
             case "state bank of india":
-                holder.bankImage.setImageDrawable(a_2.f(context, R.drawable.icon_sbi));
+                holder.bankImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_sbi));
                 break;
             case "idfc first bank":
             case "idfc first":
             case "idfc bank":
             case "idfc":
-                holder.bankImage.setImageDrawable(a_2.f(context, R.drawable.icon_idfc_bank_image));
+                holder.bankImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_idfc_bank_image));
                 break;
             default:
-                holder.bankImage.setImageDrawable(a_2.f(context, R.drawable.ic_bank));
+                holder.bankImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_bank));
                 break;
         }
         holder.rootLayout.setOnClickListener((View clickedRow) -> onRowClick(position, holder, clickedRow));

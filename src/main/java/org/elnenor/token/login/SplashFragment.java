@@ -34,7 +34,6 @@ import java.util.Map;
 import landenex.cbdc.web.vo.LoginApp;
 import landenex.cbdc.web.vo.OliveUtils;
 
-import org.elnenor.token.MainActivity;
 import org.elnenor.token.R;
 import org.elnenor.token.dashboard.DashboardFragment;
 import org.elnenor.token.network.NetworkConstants;
@@ -154,7 +153,7 @@ public class SplashFragment extends Fragment implements View.OnClickListener {
                     null, false, new AppUtils.DialogActionListener() {
                         @Override
                         public void onConfirm() {
-                            ((MainActivity) context).finishAffinity();
+                            ((AppCompatActivity) context).finishAffinity();
                         }
                         @Override
                         public void onCancel() {

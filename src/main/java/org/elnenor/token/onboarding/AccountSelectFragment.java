@@ -30,7 +30,7 @@ public class AccountSelectFragment extends Fragment implements FlagListener {
 
     private WalletAccountAdapter adapter;
     private int                  selectedPosition = -1;
-    private List<WalletAccount> accounts;
+    private List<WalletAccount> accounts = new ArrayList<>();
 
     public static AccountSelectFragment newInstance() {
         final AccountSelectFragment fragment = new AccountSelectFragment();
@@ -55,10 +55,10 @@ public class AccountSelectFragment extends Fragment implements FlagListener {
      * Use to setup the wallet accounts list
      */
     private void setupRecycler() {
-        binding.accountsRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
+        binding.recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         adapter = new WalletAccountAdapter(context, accounts);
         adapter.setListener(this);
-        binding.accountsRecycler.setAdapter(adapter);
+        binding.recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
 
@@ -119,7 +119,7 @@ public class AccountSelectFragment extends Fragment implements FlagListener {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.getInstance().updateStatusBarColor((androidx.appcompat.app.b_2) context, 0);
+        AppUtils.getInstance().updateStatusBarColor((androidx.appcompat.app.AppCompatActivity) context, 0);
         AppUtils.getInstance().hideTitleBar(context);
         AppUtils.getInstance().hideBottomMenu(context);
         if (getArguments() != null) {
@@ -130,7 +130,7 @@ public class AccountSelectFragment extends Fragment implements FlagListener {
     @Override
     public View onCreateView(@NonNull final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         binding = WalletListBinding.inflate(inflater, container, false);
-        binding.titleText.setText(context.getResources().getString(R.string.title_select_wallet));
+        binding.title.setText(context.getResources().getString(R.string.title_select_wallet));
         binding.subtitleText.setVisibility(View.GONE);
         binding.infoText.setVisibility(View.GONE);
         setupRecycler();

@@ -127,7 +127,7 @@ public class SimSelectionFragment extends Fragment implements View.OnClickListen
             // highlighted as chosen.
             if (simList.size() <= 1) {
                 simSelected = true;
-                if (simList != null && simList.get(0) != null) {
+                if (simList != null && !simList.isEmpty() && simList.get(0) != null) {
                     selectedSimKey = simList.get(0).getSimKey();
                     selectedSim.setSimId(simList.get(0).getSimId());
                     selectedSim.setCarrierName(simList.get(0).getCarrierName());
@@ -153,7 +153,7 @@ public class SimSelectionFragment extends Fragment implements View.OnClickListen
                 }
             } else {
                 singleSimCard.setVisibility(View.VISIBLE);
-                if (simList.get(0) != null)
+                if (!simList.isEmpty() && simList.get(0) != null)
                     simCarrierName.setText(simList.get(0).getCarrierName());
             }
         } else {
@@ -258,7 +258,7 @@ public class SimSelectionFragment extends Fragment implements View.OnClickListen
             simOneLayout.setBackground(null);
         } else if (v.getId() == R.id.ll_single_sim_selected) {
             simSelected = true;
-            if (simList != null && simList.get(0) != null) {
+            if (simList != null && !simList.isEmpty() && simList.get(0) != null) {
                 selectedSimKey = simList.get(0).getSimKey();
                 selectedSim.setSimId(simList.get(0).getSimId());
                 selectedSim.setCarrierName(simList.get(0).getCarrierName());

@@ -593,7 +593,7 @@ public class WalletPinSuccessFragment extends Fragment implements View.OnClickLi
                     String status = items.get(i).getStatus();
                     if (type != null && type.equalsIgnoreCase("PIN") && status != null && status.equalsIgnoreCase("NTPIN")) {
                         items1.add(items.get(i));
-                        items.remove(i);
+                        items.remove(i--);
                     }
                 }
             } else {

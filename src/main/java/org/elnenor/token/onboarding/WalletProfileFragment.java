@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapter.AccountListAdapter;
+import ui.adapter.AccountListAdapter;
 import cred.TokenDetails;
 import app.wallet.OnboardingStep;
 import app.model.transfer.AccountInfo;
@@ -331,7 +331,7 @@ public class WalletProfileFragment extends Fragment implements View.OnClickListe
                     } else {
                         // The account number is read when the result arrives, from the current
                         // selection. "FULL" becomes the stored KYC status on success.
-                        new LinkBankTask(dataItemList, requestId, "KYC", getSelectedAccount(WalletProfileFragment.this).getAccountNumber(), "FULL").execute();
+                        new LinkBankTask(dataItemList, value, "KYC", getSelectedAccount(WalletProfileFragment.this).getAccountNumber(), "FULL").execute();
                     }
                 }
             };

@@ -36,12 +36,12 @@ import org.elnenor.token.utils.PreferenceHelper;
  * Fragment that provides options wallet linking and kyc verification.
  * @see {@link Fragment}
  */
-public class WalletLinkOptionScreen extends Fragment implements View.OnClickListener {
+public class WalletLinkOptionFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Lets BankDetailsTask write linkedAccount and returns the same status it stored.
      */
-    public static String setLinkedAccount(WalletLinkOptionScreen walletLinkOptionScreen, String status) {
+    public static String setLinkedAccount(WalletLinkOptionFragment walletLinkOptionScreen, String status) {
         walletLinkOptionScreen.linkedAccount = status;
         return status;
     }
@@ -49,7 +49,7 @@ public class WalletLinkOptionScreen extends Fragment implements View.OnClickList
     /**
      * Gives the inner task the attached context. It is null before onAttach.
      */
-    public static Context getHostContext(WalletLinkOptionScreen walletLinkOptionScreen) {
+    public static Context getHostContext(WalletLinkOptionFragment walletLinkOptionScreen) {
         return walletLinkOptionScreen.context;
     }
 
@@ -197,10 +197,10 @@ public class WalletLinkOptionScreen extends Fragment implements View.OnClickList
      * Factory method of this {@link Fragment} class.
      * it can take parameters if required and pass it as extras bundle.
      *
-     * @return the created {@link WalletLinkOptionScreen} fragment instance.
+     * @return the created {@link WalletLinkOptionFragment} fragment instance.
      */
-    public static WalletLinkOptionScreen newInstance(boolean fromProfile, String screenName) {
-        WalletLinkOptionScreen fragment = new WalletLinkOptionScreen();
+    public static WalletLinkOptionFragment newInstance(boolean fromProfile, String screenName) {
+        WalletLinkOptionFragment fragment = new WalletLinkOptionFragment();
         Bundle args = new Bundle();
         args.putBoolean("KEY_FRAGMENT_IS_FROM_PROFILE", fromProfile);
         // These keys must match the ones read in onCreate. The arguments bundle survives fragment
@@ -332,8 +332,8 @@ public class WalletLinkOptionScreen extends Fragment implements View.OnClickList
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            AppUtils.getInstance().showLoader(getHostContext(WalletLinkOptionScreen.this),
-                    getHostContext(WalletLinkOptionScreen.this).getResources().getString(R.string.text_please_wait));
+            AppUtils.getInstance().showLoader(getHostContext(WalletLinkOptionFragment.this),
+                    getHostContext(WalletLinkOptionFragment.this).getResources().getString(R.string.text_please_wait));
             // The interaction manager is fetched on the main thread before doInBackground uses it.
             interactionManager = TspInteractionManager.getInstance(NetworkConstants.sessionKey,
                     NetworkConstants.defaultValue);
@@ -344,14 +344,14 @@ public class WalletLinkOptionScreen extends Fragment implements View.OnClickList
             // Each request gets a new 16-character random transaction id.
             String transactionId = AppUtils.getInstance().generateRandomString(16);
             // If no phone number is stored, an empty string is sent.
-            return interactionManager.getBankList(transactionId, profile, PreferenceHelper.getInstance(getHostContext(WalletLinkOptionScreen.this)).getString("PHONE_NUMBER", ""));
+            return interactionManager.getBankList(transactionId, profile, PreferenceHelper.getInstance(getHostContext(WalletLinkOptionFragment.this)).getString("PHONE_NUMBER", ""));
         }
 
         @Override
         public void onPostExecute(BankInfo bankInfo) {
             // The loader is dismissed before the result is checked, so it closes on success and on
             // failure.
-            AppUtils.getInstance().dismissLoader(getHostContext(WalletLinkOptionScreen.this));
+            AppUtils.getInstance().dismissLoader(getHostContext(WalletLinkOptionFragment.this));
             if (bankInfo != null && bankInfo.isSuccessful()) {
                 // On a successful response with a null or empty list, linkedAccount keeps its
                 // earlier value, "" on first load. Entries with a null or empty bank name or
@@ -366,21 +366,21 @@ public class WalletLinkOptionScreen extends Fragment implements View.OnClickList
                             // flag. The first bank whose value matches, ignoring case, supplies
                             // its bank name as linkedAccount.
                             if (bankInfo.getBanks().get(i).getMobileNumber().equalsIgnoreCase("true")) {
-                                WalletLinkOptionScreen.setLinkedAccount(WalletLinkOptionScreen.this, bankInfo.getBanks().get(i).getBankName());
+                                WalletLinkOptionFragment.setLinkedAccount(WalletLinkOptionFragment.this, bankInfo.getBanks().get(i).getBankName());
                                 // Returning here makes the first match final, so later entries
                                 // cannot overwrite it with "1".
                                 return;
                             } else {
                                 // A non-matching entry sets "1", but a later matching entry still
                                 // replaces it.
-                                WalletLinkOptionScreen.setLinkedAccount(WalletLinkOptionScreen.this, "1");
+                                WalletLinkOptionFragment.setLinkedAccount(WalletLinkOptionFragment.this, "1");
                             }
                         }
                     }
                 }
             } else {
                 // A null or unsuccessful response marks the account as "1".
-                WalletLinkOptionScreen.setLinkedAccount(WalletLinkOptionScreen.this, "1");
+                WalletLinkOptionFragment.setLinkedAccount(WalletLinkOptionFragment.this, "1");
             }
         }
     }
