@@ -5,7 +5,7 @@ import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CaptureRequest;
 import android.os.Handler;
 
-import e1.h_2;
+import androidx.core.util.Preconditions;
 
 import java.util.List;
 import java.util.concurrent.Executor;
@@ -19,7 +19,7 @@ public class CameraCaptureSessionImpl implements RequestParam.CameraCaptureSessi
     public final Object handlerHolder;
 
     public CameraCaptureSessionImpl(CameraCaptureSession session,Object handlerHolder){
-        this.session = h_2.g(session);
+        this.session = Preconditions.checkNotNull(session);
         this.handlerHolder = handlerHolder;
     }
     public static RequestParam.CameraCaptureSessionCompat create(CameraCaptureSession session, Handler handler) {

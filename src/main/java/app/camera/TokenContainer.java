@@ -7,7 +7,7 @@ import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
 import android.os.Handler;
 
-import e1.h_2;
+import androidx.core.util.Preconditions;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -98,8 +98,8 @@ public class TokenContainer implements CameraCompat.CameraManagerCompat{
             String cameraId,
             Executor executor,
             CameraDevice.StateCallback stateCallback) throws CameraAccessWrapperException {
-        h_2.g(executor);
-        h_2.g(stateCallback);
+        Preconditions.checkNotNull(executor);
+        Preconditions.checkNotNull(stateCallback);
         DeviceStateCompat.StateCallbackWrapper wrappedCallback =
                 new DeviceStateCompat.StateCallbackWrapper(
                         executor, stateCallback);
