@@ -20,14 +20,14 @@ public final class Pools {
    * Wraps the given pool with a no-op resetter, so released objects go back in unchanged apart
    * from their pool state.
    */
-  public static <T extends Poolable> objectpool.Pool<T> createPool(
-      objectpool.Pool<T> pool, Factory<T> factory) {
+  public static <T extends Poolable> androidx.core.util.Pools.Pool<T> createPool(
+      androidx.core.util.Pools.Pool<T> pool, Factory<T> factory) {
     return wrapPool(pool, factory, Pools.<T>getNoOpResetter());
   }
 
   
-  public static <T> objectpool.Pool<T> wrapPool(
-      objectpool.Pool<T> pool, Factory<T> factory, Resetter<T> resetter) {
+  public static <T> androidx.core.util.Pools.Pool<T> wrapPool(
+      androidx.core.util.Pools.Pool<T> pool, Factory<T> factory, Resetter<T> resetter) {
     return new FactoryPool<T>(pool, factory, resetter);
   }
 
@@ -39,18 +39,18 @@ public final class Pools {
   }
 
   
-  public static <T extends Poolable> objectpool.Pool<T> createBoundedPool(int size, Factory<T> factory) {
-    return createPool(new objectpool.SimplePool<T>(size), factory);
+  public static <T extends Poolable> androidx.core.util.Pools.Pool<T> createBoundedPool(int size, Factory<T> factory) {
+    return createPool(new androidx.core.util.Pools.SimplePool<T>(size), factory);
   }
 
-  public static <T> objectpool.Pool<List<T>> createListPool() {
+  public static <T> androidx.core.util.Pools.Pool<List<T>> createListPool() {
     // Capacity of 20 is what the underlying SimplePool is given.
     return createSizedListPool(20);
   }
 
-  public static <T> objectpool.Pool<List<T>> createSizedListPool(int size) {
+  public static <T> androidx.core.util.Pools.Pool<List<T>> createSizedListPool(int size) {
     return wrapPool(
-        new objectpool.SimplePool<List<T>>(size),
+        new androidx.core.util.Pools.SimplePool<List<T>>(size),
         new Factory<List<T>>() {
           @Override
           public List<T> create() {
@@ -80,12 +80,12 @@ public final class Pools {
     void reset(T object);
   }
 
-  public static final class FactoryPool<T> implements objectpool.Pool<T> {
+  public static final class FactoryPool<T> implements androidx.core.util.Pools.Pool<T> {
     public final Factory<T> factory;
-    public final objectpool.Pool<T> pool;
+    public final androidx.core.util.Pools.Pool<T> pool;
     public final Resetter<T> resetter;
 
-    public FactoryPool(objectpool.Pool<T> pool, Factory<T> factory, Resetter<T> resetter) {
+    public FactoryPool(androidx.core.util.Pools.Pool<T> pool, Factory<T> factory, Resetter<T> resetter) {
       this.pool = pool;
       this.factory = factory;
       this.resetter = resetter;

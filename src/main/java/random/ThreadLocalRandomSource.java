@@ -1,6 +1,6 @@
 package random;
 
-import app.random.RandomProvider;
+import kotlin.random.AbstractPlatformRandom;
 
 import java.util.Random;
 import java.util.concurrent.ThreadLocalRandom;
@@ -8,9 +8,9 @@ import java.util.concurrent.ThreadLocalRandom;
 /**
  * ThreadLocalRandom.current() belongs to the calling thread and should not be shared.
  */
-public final class ThreadLocalRandomSource extends RandomProvider {
+public final class ThreadLocalRandomSource extends AbstractPlatformRandom {
     @Override
-    public Random getRandom() {
+    public Random getImpl() {
         ThreadLocalRandom current = ThreadLocalRandom.current();
         return current;
     }

@@ -2,12 +2,12 @@ package range;
 
 import java.util.NoSuchElementException;
 
-import q3.x_2;
+import kotlin.collections.IntIterator;
 
 /**
  * An iterator over a progression of values of type `Int`.
  */
-public final class IntProgressionIterator extends x_2 {
+public final class IntProgressionIterator extends IntIterator {
 
     public boolean hasMore;
     public final int finalElement;
@@ -20,7 +20,7 @@ public final class IntProgressionIterator extends x_2 {
         // Empty when start is already past finalElement in the step's direction, e.g. start 5,
         // final 3, step 1.
         this.hasMore = !(step > 0? start > finalElement : start < finalElement);
-        // Parking next on finalElement makes a() throw at once when there are no elements.
+        // Parking next on finalElement makes nextInt() throw at once when there are no elements.
         this.next = this.hasMore? start : finalElement;
     }
 
@@ -30,7 +30,7 @@ public final class IntProgressionIterator extends x_2 {
     }
 
     @Override
-    public int a() {
+    public int nextInt() {
         int value = next;
         if (value == finalElement) {
             if (!hasMore) throw new NoSuchElementException();

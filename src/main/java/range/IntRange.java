@@ -1,6 +1,7 @@
 package range;
 
-import b4.j_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.ranges.IntProgression;
 
 /**
  * A range of values of type `Int`.
@@ -64,7 +65,7 @@ public final class IntRange extends IntProgression implements RangeBounds<Intege
         public Companion() {
         }
 
-        public Companion(j_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

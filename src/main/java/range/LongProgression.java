@@ -1,7 +1,8 @@
 package range;
 
-import b4.j_2;
-import q3.y_2;
+import kotlin.collections.LongIterator;
+import kotlin.internal.ProgressionUtilKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * A progression of values of type `Long`.
@@ -24,7 +25,7 @@ public class LongProgression implements Iterable<Long>  {
             throw new IllegalArgumentException("Step must be greater than Long.MIN_VALUE to avoid overflow on negation.");
         }
         this.first = start;
-        this.last = v3.c_2.d(start, end, step);
+        this.last = ProgressionUtilKt.getProgressionLastElement(start, end, step);
         this.step = step;
     }
 
@@ -43,7 +44,7 @@ public class LongProgression implements Iterable<Long>  {
     }
 
     @Override
-    public y_2 iterator() {
+    public LongIterator iterator() {
         // Each call builds a new iterator, so the progression can be walked more than once.
         return new LongProgressionIterator(first, last, step);
     }
@@ -54,7 +55,7 @@ public class LongProgression implements Iterable<Long>  {
         public Companion() {
         }
 
-        public Companion(j_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

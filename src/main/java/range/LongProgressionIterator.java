@@ -2,13 +2,13 @@ package range;
 
 import java.util.NoSuchElementException;
 
-import q3.y_2;
+import kotlin.collections.LongIterator;
 
 /**
  * An iterator over a progression of values of type `Long`.
  * @property step the number by which the value is incremented on each step.
  */
-public final class LongProgressionIterator extends y_2 {
+public final class LongProgressionIterator extends LongIterator {
 
     public boolean hasMore;
 
@@ -24,7 +24,7 @@ public final class LongProgressionIterator extends y_2 {
         // final -1, step 1.
         this.hasMore = !(step > 0
                     ? start > finalElement : start < finalElement);
-        // Setting next to finalElement when empty makes a() throw straight away.
+        // Setting next to finalElement when empty makes nextLong() throw straight away.
         this.next = hasMore ? start : finalElement;
     }
 
@@ -34,7 +34,7 @@ public final class LongProgressionIterator extends y_2 {
     }
 
     @Override
-    public long a() {
+    public long nextLong() {
         long value = this.next;
         // Only exact equality ends the walk, so each step must land on finalElement.
         if (value == finalElement) {

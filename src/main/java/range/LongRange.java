@@ -1,6 +1,6 @@
 package range;
 
-import b4.j_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * A range of values of type `Long`.
@@ -63,7 +63,7 @@ public final class LongRange extends LongProgression implements RangeBounds<Long
         public Companion() {
         }
 
-        public Companion(j_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

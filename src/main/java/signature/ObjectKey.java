@@ -1,8 +1,8 @@
 package signature;
 
-import util.Preconditions;
+import androidx.core.util.Preconditions;
 
-import cache.Key;
+import com.bumptech.glide.load.Key;
 
 import java.security.MessageDigest;
 

@@ -2,10 +2,13 @@ package types;
 
 import java.util.List;
 
-public interface TypeInfo {
-    Classifier getAbbreviation();
+import kotlin.reflect.KClassifier;
+import kotlin.reflect.KTypeProjection;
 
-    List<TypeArgument> getArguments();
+public interface TypeInfo {
+    KClassifier getAbbreviation();
+
+    List<KTypeProjection> getArguments();
 
     /**
      * Nullability is reported apart from the abbreviation and the argument list.

@@ -1,30 +1,28 @@
 package app.async;
 
-import callbacks.CallbackFutures;
+import androidx.arch.core.util.Function;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+import androidx.core.util.Preconditions;
 
 import com.google.common.util.concurrent.ListenableFuture;
-
-import functions.Function;
 
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-import util.Preconditions;
-
 /**
  * ListenableFuture that forwards to delegate. Only the no-arg constructor captures a completer, so
  * set and setException on a wrapping instance always return false.
  */
 public class DelegatingFuture<V> implements ListenableFuture<V> {
-    public CallbackFutures.Completer<V> completer;
+    public CallbackToFutureAdapter.Completer<V> completer;
     public final ListenableFuture<V> delegate;
 
     public DelegatingFuture() {
-        this.delegate = CallbackFutures.getFuture(new CallbackFutures.Resolver<V>() {
+        this.delegate = CallbackToFutureAdapter.getFuture(new CallbackToFutureAdapter.Resolver<V>() {
 
-            public Object attachCompleter(CallbackFutures.Completer<V> newCompleter) {
+            public Object attachCompleter(CallbackToFutureAdapter.Completer<V> newCompleter) {
                 // attachCompleter may succeed only once. A second call fails this check.
                 Preconditions.checkState(DelegatingFuture.this.completer == null, "The result can only set once!");
                 DelegatingFuture.this.completer = newCompleter;
@@ -72,12 +70,12 @@ public class DelegatingFuture<V> implements ListenableFuture<V> {
      * reports.
      */
     boolean set(V value) {
-        CallbackFutures.Completer<V> current = this.completer;
+        CallbackToFutureAdapter.Completer<V> current = this.completer;
         return current != null && current.set(value);
     }
 
     boolean setException(Throwable throwable) {
-        CallbackFutures.Completer<V> current = this.completer;
+        CallbackToFutureAdapter.Completer<V> current = this.completer;
         if (current != null) {
             return current.setException(throwable);
         }

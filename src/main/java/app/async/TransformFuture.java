@@ -1,8 +1,9 @@
 package app.async;
 
-import com.google.common.util.concurrent.ListenableFuture;
+import androidx.core.util.Preconditions;
 
-import executors.ExecutorProvider;
+import com.bumptech.glide.util.Executors;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import java.lang.reflect.UndeclaredThrowableException;
 import java.util.concurrent.BlockingQueue;
@@ -13,8 +14,6 @@ import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
-
-import util.Preconditions;
 
 /**
  * Applies function to the input's result, then mirrors the future that function returns. run()
@@ -196,7 +195,7 @@ public class TransformFuture<I, O> extends DelegatingFuture<O> implements Runnab
                         // well.
                         TransformFuture.this.pending = null;
                     }
-                }, ExecutorProvider.executor());
+                }, Executors.directExecutor());
                 return;
             } catch (UndeclaredThrowableException e) {
                 // Unwraps the checked exception that function threw undeclared, so the real cause

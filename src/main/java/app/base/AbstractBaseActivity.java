@@ -1,11 +1,11 @@
 package app.base;
 
-import b4.j_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import k4.s0_2;
-import k4.x1_2;
+import kotlinx.coroutines.Delay;
+import kotlinx.coroutines.MainCoroutineDispatcher;
 
-public abstract class AbstractBaseActivity extends x1_2 implements s0_2 {
+public abstract class AbstractBaseActivity extends MainCoroutineDispatcher implements Delay {
 
     /**
      * Both constructors leave all setup to the superclass constructor.
@@ -14,7 +14,7 @@ public abstract class AbstractBaseActivity extends x1_2 implements s0_2 {
     }
 
     // The argument is unused; this only delegates to the no-arg constructor.
-    public AbstractBaseActivity(j_2 marker) {
+    public AbstractBaseActivity(DefaultConstructorMarker marker) {
         this();
     }
 

@@ -1,50 +1,47 @@
 package app.coroutines;
 
-import a4.l;
-import a4.p_2;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
-import n4.g_2;
-
-import p3.i_2;
-import p3.j_2;
-import p3.q_2;
-
-import s3.d_2;
-
-import t3.b_2;
+import kotlinx.coroutines.internal.DispatchedContinuationKt;
 
 public final class CoroutineLaunchKt {
     /**
      * Hands the failure to walletModelWithAttributions and then throws it again, so this method
      * never returns normally.
      */
-    public static final void resumeWithException(d_2<?> walletModelWithAttributions, Throwable successMessage) {
-        i_2.a_2 companion = i_2.e;
-        walletModelWithAttributions.h(i_2.a(j_2.a(successMessage)));
+    public static final void resumeWithException(Continuation<?> walletModelWithAttributions, Throwable successMessage) {
+        Result.Companion companion = Result.Companion;
+        walletModelWithAttributions.resumeWith(ResultKt.createFailure(successMessage));
         throw rethrow(successMessage);
     }
 
     /**
      * A throwable from any step goes to authTokenResult, not to idTokenResult.
      */
-    public static final void resumeUnit(d_2<? super q_2> idTokenResult, d_2<?> authTokenResult) {
+    public static final void resumeUnit(Continuation<? super Unit> idTokenResult, Continuation<?> authTokenResult) {
         try {
-            d_2 idTokenResultOut = b_2.b(idTokenResult);
-            q_2 paymentStatus = q_2.a;
-            i_2.a_2 companion = i_2.e;
-            Object idTokenResultIn = i_2.a(paymentStatus);
-            g_2.c(idTokenResultOut, idTokenResultIn, null, 2, null);
+            Continuation idTokenResultOut = IntrinsicsKt.intercepted(idTokenResult);
+            Unit paymentStatus = Unit.INSTANCE;
+            Result.Companion companion = Result.Companion;
+            Object idTokenResultIn = paymentStatus;
+            DispatchedContinuationKt.resumeCancellableWith(idTokenResultOut, idTokenResultIn, null);
         } catch (Throwable idTokenResultError) {
             resumeWithException(authTokenResult, idTokenResultError);
         }
     }
 
-    public static final <R, T> void startCoroutineCancellable(p_2<? super R, ? super d_2<? super T>, ? extends Object> paymentStatusValue, R clientFailureReason, d_2<? super T> purchaseIdentifiers, l<? super Throwable, q_2> paymentStatus) {
+    public static final <R, T> void startCoroutineCancellable(Function2<? super R, ? super Continuation<? super T>, ? extends Object> paymentStatusValue, R clientFailureReason, Continuation<? super T> purchaseIdentifiers, Function1<? super Throwable, Unit> paymentStatus) {
         try {
-            d_2 simSelectionScreenContinuation = b_2.b(b_2.a(paymentStatusValue, clientFailureReason, purchaseIdentifiers));
-            i_2.a_2 companion = i_2.e;
-            Object simSelectionScreenIn = i_2.a(q_2.a);
-            g_2.b(simSelectionScreenContinuation, simSelectionScreenIn, paymentStatus);
+            Continuation simSelectionScreenContinuation = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(paymentStatusValue, clientFailureReason, purchaseIdentifiers));
+            Result.Companion companion = Result.Companion;
+            Object simSelectionScreenIn = Unit.INSTANCE;
+            DispatchedContinuationKt.resumeCancellableWith(simSelectionScreenContinuation, simSelectionScreenIn, paymentStatus);
         } catch (Throwable token) {
             resumeWithException(purchaseIdentifiers, token);
         }
@@ -54,7 +51,7 @@ public final class CoroutineLaunchKt {
      * A mask with value 4 set, such as 4 or 6, passes a null handler. Masks 0 or 3 keep
      * successMessage.
      */
-    public static void startCoroutineCancellableDefault(p_2 paymentStatusValue, Object clientFailureReason, d_2 purchaseIdentifiers, l successMessage, int idTokenResult, Object cancellationClosed) {
+    public static void startCoroutineCancellableDefault(Function2 paymentStatusValue, Object clientFailureReason, Continuation purchaseIdentifiers, Function1 successMessage, int idTokenResult, Object cancellationClosed) {
         // Bit 4 of the mask marks the handler argument as omitted
         startCoroutineCancellable(paymentStatusValue, clientFailureReason, purchaseIdentifiers, (idTokenResult & 4) != 0 ? null : successMessage);
     }

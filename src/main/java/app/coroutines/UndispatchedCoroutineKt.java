@@ -1,93 +1,87 @@
 package app.coroutines;
 
-import a4.p_2;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.CoroutineStackFrame;
+import kotlin.coroutines.jvm.internal.DebugProbesKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.TypeIntrinsics;
 
-import b4.d0_2;
-
-import k4.o0;
-import k4.v1_2;
-import k4.v_2;
-
-import n4.e0_2;
-import n4.y_2;
-import n4.z_2;
-
-import p3.i_2;
-import p3.j_2;
-
-import s3.d_2;
-import s3.g_2;
-
-import t3.c_2;
-
-import u3.e_2;
-import u3.h_2;
+import kotlinx.coroutines.CompletedExceptionally;
+import kotlinx.coroutines.DebugKt;
+import kotlinx.coroutines.JobSupportKt;
+import kotlinx.coroutines.internal.ScopeCoroutine;
+import kotlinx.coroutines.internal.StackTraceRecoveryKt;
+import kotlinx.coroutines.internal.ThreadContextKt;
 
 public final class UndispatchedCoroutineKt {
     /**
      * Runs the block directly on the calling thread. A thrown throwable reaches cont as a failure,
-     * a c_2.c() result delivers nothing here, and any other result goes to cont.
+     * a COROUTINE_SUSPENDED result delivers nothing here, and any other result goes to cont.
      */
-    public static final <R, T> void startCoroutineUndispatched(p_2<? super R, ? super d_2<? super T>, ? extends Object> paymentStatusValue, R clientFailureReason, d_2<? super T> purchaseIdentifiers) {
-        d_2 cont = h_2.a(purchaseIdentifiers);
+    public static final <R, T> void startCoroutineUndispatched(Function2<? super R, ? super Continuation<? super T>, ? extends Object> paymentStatusValue, R clientFailureReason, Continuation<? super T> purchaseIdentifiers) {
+        Continuation cont = DebugProbesKt.probeCoroutineCreated(purchaseIdentifiers);
         Object result;
         try {
-            g_2 context = purchaseIdentifiers.b();
-            Object oldValue = e0_2.c(context, null);
-            g_2 coroutineContext = context;
+            CoroutineContext context = purchaseIdentifiers.getContext();
+            Object oldValue = ThreadContextKt.updateThreadContext(context, null);
+            CoroutineContext coroutineContext = context;
             try {
-                Object completionResult = ((p_2) d0_2.a(paymentStatusValue, 2)).e(clientFailureReason, cont);
-                // e0_2.a gets oldValue on both the normal and the throwing path, before anything
+                Object completionResult = ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity(paymentStatusValue, 2)).invoke(clientFailureReason, cont);
+                // restoreThreadContext gets oldValue on both the normal and the throwing path, before anything
                 // reaches cont.
-                e0_2.a(coroutineContext, oldValue);
+                ThreadContextKt.restoreThreadContext(coroutineContext, oldValue);
                 result = completionResult;
             } catch (Throwable successMessage) {
-                e0_2.a(coroutineContext, oldValue);
+                ThreadContextKt.restoreThreadContext(coroutineContext, oldValue);
                 throw successMessage;
             }
         } catch (Throwable defaultBlockSuspend) {
-            i_2.a_2 companion = i_2.e;
-            cont.h(i_2.a(j_2.a(defaultBlockSuspend)));
+            Result.Companion companion = Result.Companion;
+            cont.resumeWith(ResultKt.createFailure(defaultBlockSuspend));
             return;
         }
-        if (result == c_2.c()) {
+        if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
             return;
         }
-        i_2.a_2 companion = i_2.e;
-        cont.h(i_2.a(result));
+        Result.Companion companion = Result.Companion;
+        cont.resumeWith(result);
     }
 
     /**
-     * A throwable from the block is wrapped in v_2 instead of being thrown, so it still passes
-     * through coroutine.a0 first.
+     * A throwable from the block is wrapped in CompletedExceptionally instead of being thrown, so it still passes
+     * through coroutine.makeCompletingOnce first.
      */
-    public static final <T, R> Object runUndispatched(y_2<? super T> token, R clientFailureReason, p_2<? super R, ? super d_2<? super T>, ? extends Object> paymentStatusValue) {
+    public static final <T, R> Object runUndispatched(ScopeCoroutine<? super T> token, R clientFailureReason, Function2<? super R, ? super Continuation<? super T>, ? extends Object> paymentStatusValue) {
         Object result;
-        y_2<? super T> coroutine = token;
+        ScopeCoroutine<? super T> coroutine = token;
         try {
             try {
-                Object block = ((p_2) d0_2.a(paymentStatusValue, 2)).e(clientFailureReason, coroutine);
+                Object block = ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity(paymentStatusValue, 2)).invoke(clientFailureReason, coroutine);
                 result = block;
             } catch (Throwable successMessage) {
-                result = new v_2(successMessage, false, 2, null);
+                result = new CompletedExceptionally(successMessage, false);
             }
-            if (result != c_2.c()) {
-                Object successMessage2 = coroutine.a0(result);
-                if (successMessage2 == v1_2.b) {
-                    return c_2.c();
+            if (result != IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+                Object successMessage2 = coroutine.makeCompletingOnce$kotlinx_coroutines_core(result);
+                if (successMessage2 == JobSupportKt.COMPLETING_WAITING_CHILDREN) {
+                    return IntrinsicsKt.getCOROUTINE_SUSPENDED();
                 }
-                if (successMessage2 instanceof v_2) {
-                    Throwable elementsTransformed = ((v_2) successMessage2).a;
-                    d_2<? super T> continuation = coroutine.g;
+                if (successMessage2 instanceof CompletedExceptionally) {
+                    Throwable elementsTransformed = ((CompletedExceptionally) successMessage2).cause;
+                    Continuation<? super T> continuation = coroutine.uCont;
                     Throwable completionState = elementsTransformed;
-                    // The throwable goes through z_2.a only when o0.d() is true and the
-                    // continuation is an e_2; otherwise it is thrown as is.
-                    Throwable recovered = (!o0.d() || !(continuation instanceof e_2)) ? elementsTransformed : z_2.a(completionState, (e_2) continuation);
+                    // The throwable goes through recoverStackTrace only when stack-trace recovery is on
+                    // and the continuation is a CoroutineStackFrame; otherwise it is thrown as is.
+                    Throwable recovered = (!DebugKt.getRECOVER_STACK_TRACES() || !(continuation instanceof CoroutineStackFrame)) ? elementsTransformed : StackTraceRecoveryKt.recoverStackTrace(completionState, continuation);
                     throw recovered;
                 }
-                return v1_2.h(successMessage2);
+                return JobSupportKt.unboxState(successMessage2);
             }
-            return c_2.c();
+            return IntrinsicsKt.getCOROUTINE_SUSPENDED();
         } catch (Throwable th) {
             throw rethrow(th);
         }

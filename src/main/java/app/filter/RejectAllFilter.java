@@ -1,27 +1,30 @@
 package app.filter;
 
-import config.Config;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.transition.Transition.ViewAdapter;
+import com.bumptech.glide.request.transition.TransitionFactory;
 
-public class RejectAllFilter<R> implements Acceptor<R> {
+public class RejectAllFilter<R> implements Transition<R> {
     public static final RejectAllFilter<?> rejectAll = new RejectAllFilter<>();
-    public static final AcceptorProvider<?> rejectAllProvider = new RejectAllFilterProvider<>();
+    public static final TransitionFactory<?> rejectAllProvider = new RejectAllFilterProvider<>();
 
     @SuppressWarnings("unchecked")
-    public static <R> AcceptorProvider<R> provider() {
-        return (AcceptorProvider<R>) rejectAllProvider;
+    public static <R> TransitionFactory<R> provider() {
+        return (TransitionFactory<R>) rejectAllProvider;
     }
 
     @Override
-    public boolean accepts(Object obj, Candidate candidate) {
+    public boolean transition(Object obj, ViewAdapter candidate) {
         return false;
     }
 
-    public static class RejectAllFilterProvider<R> implements AcceptorProvider<R> {
+    public static class RejectAllFilterProvider<R> implements TransitionFactory<R> {
         @Override
-        public Acceptor<R> create(Config config, boolean isStream) {
+        public Transition<R> build(DataSource config, boolean isStream) {
             // The filter has no fields, so this one shared instance is returned for every config,
             // stream flag and element type.
-            return (Acceptor<R>) RejectAllFilter.rejectAll;
+            return (Transition<R>) RejectAllFilter.rejectAll;
         }
     }
 }

@@ -2,21 +2,20 @@ package app.image;
 
 import android.content.Context;
 
-import h2.k_2;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
 
 import java.security.MessageDigest;
-
-import k2.v_2;
 
 /**
  * A transformation that returns the original, untransformed resource and perform no transformation.
  */
-public final class IdentityTransformation<T> implements k_2<T> {
+public final class IdentityTransformation<T> implements Transformation<T> {
 
   /**
    * Holds no state, so one instance serves every T; obtain only casts it.
    */
-  public static final k_2<?> INSTANCE = new IdentityTransformation<>();
+  public static final Transformation<?> INSTANCE = new IdentityTransformation<>();
 
   @SuppressWarnings("unchecked")
   public static <T> IdentityTransformation<T> obtain() {
@@ -24,12 +23,12 @@ public final class IdentityTransformation<T> implements k_2<T> {
   }
 
   @Override
-  public void a(MessageDigest digest) {
+  public void updateDiskCacheKey(MessageDigest digest) {
     // Do nothing.
   }
 
   @Override
-  public v_2<T> b(Context context, v_2<T> resource, int outWidth, int outHeight) {
+  public Resource<T> transform(Context context, Resource<T> resource, int outWidth, int outHeight) {
     // Returns the same object; the size arguments are ignored.
     return resource;
   }

@@ -1,13 +1,12 @@
 package app.image;
 
-import f3.j_2;
-
-import k2.v_2;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * @param <T> The type of data returned by the resource.
  */
-public class SimpleResource<T> implements v_2<T> {
+public class SimpleResource<T> implements Resource<T> {
 
   /**
    * Final, so get always returns the value stored by the constructor.
@@ -20,26 +19,26 @@ public class SimpleResource<T> implements v_2<T> {
    * @param value The non-null data.
    */
   public SimpleResource(T value) {
-    this.value = j_2.d(value);
+    this.value = Preconditions.checkNotNull(value);
   }
 
   /**
    * Always returns 1 (the size of a single resource).
    */
   @Override
-  public final int b() {
+  public final int getSize() {
     return 1;
   }
 
   @SuppressWarnings("unchecked")
   @Override
-  public Class<T> c() {
+  public Class<T> getResourceClass() {
     // Runtime class of the stored value, which can be a subclass of T.
     return (Class<T>) value.getClass();
   }
 
   @Override
-  public void a() {
+  public void recycle() {
     // Do nothing.
   }
 

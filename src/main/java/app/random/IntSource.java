@@ -1,7 +1,7 @@
 package app.random;
 
 import platform.DefaultProviders;
-import runtime.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.io.Serializable;
 
@@ -28,7 +28,7 @@ public abstract class IntSource {
         public SerializableIntSource() {
         }
 
-        public SerializableIntSource(ConstructorMarker marker) {
+        public SerializableIntSource(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -1,11 +1,12 @@
 package app.random;
 
-import runtime.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.random.AbstractPlatformRandom;
 
 import java.util.Random;
 
 /** Supplies a separate {@link Random} instance for each thread. */
-public final class ThreadLocalRandomProvider extends RandomProvider {
+public final class ThreadLocalRandomProvider extends AbstractPlatformRandom {
     public final RandomHolder storage;
 
     public ThreadLocalRandomProvider() {
@@ -13,10 +14,10 @@ public final class ThreadLocalRandomProvider extends RandomProvider {
     }
 
     @Override
-    public Random getRandom() {
+    public Random getImpl() {
         // The holder returns Object, so the value is null-checked before the cast to Random.
         Object random = storage.get();
-        Preconditions.checkNotNull(random, "implStorage.get()");
+        Intrinsics.checkNotNullExpressionValue(random, "implStorage.get()");
         return (Random) random;
     }
 }

@@ -1,12 +1,12 @@
 package app.viewmodel;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.e0_2;
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-public class IndexViewModel extends e0_2 {
-    public final s_2<Integer> primaryIndex = new s_2<Integer>();
-    public final s_2<Integer> secondaryIndex = new s_2<Integer>();
+public class IndexViewModel extends ViewModel {
+    public final MutableLiveData<Integer> primaryIndex = new MutableLiveData<Integer>();
+    public final MutableLiveData<Integer> secondaryIndex = new MutableLiveData<Integer>();
 
     /**
      * Returned typed as LiveData, so callers of these getters see only the read side.
@@ -25,11 +25,11 @@ public class IndexViewModel extends e0_2 {
      * The index is passed through as given; null is not filtered out.
      */
     public void setSecondaryIndex( Integer newIndex ) {
-        secondaryIndex.o( newIndex );
+        secondaryIndex.setValue( newIndex );
     }
 
     public void setPrimaryIndex( Integer newIndex ) {
-        primaryIndex.o( newIndex );
+        primaryIndex.setValue( newIndex );
     }
 
 }

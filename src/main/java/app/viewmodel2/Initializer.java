@@ -1,28 +1,29 @@
 package app.viewmodel2;
 
-import a4.l;
-
 import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.viewmodel.CreationExtras;
+
+import kotlin.jvm.functions.Function1;
 
 /**
  * 把ViewModel类和创建它的函数绑在一起，给InitializerFactory用
  */
 public final class Initializer<T extends ViewModel> {
     public final Class<T> viewModelClass;
-    public final l<CreationExtras, T> initializer;
+    public final Function1<CreationExtras, T> initializer;
 
-    public Initializer(Class<T> clazz, l<? super CreationExtras, ? extends T> initializer) {
+    public Initializer(Class<T> clazz, Function1<? super CreationExtras, ? extends T> initializer) {
         this.viewModelClass = clazz;
         // Unchecked cast of the wildcard function type, so getInitializer can be called with any
         // CreationExtras and typed as returning T.
-        this.initializer = (l<CreationExtras, T>) initializer;
+        this.initializer = (Function1<CreationExtras, T>) initializer;
     }
 
     public final Class<T> getViewModelClass() {
         return this.viewModelClass;
     }
 
-    public final l<CreationExtras, T> getInitializer() {
+    public final Function1<CreationExtras, T> getInitializer() {
         return this.initializer;
     }
 }

@@ -3,6 +3,7 @@ package app.viewmodel2;
 import androidx.annotation.NonNull;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 /**
  * 用Initializer列表创建ViewModel的Factory
@@ -24,7 +25,7 @@ public final class InitializerFactory implements ViewModelProvider.Factory {
             // Matches the exact class only. The loop does not stop at a match, so the last
             // matching initializer decides the result.
             if (initializer.getViewModelClass() == modelClass) {
-                Object newValue = initializer.getInitializer().f(extras);
+                Object newValue = initializer.getInitializer().invoke(extras);
                 viewModel = newValue instanceof ViewModel ? (ViewModel) newValue : null;
             }
         }
