@@ -1,13 +1,14 @@
 #!/usr/bin/env bash
 # Build step (run by Maven in generate-sources): unpacks the AAR libraries that Maven copied to
 # target/aar and target/aar-test, puts their classes on the class path, makes their resources
-# readable for aapt v1, and runs aapt to write R (target/generated-sources/r) and target/app.apk.
+# readable for aapt v1, and runs aapt to write R (target/generated-sources/r) and target/app.apk;
+# then runs aidl on src/main/aidl to write the Binder interfaces (target/generated-sources/aidl).
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
-rm -rf $T/aar-x $T/generated-sources/r
-mkdir -p $T/aar-x $T/classes $T/test-classes $T/generated-sources/r
+rm -rf $T/aar-x $T/generated-sources/r $T/generated-sources/aidl
+mkdir -p $T/aar-x $T/classes $T/test-classes $T/generated-sources/r $T/generated-sources/aidl
 res=()
 pkgs=()
 unpack() { # aar, folder the classes go to
@@ -26,7 +27,13 @@ unpack() { # aar, folder the classes go to
 }
 for a in $T/aar/*.aar; do unpack "$a" $T/classes; done
 for a in $T/aar-test/*.aar; do [ -e "$a" ] && unpack "$a" $T/test-classes; done
+# The credential screens use R from their own package, as a library module of that name would.
+pkgs+=(org.elnenor.upi.security.pinactivitycomponent)
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I $FRAMEWORK \
   -S src/main/res "${res[@]}" --extra-packages "$extra" \
   -J $T/generated-sources/r -F $T/app.apk
+# The framework's parcelables the .aidl files name, declared for aidl (it has no framework.aidl).
+echo "parcelable android.content.Intent;" > $T/framework.aidl
+aidl --lang=java -p $T/framework.aidl -I src/main/aidl -o $T/generated-sources/aidl \
+  $(find src/main/aidl -name '*.aidl')

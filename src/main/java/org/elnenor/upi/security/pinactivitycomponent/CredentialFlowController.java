@@ -41,6 +41,7 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.elnenor.upi.security.pinactivitycomponent.ui.credential.aadharCard.AadharCardCodeInputFragment;
 import org.elnenor.upi.security.pinactivitycomponent.ui.credential.aadharCard.AadharCardSubmissionCallBack;
@@ -85,7 +86,7 @@ public class CredentialFlowController {
      */
     public ArrayList<WalletToken> usedTokens = new ArrayList<>();
 
-    public CredentialFlowController(final AppCompatActivity context, final TransactionInput txn, CLResultReceiver resultReceiver) throws IOException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+    public CredentialFlowController(final AppCompatActivity context, final TransactionInput txn, CLResultReceiver resultReceiver) throws IOException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
         this.activity = context;
         this.context = context;
         this.resultReceiver = resultReceiver;
@@ -108,7 +109,7 @@ public class CredentialFlowController {
         this.tokenStore = CameraAccessWrapperException.getInstance(this.deviceKey, context, this.sessionId, eRupeeAddress);
     }
 
-    public void loadAuthSubtypes() throws UnsupportedEncodingException {
+    public void loadAuthSubtypes() throws UnsupportedEncodingException, JSONException {
         // Subtypes are queued in request order, and that order sets the order of the screens.
         for (int i = 0; i < authSubtypes.length(); i++) {
             JSONObject authSubtype = authSubtypes.getJSONObject(i);
@@ -173,7 +174,7 @@ public class CredentialFlowController {
      * queue completes the flow. SIGNATURE is handled synchronously, and the other subtypes wait
      * for a fragment callback.
      */
-    public void advanceFlow() throws UnsupportedEncodingException {
+    public void advanceFlow() throws UnsupportedEncodingException, JSONException {
         if (pendingCredentialTypes.size() == 0) {
             completeCredentials();
         } else if (pendingCredentialTypes.get(0).equals("AADHAR")) {
@@ -199,9 +200,9 @@ public class CredentialFlowController {
     }
 
     public final void showFragment(Fragment fragment) {
-        FragmentTransaction transaction = activity.getSupportFragmentManager().p();
-        transaction.p(R.id.credential_fragment_container, fragment);
-        transaction.i();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.credential_fragment_container, fragment);
+        transaction.commitAllowingStateLoss();
     }
 
     public final void showRecoveryInput() {
@@ -259,7 +260,7 @@ public class CredentialFlowController {
         showFragment(debitCardInputFragment);
     }
 
-    public final void showPinInput() {
+    public final void showPinInput() throws JSONException {
         // When SIGNATURE is queued, validation runs before the PIN screen is shown. The flag lets
         // signTransaction skip a second run. A second run after recordPendingTxn would throw,
         // because PendingTxn would no longer be an empty string.
@@ -342,7 +343,7 @@ public class CredentialFlowController {
         return false;
     }
 
-    public final void recordPendingTxn() {
+    public final void recordPendingTxn() throws JSONException {
         JSONObject pendingTxn = new JSONObject();
         // Only the first txnId element is recorded.
         pendingTxn.put("txnId", (String) txnDetails.getJSONArray("txnId").get(0));
@@ -355,7 +356,7 @@ public class CredentialFlowController {
         tokenStore.put("PendingTxn", pendingTxns.toString());
     }
 
-    public final void incrementAtcCounter() {
+    public final void incrementAtcCounter() throws JSONException {
         // This is the default used when no rules are stored. Counters are kept as strings, so "4"
         // becomes "5".
         String CLIENT_RISK_RULES = "{\"ATC\":\"0\",\"OTC\":\"0\",\"COTA\":\"0\"}";
@@ -365,7 +366,7 @@ public class CredentialFlowController {
         tokenStore.put("ClientRiskRules", clientRiskRulesObject.toString());
     }
 
-    public final String buildEncryptedTokenData() {
+    public final String buildEncryptedTokenData() throws JSONException {
         String CLIENT_RISK_RULES = "{\"ATC\":\"0\",\"OTC\":\"0\",\"COTA\":\"0\"}";
         String clientRiskRules = tokenStore.getOrDefault("ClientRiskRules", CLIENT_RISK_RULES);
         JSONArray formattedUseTokens = new JSONArray();
@@ -387,7 +388,7 @@ public class CredentialFlowController {
         return encryptedToken;
     }
 
-    public final String buildSignedPayload() throws UnsupportedEncodingException {
+    public final String buildSignedPayload() throws UnsupportedEncodingException, JSONException {
         String txnAmount = txnDetails.getString("txnAmount");
         final String txnId = (String) txnDetails.getJSONArray("txnId").get(0);
         final String txnTimestamp = txnDetails.getString("txnTimestamp");
@@ -416,7 +417,7 @@ public class CredentialFlowController {
         return signedData;
     }
 
-    public final void signTransaction() throws UnsupportedEncodingException {
+    public final void signTransaction() throws UnsupportedEncodingException, JSONException {
         // Validation is what fills usedTokens, except in the load-only branch, which leaves the
         // list as it was. buildEncryptedTokenData and submitSignature both read that list.
         if (!signatureVerified) {
@@ -435,7 +436,7 @@ public class CredentialFlowController {
         }
     }
 
-    public final void submitSignature(String signature) throws UnsupportedEncodingException {
+    public final void submitSignature(String signature) throws UnsupportedEncodingException, JSONException {
         collectedCredentials.put("SIGNATURE", signature);
         // Tokens are spent only after the signature is stored in collectedCredentials.
         for (WalletToken token : usedTokens) {
@@ -471,38 +472,38 @@ public class CredentialFlowController {
         }
     }
 
-    public final void storeDebitCard(String cardHash, String pinHas) throws UnsupportedEncodingException {
+    public final void storeDebitCard(String cardHash, String pinHas) throws UnsupportedEncodingException, JSONException {
         // The card number and PIN are joined with a dot into one credential value.
         collectedCredentials.put("DEBITCARD", cardHash + "." + pinHas);
         pendingCredentialTypes.remove(0);
         advanceFlow();
     }
 
-    public final void storeAadhar(String aadarHash) throws UnsupportedEncodingException {
+    public final void storeAadhar(String aadarHash) throws UnsupportedEncodingException, JSONException {
         collectedCredentials.put("AADHAR", aadarHash);
         pendingCredentialTypes.remove(0);
         advanceFlow();
     }
 
-    public final void storeTpin(String tpinHash) throws UnsupportedEncodingException {
+    public final void storeTpin(String tpinHash) throws UnsupportedEncodingException, JSONException {
         collectedCredentials.put("TPIN", tpinHash);
         pendingCredentialTypes.remove(0);
         advanceFlow();
     }
 
-    public final void storeNewPin(String tpinHash) throws UnsupportedEncodingException {
+    public final void storeNewPin(String tpinHash) throws UnsupportedEncodingException, JSONException {
         collectedCredentials.put("NTPIN", tpinHash);
         pendingCredentialTypes.remove(0);
         advanceFlow();
     }
 
-    public final void storeOtp(String otp) throws UnsupportedEncodingException {
+    public final void storeOtp(String otp) throws UnsupportedEncodingException, JSONException {
         collectedCredentials.put("OTP", otp);
         pendingCredentialTypes.remove(0);
         advanceFlow();
     }
 
-    public final void storeRecovery(String kycCode) throws UnsupportedEncodingException {
+    public final void storeRecovery(String kycCode) throws UnsupportedEncodingException, JSONException {
         collectedCredentials.put("RECOVERY", kycCode);
         pendingCredentialTypes.remove(0);
         advanceFlow();
@@ -519,7 +520,7 @@ public class CredentialFlowController {
      * Throws if any pending transaction is recorded or the device certificate is not currently
      * valid. Returns false if the server risk params fail verification.
      */
-    public boolean validateTransaction() {
+    public boolean validateTransaction() throws JSONException {
         Double txnAmount = Double.parseDouble(txnDetails.getString("txnAmount"));
         if (!tokenStore.get("PendingTxn").equals("")) {
             throw new IllegalStateException("Pending transcations for Sync");

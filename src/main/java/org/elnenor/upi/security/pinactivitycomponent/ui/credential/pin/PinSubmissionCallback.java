@@ -1,0 +1,6 @@
+package org.elnenor.upi.security.pinactivitycomponent.ui.credential.pin;
+
+public interface PinSubmissionCallback {
+
+    void onPinSubmitted(String pin);
+}
