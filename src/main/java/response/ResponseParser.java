@@ -3,9 +3,7 @@ package response;
 import android.text.TextUtils;
 
 import account.ResponseWrapper;
-import account.SetCredResponse;
 
-import banks.BankItem;
 import banks.BanksWrapper;
 
 import com.google.gson.Gson;
@@ -13,17 +11,13 @@ import com.google.gson.reflect.TypeToken;
 
 import constants.ErrorCodes;
 
-import details.AccountDetail;
+import account.AccountDetail;
 import details.AccountList;
 import details.Denomination;
 import details.DenominationList;
-import details.DisputeWrapper;
 import details.ParamList;
-import details.SmsDetails;
 
 import entries.BankDetailsWrapper;
-import entries.ParamEntry;
-import entries.TransactionEntry;
 import entries.TransactionListWrapper;
 
 import envelope.EnvelopeWrapper;
@@ -37,40 +31,37 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.model.transfer.AccountInfo;
-import model.AccountListResponse;
-import model.AccountProvider;
-import model.AccountProviderListResponse;
-import model.BankListResponse;
-import model.CreateDeviceResponse;
-import model.Cred;
+import app.model.transfer.OptionGroup;
+import app.model.transfer.TspRecord;
+import app.model.transfer.BankInfo;
+import app.model.transfer.DisplayInfo;
+import app.model.transfer.DataItem;
 import model.DeRegResponse;
 import app.model.transfer.ExtraInfo;
-import model.GenOtpRequest;
+import app.model.transfer.Placeholder;
 import model.GenOtpResponse;
 import app.model.transfer.ItemCollection;
-import model.KeyListResponse;
+import app.model.transfer.KeyRegistry;
 import app.model.transfer.KeyRecord;
 import model.KycResponse;
-import model.LinkAccountResponse;
-import model.MetaResponse;
-import model.MetaTag;
-import model.OtpResponse;
+import app.model.transfer.CustomerProfile;
+import app.model.transfer.TspInfo;
 import app.model.transfer.PayResponse;
-import model.PayStatusResponse;
+import app.model.transfer.ResultStatus;
 import model.RedeemTokenResponse;
-import model.RegMobResponse;
+import app.model.transfer.WalletInfo;
 import model.SignResponse;
-import model.SyncResponse;
-import model.TransactionListResponse;
+import app.model.transfer.ArpcSession;
+import app.model.transfer.PayDetails;
 import app.model.transfer.TransactionRecord;
 import app.model.transfer.TxnDetail;
-import model.UserDetails;
-import model.UserResponse;
-import model.ValAddResponse;
+import app.model.transfer.MerchantInfo;
+import app.model.transfer.TxnDetails;
 import model.ValOtpResponse;
 import model.WalletRecoverResponse;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.XML;
 import org.elnenor.token.network.model.AccountDetails;
@@ -78,7 +69,7 @@ import org.elnenor.token.network.model.BankDetails;
 import org.elnenor.token.network.model.WalletAccount;
 import org.elnenor.token.utils.ErrorLogger;
 
-import registration.UserRegResponse;
+import model.payment.PaymentInfo;
 
 import transactions.TransactionsWrapper;
 
@@ -210,8 +201,8 @@ public class ResponseParser {
      * ResDetails. The info log of the whole result is written only when parsing completes, because
      * the catch returns early.
      */
-    public SetCredResponse setCredResponse(String response) {
-        SetCredResponse setCredResponse = new SetCredResponse();
+    public ResultStatus setCredResponse(String response) {
+        ResultStatus setCredResponse = new ResultStatus();
         try {
             JSONObject respSetCredObj = XML.toJSONObject(response);
             JSONObject respCreObj = respSetCredObj.getJSONObject("ns2:RespSetCre");
@@ -236,7 +227,7 @@ public class ResponseParser {
                 setCredResponse.setMsgId(headerDataMap.get("msgId"));
             }
         } catch (Exception e) {
-            ErrorLogger.getInstance().logError(e);
+            ErrorLogger.getInstance().logException(e);
             return setCredResponse;
         }
         ErrorLogger.getInstance().logInfo("SetCre Response: ", new Gson().toJson(setCredResponse));
@@ -248,8 +239,8 @@ public class ResponseParser {
      * ResDetails/User/Banks/Bank, or the parse stops before the header ids. The exception is
      * logged, and the partly filled result is still returned.
      */
-    public BankListResponse parseBankListResponse(String response) {
-        BankListResponse bankListResponse = new BankListResponse();
+    public BankInfo parseBankListResponse(String response) {
+        BankInfo bankListResponse = new BankInfo();
         try {
             JSONObject respGetBankObj = XML.toJSONObject(response);
             JSONObject respGetBankListObj = respGetBankObj.getJSONObject("ns2:RespGetBankList");
@@ -268,33 +259,33 @@ public class ResponseParser {
                     if (bankListArray != null && bankListArray.getItems() != null && bankListArray.getItems().size() > 0) {
                         for (int i = 0; i < bankListArray.getItems().size(); i++) {
                             BankDetails bankDetail = new BankDetails();
-                            BankItem bankItem = (BankItem) bankListArray.getItems().get(i);
+                            ParamList bankItem = (ParamList) bankListArray.getItems().get(i);
                             // Each key is tested separately and ignoring case, so a repeated key
                             // keeps its last value and unknown keys are ignored.
                             for (int j = 0; j < bankItem.getItems().size(); j++) {
-                                if (((ParamEntry) bankItem.getItems().get(j)).getKey().equalsIgnoreCase("bankId")) {
-                                    bankDetail.setBankId(((ParamEntry) bankItem.getItems().get(j)).getValue());
+                                if (((AccountDetail) bankItem.getItems().get(j)).getKey().equalsIgnoreCase("bankId")) {
+                                    bankDetail.setBankId(((AccountDetail) bankItem.getItems().get(j)).getValue());
                                 }
-                                if (((ParamEntry) bankItem.getItems().get(j)).getKey().equalsIgnoreCase("active")) {
-                                    bankDetail.setActive(((ParamEntry) bankItem.getItems().get(j)).getValue());
+                                if (((AccountDetail) bankItem.getItems().get(j)).getKey().equalsIgnoreCase("active")) {
+                                    bankDetail.setActive(((AccountDetail) bankItem.getItems().get(j)).getValue());
                                 }
-                                if (((ParamEntry) bankItem.getItems().get(j)).getKey().equalsIgnoreCase("ifsc")) {
-                                    bankDetail.setIfsc(((ParamEntry) bankItem.getItems().get(j)).getValue());
+                                if (((AccountDetail) bankItem.getItems().get(j)).getKey().equalsIgnoreCase("ifsc")) {
+                                    bankDetail.setIfscCode(((AccountDetail) bankItem.getItems().get(j)).getValue());
                                 }
-                                if (((ParamEntry) bankItem.getItems().get(j)).getKey().equalsIgnoreCase("bankName")) {
-                                    bankDetail.setBankName(((ParamEntry) bankItem.getItems().get(j)).getValue());
+                                if (((AccountDetail) bankItem.getItems().get(j)).getKey().equalsIgnoreCase("bankName")) {
+                                    bankDetail.setBankName(((AccountDetail) bankItem.getItems().get(j)).getValue());
                                 }
-                                if (((ParamEntry) bankItem.getItems().get(j)).getKey().equalsIgnoreCase("tokenEnabled")) {
-                                    bankDetail.setTokenEnabled(((ParamEntry) bankItem.getItems().get(j)).getValue());
+                                if (((AccountDetail) bankItem.getItems().get(j)).getKey().equalsIgnoreCase("tokenEnabled")) {
+                                    bankDetail.setTokenEnabled(((AccountDetail) bankItem.getItems().get(j)).getValue());
                                 }
-                                if (((ParamEntry) bankItem.getItems().get(j)).getKey().equalsIgnoreCase("commonAppEnabled")) {
-                                    bankDetail.setCommonAppEnabled(((ParamEntry) bankItem.getItems().get(j)).getValue());
+                                if (((AccountDetail) bankItem.getItems().get(j)).getKey().equalsIgnoreCase("commonAppEnabled")) {
+                                    bankDetail.setCommonAppEnabled(((AccountDetail) bankItem.getItems().get(j)).getValue());
                                 }
-                                if (((ParamEntry) bankItem.getItems().get(j)).getKey().equalsIgnoreCase("mobRegFormat")) {
-                                    bankDetail.setMobRegFormat(((ParamEntry) bankItem.getItems().get(j)).getValue());
+                                if (((AccountDetail) bankItem.getItems().get(j)).getKey().equalsIgnoreCase("mobRegFormat")) {
+                                    bankDetail.setMobRegFormat(((AccountDetail) bankItem.getItems().get(j)).getValue());
                                 }
-                                if (((ParamEntry) bankItem.getItems().get(j)).getKey().equalsIgnoreCase("onus")) {
-                                    bankDetail.setOnus(((ParamEntry) bankItem.getItems().get(j)).getValue());
+                                if (((AccountDetail) bankItem.getItems().get(j)).getKey().equalsIgnoreCase("onus")) {
+                                    bankDetail.setOnus(((AccountDetail) bankItem.getItems().get(j)).getValue());
                                 }
                             }
                             // A bank is added for every item, even one without any recognised key.
@@ -305,32 +296,32 @@ public class ResponseParser {
                     /* JSON Object */
                     BankDetails bankDetails = new BankDetails();
                     // A single bank's entries are deserialized from the Bank object itself.
-                    BankItem bankItems = new Gson().fromJson(String.valueOf(respGetBankListObj.getJSONObject("ResDetails").getJSONObject("User").getJSONObject("Banks").getJSONObject("Bank")), BankItem.class);
+                    ParamList bankItems = new Gson().fromJson(String.valueOf(respGetBankListObj.getJSONObject("ResDetails").getJSONObject("User").getJSONObject("Banks").getJSONObject("Bank")), ParamList.class);
                     if (bankItems != null && bankItems.getItems() != null && bankItems.getItems().size() > 0) {
                         for (int i = 0; i < bankItems.getItems().size(); i++) {
-                            if (((ParamEntry) bankItems.getItems().get(i)).getKey().equalsIgnoreCase("bankId")) {
-                                bankDetails.setBankId(((ParamEntry) bankItems.getItems().get(i)).getValue());
+                            if (((AccountDetail) bankItems.getItems().get(i)).getKey().equalsIgnoreCase("bankId")) {
+                                bankDetails.setBankId(((AccountDetail) bankItems.getItems().get(i)).getValue());
                             }
-                            if (((ParamEntry) bankItems.getItems().get(i)).getKey().equalsIgnoreCase("active")) {
-                                bankDetails.setActive(((ParamEntry) bankItems.getItems().get(i)).getValue());
+                            if (((AccountDetail) bankItems.getItems().get(i)).getKey().equalsIgnoreCase("active")) {
+                                bankDetails.setActive(((AccountDetail) bankItems.getItems().get(i)).getValue());
                             }
-                            if (((ParamEntry) bankItems.getItems().get(i)).getKey().equalsIgnoreCase("ifsc")) {
-                                bankDetails.setIfsc(((ParamEntry) bankItems.getItems().get(i)).getValue());
+                            if (((AccountDetail) bankItems.getItems().get(i)).getKey().equalsIgnoreCase("ifsc")) {
+                                bankDetails.setIfscCode(((AccountDetail) bankItems.getItems().get(i)).getValue());
                             }
-                            if (((ParamEntry) bankItems.getItems().get(i)).getKey().equalsIgnoreCase("bankName")) {
-                                bankDetails.setBankName(((ParamEntry) bankItems.getItems().get(i)).getValue());
+                            if (((AccountDetail) bankItems.getItems().get(i)).getKey().equalsIgnoreCase("bankName")) {
+                                bankDetails.setBankName(((AccountDetail) bankItems.getItems().get(i)).getValue());
                             }
-                            if (((ParamEntry) bankItems.getItems().get(i)).getKey().equalsIgnoreCase("tokenEnabled")) {
-                                bankDetails.setTokenEnabled(((ParamEntry) bankItems.getItems().get(i)).getValue());
+                            if (((AccountDetail) bankItems.getItems().get(i)).getKey().equalsIgnoreCase("tokenEnabled")) {
+                                bankDetails.setTokenEnabled(((AccountDetail) bankItems.getItems().get(i)).getValue());
                             }
-                            if (((ParamEntry) bankItems.getItems().get(i)).getKey().equalsIgnoreCase("commonAppEnabled")) {
-                                bankDetails.setCommonAppEnabled(((ParamEntry) bankItems.getItems().get(i)).getValue());
+                            if (((AccountDetail) bankItems.getItems().get(i)).getKey().equalsIgnoreCase("commonAppEnabled")) {
+                                bankDetails.setCommonAppEnabled(((AccountDetail) bankItems.getItems().get(i)).getValue());
                             }
-                            if (((ParamEntry) bankItems.getItems().get(i)).getKey().equalsIgnoreCase("mobRegFormat")) {
-                                bankDetails.setMobRegFormat(((ParamEntry) bankItems.getItems().get(i)).getValue());
+                            if (((AccountDetail) bankItems.getItems().get(i)).getKey().equalsIgnoreCase("mobRegFormat")) {
+                                bankDetails.setMobRegFormat(((AccountDetail) bankItems.getItems().get(i)).getValue());
                             }
-                            if (((ParamEntry) bankItems.getItems().get(i)).getKey().equalsIgnoreCase("onus")) {
-                                bankDetails.setOnus(((ParamEntry) bankItems.getItems().get(i)).getValue());
+                            if (((AccountDetail) bankItems.getItems().get(i)).getKey().equalsIgnoreCase("onus")) {
+                                bankDetails.setOnus(((AccountDetail) bankItems.getItems().get(i)).getValue());
                             }
                         }
 
@@ -358,7 +349,7 @@ public class ResponseParser {
                 bankListResponse.setMsgId(headerDataMap.get("msgId"));
             }
         } catch (Exception e) {
-            ErrorLogger.getInstance().logError(e);
+            ErrorLogger.getInstance().logException(e);
         }
         return bankListResponse;
     }
@@ -367,8 +358,8 @@ public class ResponseParser {
      * Parses ns2:RespLinkAccount. Only status, error and header fields are read. Failures are
      * swallowed without logging.
      */
-    public LinkAccountResponse parseLinkAccountResponse(String response) {
-        LinkAccountResponse account = new LinkAccountResponse();
+    public CustomerProfile parseLinkAccountResponse(String response) {
+        CustomerProfile account = new CustomerProfile();
         try {
             JSONObject respLinkObj = XML.toJSONObject(response);
             String result = getResultCode(respLinkObj.getJSONObject("ns2:RespLinkAccount"));
@@ -405,8 +396,8 @@ public class ResponseParser {
      * Parses ns2:RespDeLinkAccount. On failure, Resp is read from under ResDetails. The info log
      * runs only when parsing completes.
      */
-    public LinkAccountResponse parseDeLinkAccountResponse(String response) {
-        LinkAccountResponse account = new LinkAccountResponse();
+    public CustomerProfile parseDeLinkAccountResponse(String response) {
+        CustomerProfile account = new CustomerProfile();
         try {
             JSONObject respLinkObj = XML.toJSONObject(response);
             String result = getResultCode(respLinkObj.getJSONObject("ns2:RespDeLinkAccount"));
@@ -431,7 +422,7 @@ public class ResponseParser {
                 account.setMsgId(headerDataMap.get("msgId"));
             }
         } catch (Exception e) {
-            ErrorLogger.getInstance().logError(e);
+            ErrorLogger.getInstance().logException(e);
             return account;
         }
         ErrorLogger.getInstance().logInfo("ReqDeLinkAccount Response: ", new Gson().toJson(account));
@@ -442,8 +433,8 @@ public class ResponseParser {
      * Parses ns2:RespListAccount into WalletAccount entries. Resp sits directly under the root,
      * and the account list is read on both success and failure.
      */
-    public AccountListResponse parseListAccountResponse(String response, String salt) {
-        AccountListResponse accountInfo = new AccountListResponse();
+    public WalletInfo parseListAccountResponse(String response, String salt) {
+        WalletInfo accountInfo = new WalletInfo();
 
         try {
             JSONObject respListObj = XML.toJSONObject(response);
@@ -492,7 +483,7 @@ public class ResponseParser {
                 accountInfo.setMsgId(headerDataMap.get("msgId"));
             }
         } catch (Exception e) {
-            ErrorLogger.getInstance().logError(e);
+            ErrorLogger.getInstance().logException(e);
             return accountInfo;
         }
         ErrorLogger.getInstance().logInfo("List Account Response: ", new Gson().toJson(accountInfo));
@@ -503,8 +494,8 @@ public class ResponseParser {
      * Parses ns2:RespValAdd. The address details are attributes of Resp directly under the root
      * and are read on both success and failure.
      */
-    public ValAddResponse parseValAddResponse(String response) {
-        ValAddResponse valAddResponse = new ValAddResponse();
+    public TxnDetails parseValAddResponse(String response) {
+        TxnDetails valAddResponse = new TxnDetails();
         try {
             JSONObject respvalObj = XML.toJSONObject(response);
             JSONObject respAddObj = respvalObj.getJSONObject("ns2:RespValAdd");
@@ -530,13 +521,13 @@ public class ResponseParser {
                 // Each attribute is copied only when present. An absent attribute leaves the
                 // model's own value.
                 if (addHeaderRespObj.has("addr") && addHeaderRespObj.getString("addr") != null) {
-                    valAddResponse.setAddr(addHeaderRespObj.getString("addr"));
+                    valAddResponse.setVpa(addHeaderRespObj.getString("addr"));
                 }
                 if (addHeaderRespObj.has("payeeNumber") && addHeaderRespObj.getString("payeeNumber") != null) {
-                    valAddResponse.setPayeeNumber(addHeaderRespObj.getString("payeeNumber"));
+                    valAddResponse.setMobileNumber(addHeaderRespObj.getString("payeeNumber"));
                 }
                 if (addHeaderRespObj.has("maskName") && addHeaderRespObj.getString("maskName") != null) {
-                    valAddResponse.setMaskName(addHeaderRespObj.getString("maskName"));
+                    valAddResponse.setName(addHeaderRespObj.getString("maskName"));
                 }
                 if (addHeaderRespObj.has("walletAddress") && addHeaderRespObj.getString("walletAddress") != null) {
                     valAddResponse.setWalletAddress(addHeaderRespObj.getString("walletAddress"));
@@ -560,7 +551,7 @@ public class ResponseParser {
                 valAddResponse.setMsgId(headerDataMap.get("msgId"));
             }
         } catch (Exception e) {
-            ErrorLogger.getInstance().logError(e);
+            ErrorLogger.getInstance().logException(e);
             return valAddResponse;
         }
         ErrorLogger.getInstance().logInfo("ReqValAdd Response: ", new Gson().toJson(valAddResponse));
@@ -630,8 +621,8 @@ public class ResponseParser {
      * Parses ns2:RespListKeys into KeyRecord entries. keyList and key are lower-case here, unlike
      * the capitalised list names in other responses.
      */
-    public KeyListResponse parseListKeysResponse(String xmlResponse) {
-        KeyListResponse lstKeysResponseWrapper = new KeyListResponse();
+    public KeyRegistry parseListKeysResponse(String xmlResponse) {
+        KeyRegistry lstKeysResponseWrapper = new KeyRegistry();
         try {
             JSONObject respLiskKeysObj = XML.toJSONObject(xmlResponse);
             JSONObject respListKeysObj = respLiskKeysObj.getJSONObject("ns2:RespListKeys");
@@ -677,7 +668,7 @@ public class ResponseParser {
                 lstKeysResponseWrapper.setMsgId(headerDataMap.get("msgId"));
             }
         } catch (Exception e) {
-            ErrorLogger.getInstance().logError(e);
+            ErrorLogger.getInstance().logException(e);
             return lstKeysResponseWrapper;
         }
         ErrorLogger.getInstance().logInfo("ListKeys Response: ", new Gson().toJson(lstKeysResponseWrapper));
@@ -690,7 +681,7 @@ public class ResponseParser {
      * relies on its own catch to absorb. For example, {"ResDetails":{"Resp":{"result":"SUCCESS"}}}
      * and {"Resp":{"result":"FAILURE"}} are both read.
      */
-    public final String getResultCode(JSONObject obj) {
+    public final String getResultCode(JSONObject obj) throws JSONException {
         // If ResDetails is present but its Resp sits elsewhere, the lookup fails rather than
         // falling back to the root.
         JSONObject resDetailObj = obj.has("ResDetails") ? obj.getJSONObject("ResDetails") : obj;
@@ -703,7 +694,7 @@ public class ResponseParser {
      * unlisted types give an empty map. For example, {"Cred":{"type":"ARPC","Datacode":"d"}}
      * yields {"ARPC":"d"}, while type "arpc" yields {}.
      */
-    public final HashMap<String, String> getCredDataMap(String nodeKey, JSONObject respListKeysObj) {
+    public final HashMap<String, String> getCredDataMap(String nodeKey, JSONObject respListKeysObj) throws JSONException {
         // ResDetails, the named node and Creds must all exist, or this throws to the caller.
         // Callers depend on that only through their own catch blocks.
         Object obj = respListKeysObj.getJSONObject("ResDetails").getJSONObject(nodeKey).getJSONObject("Creds").get("Cred");
@@ -748,7 +739,7 @@ public class ResponseParser {
      * orgId and msgId are both required. If either is absent the JSONException skips both header
      * setters in the caller.
      */
-    public final HashMap<String, String> getHeaderMap(JSONObject headerJSONObj) {
+    public final HashMap<String, String> getHeaderMap(JSONObject headerJSONObj) throws JSONException {
         HashMap<String, String> headerMap = new HashMap<>();
         String orgId = headerJSONObj.getString("orgId");
         String msgId = headerJSONObj.getString("msgId");
@@ -761,7 +752,7 @@ public class ResponseParser {
      * msg and errCode are both required. If a Resp has only one of them this throws, so the caller
      * sets neither, while its success flag is already false.
      */
-    public final HashMap<String, String> getMessageAndErrorCode(JSONObject respObj) {
+    public final HashMap<String, String> getMessageAndErrorCode(JSONObject respObj) throws JSONException {
         HashMap<String, String> errRespMap = new HashMap<>();
         String msg = respObj.getString("msg");
         String errCode = respObj.getString("errCode");
@@ -847,8 +838,8 @@ public class ResponseParser {
      * Parses ns2:RespRegMob. Accounts come from AccountList and credentials from Resp/Creds. Resp
      * sits directly under the root. The info log runs only when parsing completes.
      */
-    public RegMobResponse regMobResponseInfo(String response) {
-        RegMobResponse mobDetails = new RegMobResponse();
+    public WalletInfo regMobResponseInfo(String response) {
+        WalletInfo mobDetails = new WalletInfo();
 
         try {
             JSONObject respRegMobObj = XML.toJSONObject(response);
@@ -886,19 +877,19 @@ public class ResponseParser {
                 }
 
             }
-            if (respRegMobObj1.has("Creds") && respRegMobObj1.getJSONObject("Resp").getJSONObject("Creds") != null
+            if (respRegMobObj1.getJSONObject("Resp").has("Creds") && respRegMobObj1.getJSONObject("Resp").getJSONObject("Creds") != null
                     && respRegMobObj1.getJSONObject("Resp").getJSONObject("Creds").has("Cred")) {
                 Object credObj = respRegMobObj1.getJSONObject("Resp").getJSONObject("Creds").get("Cred");
                 if (credObj instanceof JSONArray) {
-                    Type credType = new TypeToken<List<Cred>>() {
+                    Type credType = new TypeToken<List<DataItem>>() {
                     }.getType();
-                    List<Cred> credList = new Gson().fromJson(String.valueOf(credObj), credType);
+                    List<DataItem> credList = new Gson().fromJson(String.valueOf(credObj), credType);
                     for (int i = 0; i < credList.size(); i++) {
-                        mobDetails.addCred(credList.get(i));
+                        mobDetails.addDataItem(credList.get(i));
                     }
                 } else if (credObj instanceof JSONObject) {
-                    Cred creditObj = new Gson().fromJson(String.valueOf(credObj), Cred.class);
-                    mobDetails.addCred(creditObj);
+                    DataItem creditObj = new Gson().fromJson(String.valueOf(credObj), DataItem.class);
+                    mobDetails.addDataItem(creditObj);
                 }
             }
             HashMap<String, String> headerDataMap = getHeaderMap(respRegMobObj1.getJSONObject("Head"));
@@ -909,7 +900,7 @@ public class ResponseParser {
                 mobDetails.setMsgId(headerDataMap.get("msgId"));
             }
         } catch (Exception e) {
-            ErrorLogger.getInstance().logError(e);
+            ErrorLogger.getInstance().logException(e);
             return mobDetails;
         }
         ErrorLogger.getInstance().logInfo("RegMob Response: ", new Gson().toJson(mobDetails));
@@ -920,8 +911,8 @@ public class ResponseParser {
      * Parses ns2:RespOtp, reading only the status, the error fields and the header ids from
      * directly under the root.
      */
-    public OtpResponse parseOtpResponse(String xmlResponse) {
-        OtpResponse respOTPObject = new OtpResponse();
+    public ResultStatus parseOtpResponse(String xmlResponse) {
+        ResultStatus respOTPObject = new ResultStatus();
         try {
             JSONObject respOTPJSONObj = XML.toJSONObject(xmlResponse);
             JSONObject respOTPObj = respOTPJSONObj.getJSONObject("ns2:RespOtp");
@@ -946,7 +937,7 @@ public class ResponseParser {
                 respOTPObject.setMsgId(headerDataMap.get("msgId"));
             }
         } catch (Exception e) {
-            ErrorLogger.getInstance().logError(e);
+            ErrorLogger.getInstance().logException(e);
             return respOTPObject;
         }
         ErrorLogger.getInstance().logInfo("Otp Response: ", new Gson().toJson(respOTPObject));
@@ -957,7 +948,7 @@ public class ResponseParser {
      * Parses ns2:RespGenOtp. The ARPC credential is taken from User, and the verified flag from
      * the first detail only.
      */
-    public GenOtpResponse parseGenOtpResponse(GenOtpRequest reqOTP, String xmlResponse) {
+    public GenOtpResponse parseGenOtpResponse(Placeholder reqOTP, String xmlResponse) {
         GenOtpResponse respGenOTP = new GenOtpResponse();
         try {
             JSONObject respGenOTPJSONObj = XML.toJSONObject(xmlResponse);
@@ -989,8 +980,6 @@ public class ResponseParser {
                 if (detail.getKey().equalsIgnoreCase("verified")) {
                     respGenOTP.setVerified(detail.getValue());
                 }
-                // always ends parsing here, so the header ids stay unset
-                throw null;
             }
             HashMap<String, String> headerDataMap = getHeaderIdMap(respGenOTPObj.getJSONObject("Head"));
             if (!TextUtils.isEmpty(headerDataMap.get("orgId"))) {
@@ -1008,7 +997,7 @@ public class ResponseParser {
     /**
      * Holds the same two keys as getHeaderMap, with the same rule that both ids must be present.
      */
-    public final HashMap<String, String> getHeaderIdMap(JSONObject headerObj) {
+    public final HashMap<String, String> getHeaderIdMap(JSONObject headerObj) throws JSONException {
         HashMap<String, String> headerMap = new HashMap<>();
         String headerOrgId = headerObj.getString("orgId");
         String headerMsgId = headerObj.getString("msgId");
@@ -1022,8 +1011,8 @@ public class ResponseParser {
      * success and failure, and ResDetails/User/Banks/Bank must be present or the parse stops
      * before the header ids.
      */
-    public LinkAccountResponse parseLinkedAccountsResponse(String xmlResponse) {
-        LinkAccountResponse accountsResponse = new LinkAccountResponse();
+    public CustomerProfile parseLinkedAccountsResponse(String xmlResponse) {
+        CustomerProfile accountsResponse = new CustomerProfile();
         try {
             JSONObject respGetLinkedAccountsObj = XML.toJSONObject(xmlResponse);
             JSONObject respObj = respGetLinkedAccountsObj.getJSONObject("ns2:RespGetLinkedAccounts");
@@ -1050,7 +1039,7 @@ public class ResponseParser {
 
                     for (int i = 0; i < accountsArrayWrapper.getItems().size(); i++) {
                         AccountDetails accountdetailObj = new AccountDetails();
-                        BankItem amountDetTemp = accountsArrayWrapper.getItems().get(i);
+                        ParamList amountDetTemp = accountsArrayWrapper.getItems().get(i);
                         // Keys are compared ignoring case, and each is tested independently, so a
                         // repeated key keeps its last value.
                         for (int j = 0; j < amountDetTemp.getItems().size(); j++) {
@@ -1064,7 +1053,7 @@ public class ResponseParser {
                                 accountdetailObj.setAccountNumberMasked(amountDetTemp.getItems().get(j).getValue());
                             }
                             if (amountDetTemp.getItems().get(j).getKey().equalsIgnoreCase("ifsc")) {
-                                accountdetailObj.setIfsc(amountDetTemp.getItems().get(j).getValue());
+                                accountdetailObj.setIfscCode(amountDetTemp.getItems().get(j).getValue());
                             }
                             if (amountDetTemp.getItems().get(j).getKey().equalsIgnoreCase("MMID")) {
                                 accountdetailObj.setMmid(amountDetTemp.getItems().get(j).getValue());
@@ -1079,13 +1068,13 @@ public class ResponseParser {
                                 accountdetailObj.setStatus(amountDetTemp.getItems().get(j).getValue());
                             }
                             if (amountDetTemp.getItems().get(j).getKey().equalsIgnoreCase("name")) {
-                                accountdetailObj.setName(amountDetTemp.getItems().get(j).getValue());
+                                accountdetailObj.setAccountHolderName(amountDetTemp.getItems().get(j).getValue());
                             }
                             if (amountDetTemp.getItems().get(j).getKey().equalsIgnoreCase("bankName")) {
                                 accountdetailObj.setBankName(amountDetTemp.getItems().get(j).getValue());
                             }
                             if (amountDetTemp.getItems().get(j).getKey().equalsIgnoreCase("type")) {
-                                accountdetailObj.setType(amountDetTemp.getItems().get(j).getValue());
+                                accountdetailObj.setAccountType(amountDetTemp.getItems().get(j).getValue());
                             }
                             if (amountDetTemp.getItems().get(j).getKey().equalsIgnoreCase("bankCode")) {
                                 accountdetailObj.setBankCode(amountDetTemp.getItems().get(j).getValue());
@@ -1094,7 +1083,7 @@ public class ResponseParser {
                                 accountdetailObj.setAccountHash(amountDetTemp.getItems().get(j).getValue());
                             }
                             if (amountDetTemp.getItems().get(j).getKey().equalsIgnoreCase("branch")) {
-                                accountdetailObj.setBranch(amountDetTemp.getItems().get(j).getValue());
+                                accountdetailObj.setBranchName(amountDetTemp.getItems().get(j).getValue());
                             }
                             if (amountDetTemp.getItems().get(j).getKey().equalsIgnoreCase("city")) {
                                 accountdetailObj.setCity(amountDetTemp.getItems().get(j).getValue());
@@ -1115,7 +1104,7 @@ public class ResponseParser {
             } else {
                 /* JSON Object */
                 AccountDetails accountdetailObj = new AccountDetails();
-                BankItem amountDetTemp = new Gson().fromJson(String.valueOf(respObj.getJSONObject("ResDetails").getJSONObject("User").getJSONObject("Banks").getJSONObject("Bank")), BankItem.class);
+                ParamList amountDetTemp = new Gson().fromJson(String.valueOf(respObj.getJSONObject("ResDetails").getJSONObject("User").getJSONObject("Banks").getJSONObject("Bank")), ParamList.class);
                 if (amountDetTemp != null && amountDetTemp.getItems() != null && amountDetTemp.getItems().size() > 0) {
                     for (int i = 0; i < amountDetTemp.getItems().size(); i++) {
                         if (amountDetTemp.getItems().get(i).getKey().equalsIgnoreCase("accountId")) {
@@ -1128,7 +1117,7 @@ public class ResponseParser {
                             accountdetailObj.setAccountNumberMasked(amountDetTemp.getItems().get(i).getValue());
                         }
                         if (amountDetTemp.getItems().get(i).getKey().equalsIgnoreCase("ifsc")) {
-                            accountdetailObj.setIfsc(amountDetTemp.getItems().get(i).getValue());
+                            accountdetailObj.setIfscCode(amountDetTemp.getItems().get(i).getValue());
                         }
                         if (amountDetTemp.getItems().get(i).getKey().equalsIgnoreCase("MMID")) {
                             accountdetailObj.setMmid(amountDetTemp.getItems().get(i).getValue());
@@ -1143,13 +1132,13 @@ public class ResponseParser {
                             accountdetailObj.setStatus(amountDetTemp.getItems().get(i).getValue());
                         }
                         if (amountDetTemp.getItems().get(i).getKey().equalsIgnoreCase("name")) {
-                            accountdetailObj.setName(amountDetTemp.getItems().get(i).getValue());
+                            accountdetailObj.setAccountHolderName(amountDetTemp.getItems().get(i).getValue());
                         }
                         if (amountDetTemp.getItems().get(i).getKey().equalsIgnoreCase("bankName")) {
                             accountdetailObj.setBankName(amountDetTemp.getItems().get(i).getValue());
                         }
                         if (amountDetTemp.getItems().get(i).getKey().equalsIgnoreCase("type")) {
-                            accountdetailObj.setType(amountDetTemp.getItems().get(i).getValue());
+                            accountdetailObj.setAccountType(amountDetTemp.getItems().get(i).getValue());
                         }
                         if (amountDetTemp.getItems().get(i).getKey().equalsIgnoreCase("bankCode")) {
                             accountdetailObj.setBankCode(amountDetTemp.getItems().get(i).getValue());
@@ -1158,7 +1147,7 @@ public class ResponseParser {
                             accountdetailObj.setAccountHash(amountDetTemp.getItems().get(i).getValue());
                         }
                         if (amountDetTemp.getItems().get(i).getKey().equalsIgnoreCase("branch")) {
-                            accountdetailObj.setBranch(amountDetTemp.getItems().get(i).getValue());
+                            accountdetailObj.setBranchName(amountDetTemp.getItems().get(i).getValue());
                         }
                         if (amountDetTemp.getItems().get(i).getKey().equalsIgnoreCase("city")) {
                             accountdetailObj.setCity(amountDetTemp.getItems().get(i).getValue());
@@ -1186,7 +1175,7 @@ public class ResponseParser {
                 accountsResponse.setMsgId(headerDataMap.get("msgId"));
             }
         } catch (Exception e) {
-            ErrorLogger.getInstance().logError(e);
+            ErrorLogger.getInstance().logException(e);
             return accountsResponse;
         }
         ErrorLogger.getInstance().logInfo("ReqLinkAccount Response: ", new Gson().toJson(accountsResponse));
@@ -1251,7 +1240,7 @@ public class ResponseParser {
             if (respValOTPObj.getJSONObject("ResDetails").getJSONObject("User").has("Amount")) {
                 String txnAmount = respValOTPObj.getJSONObject("ResDetails").getJSONObject("User").getJSONObject("Amount").getString("value");
                 String currency = respValOTPObj.getJSONObject("ResDetails").getJSONObject("User").getJSONObject("Amount").getString("curr");
-                recoverResponse.getAmount().setValue(txnAmount);
+                recoverResponse.getAmount().setAmount(txnAmount);
                 recoverResponse.getAmount().setCurrency(currency);
             }
 
@@ -1295,8 +1284,8 @@ public class ResponseParser {
      * Parses ns2:RespUserReg, reading only the status, the error fields and the header ids from
      * directly under the root. Failures are swallowed without logging.
      */
-    public UserRegResponse parseUserRegResponse(String xmlResponse) {
-        UserRegResponse userRegObj = new UserRegResponse();
+    public PaymentInfo parseUserRegResponse(String xmlResponse) {
+        PaymentInfo userRegObj = new PaymentInfo();
         try {
             JSONObject respUserRegJSONObj = XML.toJSONObject(xmlResponse);
             JSONObject respUserRegObj = respUserRegJSONObj.getJSONObject("ns2:RespUserReg");
@@ -1331,8 +1320,8 @@ public class ResponseParser {
      * parsing failure it returns success false with the parsing error code and the exception
      * message.
      */
-    public CreateDeviceResponse parseCreateDeviceResponse(String response) {
-        CreateDeviceResponse result = new CreateDeviceResponse();
+    public DisplayInfo parseCreateDeviceResponse(String response) {
+        DisplayInfo result = new DisplayInfo();
         Gson gson = new Gson();
 
         try {
@@ -1354,7 +1343,7 @@ public class ResponseParser {
                                 result.setId(detailsInfoObject.getItems().get(i).getValue());
                             }
                             if (detailsInfoObject.getItems().get(i).getKey().equalsIgnoreCase("token")) {
-                                result.setToken(detailsInfoObject.getItems().get(i).getValue());
+                                result.setSubtitle(detailsInfoObject.getItems().get(i).getValue());
                             }
                             if (detailsInfoObject.getItems().get(i).getKey().equalsIgnoreCase("expiresIn")) {
                                 result.setExpiresIn(detailsInfoObject.getItems().get(i).getValue());
@@ -1363,13 +1352,13 @@ public class ResponseParser {
                                 result.setVerified(detailsInfoObject.getItems().get(i).getValue());
                             }
                             if (detailsInfoObject.getItems().get(i).getKey().equalsIgnoreCase("keyword")) {
-                                result.setKeyword(detailsInfoObject.getItems().get(i).getValue());
+                                result.setTitle(detailsInfoObject.getItems().get(i).getValue());
                             }
                         }
                     }
                 }
                 if (jsonObject.getJSONObject("ResDetails").getJSONObject("User").has("SMSDetails")) {
-                    SmsDetails smsDetailInfoObject = new Gson().fromJson(String.valueOf(jsonObject.getJSONObject("ResDetails").getJSONObject("User").getJSONObject("SMSDetails")), SmsDetails.class);
+                    ParamList smsDetailInfoObject = new Gson().fromJson(String.valueOf(jsonObject.getJSONObject("ResDetails").getJSONObject("User").getJSONObject("SMSDetails")), ParamList.class);
 
                     // Reading the contents of SMS detail list and adding it to result
                     if (smsDetailInfoObject != null && smsDetailInfoObject.getItems() != null && smsDetailInfoObject.getItems().size() > 0) {
@@ -1377,10 +1366,10 @@ public class ResponseParser {
                             // The key string must match the response's key exactly as written for
                             // serviceProviderNum to be filled.
                             if (smsDetailInfoObject.getItems().get(i).getKey().equalsIgnoreCase("servieProviderNum")) {
-                                result.setServiceProviderNum(smsDetailInfoObject.getItems().get(i).getValue());
+                                result.setTag(smsDetailInfoObject.getItems().get(i).getValue());
                             }
                             if (smsDetailInfoObject.getItems().get(i).getKey().equalsIgnoreCase("content")) {
-                                result.setContent(smsDetailInfoObject.getItems().get(i).getValue());
+                                result.setBody(smsDetailInfoObject.getItems().get(i).getValue());
                             }
                             if (smsDetailInfoObject.getItems().get(i).getKey().equalsIgnoreCase("priority")) {
                                 result.setPriority(smsDetailInfoObject.getItems().get(i).getValue());
@@ -1415,7 +1404,7 @@ public class ResponseParser {
                 result.setMsgId(headerDataMap.get("msgId"));
             }
         } catch (Exception e) {
-            ErrorLogger.getInstance().logError(e);
+            ErrorLogger.getInstance().logException(e);
             result.setSuccess(false);
             // The parsing error code separates a failure to read the response from a failure
             // result sent by the server. The message is the exception text, which may be null.
@@ -1429,8 +1418,8 @@ public class ResponseParser {
      * Parses ns2:RespListAccPvd into AccountProvider entries, using the same list pattern as the
      * account list: absent, empty, single or repeated AccPvd.
      */
-    public AccountProviderListResponse parseListAccPvdResponse(String response) {
-        AccountProviderListResponse walletInfoWrapper = new AccountProviderListResponse();
+    public OptionGroup parseListAccPvdResponse(String response) {
+        OptionGroup walletInfoWrapper = new OptionGroup();
 
         try {
             JSONObject respListAccPvdObj = XML.toJSONObject(response);
@@ -1456,15 +1445,15 @@ public class ResponseParser {
                 Object providerObj = respObj.getJSONObject("AccPvdList").get("AccPvd");
 
                 if (providerObj instanceof JSONArray) {
-                    Type accountListType = new TypeToken<List<AccountProvider>>() {
+                    Type accountListType = new TypeToken<List<TspRecord>>() {
                     }.getType();
-                    List<AccountProvider> providerAccounts = new Gson().fromJson(String.valueOf(providerObj), accountListType);
+                    List<TspRecord> providerAccounts = new Gson().fromJson(String.valueOf(providerObj), accountListType);
                     for (int i = 0; i < providerAccounts.size(); i++) {
-                        walletInfoWrapper.addProvider(providerAccounts.get(i));
+                        walletInfoWrapper.addItem(providerAccounts.get(i));
                     }
                 } else if (providerObj instanceof JSONObject) {
-                    AccountProvider providerAccount = new Gson().fromJson(String.valueOf(providerObj), AccountProvider.class);
-                    walletInfoWrapper.addProvider(providerAccount);
+                    TspRecord providerAccount = new Gson().fromJson(String.valueOf(providerObj), TspRecord.class);
+                    walletInfoWrapper.addItem(providerAccount);
                 }
             }
             HashMap<String, String> headerDataMap = getHeaderMap(respObj.getJSONObject("Head"));
@@ -1475,7 +1464,7 @@ public class ResponseParser {
                 walletInfoWrapper.setMsgId(headerDataMap.get("msgId"));
             }
         } catch (Exception e) {
-            ErrorLogger.getInstance().logError(e);
+            ErrorLogger.getInstance().logException(e);
             return walletInfoWrapper;
         }
         ErrorLogger.getInstance().logInfo("List Acc Pvd Response: ", new Gson().toJson(walletInfoWrapper));
@@ -1514,7 +1503,7 @@ public class ResponseParser {
                 accountInfoObj.setMsgId(headerDataMap.get("msgId"));
             }
         } catch (Exception e) {
-            ErrorLogger.getInstance().logError(e);
+            ErrorLogger.getInstance().logException(e);
         }
         return accountInfoObj;
     }
@@ -1524,8 +1513,8 @@ public class ResponseParser {
      * lookups, so those classes decide which elements are read. Any failure sets success false
      * with the parsing error code.
      */
-    public UserDetails parseUserDetailsResponse(String response) {
-        UserDetails userDetailsResult = new UserDetails();
+    public MerchantInfo parseUserDetailsResponse(String response) {
+        MerchantInfo userDetailsResult = new MerchantInfo();
         try {
             String json = String.valueOf(XML.toJSONObject(response));
             EnvelopeWrapper respValUserDetailsEnvelope = new Gson().fromJson(json, EnvelopeWrapper.class);
@@ -1546,7 +1535,7 @@ public class ResponseParser {
                             } else if (respValUserDetailsWrapper.getBody().getPayload().getItems().get(i).getKey().equalsIgnoreCase("token")) {
                                 userDetailsResult.setToken(respValUserDetailsWrapper.getBody().getPayload().getItems().get(i).getValue());
                             } else if (respValUserDetailsWrapper.getBody().getPayload().getItems().get(i).getKey().equalsIgnoreCase("name")) {
-                                userDetailsResult.setName(respValUserDetailsWrapper.getBody().getPayload().getItems().get(i).getValue());
+                                userDetailsResult.setUserName(respValUserDetailsWrapper.getBody().getPayload().getItems().get(i).getValue());
                             } else if (respValUserDetailsWrapper.getBody().getPayload().getItems().get(i).getKey().equalsIgnoreCase("walletAddress")) {
                                 userDetailsResult.setWalletAddress(respValUserDetailsWrapper.getBody().getPayload().getItems().get(i).getValue());
                             } else if (respValUserDetailsWrapper.getBody().getPayload().getItems().get(i).getKey().equalsIgnoreCase("vpa")) {
@@ -1554,14 +1543,14 @@ public class ResponseParser {
                             } else if (respValUserDetailsWrapper.getBody().getPayload().getItems().get(i).getKey().equalsIgnoreCase("phone")) {
                                 userDetailsResult.setPhone(respValUserDetailsWrapper.getBody().getPayload().getItems().get(i).getValue());
                             } else if (respValUserDetailsWrapper.getBody().getPayload().getItems().get(i).getKey().equalsIgnoreCase("verified")) {
-                                userDetailsResult.setVerified(respValUserDetailsWrapper.getBody().getPayload().getItems().get(i).getValue());
+                                userDetailsResult.setVerifiedFlag(respValUserDetailsWrapper.getBody().getPayload().getItems().get(i).getValue());
                             } else if (respValUserDetailsWrapper.getBody().getPayload().getItems().get(i).getKey().equalsIgnoreCase("preExistingUser")) {
                                 // Only "TRUE" in any letter case marks the user as pre-existing.
                                 // Any other value, including "1" or "yes", sets false.
                                 if (respValUserDetailsWrapper.getBody().getPayload().getItems().get(i).getValue().equalsIgnoreCase("TRUE")) {
-                                    userDetailsResult.setPreExistingUser(true);
+                                    userDetailsResult.setExistingUser(true);
                                 } else {
-                                    userDetailsResult.setPreExistingUser(false);
+                                    userDetailsResult.setExistingUser(false);
                                 }
                             }
 
@@ -1588,7 +1577,7 @@ public class ResponseParser {
                 }
             }
         } catch (Exception e) {
-            ErrorLogger.getInstance().logError(e);
+            ErrorLogger.getInstance().logException(e);
             // This overrides any success flag set before the failure, so a partly parsed response
             // is always reported as failed.
             userDetailsResult.setSuccess(false);
@@ -1648,7 +1637,7 @@ public class ResponseParser {
                                         accountdetailObj.setAccountNumberMasked(amountDetTemp.getItems().get(j).getValue());
                                     }
                                     if (amountDetTemp.getItems().get(j).getKey().equalsIgnoreCase("ifsc")) {
-                                        accountdetailObj.setIfsc(amountDetTemp.getItems().get(j).getValue());
+                                        accountdetailObj.setIfscCode(amountDetTemp.getItems().get(j).getValue());
                                     }
                                     if (amountDetTemp.getItems().get(j).getKey().equalsIgnoreCase("MMID")) {
                                         accountdetailObj.setMmid(amountDetTemp.getItems().get(j).getValue());
@@ -1663,10 +1652,10 @@ public class ResponseParser {
                                         accountdetailObj.setStatus(amountDetTemp.getItems().get(j).getValue());
                                     }
                                     if (amountDetTemp.getItems().get(j).getKey().equalsIgnoreCase("name")) {
-                                        accountdetailObj.setName(amountDetTemp.getItems().get(j).getValue());
+                                        accountdetailObj.setAccountHolderName(amountDetTemp.getItems().get(j).getValue());
                                     }
                                     if (amountDetTemp.getItems().get(j).getKey().equalsIgnoreCase("type")) {
-                                        accountdetailObj.setType(amountDetTemp.getItems().get(j).getValue());
+                                        accountdetailObj.setAccountType(amountDetTemp.getItems().get(j).getValue());
                                     }
                                     if (amountDetTemp.getItems().get(j).getKey().equalsIgnoreCase("bankCode")) {
                                         accountdetailObj.setBankCode(amountDetTemp.getItems().get(j).getValue());
@@ -1675,7 +1664,7 @@ public class ResponseParser {
                                         accountdetailObj.setAccountHash(amountDetTemp.getItems().get(j).getValue());
                                     }
                                     if (amountDetTemp.getItems().get(j).getKey().equalsIgnoreCase("branch")) {
-                                        accountdetailObj.setBranch(amountDetTemp.getItems().get(j).getValue());
+                                        accountdetailObj.setBranchName(amountDetTemp.getItems().get(j).getValue());
                                     }
                                     if (amountDetTemp.getItems().get(j).getKey().equalsIgnoreCase("city")) {
                                         accountdetailObj.setCity(amountDetTemp.getItems().get(j).getValue());
@@ -1714,7 +1703,7 @@ public class ResponseParser {
                                 accountdetailObj.setAccountNumberMasked(amountDetTemp.getItems().get(i).getValue());
                             }
                             if (amountDetTemp.getItems().get(i).getKey().equalsIgnoreCase("ifsc")) {
-                                accountdetailObj.setIfsc(amountDetTemp.getItems().get(i).getValue());
+                                accountdetailObj.setIfscCode(amountDetTemp.getItems().get(i).getValue());
                             }
                             if (amountDetTemp.getItems().get(i).getKey().equalsIgnoreCase("MMID")) {
                                 accountdetailObj.setMmid(amountDetTemp.getItems().get(i).getValue());
@@ -1729,10 +1718,10 @@ public class ResponseParser {
                                 accountdetailObj.setStatus(amountDetTemp.getItems().get(i).getValue());
                             }
                             if (amountDetTemp.getItems().get(i).getKey().equalsIgnoreCase("name")) {
-                                accountdetailObj.setName(amountDetTemp.getItems().get(i).getValue());
+                                accountdetailObj.setAccountHolderName(amountDetTemp.getItems().get(i).getValue());
                             }
                             if (amountDetTemp.getItems().get(i).getKey().equalsIgnoreCase("type")) {
-                                accountdetailObj.setType(amountDetTemp.getItems().get(i).getValue());
+                                accountdetailObj.setAccountType(amountDetTemp.getItems().get(i).getValue());
                             }
                             if (amountDetTemp.getItems().get(i).getKey().equalsIgnoreCase("bankCode")) {
                                 accountdetailObj.setBankCode(amountDetTemp.getItems().get(i).getValue());
@@ -1741,7 +1730,7 @@ public class ResponseParser {
                                 accountdetailObj.setAccountHash(amountDetTemp.getItems().get(i).getValue());
                             }
                             if (amountDetTemp.getItems().get(i).getKey().equalsIgnoreCase("branch")) {
-                                accountdetailObj.setBranch(amountDetTemp.getItems().get(i).getValue());
+                                accountdetailObj.setBranchName(amountDetTemp.getItems().get(i).getValue());
                             }
                             if (amountDetTemp.getItems().get(i).getKey().equalsIgnoreCase("city")) {
                                 accountdetailObj.setCity(amountDetTemp.getItems().get(i).getValue());
@@ -1783,8 +1772,8 @@ public class ResponseParser {
      * ResDetails/Resp here, not through getResultCode. On a parsing failure it sets the parsing
      * error code and the exception message.
      */
-    public TransactionListResponse parseGetCollectResponse(String response) {
-        TransactionListResponse txnDetails = new TransactionListResponse();
+    public PayDetails parseGetCollectResponse(String response) {
+        PayDetails txnDetails = new PayDetails();
         try {
             JSONObject respGetTransactionsObj = XML.toJSONObject(response);
             String statusString = respGetTransactionsObj.getJSONObject("ns2:RespGetCollect").getJSONObject("ResDetails").getJSONObject("Resp").getString("result");
@@ -1806,13 +1795,13 @@ public class ResponseParser {
                                 if (dataItemObject.getItems().get(j).getKey().equalsIgnoreCase("TxnId")) {
                                     txnDetailsTemp.setTxnId(dataItemObject.getItems().get(j).getValue());
                                 } else if (dataItemObject.getItems().get(j).getKey().equalsIgnoreCase("TxnAmount")) {
-                                    txnDetailsTemp.setTxnAmount(dataItemObject.getItems().get(j).getValue());
+                                    txnDetailsTemp.setAmount(dataItemObject.getItems().get(j).getValue());
                                 } else if (dataItemObject.getItems().get(j).getKey().equalsIgnoreCase("TxnStatus")) {
-                                    txnDetailsTemp.setTxnStatus(dataItemObject.getItems().get(j).getValue());
+                                    txnDetailsTemp.setStatus(dataItemObject.getItems().get(j).getValue());
                                 } else if (dataItemObject.getItems().get(j).getKey().equalsIgnoreCase("TxnType")) {
                                     txnDetailsTemp.setTxnType(dataItemObject.getItems().get(j).getValue());
                                 } else if (dataItemObject.getItems().get(j).getKey().equalsIgnoreCase("TxnRemark")) {
-                                    txnDetailsTemp.setTxnRemark(dataItemObject.getItems().get(j).getValue());
+                                    txnDetailsTemp.setRemarks(dataItemObject.getItems().get(j).getValue());
                                 } else if (dataItemObject.getItems().get(j).getKey().equalsIgnoreCase("fromWalletAddress")) {
                                     txnDetailsTemp.setFromWalletAddress(dataItemObject.getItems().get(j).getValue());
                                 } else if (dataItemObject.getItems().get(j).getKey().equalsIgnoreCase("fromName")) {
@@ -1820,7 +1809,7 @@ public class ResponseParser {
                                 } else if (dataItemObject.getItems().get(j).getKey().equalsIgnoreCase("toWalletAddress")) {
                                     txnDetailsTemp.setToWalletAddress(dataItemObject.getItems().get(j).getValue());
                                 } else if (dataItemObject.getItems().get(j).getKey().equalsIgnoreCase("toName")) {
-                                    txnDetailsTemp.setToName(dataItemObject.getItems().get(j).getValue());
+                                    txnDetailsTemp.setPayeeName(dataItemObject.getItems().get(j).getValue());
                                 } else if (dataItemObject.getItems().get(j).getKey().equalsIgnoreCase("payeeVpa")) {
                                     txnDetailsTemp.setPayeeVpa(dataItemObject.getItems().get(j).getValue());
                                 } else if (dataItemObject.getItems().get(j).getKey().equalsIgnoreCase("payerVpa")) {
@@ -1831,7 +1820,7 @@ public class ResponseParser {
                                     txnDetailsTemp.setTokens(dataItemObject.getItems().get(j).getValue());
                                 }
                             }
-                            txnDetails.addTransaction(txnDetailsTemp);
+                            txnDetails.addTxnDetail(txnDetailsTemp);
                         } else if (obj instanceof JSONArray) {
                             // Converting the transactions to a list
                             Type credentialType = new TypeToken<List<ParamList>>() {
@@ -1846,13 +1835,13 @@ public class ResponseParser {
                                     if (dataItemArrayList.get(i).getItems().get(j).getKey().equalsIgnoreCase("TxnId")) {
                                         credDetails.setTxnId(dataItemArrayList.get(i).getItems().get(j).getValue());
                                     } else if (dataItemArrayList.get(i).getItems().get(j).getKey().equalsIgnoreCase("TxnAmount")) {
-                                        credDetails.setTxnAmount(dataItemArrayList.get(i).getItems().get(j).getValue());
+                                        credDetails.setAmount(dataItemArrayList.get(i).getItems().get(j).getValue());
                                     } else if (dataItemArrayList.get(i).getItems().get(j).getKey().equalsIgnoreCase("TxnStatus")) {
-                                        credDetails.setTxnStatus(dataItemArrayList.get(i).getItems().get(j).getValue());
+                                        credDetails.setStatus(dataItemArrayList.get(i).getItems().get(j).getValue());
                                     } else if (dataItemArrayList.get(i).getItems().get(j).getKey().equalsIgnoreCase("TxnType")) {
                                         credDetails.setTxnType(dataItemArrayList.get(i).getItems().get(j).getValue());
                                     } else if (dataItemArrayList.get(i).getItems().get(j).getKey().equalsIgnoreCase("TxnRemark")) {
-                                        credDetails.setTxnRemark(dataItemArrayList.get(i).getItems().get(j).getValue());
+                                        credDetails.setRemarks(dataItemArrayList.get(i).getItems().get(j).getValue());
                                     } else if (dataItemArrayList.get(i).getItems().get(j).getKey().equalsIgnoreCase("fromWalletAddress")) {
                                         credDetails.setFromWalletAddress(dataItemArrayList.get(i).getItems().get(j).getValue());
                                     } else if (dataItemArrayList.get(i).getItems().get(j).getKey().equalsIgnoreCase("fromName")) {
@@ -1860,7 +1849,7 @@ public class ResponseParser {
                                     } else if (dataItemArrayList.get(i).getItems().get(j).getKey().equalsIgnoreCase("toWalletAddress")) {
                                         credDetails.setToWalletAddress(dataItemArrayList.get(i).getItems().get(j).getValue());
                                     } else if (dataItemArrayList.get(i).getItems().get(j).getKey().equalsIgnoreCase("toName")) {
-                                        credDetails.setToName(dataItemArrayList.get(i).getItems().get(j).getValue());
+                                        credDetails.setPayeeName(dataItemArrayList.get(i).getItems().get(j).getValue());
                                     } else if (dataItemArrayList.get(i).getItems().get(j).getKey().equalsIgnoreCase("payeeVpa")) {
                                         credDetails.setPayeeVpa(dataItemArrayList.get(i).getItems().get(j).getValue());
                                     } else if (dataItemArrayList.get(i).getItems().get(j).getKey().equalsIgnoreCase("payerVpa")) {
@@ -1871,7 +1860,7 @@ public class ResponseParser {
                                         credDetails.setTokens(dataItemArrayList.get(i).getItems().get(j).getValue());
                                     }
                                 }
-                                txnDetails.addTransaction(credDetails);
+                                txnDetails.addTxnDetail(credDetails);
                             }
                         }
                     }
@@ -1896,7 +1885,7 @@ public class ResponseParser {
                 txnDetails.setMsgId(msgId);
             }
         } catch (Exception e) {
-            ErrorLogger.getInstance().logError(e);
+            ErrorLogger.getInstance().logException(e);
             // This overrides a success flag already set, so partly parsed transactions come back
             // marked as failed.
             txnDetails.setSuccess(false);
@@ -1948,7 +1937,7 @@ public class ResponseParser {
                 userDeRegObj.setMsgId(headerDataMap.get("msgId"));
             }
         } catch (Exception e) {
-            ErrorLogger.getInstance().logError(e);
+            ErrorLogger.getInstance().logException(e);
             return userDeRegObj;
         }
         ErrorLogger.getInstance().logInfo("ReqDeReg Response: ", new Gson().toJson(userDeRegObj));
@@ -1974,7 +1963,7 @@ public class ResponseParser {
                     if (obj instanceof JSONObject) {
                         // A single Dispute is mapped onto DisputeWrapper. Its keys are compared
                         // ignoring case, and a repeated key keeps its last value.
-                        DisputeWrapper disputeDetObj = new Gson().fromJson(respGetDisputeJSONObj.getJSONObject("ns2:RespGetAllDispute").getJSONObject("ResDetails").getJSONObject("User").getJSONObject("Disputes").getJSONObject("Dispute").toString(), DisputeWrapper.class);
+                        ParamList disputeDetObj = new Gson().fromJson(respGetDisputeJSONObj.getJSONObject("ns2:RespGetAllDispute").getJSONObject("ResDetails").getJSONObject("User").getJSONObject("Disputes").getJSONObject("Dispute").toString(), ParamList.class);
                         ExtraInfo disputeItemObject = new ExtraInfo();
                         for (int i = 0; i < disputeDetObj.getItems().size(); i++) {
                             if (disputeDetObj.getItems().get(i).getKey().equalsIgnoreCase("disputeId")) {
@@ -1987,10 +1976,10 @@ public class ResponseParser {
                                 disputeItemObject.setAmount(disputeDetObj.getItems().get(i).getValue());
                             }
                             if (disputeDetObj.getItems().get(i).getKey().equalsIgnoreCase("status")) {
-                                disputeItemObject.setStatus(disputeDetObj.getItems().get(i).getValue());
+                                disputeItemObject.setDisputeStatus(disputeDetObj.getItems().get(i).getValue());
                             }
                             if (disputeDetObj.getItems().get(i).getKey().equalsIgnoreCase("resolutionMsg")) {
-                                disputeItemObject.setResolutionMsg(disputeDetObj.getItems().get(i).getValue());
+                                disputeItemObject.setResolutionMessage(disputeDetObj.getItems().get(i).getValue());
                             }
                             if (disputeDetObj.getItems().get(i).getKey().equalsIgnoreCase("disputeOf")) {
                                 disputeItemObject.setDisputeOf(disputeDetObj.getItems().get(i).getValue());
@@ -2002,12 +1991,12 @@ public class ResponseParser {
                         respGetDispute.addItem(disputeItemObject);
                     } else if (obj instanceof JSONArray) {
                         // Converting the disputes to a list
-                        Type disputeType = new TypeToken<List<DisputeWrapper>>() {
+                        Type disputeType = new TypeToken<List<ParamList>>() {
                         }.getType();
                         // Repeated Dispute elements are deserialized as a list, adding one
                         // ExtraInfo per element in response order.
                         JSONArray disputeDetailArray = respGetDisputeJSONObj.getJSONObject("ns2:RespGetAllDispute").getJSONObject("ResDetails").getJSONObject("User").getJSONObject("Disputes").getJSONArray("Dispute");
-                        List<DisputeWrapper> disputeDetailList = new Gson().fromJson(String.valueOf(disputeDetailArray), disputeType);
+                        List<ParamList> disputeDetailList = new Gson().fromJson(String.valueOf(disputeDetailArray), disputeType);
                         for (int i = 0; i < disputeDetailList.size(); i++) {
                             ExtraInfo disputeItemObject = new ExtraInfo();
                             for (int j = 0; j < disputeDetailList.get(i).getItems().size(); j++) {
@@ -2021,10 +2010,10 @@ public class ResponseParser {
                                     disputeItemObject.setAmount(disputeDetailList.get(i).getItems().get(j).getValue());
                                 }
                                 if (disputeDetailList.get(i).getItems().get(j).getKey().equalsIgnoreCase("status")) {
-                                    disputeItemObject.setStatus(disputeDetailList.get(i).getItems().get(j).getValue());
+                                    disputeItemObject.setDisputeStatus(disputeDetailList.get(i).getItems().get(j).getValue());
                                 }
                                 if (disputeDetailList.get(i).getItems().get(j).getKey().equalsIgnoreCase("resolutionMsg")) {
-                                    disputeItemObject.setResolutionMsg(disputeDetailList.get(i).getItems().get(j).getValue());
+                                    disputeItemObject.setResolutionMessage(disputeDetailList.get(i).getItems().get(j).getValue());
                                 }
                                 if (disputeDetailList.get(i).getItems().get(j).getKey().equalsIgnoreCase("disputeOf")) {
                                     disputeItemObject.setDisputeOf(disputeDetailList.get(i).getItems().get(j).getValue());
@@ -2058,11 +2047,11 @@ public class ResponseParser {
             // When logging succeeds, the partly filled object is returned without a parsing error
             // code.
             try {
-                ErrorLogger.getInstance().logError(e);
+                ErrorLogger.getInstance().logException(e);
                 return respGetDispute;
             } catch (Exception loggingError) {
                 // falls back to an error result when logging itself fails
-                ErrorLogger.getInstance().logError(loggingError);
+                ErrorLogger.getInstance().logException(loggingError);
                 respGetDispute.setSuccess(false);
                 respGetDispute.setErrCode("" + ErrorCodes.RESPONSE_PARSING_ERROR);
                 respGetDispute.setMessage(loggingError.getMessage());
@@ -2101,7 +2090,7 @@ public class ResponseParser {
             // throws, and the header ids are skipped. A missing User or Disputes also throws.
             if (respObj.getJSONObject("ResDetails").getJSONObject("User").getJSONObject("Disputes").has("Dispute")) {
 
-                DisputeWrapper disputesWrapper = new Gson().fromJson(String.valueOf(respObj.getJSONObject("ResDetails").getJSONObject("User").getJSONObject("Disputes").getJSONObject("Dispute")), DisputeWrapper.class);
+                ParamList disputesWrapper = new Gson().fromJson(String.valueOf(respObj.getJSONObject("ResDetails").getJSONObject("User").getJSONObject("Disputes").getJSONObject("Dispute")), ParamList.class);
                 if (disputesWrapper != null && disputesWrapper.getItems() != null && disputesWrapper.getItems().size() > 0) {
 
                     for (int i = 0; i < disputesWrapper.getItems().size(); i++) {
@@ -2115,13 +2104,13 @@ public class ResponseParser {
                             raisedDisputeObj.setAmount(disputesWrapper.getItems().get(i).getValue());
                         }
                         if (disputesWrapper.getItems().get(i).getKey().equalsIgnoreCase("status")) {
-                            raisedDisputeObj.setStatus(disputesWrapper.getItems().get(i).getValue());
+                            raisedDisputeObj.setDisputeStatus(disputesWrapper.getItems().get(i).getValue());
                         }
                         if (disputesWrapper.getItems().get(i).getKey().equalsIgnoreCase("resolutionMsg")) {
-                            raisedDisputeObj.setResolutionMsg(disputesWrapper.getItems().get(i).getValue());
+                            raisedDisputeObj.setResolutionMessage(disputesWrapper.getItems().get(i).getValue());
                         }
                         if (disputesWrapper.getItems().get(i).getKey().equalsIgnoreCase("resolutionMsg")) {
-                            raisedDisputeObj.setResolutionMsg(disputesWrapper.getItems().get(i).getValue());
+                            raisedDisputeObj.setResolutionMessage(disputesWrapper.getItems().get(i).getValue());
                         }
                         if (disputesWrapper.getItems().get(i).getKey().equalsIgnoreCase("disputeOf")) {
                             raisedDisputeObj.setDisputeOf(disputesWrapper.getItems().get(i).getValue());
@@ -2144,11 +2133,11 @@ public class ResponseParser {
 
         } catch (Exception e) {
             try {
-                ErrorLogger.getInstance().logError(e);
+                ErrorLogger.getInstance().logException(e);
                 return raisedDisputeObj;
             } catch (Exception loggingError) {
                 // falls back to an error result when logging itself fails
-                ErrorLogger.getInstance().logError(loggingError);
+                ErrorLogger.getInstance().logException(loggingError);
                 raisedDisputeObj.setSuccess(false);
                 raisedDisputeObj.setErrCode("" + ErrorCodes.RESPONSE_PARSING_ERROR);
                 raisedDisputeObj.setMessage(loggingError.getMessage());
@@ -2172,7 +2161,7 @@ public class ResponseParser {
                 signResponse.setSuccess(true);
             } else {
                 signResponse.setSuccess(false);
-                HashMap<String, String> errMap = getMessageAndErrorCode(respObj.getJSONObject("RespGetSign").getJSONObject("Resp"));
+                HashMap<String, String> errMap = getMessageAndErrorCode(respObj.getJSONObject("ResDetails").getJSONObject("Resp"));
                 if (!TextUtils.isEmpty(errMap.get("msg"))) {
                     signResponse.setMessage(errMap.get("msg"));
                 }
@@ -2196,7 +2185,7 @@ public class ResponseParser {
                 signResponse.setMsgId(headerDataMap.get("msgId"));
             }
         } catch (Exception e) {
-            ErrorLogger.getInstance().logError(e);
+            ErrorLogger.getInstance().logException(e);
             return signResponse;
         }
         ErrorLogger.getInstance().logInfo("ReqGetSign Response: ", new Gson().toJson(signResponse));
@@ -2207,8 +2196,8 @@ public class ResponseParser {
      * Parses ns2:RespGetUser, reading only the status, the error fields from ResDetails and the
      * header ids.
      */
-    public UserResponse parseGetUserResponse(String response) {
-        UserResponse userResponse = new UserResponse();
+    public ResultStatus parseGetUserResponse(String response) {
+        ResultStatus userResponse = new ResultStatus();
         try {
             JSONObject xmlJSONObj = XML.toJSONObject(response);
             String result = getResultCode(xmlJSONObj.getJSONObject("ns2:RespGetUser"));
@@ -2233,7 +2222,7 @@ public class ResponseParser {
                 userResponse.setMsgId(headerDataMap.get("msgId"));
             }
         } catch (Exception e) {
-            ErrorLogger.getInstance().logError(e);
+            ErrorLogger.getInstance().logException(e);
             return userResponse;
         }
         ErrorLogger.getInstance().logInfo("ReqGetUser Response: ", new Gson().toJson(userResponse));
@@ -2267,12 +2256,12 @@ public class ResponseParser {
                     && refArray.getJSONObject(0).getJSONObject("Creds").has("Cred")) {
                 Object credObj = refArray.getJSONObject(0).getJSONObject("Creds").get("Cred");
                 if (credObj instanceof JSONArray) {
-                    List<Cred> credList = new Gson().fromJson(String.valueOf(credObj), new TypeToken<List<Cred>>() {}.getType());
+                    List<DataItem> credList = new Gson().fromJson(String.valueOf(credObj), new TypeToken<List<DataItem>>() {}.getType());
                     for (int i = 0; i < credList.size(); i++) {
-                        payResponse.addCred(credList.get(i));
+                        payResponse.addDataItem(credList.get(i));
                     }
                 } else if (credObj instanceof JSONObject) {
-                    payResponse.addCred(new Gson().fromJson(String.valueOf(credObj), Cred.class));
+                    payResponse.addDataItem(new Gson().fromJson(String.valueOf(credObj), DataItem.class));
                 }
             }
             // Credentials are collected before the result is checked, so they are kept on failed
@@ -2299,7 +2288,7 @@ public class ResponseParser {
                 payResponse.setMsgId(respObj.getJSONObject("Txn").getString("id"));
             }
         } catch (Exception e) {
-            ErrorLogger.getInstance().logError(e);
+            ErrorLogger.getInstance().logException(e);
             return payResponse;
         }
         ErrorLogger.getInstance().logInfo("Sync Response: ", new Gson().toJson(payResponse));
@@ -2332,13 +2321,13 @@ public class ResponseParser {
                         for (int i = 0; i < bankDetailsWrapper.getItems().size(); i++) {
                             AccountDetail detail = bankDetailsWrapper.getItems().get(i);
                             if (detail.getKey().equalsIgnoreCase("accountNumberMasked")) {
-                                redeemResponse.getBankDetails().setAccountNumberMasked(detail.getValue());
+                                redeemResponse.getBankDetails().setValue(detail.getValue());
                             }
                             if (detail.getKey().equalsIgnoreCase("userName")) {
-                                redeemResponse.getBankDetails().setUserName(detail.getValue());
+                                redeemResponse.getBankDetails().setLabel(detail.getValue());
                             }
                             if (detail.getKey().equalsIgnoreCase("bankName")) {
-                                redeemResponse.getBankDetails().setBankName(detail.getValue());
+                                redeemResponse.getBankDetails().setKey(detail.getValue());
                             }
                         }
                     }
@@ -2346,7 +2335,7 @@ public class ResponseParser {
                 if (respObj.getJSONObject("ResDetails").getJSONObject("User").has("Amount")) {
                     String txnAmount = respObj.getJSONObject("ResDetails").getJSONObject("User").getJSONObject("Amount").getString("value");
                     String currency = respObj.getJSONObject("ResDetails").getJSONObject("User").getJSONObject("Amount").getString("curr");
-                    redeemResponse.getAmount().setValue(txnAmount);
+                    redeemResponse.getAmount().setAmount(txnAmount);
                     redeemResponse.getAmount().setCurrency(currency);
                     // Once Amount is present, Denominations and Denomination are required, or the
                     // exception skips the credential and header ids.
@@ -2369,7 +2358,7 @@ public class ResponseParser {
                                 // list, so addDenomination receives null for a denomination
                                 // without serial numbers.
                                 ArrayList<String> serialNumbers = !TextUtils.isEmpty(serials) ? new ArrayList<>(Arrays.asList(serials.split(","))) : null;
-                                redeemResponse.getAmount().addDenomination(value, count, serialNumbers);
+                                redeemResponse.getAmount().addValue(value, count, serialNumbers);
                             }
                         }
                     } else if (denominationObj instanceof JSONObject) {
@@ -2381,9 +2370,9 @@ public class ResponseParser {
                         String serials = denominationJson.getString("serialNumbers").replaceAll("^\\[|]$", "").replaceAll("'", "");
                         if (!TextUtils.isEmpty(serials)) {
                             ArrayList<String> serialNumbers = new ArrayList<>(Arrays.asList(serials.split(",")));
-                            redeemResponse.getAmount().addDenomination(denominationJson.getString("value"), denominationJson.getString("count"), serialNumbers);
+                            redeemResponse.getAmount().addValue(denominationJson.getString("value"), denominationJson.getString("count"), serialNumbers);
                         } else {
-                            redeemResponse.getAmount().addDenomination(denominationJson.getString("value"), denominationJson.getString("count"), null);
+                            redeemResponse.getAmount().addValue(denominationJson.getString("value"), denominationJson.getString("count"), null);
                         }
                     }
                 }
@@ -2419,7 +2408,7 @@ public class ResponseParser {
             // this response.
             return redeemResponse;
         } catch (Exception e) {
-            ErrorLogger.getInstance().logError(e);
+            ErrorLogger.getInstance().logException(e);
             return redeemResponse;
         }
     }
@@ -2478,7 +2467,7 @@ public class ResponseParser {
             }
             return kycResponse;
         } catch (Exception e) {
-            ErrorLogger.getInstance().logError(e);
+            ErrorLogger.getInstance().logException(e);
             return kycResponse;
         }
     }
@@ -2487,8 +2476,8 @@ public class ResponseParser {
      * Parses ns2:RespSync. Credentials come from a single Ref, followed by the status and the
      * header ids. Failures are swallowed without logging.
      */
-    public SyncResponse parseSyncResponse(String response) {
-        SyncResponse syncResponse = new SyncResponse();
+    public ArpcSession parseSyncResponse(String response) {
+        ArpcSession syncResponse = new ArpcSession();
         try {
             JSONObject respObj = XML.toJSONObject(response).getJSONObject("ns2:RespSync");
             String result = getResultCode(respObj);
@@ -2507,12 +2496,12 @@ public class ResponseParser {
                     && !refObj.getString("Creds").isEmpty() && refObj.getJSONObject("Creds").has("Cred")) {
                 Object credObj = refObj.getJSONObject("Creds").get("Cred");
                 if (credObj instanceof JSONArray) {
-                    List<Cred> credList = new Gson().fromJson(String.valueOf(credObj), new TypeToken<List<Cred>>() {}.getType());
+                    List<DataItem> credList = new Gson().fromJson(String.valueOf(credObj), new TypeToken<List<DataItem>>() {}.getType());
                     for (int i = 0; i < credList.size(); i++) {
                         syncResponse.addCred(credList.get(i));
                     }
                 } else if (credObj instanceof JSONObject) {
-                    syncResponse.addCred(new Gson().fromJson(String.valueOf(credObj), Cred.class));
+                    syncResponse.addCred(new Gson().fromJson(String.valueOf(credObj), DataItem.class));
                 }
             }
             if (result.equalsIgnoreCase("SUCCESS")) {
@@ -2544,8 +2533,8 @@ public class ResponseParser {
      * Parses ns2:RespGetTxn: bank details, transactions, amount and denominations, the error code,
      * and the header ids, read on both success and failure.
      */
-    public TransactionListResponse parseGetTxnResponse(String response) {
-        TransactionListResponse txnResponse = new TransactionListResponse();
+    public PayDetails parseGetTxnResponse(String response) {
+        PayDetails txnResponse = new PayDetails();
         try {
             JSONObject respObj = XML.toJSONObject(response).getJSONObject("ns2:RespGetTxn");
             if (getResultCode(respObj).equalsIgnoreCase("SUCCESS")) {
@@ -2570,13 +2559,13 @@ public class ResponseParser {
                 for (int i = 0; i < bankDetailsWrapper.getItems().size(); i++) {
                     AccountDetail detail = bankDetailsWrapper.getItems().get(i);
                     if (detail.getKey().equalsIgnoreCase("accountNumberMasked")) {
-                        txnResponse.getBankDetails().setAccountNumberMasked(detail.getValue());
+                        txnResponse.getLabeledValue().setValue(detail.getValue());
                     }
                     if (detail.getKey().equalsIgnoreCase("userName")) {
-                        txnResponse.getBankDetails().setUserName(detail.getValue());
+                        txnResponse.getLabeledValue().setLabel(detail.getValue());
                     }
                     if (detail.getKey().equalsIgnoreCase("bankName")) {
-                        txnResponse.getBankDetails().setBankName(detail.getValue());
+                        txnResponse.getLabeledValue().setKey(detail.getValue());
                     }
                 }
             }
@@ -2595,16 +2584,16 @@ public class ResponseParser {
                                 txnDetail.setTxnId(txnDetailList.getItems().get(i).getValue());
                             }
                             if (txnDetailList.getItems().get(i).getKey().equalsIgnoreCase("TxnAmount")) {
-                                txnDetail.setTxnAmount(txnDetailList.getItems().get(i).getValue());
+                                txnDetail.setAmount(txnDetailList.getItems().get(i).getValue());
                             }
                             if (txnDetailList.getItems().get(i).getKey().equalsIgnoreCase("TxnStatus")) {
-                                txnDetail.setTxnStatus(txnDetailList.getItems().get(i).getValue());
+                                txnDetail.setStatus(txnDetailList.getItems().get(i).getValue());
                             }
                             if (txnDetailList.getItems().get(i).getKey().equalsIgnoreCase("TxnType")) {
                                 txnDetail.setTxnType(txnDetailList.getItems().get(i).getValue());
                             }
                             if (txnDetailList.getItems().get(i).getKey().equalsIgnoreCase("TxnRemark")) {
-                                txnDetail.setTxnRemark(txnDetailList.getItems().get(i).getValue());
+                                txnDetail.setRemarks(txnDetailList.getItems().get(i).getValue());
                             }
                             if (txnDetailList.getItems().get(i).getKey().equalsIgnoreCase("fromWalletAddress")) {
                                 txnDetail.setFromWalletAddress(txnDetailList.getItems().get(i).getValue());
@@ -2616,7 +2605,7 @@ public class ResponseParser {
                                 txnDetail.setToWalletAddress(txnDetailList.getItems().get(i).getValue());
                             }
                             if (txnDetailList.getItems().get(i).getKey().equalsIgnoreCase("toName")) {
-                                txnDetail.setToName(txnDetailList.getItems().get(i).getValue());
+                                txnDetail.setPayeeName(txnDetailList.getItems().get(i).getValue());
                             }
                             if (txnDetailList.getItems().get(i).getKey().equalsIgnoreCase("TxnTime")) {
                                 txnDetail.setTxnTime(txnDetailList.getItems().get(i).getValue());
@@ -2635,30 +2624,30 @@ public class ResponseParser {
                             }
                         }
                     }
-                    txnResponse.addTransaction(txnDetail);
+                    txnResponse.addTxnDetail(txnDetail);
                 }
                 if (transactionObj instanceof JSONArray) {
                     // Each entry in the wrapper becomes one TxnDetail, added in response order.
                     TransactionListWrapper transactionList = new Gson().fromJson(String.valueOf(respObj.getJSONObject("ResDetails").getJSONObject("User").getJSONObject("Transactions")), TransactionListWrapper.class);
                     if (transactionList != null && transactionList.getItems() != null && transactionList.getItems().size() > 0) {
                         for (int i = 0; i < transactionList.getItems().size(); i++) {
-                            TransactionEntry entry = transactionList.getItems().get(i);
+                            ParamList entry = transactionList.getItems().get(i);
                             TxnDetail txnDetail = new TxnDetail();
                             for (int j = 0; j < entry.getItems().size(); j++) {
                                 if (entry.getItems().get(j).getKey().equalsIgnoreCase("TxnId")) {
                                     txnDetail.setTxnId(entry.getItems().get(j).getValue());
                                 }
                                 if (entry.getItems().get(j).getKey().equalsIgnoreCase("TxnAmount")) {
-                                    txnDetail.setTxnAmount(entry.getItems().get(j).getValue());
+                                    txnDetail.setAmount(entry.getItems().get(j).getValue());
                                 }
                                 if (entry.getItems().get(j).getKey().equalsIgnoreCase("TxnStatus")) {
-                                    txnDetail.setTxnStatus(entry.getItems().get(j).getValue());
+                                    txnDetail.setStatus(entry.getItems().get(j).getValue());
                                 }
                                 if (entry.getItems().get(j).getKey().equalsIgnoreCase("TxnType")) {
                                     txnDetail.setTxnType(entry.getItems().get(j).getValue());
                                 }
                                 if (entry.getItems().get(j).getKey().equalsIgnoreCase("TxnRemark")) {
-                                    txnDetail.setTxnRemark(entry.getItems().get(j).getValue());
+                                    txnDetail.setRemarks(entry.getItems().get(j).getValue());
                                 }
                                 if (entry.getItems().get(j).getKey().equalsIgnoreCase("fromWalletAddress")) {
                                     txnDetail.setFromWalletAddress(entry.getItems().get(j).getValue());
@@ -2670,7 +2659,7 @@ public class ResponseParser {
                                     txnDetail.setToWalletAddress(entry.getItems().get(j).getValue());
                                 }
                                 if (entry.getItems().get(j).getKey().equalsIgnoreCase("toName")) {
-                                    txnDetail.setToName(entry.getItems().get(j).getValue());
+                                    txnDetail.setPayeeName(entry.getItems().get(j).getValue());
                                 }
                                 if (entry.getItems().get(j).getKey().equalsIgnoreCase("TxnTime")) {
                                     txnDetail.setTxnTime(entry.getItems().get(j).getValue());
@@ -2688,7 +2677,7 @@ public class ResponseParser {
                                     txnDetail.setPayerVpa(entry.getItems().get(j).getValue());
                                 }
                             }
-                            txnResponse.addTransaction(txnDetail);
+                            txnResponse.addTxnDetail(txnDetail);
                         }
                     }
                 }
@@ -2696,10 +2685,10 @@ public class ResponseParser {
             if (respObj.getJSONObject("ResDetails").getJSONObject("User").has("Amount")) {
                 String txnAmount = respObj.getJSONObject("ResDetails").getJSONObject("User").getJSONObject("Amount").getString("value");
                 String currency = respObj.getJSONObject("ResDetails").getJSONObject("User").getJSONObject("Amount").getString("curr");
-                txnResponse.getAmount().setValue(txnAmount);
+                txnResponse.getAmount().setAmount(txnAmount);
                 txnResponse.getAmount().setCurrency(currency);
             }
-            Object denominationObj = respObj.getJSONObject("ResDetails").getJSONObject("User").getJSONObject("Amount").getJSONObject("Denominations").get("Denomination");
+            Object denominationObj = respObj.getJSONObject("ResDetails").getJSONObject("User").has("Amount") ? respObj.getJSONObject("ResDetails").getJSONObject("User").getJSONObject("Amount").getJSONObject("Denominations").get("Denomination") : null;
             if (denominationObj instanceof JSONArray) {
                 DenominationList denominationList = new Gson().fromJson(String.valueOf(respObj.getJSONObject("ResDetails").getJSONObject("User").getJSONObject("Amount").getJSONObject("Denominations")), DenominationList.class);
                 for (int i = 0; i < denominationList.getItems().size(); i++) {
@@ -2708,13 +2697,13 @@ public class ResponseParser {
                     String value = !TextUtils.isEmpty(denomination.getValue()) ? denomination.getValue() : "";
                     String serials = denomination.getSerialNumbers().replaceAll("^\\[|]$", "").replaceAll("'", "");
                     ArrayList<String> serialNumbers = !TextUtils.isEmpty(serials) ? new ArrayList<>(Arrays.asList(serials.split(","))) : null;
-                    txnResponse.getAmount().addDenomination(value, count, serialNumbers);
+                    txnResponse.getAmount().addValue(value, count, serialNumbers);
                 }
             } else if (denominationObj instanceof JSONObject) {
                 JSONObject denominationJson = (JSONObject) denominationObj;
                 String serials = denominationJson.getString("serialNumbers").replaceAll("^\\[|]$", "").replaceAll("'", "");
                 ArrayList<String> serialNumbers = !TextUtils.isEmpty(serials) ? new ArrayList<>(Arrays.asList(serials.split(","))) : null;
-                txnResponse.getAmount().addDenomination(denominationJson.getString("value"), denominationJson.getString("count"), serialNumbers);
+                txnResponse.getAmount().addValue(denominationJson.getString("value"), denominationJson.getString("count"), serialNumbers);
             }
             // errCode is copied on successful results too, whenever Resp carries one. msg and
             // errCode must both be present, or the header ids are skipped.
@@ -2730,7 +2719,7 @@ public class ResponseParser {
                 txnResponse.setMsgId(headerDataMap.get("msgId"));
             }
         } catch (Exception e) {
-            ErrorLogger.getInstance().logError(e);
+            ErrorLogger.getInstance().logException(e);
             return txnResponse;
         }
         ErrorLogger.getInstance().logInfo("RespGetTxn Response ", new Gson().toJson(txnResponse));
@@ -2741,8 +2730,8 @@ public class ResponseParser {
      * Parses ns2:RespPay for status only: the result, the error fields and the header ids.
      * Failures are swallowed without logging.
      */
-    public PayStatusResponse parsePayResponse(String response) {
-        PayStatusResponse payResponse = new PayStatusResponse();
+    public ResultStatus parsePayResponse(String response) {
+        ResultStatus payResponse = new ResultStatus();
         try {
             JSONObject respObj = XML.toJSONObject(response).getJSONObject("ns2:RespPay");
             if (getResultCode(respObj).equalsIgnoreCase("SUCCESS")) {
@@ -2774,8 +2763,8 @@ public class ResponseParser {
      * Parses ns2:RespGetMeta. The tspName, tspVpa and tspWalletAddress values come from the
      * repeated Tag elements under Resp/Meta.
      */
-    public MetaResponse parseMetaResponse(String response) {
-        MetaResponse metaResponse = new MetaResponse();
+    public TspInfo parseMetaResponse(String response) {
+        TspInfo metaResponse = new TspInfo();
         try {
             JSONObject respObj = XML.toJSONObject(response).getJSONObject("ns2:RespGetMeta");
             if (getResultCode(respObj).equalsIgnoreCase("SUCCESS")) {
@@ -2792,21 +2781,21 @@ public class ResponseParser {
             }
             // Tag must repeat so that it converts to an array. A single Tag makes getJSONArray
             // throw, and the parse returns without the info log.
-            List<MetaTag> tagList = new Gson().fromJson(String.valueOf(respObj.getJSONObject("Resp").getJSONObject("Meta").getJSONArray("Tag")), new TypeToken<List<MetaTag>>() {}.getType());
+            List<AccountDetail> tagList = new Gson().fromJson(String.valueOf(respObj.getJSONObject("Resp").getJSONObject("Meta").getJSONArray("Tag")), new TypeToken<List<AccountDetail>>() {}.getType());
             for (int i = 0; i < tagList.size(); i++) {
                 // Tag names are compared ignoring case. A repeated name keeps its last value.
-                if (tagList.get(i).getName().equalsIgnoreCase("tspName")) {
+                if (tagList.get(i).getKey().equalsIgnoreCase("tspName")) {
                     metaResponse.setTspName(tagList.get(i).getValue());
                 }
-                if (tagList.get(i).getName().equalsIgnoreCase("tspVpa")) {
+                if (tagList.get(i).getKey().equalsIgnoreCase("tspVpa")) {
                     metaResponse.setTspVpa(tagList.get(i).getValue());
                 }
-                if (tagList.get(i).getName().equalsIgnoreCase("tspWalletAddress")) {
+                if (tagList.get(i).getKey().equalsIgnoreCase("tspWalletAddress")) {
                     metaResponse.setTspWalletAddress(tagList.get(i).getValue());
                 }
             }
         } catch (Exception e) {
-            ErrorLogger.getInstance().logError(e);
+            ErrorLogger.getInstance().logException(e);
             return metaResponse;
         }
         ErrorLogger.getInstance().logInfo("Meta Response: ", new Gson().toJson(metaResponse));
@@ -2843,13 +2832,13 @@ public class ResponseParser {
                 }
                 transaction = parseTransactions(transactionsWrapper, false);
             }
-            payResponse.setTransaction(transaction);
+            payResponse.setPayerTransaction(transaction);
             // Amount is optional. Once present, its value and curr attributes and its
             // Denominations/Denomination are required.
             if (respObj.getJSONObject("ResDetails").getJSONObject("Payer").has("Amount")) {
                 String txnAmount = respObj.getJSONObject("ResDetails").getJSONObject("Payer").getJSONObject("Amount").getString("value");
                 String currency = respObj.getJSONObject("ResDetails").getJSONObject("Payer").getJSONObject("Amount").getString("curr");
-                payResponse.getAmount().setValue(txnAmount);
+                payResponse.getAmount().setAmount(txnAmount);
                 payResponse.getAmount().setCurrency(currency);
                 Object denominationObj = respObj.getJSONObject("ResDetails").getJSONObject("Payer").getJSONObject("Amount").getJSONObject("Denominations").get("Denomination");
                 String serials = "";
@@ -2861,7 +2850,7 @@ public class ResponseParser {
                         String value = !TextUtils.isEmpty(denomination.getValue()) ? denomination.getValue() : "";
                         String denominationSerials = denomination.getSerialNumbers().replaceAll("^\\[|]$", "").replaceAll("'", "");
                         ArrayList<String> serialNumbers = !TextUtils.isEmpty(denominationSerials) ? new ArrayList<>(Arrays.asList(denominationSerials.split(","))) : null;
-                        payResponse.getAmount().addDenomination(value, count, serialNumbers);
+                        payResponse.getAmount().addValue(value, count, serialNumbers);
                     }
                 } else if (denominationObj instanceof JSONObject) {
                     JSONObject denominationJson = (JSONObject) denominationObj;
@@ -2873,9 +2862,9 @@ public class ResponseParser {
                     }
                     if (!TextUtils.isEmpty(serials)) {
                         ArrayList<String> serialNumbers = new ArrayList<>(Arrays.asList(serials.split(",")));
-                        payResponse.getAmount().addDenomination(denominationJson.getString("value"), denominationJson.getString("count"), serialNumbers);
+                        payResponse.getAmount().addValue(denominationJson.getString("value"), denominationJson.getString("count"), serialNumbers);
                     } else {
-                        payResponse.getAmount().addDenomination(denominationJson.getString("value"), denominationJson.getString("count"), null);
+                        payResponse.getAmount().addValue(denominationJson.getString("value"), denominationJson.getString("count"), null);
                     }
                 }
             }
@@ -2883,10 +2872,10 @@ public class ResponseParser {
             // entry keyed by the Cred type.
             HashMap<String, String> credDataMap = getCredDataMap("Payer", respObj);
             if (credDataMap.get("TOKEN") != null) {
-                payResponse.setToken(credDataMap.get("TOKEN"));
+                payResponse.setChangeTokens(credDataMap.get("TOKEN"));
             }
             if (credDataMap.get("SIGN") != null) {
-                payResponse.setSign(credDataMap.get("SIGN"));
+                payResponse.setSignCred(credDataMap.get("SIGN"));
             }
             HashMap<String, String> headerDataMap = getHeaderMap(respObj.getJSONObject("Head"));
             if (!TextUtils.isEmpty(headerDataMap.get("orgId"))) {
@@ -2896,7 +2885,7 @@ public class ResponseParser {
                 payResponse.setMsgId(headerDataMap.get("msgId"));
             }
         } catch (Exception e) {
-            ErrorLogger.getInstance().logError(e);
+            ErrorLogger.getInstance().logException(e);
             return payResponse;
         }
         ErrorLogger.getInstance().logInfo("ReqPay Collect Pay Response", new Gson().toJson(payResponse));
@@ -2931,15 +2920,15 @@ public class ResponseParser {
                 }
                 transaction = parseTransactions(transactionsWrapper, false);
             }
-            payResponse.setTransaction(transaction);
+            payResponse.setPayerTransaction(transaction);
             // At most one of token and sign is filled. A missing Creds under Payer throws here,
             // after the transaction is stored but before the header ids.
             HashMap<String, String> credDataMap = getCredDataMap("Payer", respObj);
             if (credDataMap.get("TOKEN") != null) {
-                payResponse.setToken(credDataMap.get("TOKEN"));
+                payResponse.setChangeTokens(credDataMap.get("TOKEN"));
             }
             if (credDataMap.get("SIGN") != null) {
-                payResponse.setSign(credDataMap.get("SIGN"));
+                payResponse.setSignCred(credDataMap.get("SIGN"));
             }
             HashMap<String, String> headerDataMap = getHeaderMap(respObj.getJSONObject("Head"));
             if (!TextUtils.isEmpty(headerDataMap.get("orgId"))) {
@@ -2949,7 +2938,7 @@ public class ResponseParser {
                 payResponse.setMsgId(headerDataMap.get("msgId"));
             }
         } catch (Exception e) {
-            ErrorLogger.getInstance().logError(e);
+            ErrorLogger.getInstance().logException(e);
             return payResponse;
         }
         ErrorLogger.getInstance().logInfo("ReqPay Collect Response : ", new Gson().toJson(payResponse));
@@ -2960,8 +2949,8 @@ public class ResponseParser {
      * Parses ns2:RespGetAllTxn into TxnDetail entries, with the result read directly from
      * ResDetails/Resp.
      */
-    public TransactionListResponse parseGetAllTxnResponse(String response) {
-        TransactionListResponse txnDetails = new TransactionListResponse();
+    public PayDetails parseGetAllTxnResponse(String response) {
+        PayDetails txnDetails = new PayDetails();
         try {
             JSONObject respGetTransactionsObj = XML.toJSONObject(response);
             if (respGetTransactionsObj.getJSONObject("ns2:RespGetAllTxn").getJSONObject("ResDetails").getJSONObject("Resp").getString("result").equalsIgnoreCase("SUCCESS")) {
@@ -2977,13 +2966,13 @@ public class ResponseParser {
                             if (dataItemObject.getItems().get(j).getKey().equalsIgnoreCase("TxnId")) {
                                 txnDetailsTemp.setTxnId(dataItemObject.getItems().get(j).getValue());
                             } else if (dataItemObject.getItems().get(j).getKey().equalsIgnoreCase("TxnAmount")) {
-                                txnDetailsTemp.setTxnAmount(dataItemObject.getItems().get(j).getValue());
+                                txnDetailsTemp.setAmount(dataItemObject.getItems().get(j).getValue());
                             } else if (dataItemObject.getItems().get(j).getKey().equalsIgnoreCase("TxnStatus")) {
-                                txnDetailsTemp.setTxnStatus(dataItemObject.getItems().get(j).getValue());
+                                txnDetailsTemp.setStatus(dataItemObject.getItems().get(j).getValue());
                             } else if (dataItemObject.getItems().get(j).getKey().equalsIgnoreCase("TxnType")) {
                                 txnDetailsTemp.setTxnType(dataItemObject.getItems().get(j).getValue());
                             } else if (dataItemObject.getItems().get(j).getKey().equalsIgnoreCase("TxnRemark")) {
-                                txnDetailsTemp.setTxnRemark(dataItemObject.getItems().get(j).getValue());
+                                txnDetailsTemp.setRemarks(dataItemObject.getItems().get(j).getValue());
                             } else if (dataItemObject.getItems().get(j).getKey().equalsIgnoreCase("fromWalletAddress")) {
                                 txnDetailsTemp.setFromWalletAddress(dataItemObject.getItems().get(j).getValue());
                             } else if (dataItemObject.getItems().get(j).getKey().equalsIgnoreCase("fromName")) {
@@ -2991,7 +2980,7 @@ public class ResponseParser {
                             } else if (dataItemObject.getItems().get(j).getKey().equalsIgnoreCase("toWalletAddress")) {
                                 txnDetailsTemp.setToWalletAddress(dataItemObject.getItems().get(j).getValue());
                             } else if (dataItemObject.getItems().get(j).getKey().equalsIgnoreCase("toName")) {
-                                txnDetailsTemp.setToName(dataItemObject.getItems().get(j).getValue());
+                                txnDetailsTemp.setPayeeName(dataItemObject.getItems().get(j).getValue());
                             } else if (dataItemObject.getItems().get(j).getKey().equalsIgnoreCase("payeeVpa")) {
                                 txnDetailsTemp.setPayeeVpa(dataItemObject.getItems().get(j).getValue());
                             } else if (dataItemObject.getItems().get(j).getKey().equalsIgnoreCase("payerVpa")) {
@@ -3002,7 +2991,7 @@ public class ResponseParser {
                                 txnDetailsTemp.setTokens(dataItemObject.getItems().get(j).getValue());
                             }
                         }
-                        txnDetails.addTransaction(txnDetailsTemp);
+                        txnDetails.addTxnDetail(txnDetailsTemp);
                     } else if (obj instanceof JSONArray) {
                         // Converting the transactions to a list
                         Type transactionType = new TypeToken<List<ParamList>>() {
@@ -3015,13 +3004,13 @@ public class ResponseParser {
                                 if (dataItemArrayList.get(i).getItems().get(j).getKey().equalsIgnoreCase("TxnId")) {
                                     txnDetail.setTxnId(dataItemArrayList.get(i).getItems().get(j).getValue());
                                 } else if (dataItemArrayList.get(i).getItems().get(j).getKey().equalsIgnoreCase("TxnAmount")) {
-                                    txnDetail.setTxnAmount(dataItemArrayList.get(i).getItems().get(j).getValue());
+                                    txnDetail.setAmount(dataItemArrayList.get(i).getItems().get(j).getValue());
                                 } else if (dataItemArrayList.get(i).getItems().get(j).getKey().equalsIgnoreCase("TxnStatus")) {
-                                    txnDetail.setTxnStatus(dataItemArrayList.get(i).getItems().get(j).getValue());
+                                    txnDetail.setStatus(dataItemArrayList.get(i).getItems().get(j).getValue());
                                 } else if (dataItemArrayList.get(i).getItems().get(j).getKey().equalsIgnoreCase("TxnType")) {
                                     txnDetail.setTxnType(dataItemArrayList.get(i).getItems().get(j).getValue());
                                 } else if (dataItemArrayList.get(i).getItems().get(j).getKey().equalsIgnoreCase("TxnRemark")) {
-                                    txnDetail.setTxnRemark(dataItemArrayList.get(i).getItems().get(j).getValue());
+                                    txnDetail.setRemarks(dataItemArrayList.get(i).getItems().get(j).getValue());
                                 } else if (dataItemArrayList.get(i).getItems().get(j).getKey().equalsIgnoreCase("fromWalletAddress")) {
                                     txnDetail.setFromWalletAddress(dataItemArrayList.get(i).getItems().get(j).getValue());
                                 } else if (dataItemArrayList.get(i).getItems().get(j).getKey().equalsIgnoreCase("fromName")) {
@@ -3029,7 +3018,7 @@ public class ResponseParser {
                                 } else if (dataItemArrayList.get(i).getItems().get(j).getKey().equalsIgnoreCase("toWalletAddress")) {
                                     txnDetail.setToWalletAddress(dataItemArrayList.get(i).getItems().get(j).getValue());
                                 } else if (dataItemArrayList.get(i).getItems().get(j).getKey().equalsIgnoreCase("toName")) {
-                                    txnDetail.setToName(dataItemArrayList.get(i).getItems().get(j).getValue());
+                                    txnDetail.setPayeeName(dataItemArrayList.get(i).getItems().get(j).getValue());
                                 } else if (dataItemArrayList.get(i).getItems().get(j).getKey().equalsIgnoreCase("payeeVpa")) {
                                     txnDetail.setPayeeVpa(dataItemArrayList.get(i).getItems().get(j).getValue());
                                 } else if (dataItemArrayList.get(i).getItems().get(j).getKey().equalsIgnoreCase("payerVpa")) {
@@ -3040,7 +3029,7 @@ public class ResponseParser {
                                     txnDetail.setTokens(dataItemArrayList.get(i).getItems().get(j).getValue());
                                 }
                             }
-                            txnDetails.addTransaction(txnDetail);
+                            txnDetails.addTxnDetail(txnDetail);
                         }
                     }
                 }
@@ -3059,7 +3048,7 @@ public class ResponseParser {
                 txnDetails.setMsgId(respGetTransactionsObj.getJSONObject("ns2:RespGetAllTxn").getJSONObject("Head").getString("msgId"));
             }
         } catch (Exception e) {
-            ErrorLogger.getInstance().logError(e);
+            ErrorLogger.getInstance().logException(e);
             return txnDetails;
         }
         ErrorLogger.getInstance().logInfo("Get Transaction Response : ", new Gson().toJson(txnDetails));

@@ -50,7 +50,7 @@ public class CoinCarouselAdapter extends FragmentPagerAdapter implements ViewPag
             // position is used.
             position = position % (pageCount);
         } catch (Exception e) {
-            ErrorLogger.getInstance().caughtException(e);
+            ErrorLogger.getInstance().logException(e);
         }
 
         return CoinFragment.newInstance(context, position, scale);
@@ -80,7 +80,7 @@ public class CoinCarouselAdapter extends FragmentPagerAdapter implements ViewPag
                 cur.setScaleBoth(0.9f - (0.19999999f * positionOffset));
                 next.setScaleBoth(0.7f + (0.19999999f * positionOffset));
             } catch (Exception e) {
-                ErrorLogger.getInstance().caughtException(e);
+                ErrorLogger.getInstance().logException(e);
             }
         }
     }

@@ -50,7 +50,7 @@ public class ScaledCarouselAdapter extends FragmentPagerAdapter implements ViewP
             // position is kept.
             position = position % (pageCount);
         } catch (Exception e) {
-            ErrorLogger.getInstance().caughtException(e);
+            ErrorLogger.getInstance().logException(e);
         }
 
         return NotesFragment.newInstance(context, position, scale);
@@ -80,7 +80,7 @@ public class ScaledCarouselAdapter extends FragmentPagerAdapter implements ViewP
                 cur.setScaleBoth(0.9f - (0.19999999f * positionOffset));
                 next.setScaleBoth(0.7f + (0.19999999f * positionOffset));
             } catch (Exception e) {
-                ErrorLogger.getInstance().caughtException(e);
+                ErrorLogger.getInstance().logException(e);
             }
         }
     }

@@ -18,10 +18,10 @@ import androidx.fragment.app.Fragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.model.detail.AccountDetail;
-import app.model.token.ChangeItem;
-import app.model.token.TokenAmount;
-import app.model.token.TokenDetails;
+import account.AccountDetail;
+import token.ChangeItem;
+import token.TokenAmount;
+import token.TokenDetails;
 import app.model.transfer.Amount;
 import app.model.transfer.BankAccountDetails;
 import app.model.transfer.BankGroup;
@@ -204,8 +204,8 @@ public class DeregisterFragment extends Fragment {
                     // Tokens with a zero amount are left out of the list.
                     if (token.getAmount() != 0) {
                         TokenAmount tokenAmount = new TokenAmount();
-                        tokenAmount.amount = "" + token.getAmount();
-                        tokenAmount.id = "" + token.getId();
+                        tokenAmount.quantity = "" + token.getAmount();
+                        tokenAmount.value = "" + token.getId();
                         amountList.add(tokenAmount);
                     }
                 }
@@ -273,7 +273,7 @@ public class DeregisterFragment extends Fragment {
             // The fixed values below are sent exactly as written. referenceId and sessionId come
             // from the enclosing fragment's latest startTransaction call.
             BankAccountDetails beneficiary = new BankAccountDetails();
-            beneficiary.setMobile(PreferenceHelper.getInstance(context).getString("PHONE_NUMBER", ""));
+            beneficiary.setEmail(PreferenceHelper.getInstance(context).getString("PHONE_NUMBER", ""));
             beneficiary.setAccountNumber(referenceId);
             beneficiary.setIfsc("PAY");
             beneficiary.setCity("PAY");
@@ -299,32 +299,32 @@ public class DeregisterFragment extends Fragment {
             payeeDetail.setVerifiedAddress("TRUE");
             payeeDetail.setVerifiedName(PreferenceHelper.getInstance(context).getString("USER_NAME",""));
             ResponseEnvelope payerDetail = new ResponseEnvelope();
-            payerDetail.setDeviceId(DeviceInfo.getInstance().getDeviceDetails());
-            payerDetail.setSequence("1");
+            payerDetail.setTransactionDetails(DeviceInfo.getInstance().getDeviceDetails());
+            payerDetail.setVersion("1");
             payerDetail.setType("PERSON");
-            payerDetail.setPin("0000");
+            payerDetail.setCode("0000");
             payerDetail.setVpa(PreferenceHelper.getInstance(getContext()).getString("USER_VPA", ""));
             payerDetail.setName(PreferenceHelper.getInstance(context).getString("USER_NAME",""));
             payerDetail.setKycStatus(PreferenceHelper.getInstance(context).getString("KYC_COMPLETED",""));
 
             CustomerDetails payeeDetails = new CustomerDetails();
-            payeeDetails.setSequence("1");
+            payeeDetails.setSeqNum("1");
             payeeDetails.setType("PERSON");
-            payeeDetails.setPin("0000");
+            payeeDetails.setCode("0000");
 
             // Unboxes amount, so it must be non-null. A zero amount names the user as payee, and
             // any other amount names the TSP VPA and name.
             if(amount == 0){
-                payeeDetails.setVpa(PreferenceHelper.getInstance(getContext()).getString("USER_VPA", ""));
+                payeeDetails.setAddress(PreferenceHelper.getInstance(getContext()).getString("USER_VPA", ""));
                 payeeDetails.setName(PreferenceHelper.getInstance(context).getString("USER_NAME", ""));
             } else {
-                payeeDetails.setVpa(PreferenceHelper.getInstance(context).getString("PF_META_TSP_VPA", ""));
+                payeeDetails.setAddress(PreferenceHelper.getInstance(context).getString("PF_META_TSP_VPA", ""));
                 payeeDetails.setName(PreferenceHelper.getInstance(context).getString("PF_META_TSP_NAME", ""));
             }
 
             // Formatted the same way as in the credential request, so the payment carries the same
             // figure the credentials were requested for.
-            paymentDetails.setValue(AppUtils.getInstance().formatTwoDecimals(amount));
+            paymentDetails.setAmount(AppUtils.getInstance().formatTwoDecimals(amount));
             paymentDetails.setCurrency("INR");
 
             List<TokenAmount> amounts = new ArrayList<>();
@@ -332,7 +332,7 @@ public class DeregisterFragment extends Fragment {
             // with a zero amount are skipped.
             for (Token token : AppUtils.getInstance().mapToTokens(SessionManager.getInstance().getTokenMap())) {
                 if (token.getAmount() != 0) {
-                    paymentDetails.addEntry("" + AppUtils.getInstance().formatTwoDecimals(token.getId()), "" + token.getAmount());
+                    paymentDetails.addValue("" + AppUtils.getInstance().formatTwoDecimals(token.getId()), "" + token.getAmount());
                 }
             }
             return manager.payWithCredentials(referenceId, tspInfo,
@@ -353,16 +353,16 @@ public class DeregisterFragment extends Fragment {
                 }
                 // getErrorCode must be non-null. ERRINTERSERVER is matched exactly, and every
                 // other code is matched ignoring case.
-                if (payResponse.getErrorCode().equals("ERRINTERSERVER") || payResponse.getErrorCode().equalsIgnoreCase("ERRNOARPC")) {
+                if (payResponse.getErrCode().equals("ERRINTERSERVER") || payResponse.getErrCode().equalsIgnoreCase("ERRNOARPC")) {
                     new PopupDialogs().showOkPopup(context,
                             context.getResources().getString(R.string.title_internal_server_error),
                             context.getResources().getString(R.string.message_internal_server_error));
-                } else if (payResponse.getErrorCode().equalsIgnoreCase("ERRCREDBL") ||
-                        payResponse.getErrorCode().equalsIgnoreCase("ERRCRTDVIC") || payResponse.getErrorCode().equalsIgnoreCase("ERRPSOREJECT")) {
+                } else if (payResponse.getErrCode().equalsIgnoreCase("ERRCREDBL") ||
+                        payResponse.getErrCode().equalsIgnoreCase("ERRCRTDVIC") || payResponse.getErrCode().equalsIgnoreCase("ERRPSOREJECT")) {
                     new PopupDialogs().showOkPopup(context,
                             context.getResources().getString(R.string.title_internal_server_error),
                             context.getResources().getString(R.string.message_generic_error));
-                } else if (payResponse.getErrorCode().equalsIgnoreCase("ERRINVLTKN")) {
+                } else if (payResponse.getErrCode().equalsIgnoreCase("ERRINVLTKN")) {
                     new PopupDialogs().showOkPopup(context,
                             context.getResources().getString(R.string.title_transfer_failed),
                             context.getResources().getString(R.string.message_err_invalid_token));
@@ -370,7 +370,7 @@ public class DeregisterFragment extends Fragment {
                     // For any code not listed above, the server's own error message is shown.
                     new PopupDialogs().showOkPopup(context,
                             context.getResources().getString(R.string.title_internal_server_error),
-                            payResponse.getErrorMessage());
+                            payResponse.getMessage());
                 }
             }
         }

@@ -900,7 +900,7 @@ public class QrScanFragment extends Fragment implements View.OnClickListener {
                 // On success isDecoding stays true until onStop clears it.
                 processScannedText(qrCodeData);
             } catch (Exception ex) {
-                ErrorLogger.getInstance().logError(ex);
+                ErrorLogger.getInstance().logException(ex);
 
                 // Clears the flag so a later onResume can rebind the camera.
                 isDecoding = false;
@@ -922,7 +922,7 @@ public class QrScanFragment extends Fragment implements View.OnClickListener {
             }
 
         } catch (FileNotFoundException ex) {
-            ErrorLogger.getInstance().logError(ex);
+            ErrorLogger.getInstance().logException(ex);
             Toast.makeText(context, context.getResources().getString(R.string.message_generic_error), Toast.LENGTH_LONG).show();
         }
     }
@@ -1058,16 +1058,16 @@ public class QrScanFragment extends Fragment implements View.OnClickListener {
             verifiedIdentity.setVerifiedName(PreferenceHelper.getInstance(context).getString("USER_NAME", ""));
 
             ResponseEnvelope responseEnvelope = new ResponseEnvelope();
-            responseEnvelope.setDeviceInfo(DeviceInfo.getInstance().getDeviceDetails());
-            responseEnvelope.setPayerVpa(PreferenceHelper.getInstance(getContext()).getString("USER_VPA", ""));
-            responseEnvelope.setPayerName(PreferenceHelper.getInstance(context).getString("USER_NAME", ""));
-            responseEnvelope.setPin("0000");
+            responseEnvelope.setTransactionDetails(DeviceInfo.getInstance().getDeviceDetails());
+            responseEnvelope.setVpa(PreferenceHelper.getInstance(getContext()).getString("USER_VPA", ""));
+            responseEnvelope.setName(PreferenceHelper.getInstance(context).getString("USER_NAME", ""));
+            responseEnvelope.setCode("0000");
             responseEnvelope.setVersion("1");
-            responseEnvelope.setPayerType("PERSON");
+            responseEnvelope.setType("PERSON");
 
             CustomerDetails customerDetails = new CustomerDetails();
-            customerDetails.setCustomerType("1");
-            customerDetails.setVpa(payeeVpa);
+            customerDetails.setType("1");
+            customerDetails.setAddress(payeeVpa);
 
 
             // This network call runs in doInBackground, off the main thread; its result goes to
@@ -1087,9 +1087,9 @@ public class QrScanFragment extends Fragment implements View.OnClickListener {
 
                 // "ERRINTERSERVER" must match exactly, including case; the other codes are
                 // compared ignoring case.
-                if (transactionDetails.getErrorCode() != null && (transactionDetails.getErrorCode().equals("ERRINTERSERVER")
-                        || transactionDetails.getErrorCode().equalsIgnoreCase("ERRCRTDVIC")
-                        || transactionDetails.getErrorCode().equalsIgnoreCase("ERRPSOREJECT"))) {
+                if (transactionDetails.getErrCode() != null && (transactionDetails.getErrCode().equals("ERRINTERSERVER")
+                        || transactionDetails.getErrCode().equalsIgnoreCase("ERRCRTDVIC")
+                        || transactionDetails.getErrCode().equalsIgnoreCase("ERRPSOREJECT"))) {
 
                     PopupDialogs popupDialogs = new PopupDialogs();
                     popupDialogs.showOkPopupWithCallback(context, context.getResources().getString(R.string.title_verification_failed),
@@ -1106,7 +1106,7 @@ public class QrScanFragment extends Fragment implements View.OnClickListener {
 
                                 }
                             });
-                } else if (transactionDetails.getErrorCode() != null && transactionDetails.getErrorCode().equalsIgnoreCase("INVWALLETADDR")) {
+                } else if (transactionDetails.getErrCode() != null && transactionDetails.getErrCode().equalsIgnoreCase("INVWALLETADDR")) {
                     PopupDialogs popupDialogs = new PopupDialogs();
                     popupDialogs.showOkPopupWithCallback(context, context.getResources().getString(R.string.title_verification_failed),
                             context.getResources().getString(R.string.message_invalid_wallet_address),
@@ -1127,7 +1127,7 @@ public class QrScanFragment extends Fragment implements View.OnClickListener {
                     //show an alert to show the failure reason
                     PopupDialogs popupDialogs = new PopupDialogs();
                     popupDialogs.showOkPopup(context, context.getResources().getString(R.string.text_alert),
-                            transactionDetails.getErrorMessage());
+                            transactionDetails.getMessage());
 
                     // Unlike the other failure paths, this one re-enables scanning right away
                     // instead of waiting for the popup to be confirmed.

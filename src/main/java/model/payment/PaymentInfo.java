@@ -1,10 +1,12 @@
 package model.payment;
 
+import app.model.transfer.ResultStatus;
+
 /**
  * Holds amount and transactionId, which start as "" rather than null. Reference and payee start
  * null and have setters only.
  */
-public class PaymentInfo {
+public class PaymentInfo extends ResultStatus {
 
     public String amount = "";
     public String reference;

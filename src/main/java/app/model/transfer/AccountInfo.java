@@ -52,4 +52,25 @@ public class AccountInfo {
     public void setCustomerId(String customerId) {this.customerId = customerId;}
 
     public void setValid(boolean valid) {this.valid = valid;}
+
+    // the reply's status and header ids, and the credential of a PIN reply
+    public boolean success;
+    public String errCode;
+    public String orgId;
+    public String msgId;
+    public String credData;
+
+    public boolean isSuccess() {return success;}
+
+    public String getMessage() {return message;}
+
+    public void setSuccess(boolean success) {this.success = success;}
+
+    public void setErrCode(String errCode) {this.errCode = errCode;}
+
+    public void setOrgId(String orgId) {this.orgId = orgId;}
+
+    public void setMsgId(String msgId) {this.msgId = msgId;}
+
+    public void setCredData(String credData) {this.credData = credData;}
 }

@@ -3,7 +3,7 @@ package app.model.transfer;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.model.account.AccountDetail;
+import account.AccountDetail;
 
 /**
  * A group id with its bank accounts. The list starts empty and addBank appends, keeping

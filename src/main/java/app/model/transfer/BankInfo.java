@@ -5,7 +5,7 @@ import java.util.List;
 
 import org.elnenor.token.network.model.BankDetails;
 
-public class BankInfo {
+public class BankInfo extends ResultStatus {
 
     public boolean enabled;
     public String iin;

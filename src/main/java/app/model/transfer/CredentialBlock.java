@@ -23,4 +23,18 @@ public class CredentialBlock {
     public void setKi(String ki) { this.ki = ki; }
 
     public void setAuthType(String authType) { this.authType = authType; }
+
+    // the accounts asked for: sent as the linkedToVpa and bankId details
+    public String vpa;
+    public String bankId;
+    public String mobileNumber;
+    public String userId;
+
+    public String getVpa() { return vpa; }
+    public String getBankId() { return bankId; }
+
+    public void setVpa(String vpa) { this.vpa = vpa; }
+    public void setBankId(String bankId) { this.bankId = bankId; }
+    public void setMobileNumber(String mobileNumber) { this.mobileNumber = mobileNumber; }
+    public void setUserId(String userId) { this.userId = userId; }
 }

@@ -32,4 +32,25 @@ public class CustomerDetails {
     public void setMobileNumber(String mobileNumber) { this.mobileNumber = mobileNumber; }
 
     public void setCity(String city) { this.city = city; }
+
+    // the payee of a pay or address-validation request
+    public String seqNum;
+    public String address;
+    public String name;
+    public String type;
+    public String code;
+    public String customerId;
+
+    public String getSeqNum() { return seqNum; }
+    public String getAddress() { return address; }
+    public String getName() { return name; }
+    public String getType() { return type; }
+    public String getCode() { return code; }
+
+    public void setSeqNum(String seqNum) { this.seqNum = seqNum; }
+    public void setAddress(String address) { this.address = address; }
+    public void setName(String name) { this.name = name; }
+    public void setType(String type) { this.type = type; }
+    public void setCode(String code) { this.code = code; }
+    public void setCustomerId(String customerId) { this.customerId = customerId; }
 }

@@ -46,4 +46,28 @@ public class CustomerInfo {
     public void setEmail(String email) { this.email = email; }
 
     public void setKycStatus(String kycStatus) { this.kycStatus = kycStatus; }
+
+    // a party of a collect request: amount is sent as tranferAmount and amountText as remarks
+    public String userId;
+    public String name;
+    public String amount;
+    public String amountText;
+    public String walletAddress;
+    public String vpa;
+    public String type;
+
+    public String getUserId() { return userId; }
+    public String getName() { return name; }
+    public String getAmount() { return amount; }
+    public String getAmountText() { return amountText; }
+    public String getWalletAddress() { return walletAddress; }
+    public String getVpa() { return vpa; }
+    public String getType() { return type; }
+
+    public void setUserId(String userId) { this.userId = userId; }
+    public void setName(String name) { this.name = name; }
+    public void setAmount(String amount) { this.amount = amount; }
+    public void setAmountText(String amountText) { this.amountText = amountText; }
+    public void setWalletAddress(String walletAddress) { this.walletAddress = walletAddress; }
+    public void setVpa(String vpa) { this.vpa = vpa; }
 }

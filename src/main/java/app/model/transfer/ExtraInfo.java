@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * Adds seven string fields to BaseRecord. All start null.
  */
-public class ExtraInfo extends BaseRecord implements Serializable {
+public class ExtraInfo extends ResultStatus implements Serializable {
 
 
     public String subject;
@@ -18,6 +18,15 @@ public class ExtraInfo extends BaseRecord implements Serializable {
     public String tag;
     public String rank;
     public String groupName;
+
+    // the dispute, as a reply describes it
+    public String disputeId;
+    public String txnId;
+    public String amount;
+    public String disputeStatus;
+    public String resolutionMessage;
+    public String disputeOf;
+    public String time;
 
 
     public ExtraInfo() {}
@@ -47,4 +56,24 @@ public class ExtraInfo extends BaseRecord implements Serializable {
     public void setTag(String tag) { this.tag = tag; }
 
     public void setDetail(String detail) { this.detail = detail; }
+
+    public String getDisputeId() { return disputeId; }
+
+    public String getDisputeStatus() { return disputeStatus; }
+
+    public String getResolutionMessage() { return resolutionMessage; }
+
+    public void setDisputeId(String disputeId) { this.disputeId = disputeId; }
+
+    public void setTxnId(String txnId) { this.txnId = txnId; }
+
+    public void setAmount(String amount) { this.amount = amount; }
+
+    public void setDisputeStatus(String disputeStatus) { this.disputeStatus = disputeStatus; }
+
+    public void setResolutionMessage(String resolutionMessage) { this.resolutionMessage = resolutionMessage; }
+
+    public void setDisputeOf(String disputeOf) { this.disputeOf = disputeOf; }
+
+    public void setTime(String time) { this.time = time; }
 }

@@ -3,7 +3,7 @@ package app.model.transfer;
 /**
  * Merchant profile held in public fields.
  */
-public class MerchantInfo {
+public class MerchantInfo extends ResultStatus {
 
     public String merchantName;
     public String merchantVpa;
@@ -59,4 +59,32 @@ public class MerchantInfo {
     public void setPinCode(String pinCode) { this.pinCode = pinCode; }
     public void setGstin(String gstin) { this.gstin = gstin; }
     public void setCategoryCode(String categoryCode) { this.categoryCode = categoryCode; }
+
+    // the user the verified token belongs to, as the reply describes it
+    public String id;
+    public String userId;
+    public String token;
+    public String userName;
+    public String walletAddress;
+    public String vpa;
+    public String phone;
+    public String verifiedFlag;
+    public boolean existingUser;
+
+    public String getUserId() { return userId; }
+    public String getUserName() { return userName; }
+    public String getVpa() { return vpa; }
+    public String getPhone() { return phone; }
+    public String getVerifiedFlag() { return verifiedFlag; }
+    public boolean isExistingUser() { return existingUser; }
+
+    public void setId(String id) { this.id = id; }
+    public void setUserId(String userId) { this.userId = userId; }
+    public void setToken(String token) { this.token = token; }
+    public void setUserName(String userName) { this.userName = userName; }
+    public void setWalletAddress(String walletAddress) { this.walletAddress = walletAddress; }
+    public void setVpa(String vpa) { this.vpa = vpa; }
+    public void setPhone(String phone) { this.phone = phone; }
+    public void setVerifiedFlag(String verifiedFlag) { this.verifiedFlag = verifiedFlag; }
+    public void setExistingUser(boolean existingUser) { this.existingUser = existingUser; }
 }

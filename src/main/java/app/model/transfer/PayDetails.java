@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PayDetails implements Serializable {
+public class PayDetails extends ResultStatus implements Serializable {
 
     public String txnRef;
     public String txnId;

@@ -11,7 +11,7 @@ public class PayResponse implements Serializable {
     public String message;
     public Amount amount;
     public ItemList itemList;
-    public EntryList entryList;
+    public ItemList entryList;
     public String orgId;
     public String msgId;
     public TransactionRecord payerTransaction;
@@ -30,7 +30,7 @@ public class PayResponse implements Serializable {
         message = "";
         amount = new Amount();
         itemList = new ItemList();
-        entryList = new EntryList();
+        entryList = new ItemList();
         dataItems = new ArrayList<>();
     }
 
@@ -64,7 +64,7 @@ public class PayResponse implements Serializable {
     public String getErrCode() { return errCode; }
     public String getMessage() { return message; }
     public String getMsgId() { return msgId; }
-    public EntryList getEntryList() { return entryList; }
+    public ItemList getEntryList() { return entryList; }
     public TransactionRecord getPayerTransaction() { return payerTransaction; }
     public boolean isSuccess() { return success; }
 

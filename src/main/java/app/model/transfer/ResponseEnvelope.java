@@ -64,4 +64,31 @@ public class ResponseEnvelope {
     public void setTransactionDetails(TransactionDetails transactionDetails) {this.transactionDetails = transactionDetails;}
 
     public void setSignature(String signature) {this.signature = signature;}
+
+    // the payer of a request: sent as addr, name, code, type and kycType, with version as seqNum
+    public String vpa;
+    public String name;
+    public String code;
+    public String type;
+    public String kycStatus;
+
+    public String getVpa() {return vpa;}
+
+    public String getName() {return name;}
+
+    public String getCode() {return code;}
+
+    public String getType() {return type;}
+
+    public String getKycStatus() {return kycStatus;}
+
+    public void setVpa(String vpa) {this.vpa = vpa;}
+
+    public void setName(String name) {this.name = name;}
+
+    public void setCode(String code) {this.code = code;}
+
+    public void setType(String type) {this.type = type;}
+
+    public void setKycStatus(String kycStatus) {this.kycStatus = kycStatus;}
 }

@@ -2,7 +2,7 @@ package app.model.transfer;
 
 import com.google.gson.annotations.SerializedName;
 
-public class TspInfo {
+public class TspInfo extends ResultStatus {
 
     public boolean enabled;
     public String id;

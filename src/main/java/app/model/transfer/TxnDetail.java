@@ -113,4 +113,35 @@ public class TxnDetail implements Serializable {
     public void setPayeeVpa(String payeeVpa) {this.payeeVpa = payeeVpa;}
 
     public void setNote(String note) {this.note = note;}
+
+    // the transaction as a reply describes it
+    public String fromWalletAddress;
+    public String fromName;
+    public String toWalletAddress;
+    public String txnTime;
+    public String tokens;
+    public String paymentMode;
+    public String upiRefId;
+
+    public String getTxnType() {return txnType;}
+
+    public String getTxnTime() {return txnTime;}
+
+    public String getPayeeName() {return payeeName;}
+
+    public void setTxnType(String txnType) {this.txnType = txnType;}
+
+    public void setFromWalletAddress(String fromWalletAddress) {this.fromWalletAddress = fromWalletAddress;}
+
+    public void setFromName(String fromName) {this.fromName = fromName;}
+
+    public void setToWalletAddress(String toWalletAddress) {this.toWalletAddress = toWalletAddress;}
+
+    public void setTxnTime(String txnTime) {this.txnTime = txnTime;}
+
+    public void setTokens(String tokens) {this.tokens = tokens;}
+
+    public void setPaymentMode(String paymentMode) {this.paymentMode = paymentMode;}
+
+    public void setUpiRefId(String upiRefId) {this.upiRefId = upiRefId;}
 }

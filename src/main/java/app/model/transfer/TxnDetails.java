@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * Serializable transaction summary.
  */
-public class TxnDetails implements Serializable {
+public class TxnDetails extends ResultStatus implements Serializable {
 
     public String txnCode;
     public String txnType;
@@ -54,4 +54,24 @@ public class TxnDetails implements Serializable {
     public void setChannel(String channel) { this.channel = channel; }
     public void setRegion(String region) { this.region = region; }
     public void setConfirmed(boolean confirmed) { this.confirmed = confirmed; }
+
+    // the payee an address validation found
+    public String name;
+    public String vpa;
+    public String walletAddress;
+    public String mobileNumber;
+    public String type;
+    public String code;
+
+    public String getName() { return name; }
+    public String getVpa() { return vpa; }
+    public String getWalletAddress() { return walletAddress; }
+    public String getCode() { return code; }
+
+    public void setName(String name) { this.name = name; }
+    public void setVpa(String vpa) { this.vpa = vpa; }
+    public void setWalletAddress(String walletAddress) { this.walletAddress = walletAddress; }
+    public void setMobileNumber(String mobileNumber) { this.mobileNumber = mobileNumber; }
+    public void setType(String type) { this.type = type; }
+    public void setCode(String code) { this.code = code; }
 }

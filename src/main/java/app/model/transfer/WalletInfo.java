@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.elnenor.token.network.model.WalletAccount;
 
-public class WalletInfo implements Serializable {
+public class WalletInfo extends ResultStatus implements Serializable {
 
     /**
      * Gson fills this from the key "Account". The class offers no getter, only addAccount.
@@ -43,6 +43,8 @@ public class WalletInfo implements Serializable {
     public void addDataItem(DataItem dataItem) {
         dataItems.add(dataItem);
     }
+
+    public List<WalletAccount> getAccounts() { return accounts; }
 
     public String getWalletRef() { return walletRef; }
 

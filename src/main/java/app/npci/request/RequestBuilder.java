@@ -15,8 +15,8 @@ import app.model.transfer.CustomerDetails;
 import app.model.transfer.CustomerInfo;
 import app.model.transfer.DataItem;
 import app.model.transfer.DeRegInfo;
-import app.model.transfer.EmptyInfoA;
-import app.model.transfer.EmptyInfoB;
+import app.model.transfer.EmptyEntry;
+import app.model.transfer.EmptyPayload;
 import app.model.transfer.MerchantInfo2;
 import app.model.transfer.Placeholder;
 import app.model.transfer.ResponseEnvelope;
@@ -55,7 +55,7 @@ public class RequestBuilder {
     }
 
     public final String fillUserRegDetails(String details, MerchantInfo2 merchantInfo) {
-        return details.replace("@name", escapeXml(merchantInfo.getName())).replace("@mobile", escapeXml(merchantInfo.getMobile())).replace("@walletType", escapeXml(merchantInfo.getWalletType()));
+        return details.replace("@name", escapeXml(merchantInfo.getTitle())).replace("@mobile", escapeXml(merchantInfo.getSubtitle())).replace("@walletType", escapeXml(merchantInfo.getUrl()));
     }
 
     /**
@@ -119,7 +119,7 @@ public class RequestBuilder {
      */
     public String buildCreateDeviceReq(String msgid, TransactionDetails objTxnDetails, SessionHolder objSessionHolder) {
         return fillDeviceInfo(fillHeader("<token:ReqCreateDevice xmlns:token=\"http://elnenor.org/token/schema/\"><Head ver=\"@ver\" ts=\"@ts\" orgId=\"@orgId\" msgId=\"@msgId\"/><ReqDetails type=\"@reqType\"><User><DeviceInfo><Tag name=\"DEVICEID\" value=\"@DEVICEID\"/><Tag name=\"GEOCODE\" value=\"@GEOCODE\"/><Tag name=\"LOCATION\" value=\"@LOCATION\" /><Tag name=\"IP\" value=\"@IP\"/><Tag name=\"TYPE\" value=\"@DEVICETYPE\"/><Tag name=\"ID\" value=\"@ID\"/><Tag name=\"OS\" value=\"@OPSYS\"/><Tag name=\"APP\" value=\"@APP\"/><Tag name=\"CAPABILITY\" value=\"@CAPABILITY\"/><Tag name=\"ISP\" value=\"@ISP\"/><Tag name=\"OSVERSION\" value=\"@OSVERSION\"/><Tag name=\"MANUFACTURER\" value=\"@MANUFACTURER\"/><Tag name=\"MODEL\" value=\"@MODEL\"/><Tag name=\"PACKAGENAME\" value=\"@PACKAGENAME\"/><Tag name=\"MVERSION\" value=\"@MVERSION\"/></DeviceInfo><Strategies> <Strategy><Detail name=\"isRooted\" value=\"@isRooted\"/></Strategy></Strategies></User></ReqDetails></token:ReqCreateDevice>",
-                msgid, CLUtilities.getInstance().getCurrentTimestamp()), objTxnDetails, "").replace("@isRooted", escapeXml(SessionHolder.getToken()));
+                msgid, CLUtilities.getInstance().getCurrentTimestamp()), objTxnDetails, "").replace("@isRooted", escapeXml(objSessionHolder.getToken()));
     }
 
     public String buildPinReq(String msgid, TransactionDetails objDeviceInfo, String mobile, String type, String newPIN) {
@@ -136,7 +136,7 @@ public class RequestBuilder {
     }
 
     public String buildGetBankAccountsReq(String msgid, TransactionDetails objDeviceInfo, String userId, CredentialBlock objCredential) {
-        return fillBankDetails(fillDeviceInfo(fillHeader("<token:ReqGetBankAccounts xmlns:token=\"http://elnenor.org/token/schema/\"><Head ver=\"2.0\" ts=\"@ts\" orgId=\"@orgId\" msgId=\"@msgId\"/><ReqDetails type=\"Type1|Type2\"><User><DeviceInfo><Tag name=\"DEVICEID\" value=\"@DEVICEID\"/><Tag name=\"GEOCODE\" value=\"@GEOCODE\"/><Tag name=\"LOCATION\" value=\"@LOCATION\" /><Tag name=\"IP\" value=\"@IP\"/><Tag name=\"TYPE\" value=\"@TYPE\"/><Tag name=\"ID\" value=\"@ID\"/><Tag name=\"OS\" value=\"@OS\"/><Tag name=\"APP\" value=\"@APP\"/><Tag name=\"CAPABILITY\" value=\"@CAPABILITY\"/><Tag name=\"ISP\" value=\"@ISP\"/><Tag name=\"OSVERSION\" value=\"@OSVERSION\"/><Tag name=\"MANUFACTURER\" value=\"@MANUFACTURER\"/><Tag name=\"MODEL\" value=\"@MODEL\"/><Tag name=\"PACKAGENAME\" value=\"@PACKAGENAME\"/><Tag name=\"MVERSION\" value=\"@MVERSION\"/></DeviceInfo><Details><Detail name=\"mobile\" value=\"@mobile\"/><Detail name=\"linkedToVpa\" value=\"@linkedToVpa\"/><Detail name=\"bankId\" value=\"@bankid\"/></Details></User></ReqDetails></token:ReqGetBankAccounts>",
+        return fillBankDetails(fillDeviceInfo(fillHeader("<token:ReqGetBankAccounts xmlns:token=\"http://elnenor.org/token/schema/\"><Head ver=\"2.0\" ts=\"@ts\" orgId=\"@orgId\" msgId=\"@msgId\"/><ReqDetails type=\"Type1|Type2\"><User><DeviceInfo><Tag name=\"DEVICEID\" value=\"@DEVICEID\"/><Tag name=\"GEOCODE\" value=\"@GEOCODE\"/><Tag name=\"LOCATION\" value=\"@LOCATION\" /><Tag name=\"IP\" value=\"@IP\"/><Tag name=\"TYPE\" value=\"@DEVICETYPE\"/><Tag name=\"ID\" value=\"@ID\"/><Tag name=\"OS\" value=\"@OS\"/><Tag name=\"APP\" value=\"@APP\"/><Tag name=\"CAPABILITY\" value=\"@CAPABILITY\"/><Tag name=\"ISP\" value=\"@ISP\"/><Tag name=\"OSVERSION\" value=\"@OSVERSION\"/><Tag name=\"MANUFACTURER\" value=\"@MANUFACTURER\"/><Tag name=\"MODEL\" value=\"@MODEL\"/><Tag name=\"PACKAGENAME\" value=\"@PACKAGENAME\"/><Tag name=\"MVERSION\" value=\"@MVERSION\"/></DeviceInfo><Details><Detail name=\"mobile\" value=\"@mobile\"/><Detail name=\"linkedToVpa\" value=\"@linkedToVpa\"/><Detail name=\"bankId\" value=\"@bankid\"/></Details></User></ReqDetails></token:ReqGetBankAccounts>",
                 msgid, CLUtilities.getInstance().getCurrentTimestamp()), objDeviceInfo, ""), userId, objCredential);
     }
 
@@ -146,7 +146,7 @@ public class RequestBuilder {
      */
     public final String fillBankDetails(String bankDetails, String userId, CredentialBlock objCredential) {
         bankDetails = bankDetails.replace("@mobile", escapeXml(userId));
-        bankDetails = bankDetails.replace("@linkedToVpa", escapeXml(objCredential.getLinkedToVpa()));
+        bankDetails = bankDetails.replace("@linkedToVpa", escapeXml(objCredential.getVpa()));
         return bankDetails.replace("@bankid", escapeXml(objCredential.getBankId()));
     }
 
@@ -225,7 +225,7 @@ public class RequestBuilder {
         }
         for (DataItem item : objDataItem) {
             creds = creds.concat("<Cred type=\"" + escapeXml(String.valueOf(item.getType())) + "\" subType=\"" + escapeXml(String.valueOf(item.getSubType())) + "\">")
-                    .concat("<Data code=\"" + escapeXml(String.valueOf(item.getData().getCode())) + "\" ki=\"" + escapeXml(String.valueOf(item.getData().getKi())) + "\">" + escapeXml(String.valueOf(item.getData().getValue())) + "</Data>")
+                    .concat("<Data code=\"" + escapeXml(String.valueOf(item.getData().getCode())) + "\" ki=\"" + escapeXml(String.valueOf(item.getData().getKeyIdentifier())) + "\">" + escapeXml(String.valueOf(item.getData().getName())) + "</Data>")
                     .concat("</Cred>");
         }
         // An empty list replaces @CREDS with nothing, so no Creds element appears. With two items
@@ -244,7 +244,7 @@ public class RequestBuilder {
                         msgid, CLUtilities.getInstance().getCurrentTimestamp()), objDeviceInfo, "Payer"), objPayerDetails, "Payer"), objAmountDetails), objPayeeDeviceInfo, "Payee"), objPayeeDetails, "Payee");
     }
 
-    public String buildPayApproveReq(String msgid, TransactionDetails objDeviceInfo, CustomerInfo objPayerDetails, Amount objAmountDetails, EmptyInfoB objApproveInfo, CustomerInfo objPayeeDetails, EmptyInfoA objApproveDetails) {
+    public String buildPayApproveReq(String msgid, TransactionDetails objDeviceInfo, CustomerInfo objPayerDetails, Amount objAmountDetails, EmptyPayload objApproveInfo, CustomerInfo objPayeeDetails, EmptyEntry objApproveDetails) {
         String requestString = fillAmount(fillPartyDetails(fillDeviceInfo(fillHeader("<token:ReqPay xmlns:token=\"http://elnenor.org/token/schema/\"><Head ver=\"@ver\" ts=\"@ts\" orgId=\"@orgId\" msgId=\"@msgId\"/><ReqDetails type=\"COLLECT\"><Payer><DeviceInfo><Tag name=\"DEVICEID\" value=\"@PayerDEVICEID\"/><Tag name=\"GEOCODE\" value=\"@PayerGEOCODE\"/><Tag name=\"LOCATION\" value=\"@PayerLOCATION\" /><Tag name=\"IP\" value=\"@PayerIP\"/><Tag name=\"TYPE\" value=\"@PayerDEVICETYPE\"/><Tag name=\"ID\" value=\"@PayerID\"/><Tag name=\"OS\" value=\"@PayerOPSYS\"/><Tag name=\"APP\" value=\"@PayerAPP\"/><Tag name=\"CAPABILITY\" value=\"@PayerCAPABILITY\"/><Tag name=\"ISP\" value=\"@PayerISP\"/><Tag name=\"OSVERSION\" value=\"@PayerOSVERSION\"/><Tag name=\"MANUFACTURER\" value=\"@PayerMANUFACTURER\"/><Tag name=\"MODEL\" value=\"@PayerMODEL\"/><Tag name=\"PACKAGENAME\" value=\"@PayerPACKAGENAME\"/><Tag name=\"MVERSION\" value=\"@PayerMVERSION\"/></DeviceInfo><Details><Detail name=\"userId\" value=\"@PayerUserId\"/><Detail name=\"name\" value=\"@PayerName\"/><Detail name=\"remarks\" value=\"@PayerRemarks\"/><Detail name=\"walletAddress\" value=\"@PayerWalletAddress\"/><Detail name=\"tranferAmount\" value=\"@PayerTranferAmount\"/><Detail name=\"vpa\" value=\"@PayerVpa\"/><Detail name=\"type\" value=\"@type\"/></Details><Amount value=\"@amount\" curr=\"@currency\"><Denominations>@denominationEntries</Denominations></Amount><Creds> <Cred type=\"PIN\" subType=\"TPIN\"><Datacode>@pin</Datacode></Cred><Cred type=\"TOKEN\" subType=\"TPIN\"><Datacode>@token</Datacode></Cred><Cred type=\"SIGN\" subType=\"\"><Datacode>@PayerSign</Datacode></Cred></Creds></Payer><Payee><DeviceInfo><Tag name=\"DEVICEID\" value=\"@PayeeDEVICEID\"/><Tag name=\"GEOCODE\" value=\"@PayeeGEOCODE\"/><Tag name=\"LOCATION\" value=\"@PayeeLOCATION\" /><Tag name=\"IP\" value=\"@PayeeIP\"/><Tag name=\"TYPE\" value=\"@PayeeDEVICETYPE\"/><Tag name=\"ID\" value=\"@PayeeID\"/><Tag name=\"OS\" value=\"@PayeeOPSYS\"/><Tag name=\"APP\" value=\"@PayeeAPP\"/><Tag name=\"CAPABILITY\" value=\"@PayeeCAPABILITY\"/><Tag name=\"ISP\" value=\"@PayeeISP\"/><Tag name=\"OSVERSION\" value=\"@PayeeOSVERSION\"/><Tag name=\"MANUFACTURER\" value=\"@PayeeMANUFACTURER\"/><Tag name=\"MODEL\" value=\"@PayeeMODEL\"/><Tag name=\"PACKAGENAME\" value=\"@PayeePACKAGENAME\"/><Tag name=\"MVERSION\" value=\"@PayeeMVERSION\"/></DeviceInfo><Details><Detail name=\"userId\" value=\"@PayeeUserId\"/><Detail name=\"name\" value=\"@PayeeName\"/><Detail name=\"remarks\" value=\"@PayeeRemarks\"/><Detail name=\"walletAddress\" value=\"@PayeeWalletAddress\"/><Detail name=\"tranferAmount\" value=\"@PayeeTranferAmount\"/><Detail name=\"vpa\" value=\"@PayeeVpa\"/><Detail name=\"type\" value=\"@type\"/></Details><Creds><Cred type=\"SIGN\" subType=\"\"><Datacode>@PayeeSign</Datacode></Cred></Creds></Payee></ReqDetails></token:ReqPay>",
                 msgid, CLUtilities.getInstance().getCurrentTimestamp()), objDeviceInfo, "Payer"), objPayerDetails, "Payer").replace("@type", escapeXml(objPayerDetails.getType())), objAmountDetails);
         if (objPayerDetails.getType().equals("APPROVE")) {
@@ -260,17 +260,17 @@ public class RequestBuilder {
     public final String fillPartyDetails(String details, CustomerInfo objPayeeDetails, String approve) {
         details = details.replace("@" + approve + "UserId", escapeXml(objPayeeDetails.getUserId()));
         details = details.replace("@" + approve + "Name", escapeXml(objPayeeDetails.getName()));
-        details = details.replace("@" + approve + "Remarks", escapeXml(objPayeeDetails.getRemarks()));
+        details = details.replace("@" + approve + "Remarks", escapeXml(objPayeeDetails.getAmountText()));
         if (objPayeeDetails.getWalletAddress() != null && !objPayeeDetails.getWalletAddress().isEmpty()) {
             details = details.replace("@" + approve + "WalletAddress", escapeXml(objPayeeDetails.getWalletAddress()));
         } else {
             details = details.replace("@" + approve + "WalletAddress", "");
         }
-        details = details.replace("@" + approve + "TranferAmount", escapeXml(objPayeeDetails.getTransferAmount()));
+        details = details.replace("@" + approve + "TranferAmount", escapeXml(objPayeeDetails.getAmount()));
         return details.replace("@" + approve + "Vpa", escapeXml(objPayeeDetails.getVpa()));
     }
 
-    public final String fillApprovalInfo(String details, EmptyInfoA objApproveInfo) {
+    public final String fillApprovalInfo(String details, EmptyEntry objApproveInfo) {
         throw null;
     }
 
@@ -280,24 +280,24 @@ public class RequestBuilder {
      * so a null here throws, whereas fillAmountBlock writes null as text.
      */
     public final String fillAmount(String details, Amount objAmountDetails) {
-        details = details.replace("@amount", escapeXml(objAmountDetails.getValue()));
+        details = details.replace("@amount", escapeXml(objAmountDetails.getAmount()));
         details = details.replace("@currency", escapeXml(objAmountDetails.getCurrency()));
         String valueCount = "";
-        for (ValueCount objValueCount : objAmountDetails.getDenominations()) {
+        for (ValueCount objValueCount : objAmountDetails.getValues()) {
             valueCount = valueCount.concat("<Denomination value=\"" + escapeXml(String.valueOf(objValueCount.getValue())) + "\" count=\"" + escapeXml(String.valueOf(objValueCount.getCount())) + "\"/> ");
         }
         return details.replace("@denominationEntries", valueCount);
     }
 
     public final String fillAmountBlock(String xml, Amount objAmount) {
-        String amountBlock = "".concat("<Amount value=\"" + escapeXml(String.valueOf(objAmount.getValue())) + "\" curr=\"" + escapeXml(String.valueOf(objAmount.getCurrency())) + "\"><Denominations>");
-        for (ValueCount objValueCount : objAmount.getDenominations()) {
+        String amountBlock = "".concat("<Amount value=\"" + escapeXml(String.valueOf(objAmount.getAmount())) + "\" curr=\"" + escapeXml(String.valueOf(objAmount.getCurrency())) + "\"><Denominations>");
+        for (ValueCount objValueCount : objAmount.getValues()) {
             amountBlock = amountBlock.concat("<Denomination value=\"" + escapeXml(String.valueOf(objValueCount.getValue())) + "\" count=\"" + escapeXml(String.valueOf(objValueCount.getCount())) + "\"/>");
         }
         return xml.replace("@AMOUNT", amountBlock.concat("</Denominations></Amount>"));
     }
 
-    public final String fillApprovalDetails(String details, EmptyInfoB objApproveDetails) {
+    public final String fillApprovalDetails(String details, EmptyPayload objApproveDetails) {
         throw null;
     }
 
@@ -308,9 +308,9 @@ public class RequestBuilder {
      * template.
      */
     public String buildPayeeReq(String msgId, TransactionDetails info, BankGroup objBGroup, BankGroup payeeGroup, Amount objAmount, String message, CustomerDetails payeeDetails, ResponseEnvelope payerAddr, String currTs) {
-        String xml = fillHeader("<token:ReqPay xmlns:token=\"http://elnenor.org/token/schema/\"><Head ver=\"@ver\" ts=\"@ts\" orgId=\"@orgId\" msgId=\"@msgId\" prodType=\"PSO\" /><Txn id=\"@id\" note=\"@note\"  custRef=\"@custRef\" refId=\"@refId\" refUrl=\"@refUrl\" ts=\"@ts\"  type=\"@txnType\" purpose=\"51\"  initiationMode=\"@initiationMode\"/><Payees><Payee addr=\"@PayeeAddr\" name=\"@PayeeName\"  seqNum=\"@PayeeSeqNum\" type=\"@PayeeType\"><Device><Tag name=\"MOBILE\" value=\"@MOBILE\"/><Tag name=\"LOCATION\" value=\"@LOCATION\"/><Tag name=\"IP\" value=\"@IP\"/><Tag name=\"TYPE\" value=\"@DEVICETYPE\"/><Tag name=\"ID\" value=\"@ID\"/><Tag name=\"OS\" value=\"@OPSYS\"/><Tag name=\"APP\" value=\"@APP\"/><Tag name=\"GEOCODE\" value=\"@GEOCODE\"/><Tag name=\"TELECOM\" value=\"@TELECOM\"/><Tag name=\"CAPABILITY\" value=\"@CAPABILITY\" /></Device>@AMOUNT@PAYEEAC</Payee></Payees><Payer addr=\"@PayerAddr\" name=\"@PayerName\" seqNum=\"1\" type=\"ENTITY\">@AMOUNT@PAYERAC</Payer></token:ReqPay>", msgId, currTs);
+        String xml = fillHeader("<token:ReqPay xmlns:token=\"http://elnenor.org/token/schema/\"><Head ver=\"@ver\" ts=\"@ts\" orgId=\"@orgId\" msgId=\"@msgId\" prodType=\"PSO\" /><Txn id=\"@id\" note=\"@note\"  custRef=\"@custRef\" refId=\"@refId\" refUrl=\"@refUrl\" ts=\"@ts\"  type=\"@txnType\" purpose=\"51\"  initiationMode=\"@initiationMode\"/><Payees><Payee addr=\"@PayeeAddr\" name=\"@PayeeName\"  seqNum=\"@PayeeSeqNum\" type=\"@PayeeType\"><Device><Tag name=\"MOBILE\" value=\"@MOBILE\"/><Tag name=\"LOCATION\" value=\"@LOCATION\"/><Tag name=\"IP\" value=\"@IP\"/><Tag name=\"TYPE\" value=\"@DEVICETYPE\"/><Tag name=\"ID\" value=\"@ID\"/><Tag name=\"OS\" value=\"@OPSYS\"/><Tag name=\"APP\" value=\"@APP\"/><Tag name=\"GEOCODE\" value=\"@GEOCODE\"/><Tag name=\"TELECOM\" value=\"@ISP\"/><Tag name=\"CAPABILITY\" value=\"@CAPABILITY\" /></Device>@AMOUNT@PAYEEAC</Payee></Payees><Payer addr=\"@PayerAddr\" name=\"@PayerName\" seqNum=\"1\" type=\"ENTITY\">@AMOUNT@PAYERAC</Payer></token:ReqPay>", msgId, currTs);
         BankAccountDetails txnDetails = new BankAccountDetails();
-        txnDetails.setRemarks(message);
+        txnDetails.setEmail(message);
         txnDetails.setAccountNumber(msgId);
         txnDetails.setIfsc("LOAD");
         txnDetails.setCity("LOAD");
@@ -319,7 +319,7 @@ public class RequestBuilder {
         txnDetails.setBankName("0");
         txnDetails.setBranch("http://upi");
         txnDetails.setState("");
-        txnDetails.setResponseCode("00");
+        txnDetails.setRemarks("00");
         txnDetails.setExtra(CLUtilities.getInstance().getAppCode());
         txnDetails.setHolderName(currTs);
         txnDetails.setPostal("56");
@@ -343,7 +343,7 @@ public class RequestBuilder {
      */
     public final String fillPayeeDetails(String xml, CustomerDetails payeeDetails) {
         xml = xml.replace("@PayeeSeqNum", escapeXml(payeeDetails.getSeqNum()));
-        xml = xml.replace("@PayeeAddr", escapeXml(payeeDetails.getAddr()));
+        xml = xml.replace("@PayeeAddr", escapeXml(payeeDetails.getAddress()));
         if (payeeDetails.getName() != null) {
             xml = xml.replace("@PayeeName", escapeXml(payeeDetails.getName()));
         }
@@ -357,8 +357,8 @@ public class RequestBuilder {
     }
 
     public final String fillPayerAddress(String xml, ResponseEnvelope payerAddr) {
-        if (payerAddr.getAddr() != null) {
-            xml = xml.replace("@PayerAddr", escapeXml(payerAddr.getAddr()));
+        if (payerAddr.getVpa() != null) {
+            xml = xml.replace("@PayerAddr", escapeXml(payerAddr.getVpa()));
         }
         if (payerAddr.getCode() != null) {
             xml = xml.replace("@PayerCode", escapeXml(payerAddr.getCode()));
@@ -366,14 +366,14 @@ public class RequestBuilder {
         if (payerAddr.getName() != null) {
             xml = xml.replace("@PayerName", escapeXml(payerAddr.getName()));
         }
-        if (payerAddr.getSeqNum() != null) {
-            xml = xml.replace("@PayerSeqNum", escapeXml(payerAddr.getSeqNum()));
+        if (payerAddr.getVersion() != null) {
+            xml = xml.replace("@PayerSeqNum", escapeXml(payerAddr.getVersion()));
         }
         if (payerAddr.getType() != null) {
             xml = xml.replace("@PayerType", escapeXml(payerAddr.getType()));
         }
-        if (payerAddr.getKycType() != null) {
-            xml = xml.replace("@KYCType", escapeXml(payerAddr.getKycType()));
+        if (payerAddr.getKycStatus() != null) {
+            xml = xml.replace("@KYCType", escapeXml(payerAddr.getKycStatus()));
         }
         return xml;
     }
@@ -385,17 +385,17 @@ public class RequestBuilder {
      * replacement before any search happens.
      */
     public final String fillTxnDetails(String xml, BankAccountDetails objTxnDetails) {
-        xml = xml.replace("@pspOrgId", escapeXml(CLUtilities.getInstance().getAppCode())).replace("@id", escapeXml(objTxnDetails.getId()))
+        xml = xml.replace("@pspOrgId", escapeXml(CLUtilities.getInstance().getAppCode())).replace("@id", escapeXml(objTxnDetails.getAccountNumber()))
                 // an empty note falls back to the transaction type
-                .replace("@note", escapeXml(objTxnDetails.getNote() != null && !objTxnDetails.getNote().isEmpty() ? objTxnDetails.getNote() : objTxnDetails.getTxnType()))
-                .replace("@refId", escapeXml(objTxnDetails.getRefId())).replace("@refUrl", escapeXml(objTxnDetails.getRefUrl()))
-                .replace("@txnts", escapeXml(objTxnDetails.getTxnTs())).replace("@txnType", escapeXml(objTxnDetails.getTxnType()))
-                .replace("@custRef", escapeXml(objTxnDetails.getCustRef())).replace("@refCategory", escapeXml(objTxnDetails.getRefCategory()))
+                .replace("@note", escapeXml(objTxnDetails.getCity() != null && !objTxnDetails.getCity().isEmpty() ? objTxnDetails.getCity() : objTxnDetails.getIfsc()))
+                .replace("@refId", escapeXml(objTxnDetails.getState())).replace("@refUrl", escapeXml(objTxnDetails.getBranch()))
+                .replace("@txnts", escapeXml(objTxnDetails.getHolderName())).replace("@txnType", escapeXml(objTxnDetails.getIfsc()))
+                .replace("@custRef", escapeXml(objTxnDetails.getPincode())).replace("@refCategory", escapeXml(objTxnDetails.getBankName()))
                 .replace("@type", escapeXml(objTxnDetails.getType())).replace("@orgTxnId", escapeXml(objTxnDetails.getOrgTxnId()))
-                .replace("@purpose", escapeXml(objTxnDetails.getPurpose())).replace("@initiationMode", escapeXml(objTxnDetails.getInitiationMode()))
-                .replace("@subType", escapeXml(objTxnDetails.getSubType())).replace("@orgRespCode", escapeXml(objTxnDetails.getTxnType()));
-        if (objTxnDetails.getMobile() != null && !objTxnDetails.getMobile().isEmpty()) {
-            xml = xml.replace("@MOBILE", escapeXml(objTxnDetails.getMobile()));
+                .replace("@purpose", escapeXml(objTxnDetails.getRemarks())).replace("@initiationMode", escapeXml(objTxnDetails.getPostal()))
+                .replace("@subType", escapeXml(objTxnDetails.getRef())).replace("@orgRespCode", escapeXml(objTxnDetails.getIfsc()));
+        if (objTxnDetails.getEmail() != null && !objTxnDetails.getEmail().isEmpty()) {
+            xml = xml.replace("@MOBILE", escapeXml(objTxnDetails.getEmail()));
         }
         return xml;
     }
@@ -612,7 +612,7 @@ public class RequestBuilder {
             requestString = requestString.replace("@" + number + "DEVICETYPE", escapeXml(objDeviceInfo.getRemarks()));
         }
         if (objDeviceInfo.getStatus() != null) {
-            requestString = requestString.replace("@" + number + "ID", escapeXml(objDeviceInfo.getPayerName()));
+            requestString = requestString.replace("@" + number + "ID", escapeXml(objDeviceInfo.getStatus()));
         }
         // OSVERSION goes before OS, which is a prefix of it
         if (objDeviceInfo.getOrderId() != null) {
@@ -678,7 +678,7 @@ public class RequestBuilder {
         String data1 = "";
         data1 = data1.concat("<Ac addrType=\"" + escapeXml(String.valueOf(objBankGroup.getGroupId())) + "\">");
         for (AccountDetail accountInfo : objBankGroup.getBanks()) {
-            data1 = data1.concat("<Detail name=\"" + escapeXml(String.valueOf(accountInfo.getName())) + "\" value=\"" + escapeXml(String.valueOf(accountInfo.getValue())) + "\"/>");
+            data1 = data1.concat("<Detail name=\"" + escapeXml(String.valueOf(accountInfo.getKey())) + "\" value=\"" + escapeXml(String.valueOf(accountInfo.getValue())) + "\"/>");
         }
         data1 = data1.concat("</Ac>");
         return finaldata.replace("@" + type + "AC", data1);

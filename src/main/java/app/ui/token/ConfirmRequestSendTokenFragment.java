@@ -223,26 +223,26 @@ public class ConfirmRequestSendTokenFragment extends Fragment implements View.On
      * every other code ignores case.
      */
     private void handleTransactionResponse(PayResponse response) {
-        if (response.getStatusCode().equals("ERRINTERSERVER")
-                || response.getStatusCode().equalsIgnoreCase("ERRNOARPC")) {
+        if (response.getErrCode().equals("ERRINTERSERVER")
+                || response.getErrCode().equalsIgnoreCase("ERRNOARPC")) {
             new PopupDialogs().showDialog(context,
                     context.getResources().getString(R.string.title_internal_server_error),
                     context.getResources().getString(R.string.message_internal_server_error));
-        } else if (response.getStatusCode().equalsIgnoreCase("ERRINVPIN")) {
+        } else if (response.getErrCode().equalsIgnoreCase("ERRINVPIN")) {
             new PopupDialogs().showDialog(context,
                     context.getResources().getString(R.string.title_transfer_failed),
                     context.getResources().getString(R.string.message_invalid_pin));
-        } else if (response.getStatusCode().equalsIgnoreCase("ERRNOCHNG")) {
+        } else if (response.getErrCode().equalsIgnoreCase("ERRNOCHNG")) {
             new PopupDialogs().showDialog(context,
                     context.getResources().getString(R.string.title_transfer_failed),
                     context.getResources().getString(R.string.message_err_no_change));
-        } else if (response.getStatusCode().equalsIgnoreCase("ERRCREDBL")
-                || response.getStatusCode().equalsIgnoreCase("ERRCRTDVIC")
-                || response.getStatusCode().equalsIgnoreCase("ERRPSOREJECT")) {
+        } else if (response.getErrCode().equalsIgnoreCase("ERRCREDBL")
+                || response.getErrCode().equalsIgnoreCase("ERRCRTDVIC")
+                || response.getErrCode().equalsIgnoreCase("ERRPSOREJECT")) {
             new PopupDialogs().showDialog(context,
                     context.getResources().getString(R.string.title_internal_server_error),
                     context.getResources().getString(R.string.message_error_create_device));
-        } else if (response.getStatusCode().equalsIgnoreCase("ERRINVLTKN")) {
+        } else if (response.getErrCode().equalsIgnoreCase("ERRINVLTKN")) {
             new PopupDialogs().showDialog(context,
                     context.getResources().getString(R.string.title_transfer_failed),
                     context.getResources().getString(R.string.message_err_invalid_token));
@@ -339,7 +339,7 @@ public class ConfirmRequestSendTokenFragment extends Fragment implements View.On
         try {
             tokenSelected = getTokenMap();
         } catch (Exception e) {
-            ErrorLogger.getInstance().logError(e);
+            ErrorLogger.getInstance().logException(e);
         }
         buildTokenJson(TokenCalculator.distributeTokens(tokenSelected, amount));
         selectedToken = transactionDetails.getSelectedToken();

@@ -273,7 +273,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 AppUtils.getInstance().navigateBack(MainActivity.this, 2);
             }
         } catch (Exception e) {
-            ErrorLogger.getInstance().log(e);
+            ErrorLogger.getInstance().logException(e);
         }
     }
 

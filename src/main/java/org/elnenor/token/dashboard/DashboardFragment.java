@@ -219,31 +219,31 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
             BankAccountDetails bankAccountDetails = new BankAccountDetails();
             // Preference values read here fall back to empty strings, so missing user data is sent
             // as blanks.
-            bankAccountDetails.setMobileNumber(PreferenceHelper.getInstance(context).getString("PHONE_NUMBER", ""));
-            bankAccountDetails.setTxnId(txnId);
-            bankAccountDetails.setNote("ValAdd");
-            bankAccountDetails.setType("ValAdd");
-            bankAccountDetails.setRefId("");
-            bankAccountDetails.setRefCategory("0");
-            bankAccountDetails.setRefUrl("http://upi");
-            bankAccountDetails.setCustRef("");
-            bankAccountDetails.setPurpose("00");
-            bankAccountDetails.setAppCode(CLUtilities.getInstance().getAppCode());
-            bankAccountDetails.setTimestamp(CLUtilities.getInstance().getCurrentTimestamp());
-            bankAccountDetails.setInitiationMode("56");
+            bankAccountDetails.setEmail(PreferenceHelper.getInstance(context).getString("PHONE_NUMBER", ""));
+            bankAccountDetails.setAccountNumber(txnId);
+            bankAccountDetails.setCity("ValAdd");
+            bankAccountDetails.setIfsc("ValAdd");
+            bankAccountDetails.setState("");
+            bankAccountDetails.setBankName("0");
+            bankAccountDetails.setBranch("http://upi");
+            bankAccountDetails.setPincode("");
+            bankAccountDetails.setRemarks("00");
+            bankAccountDetails.setExtra(CLUtilities.getInstance().getAppCode());
+            bankAccountDetails.setHolderName(CLUtilities.getInstance().getCurrentTimestamp());
+            bankAccountDetails.setPostal("56");
 
             VerifiedIdentity verifiedIdentity = new VerifiedIdentity();
-            verifiedIdentity.setAddressType("ACCOUNT");
-            verifiedIdentity.setAddress(PreferenceHelper.getInstance(context).getString("USER_WALLET_ADDRESS", ""));
-            verifiedIdentity.setValidate("TRUE");
-            verifiedIdentity.setName(PreferenceHelper.getInstance(context).getString("USER_NAME", ""));
+            verifiedIdentity.setType("ACCOUNT");
+            verifiedIdentity.setId(PreferenceHelper.getInstance(context).getString("USER_WALLET_ADDRESS", ""));
+            verifiedIdentity.setVerifiedAddress("TRUE");
+            verifiedIdentity.setVerifiedName(PreferenceHelper.getInstance(context).getString("USER_NAME", ""));
 
             ResponseEnvelope responseEnvelope = new ResponseEnvelope();
-            responseEnvelope.setDevice(DeviceInfo.getInstance().getDeviceDetails());
+            responseEnvelope.setTransactionDetails(DeviceInfo.getInstance().getDeviceDetails());
             responseEnvelope.setVpa(PreferenceHelper.getInstance(getContext()).getString("USER_VPA", ""));
             responseEnvelope.setName(PreferenceHelper.getInstance(context).getString("USER_NAME", ""));
             responseEnvelope.setCode("0000");
-            responseEnvelope.setSeqNum("1");
+            responseEnvelope.setVersion("1");
             responseEnvelope.setType("PERSON");
 
             CustomerDetails customerDetails = new CustomerDetails();
@@ -264,10 +264,10 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
             } else {
                 // The first three codes show the internal-server-error text and the next two show
                 // the invalid-address text. Any other failure shows the server's own message.
-                if (response.getErrorCode() != null && (response.getErrorCode().equalsIgnoreCase("ERRINTERSERVER")
-                        || response.getErrorCode().equalsIgnoreCase("ERRCRTDVIC") || response.getErrorCode().equalsIgnoreCase("ERRPSOREJECT"))) {
+                if (response.getErrCode() != null && (response.getErrCode().equalsIgnoreCase("ERRINTERSERVER")
+                        || response.getErrCode().equalsIgnoreCase("ERRCRTDVIC") || response.getErrCode().equalsIgnoreCase("ERRPSOREJECT"))) {
                     new PopupDialogs().showOkPopup(getContext2(DashboardFragment.this), getContext2(DashboardFragment.this).getResources().getString(R.string.title_verification_failed), getContext2(DashboardFragment.this).getResources().getString(R.string.message_internal_server_error));
-                } else if (response.getErrorCode() != null && (response.getErrorCode().equalsIgnoreCase("INVWALLETADDR") || response.getErrorCode().equalsIgnoreCase("ZH"))) {
+                } else if (response.getErrCode() != null && (response.getErrCode().equalsIgnoreCase("INVWALLETADDR") || response.getErrCode().equalsIgnoreCase("ZH"))) {
                     new PopupDialogs().showOkPopup(getContext2(DashboardFragment.this), getContext2(DashboardFragment.this).getResources().getString(R.string.title_verification_failed), getContext2(DashboardFragment.this).getResources().getString(R.string.message_user_invalid_vpa));
                 } else {
                     new PopupDialogs().showOkPopup(getContext2(DashboardFragment.this), getContext2(DashboardFragment.this).getResources().getString(R.string.text_alert), response.getMessage());
@@ -864,7 +864,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                     if (response.getTransactions().get(0).getReferenceNumber() != null) {
                         transactionRecord.setReferenceNumber(response.getTransactions().get(0).getReferenceNumber());
                     }
-                    AppUtils.getInstance().replaceFragment(getContext2(DashboardFragment.this), LoadTokenStatusFragment.newInstance(transactionRecord, response.getReference(), response.getStatusCode(), "FROM_DASHBOARD_TRANSACTION_HISTORY", response.getTimestamp()), "LOAD_TOKEN_STATUS_FRAGMENT", R.id.fl_main_activity, true, true);
+                    AppUtils.getInstance().replaceFragment(getContext2(DashboardFragment.this), LoadTokenStatusFragment.newInstance(transactionRecord, response.getErrCode(), response.getStatusCode(), "FROM_DASHBOARD_TRANSACTION_HISTORY", response.getTimestamp()), "LOAD_TOKEN_STATUS_FRAGMENT", R.id.fl_main_activity, true, true);
                 } else if (response.getTransactions().get(0).getType().equalsIgnoreCase("PAY")) {
                     TransactionRecord transactionRecord = new TransactionRecord();
                     transactionRecord.setDate(response.getTransactions().get(0).getDate());
@@ -878,7 +878,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                     transactionRecord.setPayeeVpa(response.getTransactions().get(0).getPayeeVpa());
                     // The amount must be a numeric string. Double.parseDouble throws
                     // NumberFormatException otherwise.
-                    AppUtils.getInstance().replaceFragment(getContext2(DashboardFragment.this), SendTokenStatusFragment.newInstance(null, Double.parseDouble(response.getTransactions().get(0).getAmount()), transactionRecord, response.getReference(), "FROM_DASHBOARD_TRANSACTION_HISTORY", false, response.getStatusCode(), null), "SEND_TOKEN_STATUS_FRAGMENT", R.id.fl_main_activity, true, true);
+                    AppUtils.getInstance().replaceFragment(getContext2(DashboardFragment.this), SendTokenStatusFragment.newInstance(null, Double.parseDouble(response.getTransactions().get(0).getAmount()), transactionRecord, response.getErrCode(), "FROM_DASHBOARD_TRANSACTION_HISTORY", false, response.getStatusCode(), null), "SEND_TOKEN_STATUS_FRAGMENT", R.id.fl_main_activity, true, true);
                 } else if (response.getTransactions().get(0).getType().equalsIgnoreCase("RECEIVE")) {
                     TransactionRecord transactionRecord = new TransactionRecord();
                     transactionRecord.setDate(response.getTransactions().get(0).getDate());
@@ -889,14 +889,14 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                     transactionRecord.setPayeeName(response.getTransactions().get(0).getPayeeName());
                     transactionRecord.setPayerWalletAddress(response.getTransactions().get(0).getPayerWalletAddress());
                     transactionRecord.setPayerName(response.getTransactions().get(0).getPayerName());
-                    AppUtils.getInstance().replaceFragment(getContext2(DashboardFragment.this), TokenStatusFragment.newInstance(Double.parseDouble(response.getTransactions().get(0).getAmount()), transactionRecord, "FROM_DASHBOARD_TRANSACTION_HISTORY", response.getStatusCode(), response.getReference()), "REQUEST_TOKEN_STATUS_FRAGMENT", R.id.fl_main_activity, true, true);
+                    AppUtils.getInstance().replaceFragment(getContext2(DashboardFragment.this), TokenStatusFragment.newInstance(Double.parseDouble(response.getTransactions().get(0).getAmount()), transactionRecord, "FROM_DASHBOARD_TRANSACTION_HISTORY", response.getStatusCode(), response.getErrCode()), "REQUEST_TOKEN_STATUS_FRAGMENT", R.id.fl_main_activity, true, true);
                 } else if (response.getTransactions().get(0).getType().equalsIgnoreCase("DEBIT")) {
                     TransactionRecord transactionRecord = new TransactionRecord();
                     transactionRecord.setDate(response.getTransactions().get(0).getDate());
                     transactionRecord.setStatus(response.getTransactions().get(0).getStatus());
                     transactionRecord.setAmount(response.getTransactions().get(0).getAmount());
                     transactionRecord.setTxnId(response.getTransactions().get(0).getTxnId());
-                    AppUtils.getInstance().replaceFragment(getContext2(DashboardFragment.this), UnloadTokenStatusFragment.newInstance(transactionRecord, response.getReference(), response.getStatusCode(), "FROM_DASHBOARD_TRANSACTION_HISTORY", response.getTimestamp()), "UN_LOAD_TOKEN_STATUS_FRAGMENT", R.id.fl_main_activity, true, true);
+                    AppUtils.getInstance().replaceFragment(getContext2(DashboardFragment.this), UnloadTokenStatusFragment.newInstance(transactionRecord, response.getErrCode(), response.getStatusCode(), "FROM_DASHBOARD_TRANSACTION_HISTORY", response.getTimestamp()), "UN_LOAD_TOKEN_STATUS_FRAGMENT", R.id.fl_main_activity, true, true);
                 } else if (response.getTransactions().get(0).getType().equalsIgnoreCase("PAY_COLLECT")) {
                     TransactionRecord transactionRecord = new TransactionRecord();
                     transactionRecord.setDate(response.getTransactions().get(0).getDate());

@@ -365,32 +365,32 @@ public class LoadTokenFragment extends Fragment implements View.OnClickListener 
         public ResultStatus doInBackground(Void... params) {
 
             transactionRequest = new Amount();
-            transactionRequest.setValue(AppUtils.getInstance().formatTwoDecimals(amount));
+            transactionRequest.setAmount(AppUtils.getInstance().formatTwoDecimals(amount));
             transactionRequest.setCurrency("INR");
 
             for (Token token :
                     tokens) {
                 if (token.getCount() != 0) {
-                    transactionRequest.addDenomination("" + AppUtils.getInstance().formatTwoDecimals(token.getDenomination()),
+                    transactionRequest.addValue("" + AppUtils.getInstance().formatTwoDecimals(token.getDenomination()),
                             "" + token.getCount());
                 }
             }
 
             ResponseEnvelope responseEnvelope = new ResponseEnvelope();
-            responseEnvelope.setDeviceDetails(DeviceInfo.getInstance().getDeviceDetails());
-            responseEnvelope.setAddress(PreferenceHelper.getInstance(LoadTokenFragment.this.getContext()).getString("PF_META_TSP_VPA", ""));
+            responseEnvelope.setTransactionDetails(DeviceInfo.getInstance().getDeviceDetails());
+            responseEnvelope.setVpa(PreferenceHelper.getInstance(LoadTokenFragment.this.getContext()).getString("PF_META_TSP_VPA", ""));
             responseEnvelope.setName(PreferenceHelper.getInstance(context).getString("PF_META_TSP_NAME", ""));
             responseEnvelope.setCode("0000");
 
-            responseEnvelope.setSeqNum("1");
+            responseEnvelope.setVersion("1");
             responseEnvelope.setType("ENTITY");
 
             BankGroup beneficiary = new BankGroup();
-            beneficiary.setType("WALLET");
-            beneficiary.addDetail(new AccountDetail("TYPE", PreferenceHelper.getInstance(context).getString("WALLET_TYPE", "custodian")));
-            beneficiary.addDetail(new AccountDetail("WALLETADDRESS", PreferenceHelper.getInstance(context).getString(
+            beneficiary.setGroupId("WALLET");
+            beneficiary.addBank(new AccountDetail("TYPE", PreferenceHelper.getInstance(context).getString("WALLET_TYPE", "custodian")));
+            beneficiary.addBank(new AccountDetail("WALLETADDRESS", PreferenceHelper.getInstance(context).getString(
                     "PF_META_TSP_WALLET_ADDRESS", "")));
-            beneficiary.addDetail(new AccountDetail("TSPID", CLUtilities.getInstance().getVersionCode()));
+            beneficiary.addBank(new AccountDetail("TSPID", CLUtilities.getInstance().getVersionCode()));
 
             CustomerDetails customerDetails = new CustomerDetails();
             customerDetails.setSeqNum("1");
@@ -399,15 +399,15 @@ public class LoadTokenFragment extends Fragment implements View.OnClickListener 
             customerDetails.setType("PERSON");
 
             BankGroup remitter = new BankGroup();
-            remitter.setType("WALLET");
-            remitter.addDetail(new AccountDetail("TYPE", PreferenceHelper.getInstance(context).getString("WALLET_TYPE", "custodian")));
-            remitter.addDetail(new AccountDetail("WALLETADDRESS", PreferenceHelper.getInstance(context).getString("USER_WALLET_ADDRESS", "")));
-            remitter.addDetail(new AccountDetail("TSPID", CLUtilities.getInstance().getVersionCode()));
-            remitter.addDetail(new AccountDetail("paymentMode", paymentMode));
+            remitter.setGroupId("WALLET");
+            remitter.addBank(new AccountDetail("TYPE", PreferenceHelper.getInstance(context).getString("WALLET_TYPE", "custodian")));
+            remitter.addBank(new AccountDetail("WALLETADDRESS", PreferenceHelper.getInstance(context).getString("USER_WALLET_ADDRESS", "")));
+            remitter.addBank(new AccountDetail("TSPID", CLUtilities.getInstance().getVersionCode()));
+            remitter.addBank(new AccountDetail("paymentMode", paymentMode));
             if (paymentMode.equalsIgnoreCase("UPI") && upiRefId != null) {
-                remitter.addDetail(new AccountDetail("upiRefId", upiRefId));
+                remitter.addBank(new AccountDetail("upiRefId", upiRefId));
             } else if (paymentMode.equalsIgnoreCase("DEBIT") && bankDetails != null) {
-                remitter.addDetail(new AccountDetail("ACNUM", bankDetails.getAccountNumber()));
+                remitter.addBank(new AccountDetail("ACNUM", bankDetails.getAccountNumber()));
             }
 
             return tspManager.payWithAddress(AppUtils.getInstance().generateRequestId(), DeviceInfo.getInstance().getDeviceDetails(), beneficiary, remitter,

@@ -534,7 +534,7 @@ public class LoadTokenStatusFragment extends Fragment implements View.OnClickLis
         try {
             AppUtils.getInstance().saveViewScreenshot((AppCompatActivity) context, shareLayout);
         } catch (IOException exception) {
-            ErrorLogger.getInstance().logError(exception);
+            ErrorLogger.getInstance().logException(exception);
         }
 
     }

@@ -243,7 +243,7 @@ public class SplashFragment extends Fragment implements View.OnClickListener {
                 // failure clears it, which skips the challenge block below.
                 if (!e.getMessage().equals("Service already initiated")) {
                     SessionManager.getInstance().setClServices(null);
-                    ErrorLogger.getInstance().log("SDK-LOG", "Common CL Initialization Failed: " + e.getMessage());
+                    ErrorLogger.getInstance().logInfo("SDK-LOG", "Common CL Initialization Failed: " + e.getMessage());
                 }
             }
             // The challenge is refreshed only when the CL service is bound and the stored
@@ -254,7 +254,7 @@ public class SplashFragment extends Fragment implements View.OnClickListener {
             if (SessionManager.getInstance().getClServices() != null) {
                 boolean isExpired = CLUtilities.getInstance().isTimestampExpired(context);
                 if (isExpired) {
-                    ErrorLogger.getInstance().log("SDK-LOG", "Challenge is expired");
+                    ErrorLogger.getInstance().logInfo("SDK-LOG", "Challenge is expired");
                     if (DeviceInfo.getInstance().getDeviceData().getDeviceId() != null) {
                         String deviceId = DeviceInfo.getInstance().getDeviceData().getDeviceId();
                         String challengeStringReg = SessionManager.getInstance().getClServices().getChallenge("rotate", deviceId);
@@ -272,11 +272,11 @@ public class SplashFragment extends Fragment implements View.OnClickListener {
                         }
                     }
                 }
-                ErrorLogger.getInstance().log("SDK-LOG", "Common CL Initialized Successfully");
+                ErrorLogger.getInstance().logInfo("SDK-LOG", "Common CL Initialized Successfully");
             }
         } catch (Exception e) {
             ErrorLogger.getInstance().logException(e);
-            ErrorLogger.getInstance().log("SDK-LOG", "SDK Initialization Failed: " + e.getMessage());
+            ErrorLogger.getInstance().logInfo("SDK-LOG", "SDK Initialization Failed: " + e.getMessage());
         }
     }
 

@@ -97,7 +97,7 @@ public class NetworkManager {
 
             // A null response or a disabled registry ends the chain with the generic error,
             // whichever action was running.
-            if (response == null || !response.isEnabled()) {
+            if (response == null || !response.isSuccess()) {
                 new PopupDialogs().showOkPopup(context, context.getResources().getString(R.string._alert), context.getResources().getString(R.string.message_generic_error));
             } else if (action.equalsIgnoreCase("GetToken")) {
                 // When the first key has no value, or the value is empty, nothing is stored and no

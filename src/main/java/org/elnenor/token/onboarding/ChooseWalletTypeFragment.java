@@ -17,9 +17,9 @@ import androidx.fragment.app.Fragment;
 
 import app.model.transfer.BankGroup;
 import app.model.transfer.ResponseEnvelope;
-import app.model.transfer.WalletInfo2;
+import app.model.transfer.WalletInfo;
 
-import entity.AccountDetail;
+import account.AccountDetail;
 
 import org.elnenor.token.R;
 import org.elnenor.token.network.NetworkConstants;
@@ -128,7 +128,7 @@ public class ChooseWalletTypeFragment extends Fragment implements View.OnClickLi
     /**
      * Creates a custodian wallet and, on success, stores its address and opens the success screen.
      */
-    public final class CreateWalletTask extends AsyncTask<Void, Void, WalletInfo2> {
+    public final class CreateWalletTask extends AsyncTask<Void, Void, WalletInfo> {
 
         private TspInteractionManager tspManager;
 
@@ -141,17 +141,17 @@ public class ChooseWalletTypeFragment extends Fragment implements View.OnClickLi
         }
 
         @Override
-        protected WalletInfo2 doInBackground(Void... params) {
+        protected WalletInfo doInBackground(Void... params) {
             String xInput = AppUtils.getInstance().generateRequestId();
             // The stored phone number is passed as the upi argument. It is "" when not stored.
             String upi = PreferenceHelper.getInstance(getContext()).getString("PHONE_NUMBER", "");
             ResponseEnvelope env = new ResponseEnvelope();
-            env.setDeviceDetails(DeviceInfo.getInstance().getDeviceDetails());
+            env.setTransactionDetails(DeviceInfo.getInstance().getDeviceDetails());
             env.setVpa(PreferenceHelper.getInstance(context).getString("USER_VPA", ""));
-            env.setUserName(PreferenceHelper.getInstance(context).getString("USER_NAME", ""));
-            env.setPin("0000");
-            env.setAuthType("1");
-            env.setCustomerType("PERSON");
+            env.setName(PreferenceHelper.getInstance(context).getString("USER_NAME", ""));
+            env.setCode("0000");
+            env.setVersion("1");
+            env.setType("PERSON");
             // The KYC value falls back to "NO" when it has not been stored.
             env.setKycStatus(PreferenceHelper.getInstance(getContext()).getString("KYC_COMPLETED", "NO"));
 
@@ -166,11 +166,11 @@ public class ChooseWalletTypeFragment extends Fragment implements View.OnClickLi
         }
 
         @Override
-        protected void onPostExecute(WalletInfo2 values) {
+        protected void onPostExecute(WalletInfo values) {
             AppUtils.getInstance().dismissLoader(context);
             // A null or disabled result gets the same failure popup as a result with no usable
             // account.
-            if (values != null && values.isEnabled()) {
+            if (values != null && values.isSuccess()) {
 
                 // Only the first account's wallet address is used. It is saved under
                 // "USER_WALLET_ADDRESS" before navigating.

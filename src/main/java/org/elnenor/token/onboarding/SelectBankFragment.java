@@ -310,7 +310,7 @@ public class SelectBankFragment extends Fragment implements View.OnClickListener
             } else {
                 // ERRINTERSERVER is matched case-sensitively, while the other codes ignore case.
                 // OK on every error popup pops two fragments.
-                if(bankInfo.getErrorCode().equals("ERRINTERSERVER")) {
+                if(bankInfo.getErrCode().equals("ERRINTERSERVER")) {
                     PopupDialogs popupDialogs = new PopupDialogs();
                     popupDialogs.showOkPopupWithCallback(context,
                             context.getResources().
@@ -326,7 +326,7 @@ public class SelectBankFragment extends Fragment implements View.OnClickListener
                                 }
                             } );
                 }
-                else if(bankInfo.getErrorCode().equalsIgnoreCase("ERRCRTDVIC")){
+                else if(bankInfo.getErrCode().equalsIgnoreCase("ERRCRTDVIC")){
                     PopupDialogs popupDialogs = new PopupDialogs();
                     popupDialogs.showOkPopupWithCallback(context,
                             context.getResources().
@@ -342,7 +342,7 @@ public class SelectBankFragment extends Fragment implements View.OnClickListener
                                 }
                             } );
                 }
-                else if(bankInfo.getErrorCode().equalsIgnoreCase("ERRNOBANK")) {
+                else if(bankInfo.getErrCode().equalsIgnoreCase("ERRNOBANK")) {
                     PopupDialogs popupDialogs = new PopupDialogs();
                     popupDialogs.showOkPopupWithCallback(context,
                             context.getResources().
@@ -365,7 +365,7 @@ public class SelectBankFragment extends Fragment implements View.OnClickListener
                     popupDialogs.showOkPopupWithCallback(context,
                             context.getResources().
                                     getString(R.string.title_internal_server_error),
-                                    bankInfo.getErrorMessage(), new KeyboardHelper.PopupActionListener() {
+                                    bankInfo.getMessage(), new KeyboardHelper.PopupActionListener() {
                                 @Override
                                 public void onAction() {
                                     AppUtils.getInstance().popFragmentsAndCommit(context, 2);

@@ -19,7 +19,7 @@ import app.model.transfer.BankGroup;
 import app.model.transfer.OptionGroup;
 import app.model.transfer.ResponseEnvelope;
 import app.model.transfer.TransactionDetails;
-import app.model.transfer.WalletInfo2;
+import app.model.transfer.WalletInfo;
 
 import landenex.cbdc.web.vo.LoginApp;
 import landenex.cbdc.web.vo.OliveUtils;
@@ -37,7 +37,7 @@ import org.elnenor.token.utils.CLUtilities;
 import org.elnenor.token.utils.DeviceInfo;
 import org.elnenor.token.utils.PreferenceHelper;
 
-import common.AccountDetail;
+import account.AccountDetail;
 
 /**
  Fragment that sets up the app PIN and then fetches the wallet accounts
@@ -225,7 +225,7 @@ public class SetupAppPinFragment extends Fragment
         @Override
         public void onPostExecute(final OptionGroup response) {
             AppUtils.getInstance().dismissLoader(getActivityContext(SetupAppPinFragment.this));
-            if (response != null && response.isActive()) {
+            if (response != null && response.isSuccess()) {
                 if (response.getItems() != null && response.getItems().size() > 0) {
                     for (int i = 0; i < response.getItems().size(); i++) {
                         if (response.getItems().get(i).getTspId() != null && response.getItems().get(i).getTspId()
@@ -243,12 +243,12 @@ public class SetupAppPinFragment extends Fragment
                     }
                 }
             } else {
-                new PopupDialogs().showOkPopup(getActivityContext(SetupAppPinFragment.this), getActivityContext(SetupAppPinFragment.this).getResources().getString(R.string.title_internal_server_error), response != null ? response.getName() : "");
+                new PopupDialogs().showOkPopup(getActivityContext(SetupAppPinFragment.this), getActivityContext(SetupAppPinFragment.this).getResources().getString(R.string.title_internal_server_error), response != null ? response.getMessage() : "");
             }
         }
     }
     //Fetches the wallet accounts and opens the matching screen
-    public final class AccountRegistrationTask extends AsyncTask<Void, Void, WalletInfo2> {
+    public final class AccountRegistrationTask extends AsyncTask<Void, Void, WalletInfo> {
 
         private TransactionDetails request;
         private String mode;
@@ -266,29 +266,29 @@ public class SetupAppPinFragment extends Fragment
         }
 
         @Override
-        public WalletInfo2 doInBackground(final Void... voids) {
+        public WalletInfo doInBackground(final Void... voids) {
             final String RequestID = AppUtils.getInstance().generateRequestId();
             final String vpa = PreferenceHelper.getInstance(getContext()).getString("PHONE_NUMBER", "");
             final ResponseEnvelope envelope = new ResponseEnvelope();
-            envelope.setDeviceDetails(request);
+            envelope.setTransactionDetails(request);
             envelope.setVpa(PreferenceHelper.getInstance(getActivityContext(SetupAppPinFragment.this)).getString("USER_VPA", ""));
             envelope.setName(PreferenceHelper.getInstance(getActivityContext(SetupAppPinFragment.this)).getString("USER_NAME", ""));
             envelope.setCode("0000");
-            envelope.setSequence("1");
+            envelope.setVersion("1");
             envelope.setType("PERSON");
             envelope.setKycStatus(PreferenceHelper.getInstance(getContext()).getString("KYC_COMPLETED", "NO"));
             final BankGroup group = new BankGroup();
-            group.setType("WALLET");
-            group.addDetail(new AccountDetail("TSPID", CLUtilities.getInstance().getVersionCode()));
-            envelope.setBankGroup(group);
+            group.setGroupId("WALLET");
+            group.addBank(new AccountDetail("TSPID", CLUtilities.getInstance().getVersionCode()));
+            envelope.addBankGroup(group);
             return TspInteractionManager.getInstance(NetworkConstants.sessionKey, NetworkConstants.defaultValue).listAccounts(RequestID, request, vpa, envelope, mode);
         }
 
         @Override
-        public void onPostExecute(final WalletInfo2 response) {
+        public void onPostExecute(final WalletInfo response) {
             AppUtils.getInstance().dismissLoader(getActivityContext(SetupAppPinFragment.this));
             final ArrayList<WalletAccount> list = new ArrayList<>();
-            if (response != null && response.isEnabled()) {
+            if (response != null && response.isSuccess()) {
                 if ("FETCH".equals(mode)) {
                     if (response.getAccounts() != null && response.getAccounts().size() > 0) {
                         for (int i = 0; i < response.getAccounts().size(); i++) {
@@ -309,10 +309,10 @@ public class SetupAppPinFragment extends Fragment
                         AppUtils.getInstance().replaceFragment(getActivityContext(SetupAppPinFragment.this), WalletProfileNameFragment.newInstance(), "WALLET_PROFILE_NAME_FRAGMENT", R.id.fl_main_activity, false, true);
                     }
                 } else {
-                    new PopupDialogs().showOkPopup(getActivityContext(SetupAppPinFragment.this), getActivityContext(SetupAppPinFragment.this).getResources().getString(R.string.title_internal_server_error), response.getName());
+                    new PopupDialogs().showOkPopup(getActivityContext(SetupAppPinFragment.this), getActivityContext(SetupAppPinFragment.this).getResources().getString(R.string.title_internal_server_error), response.getMessage());
                 }
             } else {
-                new PopupDialogs().showOkPopup(getActivityContext(SetupAppPinFragment.this), getActivityContext(SetupAppPinFragment.this).getResources().getString(R.string.title_internal_server_error), response != null ? response.getName() : "");
+                new PopupDialogs().showOkPopup(getActivityContext(SetupAppPinFragment.this), getActivityContext(SetupAppPinFragment.this).getResources().getString(R.string.title_internal_server_error), response != null ? response.getMessage() : "");
             }
         }
     }

@@ -39,7 +39,7 @@ import org.elnenor.token.utils.SimInfoProvider;
 import org.elnenor.token.utils.SmsVerifier;
 
 import app.model.transfer.DisplayInfo;
-import app.model.transfer.KeyValuePair;
+import app.model.transfer.LabeledValue;
 import app.model.transfer.SessionHolder;
 import app.model.transfer.TransactionDetails;
 
@@ -71,7 +71,7 @@ public class SimSelectionFragment extends Fragment implements View.OnClickListen
      * Set in onPostExecute before sendVerificationSms runs, which reads its value. That order must
      * be kept.
      */
-    private KeyValuePair deviceBinding;
+    private LabeledValue deviceBinding;
 
     private Context context;
 
@@ -321,7 +321,7 @@ public class SimSelectionFragment extends Fragment implements View.OnClickListen
             // DEVICE_BINDING_TOKEN, and the tag carries the mobile number without its prefix.
             if (response.isSuccess()) {
                 try {
-                    KeyValuePair deviceBindingInfo = new KeyValuePair();
+                    LabeledValue deviceBindingInfo = new LabeledValue();
                     deviceBindingInfo.setKey(response.getTitle());
                     deviceBindingInfo.setValue(response.getBody());
                     deviceBinding = deviceBindingInfo;
@@ -346,12 +346,12 @@ public class SimSelectionFragment extends Fragment implements View.OnClickListen
                 busy = false;
                 // Two known error codes get fixed messages. Any other code shows the server's own
                 // error message.
-                if (response.getErrorCode().equalsIgnoreCase("ERRCRTDVIC"))
+                if (response.getErrCode().equalsIgnoreCase("ERRCRTDVIC"))
                     new PopupDialogs().showOkPopup(context, context.getResources().getString(R.string.title_verification_failed), context.getResources().getString(R.string.message_error_create_device));
-                else if (response.getErrorCode().equalsIgnoreCase("ERRINTERSERVER"))
+                else if (response.getErrCode().equalsIgnoreCase("ERRINTERSERVER"))
                     new PopupDialogs().showOkPopup(context, context.getResources().getString(R.string.title_internal_server_error), context.getResources().getString(R.string.message_internal_server_error));
                 else
-                    new PopupDialogs().showOkPopup(context, context.getResources().getString(R.string.title_internal_server_error), response.getErrorMessage());
+                    new PopupDialogs().showOkPopup(context, context.getResources().getString(R.string.title_internal_server_error), response.getMessage());
             }
         }
 

@@ -204,17 +204,17 @@ public class SimVerificationFragment extends Fragment implements View.OnClickLis
     subMessageText.setVisibility(View.GONE);
 
     if (verificationResult == null
-        || (verificationResult.getErrorCode() != null && verificationResult.getErrorCode().equalsIgnoreCase("ERRCRTDVIC"))) {
+        || (verificationResult.getErrCode() != null && verificationResult.getErrCode().equalsIgnoreCase("ERRCRTDVIC"))) {
       messageText.setText(context.getResources().getString(R.string.message_error_create_device));
-    } else if (verificationResult.getErrorCode() != null && verificationResult.getErrorCode().equalsIgnoreCase("ERRINTERSERVER")) {
+    } else if (verificationResult.getErrCode() != null && verificationResult.getErrCode().equalsIgnoreCase("ERRINTERSERVER")) {
       messageText.setText(context.getResources().getString(R.string.message_internal_server_error));
-    } else if (verificationResult.getErrorCode() != null && verificationResult.getErrorCode().equalsIgnoreCase("ERRRTYDVIC")) {
+    } else if (verificationResult.getErrCode() != null && verificationResult.getErrCode().equalsIgnoreCase("ERRRTYDVIC")) {
       messageText.setText(context.getResources().getString(R.string.message_err_retry_verification));
-    } else if (verificationResult.getErrorCode() != null && verificationResult.getErrorCode().equalsIgnoreCase("ERRBINDVIC")) {
+    } else if (verificationResult.getErrCode() != null && verificationResult.getErrCode().equalsIgnoreCase("ERRBINDVIC")) {
       messageText.setText(context.getResources().getString(R.string.message_err_token_expired));
     } else {
       subMessageText1.setVisibility(View.GONE);
-      messageText.setText(verificationResult.getErrorMessage());
+      messageText.setText(verificationResult.getMessage());
     }
   }
 
@@ -231,14 +231,14 @@ public class SimVerificationFragment extends Fragment implements View.OnClickLis
     titleText.setText(R.string.title_sim_verification_in_completed);
     subMessageText.setVisibility(View.GONE);
     if (verificationResult != null
-        && verificationResult.getErrorCode() != null
-        && verificationResult.getErrorCode().equalsIgnoreCase("ERR")) {
+        && verificationResult.getErrCode() != null
+        && verificationResult.getErrCode().equalsIgnoreCase("ERR")) {
       titleText.setText(context.getResources().getString(R.string.text_pilot_program_full));
       messageText.setText(
           context.getResources().getString(R.string.text_pilot_program_full_sub_message));
     } else if (verificationResult != null
-        && verificationResult.getErrorCode() != null
-        && verificationResult.getErrorCode().equalsIgnoreCase("ERR1")) {
+        && verificationResult.getErrCode() != null
+        && verificationResult.getErrCode().equalsIgnoreCase("ERR1")) {
       titleText.setText("");
       messageText.setText(context.getResources().getString(R.string.text_user_not_whitelisted));
     }
@@ -355,8 +355,8 @@ public class SimVerificationFragment extends Fragment implements View.OnClickLis
         // ERR and ERR1 reach the pilot error only while the budget remains. After that, every
         // failure goes to showFailure.
         if (retryElapsed < MAX_WAIT && SystemClock.currentThreadTimeMillis() - startTime < MAX_WAIT + 2000) {
-          if ((verificationResult.getErrorCode() != null && verificationResult.getErrorCode().equalsIgnoreCase("ERR"))
-              || (verificationResult.getErrorCode() != null && verificationResult.getErrorCode().equalsIgnoreCase("ERR1"))) {
+          if ((verificationResult.getErrCode() != null && verificationResult.getErrCode().equalsIgnoreCase("ERR"))
+              || (verificationResult.getErrCode() != null && verificationResult.getErrCode().equalsIgnoreCase("ERR1"))) {
             startTime = 0;
             retryElapsed = 0;
             showPilotError(verificationResult);

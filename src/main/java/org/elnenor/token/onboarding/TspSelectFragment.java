@@ -231,7 +231,7 @@ public class TspSelectFragment extends Fragment implements FlagListener {
             // The list is rebuilt from scratch, and every kept record is reset to unselected. An
             // inactive or empty response leaves the list empty.
             tspList = new ArrayList<>();
-            if (values.isActive() && values.getItems() != null && values.getItems().size() > 0) {
+            if (values.isSuccess() && values.getItems() != null && values.getItems().size() > 0) {
                 // Keep only the records whose TSP id matches the configured one
                 for (int i = 0; i < values.getItems().size(); i++) {
                     // The id is compared with the same getVersionCode value that

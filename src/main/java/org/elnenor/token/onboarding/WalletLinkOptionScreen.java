@@ -352,7 +352,7 @@ public class WalletLinkOptionScreen extends Fragment implements View.OnClickList
             // The loader is dismissed before the result is checked, so it closes on success and on
             // failure.
             AppUtils.getInstance().dismissLoader(getHostContext(WalletLinkOptionScreen.this));
-            if (bankInfo != null && bankInfo.isSuccessful()) {
+            if (bankInfo != null && bankInfo.isSuccess()) {
                 // On a successful response with a null or empty list, linkedAccount keeps its
                 // earlier value, "" on first load. Entries with a null or empty bank name or
                 // mobile number are skipped and change nothing.

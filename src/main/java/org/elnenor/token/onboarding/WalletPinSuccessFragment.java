@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import credentials.PinResponse;
+import app.model.transfer.ResultStatus;
 import app.model.transfer.BankGroup;
 import app.model.transfer.DataItem;
 import app.model.transfer.KeyRegistry;
@@ -40,7 +40,7 @@ import org.elnenor.token.utils.ErrorLogger;
 import org.elnenor.token.utils.KeyboardHelper;
 import org.elnenor.token.utils.PreferenceHelper;
 import compat.ContextCompatUtils;
-import details.AccountDetail;
+import account.AccountDetail;
 
 /**
  * Final step of wallet onboarding. It shows one of three states (set-PIN prompt, setup failed,
@@ -326,7 +326,7 @@ public class WalletPinSuccessFragment extends Fragment implements View.OnClickLi
             CLUtilities.getInstance().requestCredential(context, requestId, PreferenceHelper.getPreferences(getContext()).getString("PHONE_NUMBER", ""), "", step,
                     "", "", null, resultCallback, timeStamp);
         } catch (Exception e) {
-            ErrorLogger.getInstance().logError(e);
+            ErrorLogger.getInstance().logException(e);
             showSetupFailed();
         }
     }
@@ -421,11 +421,11 @@ public class WalletPinSuccessFragment extends Fragment implements View.OnClickLi
             String customerName = PreferenceHelper.getPreferences(context).getString("USER_NAME", "");
             responseEnvelope.setTransactionDetails(transactionDetails);
             responseEnvelope.setVpa(customerRefId);
-            responseEnvelope.setUserName(customerName);
-            responseEnvelope.setDefaultPin("0000");
+            responseEnvelope.setName(customerName);
+            responseEnvelope.setCode("0000");
             responseEnvelope.setVersion("1");
-            responseEnvelope.setPayerType("PERSON");
-            responseEnvelope.setKycType("NO");
+            responseEnvelope.setType("PERSON");
+            responseEnvelope.setKycStatus("NO");
             BankGroup bankGroup = new BankGroup();
             bankGroup.setGroupId("WALLET");
             bankGroup.addBank(new AccountDetail("WALLETADDRESS", PreferenceHelper.getPreferences(context).getString("USER_WALLET_ADDRESS", "")));
@@ -484,11 +484,11 @@ public class WalletPinSuccessFragment extends Fragment implements View.OnClickLi
             String customerName = PreferenceHelper.getPreferences(context).getString("USER_NAME", "");
             responseEnvelope.setTransactionDetails(transactionDetails);
             responseEnvelope.setVpa(customerRefId);
-            responseEnvelope.setUserName(customerName);
-            responseEnvelope.setDefaultPin("0000");
+            responseEnvelope.setName(customerName);
+            responseEnvelope.setCode("0000");
             responseEnvelope.setVersion("1");
-            responseEnvelope.setPayerType("PERSON");
-            responseEnvelope.setKycType(kycType);
+            responseEnvelope.setType("PERSON");
+            responseEnvelope.setKycStatus(kycType);
             BankGroup bankGroup = new BankGroup();
             bankGroup.setGroupId("WALLET");
             bankGroup.addBank(new AccountDetail("WALLETADDRESS", PreferenceHelper.getPreferences(context).getString("USER_WALLET_ADDRESS", "")));
@@ -546,7 +546,7 @@ public class WalletPinSuccessFragment extends Fragment implements View.OnClickLi
      * Recovery path. It sends the current credentials together with the newly entered PIN
      * credentials.
      */
-    public final class ChangePinTask extends AsyncTask<Void, Void, PinResponse> {
+    public final class ChangePinTask extends AsyncTask<Void, Void, ResultStatus> {
 
         public List<DataItem> items;
         public String token;
@@ -564,7 +564,7 @@ public class WalletPinSuccessFragment extends Fragment implements View.OnClickLi
         }
 
         @Override
-        public PinResponse doInBackground(Void... voids) {
+        public ResultStatus doInBackground(Void... voids) {
             TspInteractionManager tspInteractionManager = TspInteractionManager.getInstance(NetworkConstants.sessionKey, NetworkConstants.defaultValue);
             ResponseEnvelope responseEnvelope = new ResponseEnvelope();
             TransactionDetails transactionDetails = DeviceInfo.getInstance().getDeviceDetails();
@@ -572,11 +572,11 @@ public class WalletPinSuccessFragment extends Fragment implements View.OnClickLi
             String customerName = PreferenceHelper.getPreferences(context).getString("USER_NAME", "");
             responseEnvelope.setTransactionDetails(transactionDetails);
             responseEnvelope.setVpa(customerRefId);
-            responseEnvelope.setUserName(customerName);
-            responseEnvelope.setDefaultPin("0000");
+            responseEnvelope.setName(customerName);
+            responseEnvelope.setCode("0000");
             responseEnvelope.setVersion("1");
-            responseEnvelope.setPayerType("PERSON");
-            responseEnvelope.setKycType("NO");
+            responseEnvelope.setType("PERSON");
+            responseEnvelope.setKycStatus("NO");
             BankGroup bankGroup = new BankGroup();
             bankGroup.setGroupId("WALLET");
             bankGroup.addBank(new AccountDetail("WALLETADDRESS", PreferenceHelper.getPreferences(WalletPinSuccessFragment.this.context).getString("USER_WALLET_ADDRESS", "")));
@@ -602,12 +602,12 @@ public class WalletPinSuccessFragment extends Fragment implements View.OnClickLi
                 return null;
             }
 
-            PinResponse pinResponse = tspInteractionManager.setCredentials(token, PreferenceHelper.getPreferences(context).getString("PHONE_NUMBER", ""), responseEnvelope, items, items1);
+            ResultStatus pinResponse = tspInteractionManager.setCredentials(token, PreferenceHelper.getPreferences(context).getString("PHONE_NUMBER", ""), responseEnvelope, items, items1);
             return pinResponse;
         }
 
         @Override
-        public void onPostExecute(PinResponse responseEnvelope) {
+        public void onPostExecute(ResultStatus responseEnvelope) {
             AppUtils.getInstance().dismissLoader(context);
             if (responseEnvelope != null && responseEnvelope.isSuccess()) {
                 // set pin success
@@ -616,7 +616,7 @@ public class WalletPinSuccessFragment extends Fragment implements View.OnClickLi
                 // The toast appears only when the server gave both a code and a message. The
                 // failed state is shown for every failure.
                 if (responseEnvelope != null) {
-                    if (responseEnvelope.getCode() != null && responseEnvelope.getMessage() != null) {
+                    if (responseEnvelope.getErrCode() != null && responseEnvelope.getMessage() != null) {
                         Toast.makeText(context, responseEnvelope.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 }
@@ -670,15 +670,15 @@ public class WalletPinSuccessFragment extends Fragment implements View.OnClickLi
                     AppUtils.getInstance().replaceFragment(context, WalletLinkOptionFragment.newInstance(false, ""), "WALLET_LINK_OPTION_FRAGMENT", R.id.fl_main_activity, false, true);
                 }
             } else {
-                if (pinResponse != null && pinResponse.getErrorCode().equalsIgnoreCase("ERRCRTDVIC")) {
+                if (pinResponse != null && pinResponse.getErrCode().equalsIgnoreCase("ERRCRTDVIC")) {
                     new PopupDialogs().showOkPopup(context, context.getResources().getString(R.string.title_registration_failed), context.getResources().getString(R.string.message_error_create_device));
-                } else if (pinResponse != null && pinResponse.getErrorCode().equalsIgnoreCase("ERRREGFAILED")) {
+                } else if (pinResponse != null && pinResponse.getErrCode().equalsIgnoreCase("ERRREGFAILED")) {
                     new PopupDialogs().showOkPopup(context, context.getResources().getString(R.string.title_registration_failed), context.getResources().getString(R.string.message_err_registration_failed));
-                } else if (pinResponse == null || pinResponse.getErrorCode().equalsIgnoreCase("ERRINTERSERVER") || pinResponse.getErrorCode().equalsIgnoreCase("ERRNOARPC")) {
+                } else if (pinResponse == null || pinResponse.getErrCode().equalsIgnoreCase("ERRINTERSERVER") || pinResponse.getErrCode().equalsIgnoreCase("ERRNOARPC")) {
                     new PopupDialogs().showOkPopup(context, context.getResources().getString(R.string.title_internal_server_error), context.getResources().getString(R.string.message_internal_server_error));
                 } else {
                     // Any unlisted error code shows the server's own error message.
-                    new PopupDialogs().showOkPopup(context, context.getResources().getString(R.string.title_internal_server_error), pinResponse.getErrorMessage());
+                    new PopupDialogs().showOkPopup(context, context.getResources().getString(R.string.title_internal_server_error), pinResponse.getMessage());
                 }
             }
         }

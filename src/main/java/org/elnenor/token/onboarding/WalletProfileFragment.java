@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import adapter.AccountListAdapter;
-import cred.TokenDetails;
+import token.TokenDetails;
 import app.wallet.OnboardingStep;
 import app.model.transfer.AccountInfo;
 import app.model.transfer.BankGroup;
@@ -29,7 +29,7 @@ import app.model.transfer.DataItem;
 import app.model.transfer.ResponseEnvelope;
 import app.model.transfer.TransactionDetails;
 import app.model.transfer.WalletInfo;
-import param.AccountDetail;
+import account.AccountDetail;
 import session.SessionManager;
 
 import java.util.List;
@@ -259,7 +259,7 @@ public class WalletProfileFragment extends Fragment implements View.OnClickListe
             String messageId = AppUtils.getInstance().getRandomString(32);
             CredentialBlock credentialBlock = new CredentialBlock();
             credentialBlock.setMobileNumber(PreferenceHelper.getInstance(hostContext).getString("PHONE_NUMBER", ""));
-            credentialBlock.setRegisteredMobile(PreferenceHelper.getInstance(hostContext).getString("PHONE_NUMBER", ""));
+            credentialBlock.setMobileNumber(PreferenceHelper.getInstance(hostContext).getString("PHONE_NUMBER", ""));
             credentialBlock.setVpa(PreferenceHelper.getInstance(hostContext).getString("USER_VPA", ""));
             credentialBlock.setBankId(bankId);
             userSession = DeviceInfo.getInstance().getDeviceDetails();
@@ -429,22 +429,22 @@ public class WalletProfileFragment extends Fragment implements View.OnClickListe
             ResponseEnvelope responseEnvelope = new ResponseEnvelope();
             // Device details are read fresh for each request.
             TransactionDetails userSessionDetails = DeviceInfo.getInstance().getDeviceDetails();
-            responseEnvelope.setDeviceDetails(userSessionDetails);
+            responseEnvelope.setTransactionDetails(userSessionDetails);
             PreferenceHelper.getInstance(getContext())
                     .getString("PHONE_NUMBER", "");
             responseEnvelope.setVpa(PreferenceHelper.getInstance(getHostContext(WalletProfileFragment.this)).getString("USER_VPA", ""));
             responseEnvelope.setName(PreferenceHelper.getInstance(getHostContext(WalletProfileFragment.this)).getString("USER_NAME", ""));
             responseEnvelope.setCode("0000");
-            responseEnvelope.setSeqNum("1");
+            responseEnvelope.setVersion("1");
             responseEnvelope.setType("PERSON");
             responseEnvelope.setKycStatus(kycStatus);
             BankGroup bankGroup = new BankGroup();
-            bankGroup.setType("WALLET");
-            bankGroup.addDetail(new AccountDetail("WALLETADDRESS", PreferenceHelper.getInstance(getHostContext(WalletProfileFragment.this)).getString("USER_WALLET_ADDRESS", "")));
-            bankGroup.addDetail(new AccountDetail("TSPID", CLUtilities.getInstance().getVersionCode()));
-            bankGroup.addDetail(new AccountDetail("TYPE", PreferenceHelper.getInstance(getHostContext(WalletProfileFragment.this)).getString("WALLET_TYPE", "")));
-            bankGroup.addDetail(new AccountDetail("ACNUM", selectedAccountNumber));
-            responseEnvelope.addAccount(bankGroup);
+            bankGroup.setGroupId("WALLET");
+            bankGroup.addBank(new AccountDetail("WALLETADDRESS", PreferenceHelper.getInstance(getHostContext(WalletProfileFragment.this)).getString("USER_WALLET_ADDRESS", "")));
+            bankGroup.addBank(new AccountDetail("TSPID", CLUtilities.getInstance().getVersionCode()));
+            bankGroup.addBank(new AccountDetail("TYPE", PreferenceHelper.getInstance(getHostContext(WalletProfileFragment.this)).getString("WALLET_TYPE", "")));
+            bankGroup.addBank(new AccountDetail("ACNUM", selectedAccountNumber));
+            responseEnvelope.addBankGroup(bankGroup);
             return interactionManager.registerMobile(msgId, PreferenceHelper.getInstance(getHostContext(WalletProfileFragment.this)).getString("PHONE_NUMBER", ""),
                     responseEnvelope, dataItemList, linkBankCallType, "set");
         }

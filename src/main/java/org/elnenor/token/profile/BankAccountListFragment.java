@@ -337,11 +337,11 @@ public class BankAccountListFragment extends Fragment implements FlagListener {
 
       CredentialBlock credentialBlock = new CredentialBlock();
       credentialBlock.setUserId(userId);
-      credentialBlock.setPhoneNumber(phoneNumber);
-      credentialBlock.setUserVpa(userVpa);
+      credentialBlock.setMobileNumber(phoneNumber);
+      credentialBlock.setVpa(userVpa);
       // bankDetails must be non-null, which holds only when the fragment was created with
       // newInstance and a non-null value.
-      credentialBlock.setBankName(bankDetails.getBankName());
+      credentialBlock.setBankId(bankDetails.getBankName());
 
       // This passes the fragment's customer field, not the field of this task.
       return interactionManager
@@ -421,7 +421,7 @@ public class BankAccountListFragment extends Fragment implements FlagListener {
     @Override
     public void onPostExecute(CustomerProfile response) {
       AppUtils.getInstance().dismissLoader(context);
-      if (response.isLinked()) {
+      if (response.isSuccess()) {
         // Both names are lower-cased with Locale.ROOT so the bank-code lookup does not depend on
         // the device locale. The default account is updated only when both codes match and
         // shouldLinkAccount is set; otherwise two fragments are popped.
@@ -437,7 +437,7 @@ public class BankAccountListFragment extends Fragment implements FlagListener {
         // On failure the response's customer id text is shown as the popup message.
         new PopupDialogs()
             .showOkPopup(context, getString(R.string.text_failed_to_link_bank),
-                response.getCustomerId());
+                response.getMessage());
       }
     }
   }

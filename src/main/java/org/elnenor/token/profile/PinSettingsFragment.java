@@ -15,7 +15,7 @@ import java.util.List;
 
 import app.wallet.OnboardingStep;
 
-import n5.TokenDetails;
+import token.TokenDetails;
 
 import org.elnenor.token.R;
 import org.elnenor.token.network.NetworkConstants;
@@ -34,7 +34,7 @@ import app.model.transfer.DataItem;
 import app.model.transfer.ResponseEnvelope;
 import app.model.transfer.WalletInfo;
 
-import z5.AccountDetail;
+import account.AccountDetail;
 
 /**
  * Profile screen for wallet PIN settings. The forgot-PIN flow picks its credential step from the
@@ -227,20 +227,20 @@ public class PinSettingsFragment extends Fragment {
                     NetworkConstants.sessionKey,
                     NetworkConstants.defaultValue);
             ResponseEnvelope info = new ResponseEnvelope();
-            info.setDeviceDetails(DeviceInfo.getInstance().getDeviceDetails());
+            info.setTransactionDetails(DeviceInfo.getInstance().getDeviceDetails());
 
             PreferenceHelper.getInstance(getContext())
                     .getString("PHONE_NUMBER", "");
 
             info.setVpa(PreferenceHelper.getInstance(getContext())
                     .getString("USER_VPA", ""));
-            info.setUserName(PreferenceHelper.getInstance(getHostContext(PinSettingsFragment.this))
+            info.setName(PreferenceHelper.getInstance(getHostContext(PinSettingsFragment.this))
                     .getString("USER_NAME", ""));
 
-            info.setPin("0000"); // Set Default temp pin
+            info.setCode("0000"); // Set Default temp pin
             info.setVersion("1");
-            info.setPayerType("PERSON");
-            info.setKycType(kycType);
+            info.setType("PERSON");
+            info.setKycStatus(kycType);
             // The wallet group carries three entries, keyed WALLETADDRESS, TSPID and TYPE. Missing
             // preferences become empty strings.
             BankGroup bankGroup = new BankGroup();
@@ -253,7 +253,7 @@ public class PinSettingsFragment extends Fragment {
             bankGroup.addBank(new AccountDetail("TYPE",
                     PreferenceHelper.getInstance(getHostContext(PinSettingsFragment.this))
                             .getString("WALLET_TYPE", "")));
-            info.setBankGroup(bankGroup);
+            info.addBankGroup(bankGroup);
             // "forget" names this flow to registerMobile. The credential list from the callback is
             // passed as the accounts.
             return profileInteractionManager.registerMobile(sessionToken,

@@ -281,25 +281,25 @@ public class ProfileFragment extends Fragment implements FlagListener {
             AppUtils.getInstance().dismissLoader(getHostContext(ProfileFragment.this));
             // A null response or a disabled result is a failure. The error code, when present, is
             // read from getAmount.
-            if (info == null || !info.isEnabled()) {
+            if (info == null || !info.isSuccess()) {
                 if (info == null) {
                     PopupDialogs alertDialog = new PopupDialogs();
                     alertDialog.showOkPopup(getHostContext(ProfileFragment.this),
                             getHostContext(ProfileFragment.this).getResources().getString(R.string.title_internal_server_error),
                             getHostContext(ProfileFragment.this).getResources().getString(R.string.message_internal_server_error));
-                } else if (info.getAmount() != null && info.getAmount().equalsIgnoreCase("ERRCRTDVIC")) {
+                } else if (info.getErrCode() != null && info.getErrCode().equalsIgnoreCase("ERRCRTDVIC")) {
                     PopupDialogs alertDialog = new PopupDialogs();
                     alertDialog.showOkPopup(getHostContext(ProfileFragment.this),
                             getHostContext(ProfileFragment.this).getResources().getString(R.string.title_registration_failed),
                             getHostContext(ProfileFragment.this).getResources().getString(R.string.message_error_create_device));
-                } else if (info.getAmount() != null && info.getAmount().equalsIgnoreCase("ERRREGFAILED")) {
+                } else if (info.getErrCode() != null && info.getErrCode().equalsIgnoreCase("ERRREGFAILED")) {
                     PopupDialogs alertDialog = new PopupDialogs();
                     alertDialog.showOkPopup(getHostContext(ProfileFragment.this),
                             getHostContext(ProfileFragment.this).getResources().getString(R.string.title_registration_failed),
                             getHostContext(ProfileFragment.this).getResources().getString(R.string.message_err_registration_failed));
 
-                } else if (info.getAmount() != null && (info.getAmount().equalsIgnoreCase("ERRINTERSERVER") ||
-                        info.getAmount().equalsIgnoreCase("ERRNOARPC"))) {
+                } else if (info.getErrCode() != null && (info.getErrCode().equalsIgnoreCase("ERRINTERSERVER") ||
+                        info.getErrCode().equalsIgnoreCase("ERRNOARPC"))) {
                     PopupDialogs alertDialog = new PopupDialogs();
                     alertDialog.showOkPopup(getHostContext(ProfileFragment.this),
                             getHostContext(ProfileFragment.this).getResources().getString(R.string.title_internal_server_error),
@@ -309,7 +309,7 @@ public class ProfileFragment extends Fragment implements FlagListener {
                     PopupDialogs alertDialog = new PopupDialogs();
                     alertDialog.showOkPopup(getHostContext(ProfileFragment.this),
                             getHostContext(ProfileFragment.this).getResources().getString(R.string.title_internal_server_error),
-                            info.getTransactionId());
+                            info.getMessage());
                 }
             } else {
                 PopupDialogs alertDialog = new PopupDialogs();

@@ -256,7 +256,7 @@ public class ProfileFragment2 extends Fragment {
             binding.shareQrImage.setImageBitmap(sharedQRBitmap);
             AppUtils.getInstance().saveViewScreenshot((Activity)context,binding.shareQrImage);
         } catch (Exception e) {
-            ErrorLogger.getInstance().log(e);
+            ErrorLogger.getInstance().logException(e);
             e.printStackTrace();
         }
     }

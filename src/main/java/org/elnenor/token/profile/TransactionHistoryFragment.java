@@ -546,7 +546,7 @@ public class TransactionHistoryFragment extends Fragment implements View.OnClick
                                     context,
                                     LoadTokenStatusFragment.newInstance(
                                             txnRecord,
-                                            transactionDetails.getResponseCode(),
+                                            transactionDetails.getErrCode(),
                                             transactionDetails.getStatus(),
                                             "FROM_TRANSACTION_HISTORY",
                                             transactionDetails.getTimestamp()),
@@ -572,7 +572,7 @@ public class TransactionHistoryFragment extends Fragment implements View.OnClick
                                             null,
                                             Double.parseDouble(transactionDetails.getTxnList().get(0).getAmount()),
                                             txnRecord,
-                                            transactionDetails.getResponseCode(),
+                                            transactionDetails.getErrCode(),
                                             "FROM_TRANSACTION_HISTORY",
                                             false,
                                             transactionDetails.getStatus(),
@@ -599,7 +599,7 @@ public class TransactionHistoryFragment extends Fragment implements View.OnClick
                                             txnRecord,
                                             "FROM_TRANSACTION_HISTORY",
                                             transactionDetails.getStatus(),
-                                            transactionDetails.getResponseCode()),
+                                            transactionDetails.getErrCode()),
                                     "REQUEST_TOKEN_STATUS_FRAGMENT",
                                     R.id.fl_main_activity,
                                     true,
@@ -615,7 +615,7 @@ public class TransactionHistoryFragment extends Fragment implements View.OnClick
                                     context,
                                     UnloadTokenStatusFragment.newInstance(
                                             txnRecord,
-                                            transactionDetails.getResponseCode(),
+                                            transactionDetails.getErrCode(),
                                             transactionDetails.getStatus(),
                                             "FROM_TRANSACTION_HISTORY",
                                             transactionDetails.getTimestamp()),
@@ -745,7 +745,7 @@ public class TransactionHistoryFragment extends Fragment implements View.OnClick
                     transactionAdapter.notifyDataSetChanged();
                     updateEmptyState(transactions);
                 }
-            } else if (txnObject.getResponseCode().equalsIgnoreCase("401")) {
+            } else if (txnObject.getErrCode().equalsIgnoreCase("401")) {
                 OliveUtils.sessionTimeOut(context);
             } else {
                 updateEmptyState(transactions);

@@ -286,7 +286,7 @@ public class GenerateQrFragment extends Fragment implements View.OnClickListener
             AppUtils.getInstance().saveViewScreenshot((Activity) context, shareQrImageView);
 
         } catch (Exception e) {
-            ErrorLogger.getInstance().log(e);
+            ErrorLogger.getInstance().logException(e);
         }
     }
 }

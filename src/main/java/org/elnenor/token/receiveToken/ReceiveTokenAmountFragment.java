@@ -244,7 +244,7 @@ public class ReceiveTokenAmountFragment extends Fragment implements View.OnClick
             Amount amount = new Amount();
             // The local Amount variable shadows the field, so the numeric value must be read
             // through the outer instance.
-            amount.setValue("" + AppUtils.getInstance().formatTwoDecimals(ReceiveTokenAmountFragment.this.amount));
+            amount.setAmount("" + AppUtils.getInstance().formatTwoDecimals(ReceiveTokenAmountFragment.this.amount));
             amount.setCurrency("INR");
 
             CustomerInfo payer = new CustomerInfo();

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Objects;
 
 import app.bank.ContactListAdapter;
-import model.EmptyInfo;
+import app.model.transfer.EmptyRecord;
 import app.model.transfer.TransactionDetails;
 import app.model.transfer.TxnDetails;
 
@@ -77,7 +77,7 @@ public class ReceiveTokenEnterFragment extends Fragment {
     public static final int REQUEST_CODE_CONTACTS = 1;
     private TransactionDetails userSession;
     private LinearLayoutCompat searchingLayout;
-    private EmptyInfo userProfile;
+    private EmptyRecord userProfile;
 
     public ReceiveTokenEnterFragment() {
         // Required empty public constructor
@@ -430,7 +430,7 @@ public class ReceiveTokenEnterFragment extends Fragment {
         @Override
         public TxnDetails doInBackground(Void... voids) {
             String txId = "001" + AppUtils.getInstance().generateRandomString(32);
-            EmptyInfo profile = userProfile;
+            EmptyRecord profile = userProfile;
             throw new NullPointerException();
         }
 
@@ -444,22 +444,22 @@ public class ReceiveTokenEnterFragment extends Fragment {
             } else {
                 // Error code "401" replaces this screen with the splash screen instead of showing
                 // a popup.
-                if (payeeDetails.getErrorCode().equalsIgnoreCase("401"))
+                if (payeeDetails.getErrCode().equalsIgnoreCase("401"))
                     AppUtils.getInstance().replaceFragment(getActivity(), SplashFragment.newInstance(), "SPLASH_FRAGMENT", R.id.fl_main_activity, false, true);
                 else {
                     // "ERRINTERSERVER" must match exactly, while the other two codes match
                     // ignoring case. All three show the internal-server-error message.
-                    if (payeeDetails.getErrorCode().equals("ERRINTERSERVER") ||
-                            payeeDetails.getErrorCode().equalsIgnoreCase("ERRCRTDVIC") ||
-                            payeeDetails.getErrorCode().equalsIgnoreCase("ERRPSOREJECT")) {
+                    if (payeeDetails.getErrCode().equals("ERRINTERSERVER") ||
+                            payeeDetails.getErrCode().equalsIgnoreCase("ERRCRTDVIC") ||
+                            payeeDetails.getErrCode().equalsIgnoreCase("ERRPSOREJECT")) {
                         new PopupDialogs().showOkPopup(context,
                                 context.getResources().getString(R.string.title_verification_failed), context.getResources().getString(R.string.message_internal_server_error));
-                    } else if (payeeDetails.getErrorCode().equalsIgnoreCase("INVWALLETADDR")) {
+                    } else if (payeeDetails.getErrCode().equalsIgnoreCase("INVWALLETADDR")) {
                         new PopupDialogs().showOkPopup(context,
                                 context.getResources().getString(R.string.title_verification_failed), context.getResources().getString(R.string.message_invalid_wallet_address));
                     } else {
                         // Unknown codes show the server's own error message with an empty title.
-                        new PopupDialogs().showOkPopup(context, "", payeeDetails.getErrorMessage());
+                        new PopupDialogs().showOkPopup(context, "", payeeDetails.getMessage());
                     }
                 }
             }

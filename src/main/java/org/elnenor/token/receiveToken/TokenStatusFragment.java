@@ -307,7 +307,7 @@ public class TokenStatusFragment extends androidx.fragment.app.Fragment implemen
             // A failed save is only logged, and the user is not told.
             AppUtils.getInstance().saveViewScreenshot((AppCompatActivity) context, shareLayout);
         } catch (IOException e) {
-            ErrorLogger.getInstance().log(e);
+            ErrorLogger.getInstance().logException(e);
         }
     }
 

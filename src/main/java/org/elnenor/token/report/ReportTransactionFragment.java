@@ -254,7 +254,7 @@ public class ReportTransactionFragment extends Fragment implements View.OnClickL
             if (response == null || !response.isSuccess()) {
                 // ERRDSPRAISED shows a fixed local message instead of the server's text. Both
                 // failure popups pop two fragments when OK is tapped.
-                if (response.getErrorCode() != null && response.getErrorCode().equalsIgnoreCase("ERRDSPRAISED")) {
+                if (response.getErrCode() != null && response.getErrCode().equalsIgnoreCase("ERRDSPRAISED")) {
                     new PopupDialogs().showOkPopupWithCallback(context,
                             context.getResources().getString(R.string.text_alert),
                             context.getResources().getString(R.string.message_dispute_raised),
@@ -270,7 +270,7 @@ public class ReportTransactionFragment extends Fragment implements View.OnClickL
                 } else {
                     new PopupDialogs().showOkPopupWithCallback(context,
                             context.getResources().getString(R.string.text_alert),
-                            response.getErrorMessage(),
+                            response.getMessage(),
                             new KeyboardHelper.PopupActionListener() {
                                 @Override
                                 public void onOkClicked() {

@@ -509,12 +509,12 @@ public class ReceiveTokenEnterFragment extends Fragment implements View.OnClickL
             verifiedIdentity.setVerifiedAddress("TRUE");
             verifiedIdentity.setVerifiedName(PreferenceHelper.getInstance(context).getString("USER_NAME", ""));
             ResponseEnvelope responseEnvelope = new ResponseEnvelope();
-            responseEnvelope.setDeviceDetails(DeviceInfo.getInstance().getDeviceDetails());
+            responseEnvelope.setTransactionDetails(DeviceInfo.getInstance().getDeviceDetails());
             responseEnvelope.setVpa(PreferenceHelper.getInstance(getContext()).getString("USER_VPA", ""));
             responseEnvelope.setName(PreferenceHelper.getInstance(context).getString("USER_NAME", ""));
-            responseEnvelope.setPinCode("0000");
+            responseEnvelope.setCode("0000");
             responseEnvelope.setVersion("1");
-            responseEnvelope.setPayerType("PERSON");
+            responseEnvelope.setType("PERSON");
             CustomerDetails customerDetails = new CustomerDetails();
             customerDetails.setType("1");
             customerDetails.setAddress(vpa);

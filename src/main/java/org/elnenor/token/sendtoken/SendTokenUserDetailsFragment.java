@@ -47,9 +47,9 @@ import app.model.transfer.VerifiedIdentity;
 import app.wallet.OnboardingStep;
 import app.wallet.StartStopListener;
 import session.SessionManager;
-import credential.ChangeItem;
-import credential.TokenAmount;
-import credential.TokenDetails;
+import token.ChangeItem;
+import token.TokenAmount;
+import token.TokenDetails;
 import org.elnenor.token.MainActivity;
 import org.elnenor.token.R;
 import org.elnenor.token.network.NetworkConstants;
@@ -65,7 +65,7 @@ import org.elnenor.token.utils.model.Token;
 import adapter.TokenListAdapter;
 import compat.ContextCompatUtils;
 import viewmodel.BalanceViewModel;
-import params.AccountDetail;
+import account.AccountDetail;
 
 public class SendTokenUserDetailsFragment extends Fragment implements View.OnClickListener {
 
@@ -324,7 +324,7 @@ public class SendTokenUserDetailsFragment extends Fragment implements View.OnCli
                 AppUtils.getInstance().refreshBalance(context);
                 // The amount is parsed back from the string the task formatted, so it must stay a
                 // plain number string.
-                AppUtils.getInstance().replaceFragment(context, SendTokenStatusFragment.newInstance(failedTokens, Double.parseDouble(transactionDetails.getAmount()), txRecord, res.getErrorCode(), "", false, transactionDetails, res), "SEND_TOKEN_STATUS_FRAGMENT", R.id.fl_main_activity, false, true);
+                AppUtils.getInstance().replaceFragment(context, SendTokenStatusFragment.newInstance(failedTokens, Double.parseDouble(transactionDetails.getAmount()), txRecord, res.getErrCode(), "", false, transactionDetails, res), "SEND_TOKEN_STATUS_FRAGMENT", R.id.fl_main_activity, false, true);
             } else {
                 PopupDialogs dialogs = new PopupDialogs();
                 dialogs.showOkPopup(context, context.getResources().getString(R.string.title_internal_server_error), "Something went wrong, please try again later.");
@@ -568,18 +568,18 @@ public class SendTokenUserDetailsFragment extends Fragment implements View.OnCli
             verifiedIdentity.setVerifiedAddress("TRUE");
             verifiedIdentity.setVerifiedName(PreferenceHelper.from(getHostContext(SendTokenUserDetailsFragment.this)).get("USER_NAME", ""));
             ResponseEnvelope responseEnvelope = new ResponseEnvelope();
-            responseEnvelope.setDeviceInfo(DeviceInfo.getInstance().getDeviceDetails());
-            responseEnvelope.setPayerVpa(PreferenceHelper.from(getContext()).get("USER_VPA", ""));
-            responseEnvelope.setPayerName(PreferenceHelper.from(getHostContext(SendTokenUserDetailsFragment.this)).get("USER_NAME", ""));
-            responseEnvelope.setPin("0000");
-            responseEnvelope.setSequence("1");
-            responseEnvelope.setPayerType("PERSON");
+            responseEnvelope.setTransactionDetails(DeviceInfo.getInstance().getDeviceDetails());
+            responseEnvelope.setVpa(PreferenceHelper.from(getContext()).get("USER_VPA", ""));
+            responseEnvelope.setName(PreferenceHelper.from(getHostContext(SendTokenUserDetailsFragment.this)).get("USER_NAME", ""));
+            responseEnvelope.setCode("0000");
+            responseEnvelope.setVersion("1");
+            responseEnvelope.setType("PERSON");
             responseEnvelope.setKycStatus(PreferenceHelper.from(getHostContext(SendTokenUserDetailsFragment.this)).get("KYC_COMPLETED", ""));
             CustomerDetails merchant = new CustomerDetails();
-            merchant.setCustomerType("1");
+            merchant.setType("1");
             // validateResponse is non-null here, because startPayment only starts a payment after
             // checking it and its payee VPA.
-            merchant.setVpa(getValidateResponse(SendTokenUserDetailsFragment.this).getPayeeVpa());
+            merchant.setAddress(getValidateResponse(SendTokenUserDetailsFragment.this).getPayeeVpa());
             merchant.setName(getValidateResponse(SendTokenUserDetailsFragment.this).getPayeeName());
             merchant.setMobileNumber(getValidateResponse(SendTokenUserDetailsFragment.this).getMobileNumber());
             merchant.setCustomerId(getValidateResponse(SendTokenUserDetailsFragment.this).getCustomerId());
@@ -597,7 +597,7 @@ public class SendTokenUserDetailsFragment extends Fragment implements View.OnCli
             // tokens as the credential request.
             for (Token entry : tokens) {
                 if (entry.b() != 0)
-                    transactionDetails.addToken("" + AppUtils.getInstance().formatTwoDecimals(entry.a()), "" + entry.b());
+                    transactionDetails.addValue("" + AppUtils.getInstance().formatTwoDecimals(entry.a()), "" + entry.b());
             }
             return manager.payWithCredentials(getTxnId(SendTokenUserDetailsFragment.this), txnDetails, transactionDetails, selectedTokenList, bankAccountDetails, bankGroup, verifiedIdentity, responseEnvelope, merchant, getRefId(SendTokenUserDetailsFragment.this));
         }
@@ -623,18 +623,18 @@ public class SendTokenUserDetailsFragment extends Fragment implements View.OnCli
                 AppUtils.getInstance().syncAccount(getHostContext(SendTokenUserDetailsFragment.this), isSync -> resetSessionFlag(isSync));
                 PopupDialogs dialog;
                 // ERRINTERSERVER is matched exactly, while the other codes ignore case.
-                if (res.getErrorCode() != null && (res.getErrorCode().equals("ERRINTERSERVER") || res.getErrorCode().equalsIgnoreCase("ERRNOARPC"))) {
+                if (res.getErrCode() != null && (res.getErrCode().equals("ERRINTERSERVER") || res.getErrCode().equalsIgnoreCase("ERRNOARPC"))) {
                     dialog = new PopupDialogs();
                     dialog.showOkPopup(getHostContext(SendTokenUserDetailsFragment.this), getHostContext(SendTokenUserDetailsFragment.this).getResources().getString(R.string.title_internal_server_error), getHostContext(SendTokenUserDetailsFragment.this).getResources().getString(R.string.message_internal_server_error));
-                } else if (res.getErrorCode() != null && (res.getErrorCode().equalsIgnoreCase("ERRCREDBL") || res.getErrorCode().equalsIgnoreCase("ERRCRTDVIC") || res.getErrorCode().equalsIgnoreCase("ERRPSOREJECT"))) {
+                } else if (res.getErrCode() != null && (res.getErrCode().equalsIgnoreCase("ERRCREDBL") || res.getErrCode().equalsIgnoreCase("ERRCRTDVIC") || res.getErrCode().equalsIgnoreCase("ERRPSOREJECT"))) {
                     dialog = new PopupDialogs();
                     dialog.showOkPopup(getHostContext(SendTokenUserDetailsFragment.this), getHostContext(SendTokenUserDetailsFragment.this).getResources().getString(R.string.title_internal_server_error), getHostContext(SendTokenUserDetailsFragment.this).getResources().getString(R.string.message_generic_error));
-                } else if (res.getErrorCode() != null && res.getErrorCode().equalsIgnoreCase("ERRINVLTKN")) {
+                } else if (res.getErrCode() != null && res.getErrCode().equalsIgnoreCase("ERRINVLTKN")) {
                     dialog = new PopupDialogs();
                     dialog.showOkPopup(getHostContext(SendTokenUserDetailsFragment.this), getHostContext(SendTokenUserDetailsFragment.this).getResources().getString(R.string.title_transfer_failed), getHostContext(SendTokenUserDetailsFragment.this).getResources().getString(R.string.message_err_invalid_token));
                 } else {
                     PopupDialogs popupDialogs = new PopupDialogs();
-                    popupDialogs.showOkPopup(getHostContext(SendTokenUserDetailsFragment.this), getHostContext(SendTokenUserDetailsFragment.this).getResources().getString(R.string.title_internal_server_error), res.getErrorMessage());
+                    popupDialogs.showOkPopup(getHostContext(SendTokenUserDetailsFragment.this), getHostContext(SendTokenUserDetailsFragment.this).getResources().getString(R.string.title_internal_server_error), res.getMessage());
                 }
             }
         }

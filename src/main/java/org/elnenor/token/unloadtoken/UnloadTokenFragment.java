@@ -113,41 +113,41 @@ public class UnloadTokenFragment extends Fragment implements View.OnClickListene
             request = new Amount();
             BankAccountDetails deviceBankAccountRequest = new BankAccountDetails();
             String vpa = PreferenceHelper.getInstance(getHostContext(UnloadTokenFragment.this)).getString("PHONE_NUMBER", "");
-            deviceBankAccountRequest.setMobileNumber(vpa);
-            deviceBankAccountRequest.setTransactionId(transactionId);
-            deviceBankAccountRequest.setTransactionType("PAY");
-            deviceBankAccountRequest.setSubType("PAY");
-            deviceBankAccountRequest.setNote("PAY");
-            deviceBankAccountRequest.setCustomerReference(AppUtils.getInstance().generateRandomNumber(12) + "");
+            deviceBankAccountRequest.setEmail(vpa);
+            deviceBankAccountRequest.setAccountNumber(transactionId);
+            deviceBankAccountRequest.setIfsc("PAY");
+            deviceBankAccountRequest.setRef("PAY");
+            deviceBankAccountRequest.setCity("PAY");
+            deviceBankAccountRequest.setPincode(AppUtils.getInstance().generateRandomNumber(12) + "");
             deviceBankAccountRequest.setVersion("1");
-            deviceBankAccountRequest.setRefUrl("http://upi");
-            deviceBankAccountRequest.setRefCategory("");
-            deviceBankAccountRequest.setInitiationMode("00");
-            deviceBankAccountRequest.setAppCode(CLUtilities.getInstance().getAppCode());
-            deviceBankAccountRequest.setTimestamp(requestRef);
-            deviceBankAccountRequest.setPurposeCode("54");
+            deviceBankAccountRequest.setBranch("http://upi");
+            deviceBankAccountRequest.setBankName("");
+            deviceBankAccountRequest.setPostal("00");
+            deviceBankAccountRequest.setExtra(CLUtilities.getInstance().getAppCode());
+            deviceBankAccountRequest.setHolderName(requestRef);
+            deviceBankAccountRequest.setRemarks("54");
             // hardcode values
 
             BankGroup accountGroup = new BankGroup();
-            accountGroup.setType("WALLET");
-            accountGroup.addDetail(new AccountDetail("ACTYPE", "WALLET"));
-            accountGroup.addDetail(new AccountDetail("WALLETADDRESS", PreferenceHelper.getInstance(context).getString("USER_WALLET_ADDRESS", "")));
-            accountGroup.addDetail(new AccountDetail("TSPID", CLUtilities.getInstance().getVersionCode()));
-            accountGroup.addDetail(new AccountDetail("ACNUM", bankDetails.getAccountNumber()));
+            accountGroup.setGroupId("WALLET");
+            accountGroup.addBank(new AccountDetail("ACTYPE", "WALLET"));
+            accountGroup.addBank(new AccountDetail("WALLETADDRESS", PreferenceHelper.getInstance(context).getString("USER_WALLET_ADDRESS", "")));
+            accountGroup.addBank(new AccountDetail("TSPID", CLUtilities.getInstance().getVersionCode()));
+            accountGroup.addBank(new AccountDetail("ACNUM", bankDetails.getAccountNumber()));
 
             VerifiedIdentity deviceVerifiedIdentityRequest = new VerifiedIdentity();
             deviceVerifiedIdentityRequest.setType("ACCOUNT");
-            deviceVerifiedIdentityRequest.setAddress(PreferenceHelper.getInstance(context).getString("USER_WALLET_ADDRESS", ""));
-            deviceVerifiedIdentityRequest.setVerified("TRUE");
-            deviceVerifiedIdentityRequest.setName(PreferenceHelper.getInstance(context).getString("USER_NAME", ""));
+            deviceVerifiedIdentityRequest.setId(PreferenceHelper.getInstance(context).getString("USER_WALLET_ADDRESS", ""));
+            deviceVerifiedIdentityRequest.setVerifiedAddress("TRUE");
+            deviceVerifiedIdentityRequest.setVerifiedName(PreferenceHelper.getInstance(context).getString("USER_NAME", ""));
 
             ResponseEnvelope responseEnvelopeRequest = new ResponseEnvelope();
 
-            responseEnvelopeRequest.setDevice(DeviceInfo.getInstance().getDeviceDetails());
-            responseEnvelopeRequest.setAddress(PreferenceHelper.getInstance(getContext()).getString("USER_VPA",""));
+            responseEnvelopeRequest.setTransactionDetails(DeviceInfo.getInstance().getDeviceDetails());
+            responseEnvelopeRequest.setVpa(PreferenceHelper.getInstance(getContext()).getString("USER_VPA",""));
             responseEnvelopeRequest.setName(PreferenceHelper.getInstance(context).getString("USER_NAME",""));
             responseEnvelopeRequest.setCode("0000");
-            responseEnvelopeRequest.setSeqNum("1");
+            responseEnvelopeRequest.setVersion("1");
             responseEnvelopeRequest.setType("PERSON");
             responseEnvelopeRequest.setKycStatus(PreferenceHelper.getInstance(context).getString("KYC_COMPLETED",""));
 
@@ -162,7 +162,7 @@ public class UnloadTokenFragment extends Fragment implements View.OnClickListene
 
             // The same formatter is used for the amount in the credential request, so both
             // requests carry the same amount text.
-            request.setValue(AppUtils.getInstance().formatTwoDecimals(loadAmount));
+            request.setAmount(AppUtils.getInstance().formatTwoDecimals(loadAmount));
             request.setCurrency("INR");
 
             // Zero-count tokens are skipped here exactly as in startUnload's consumedTokens. The
@@ -172,7 +172,7 @@ public class UnloadTokenFragment extends Fragment implements View.OnClickListene
                     continue;
                 }
                 else
-                    request.addToken(AppUtils.getInstance().formatTwoDecimals(token.getDenomination())+"", token.getCount()+"");
+                    request.addValue(AppUtils.getInstance().formatTwoDecimals(token.getDenomination())+"", token.getCount()+"");
             }
 
             // The transaction id and requestRef are the ones startUnload used for the credential
@@ -201,21 +201,21 @@ public class UnloadTokenFragment extends Fragment implements View.OnClickListene
                             getString(R.string.error_unload_failed),
                             getHostContext(UnloadTokenFragment.this).getResources().getString(R.string.message_generic_error));
                 }
-                else if (response.getResponseCode().equals("ERRINTERSERVER") || response.getResponseCode().equalsIgnoreCase("ERRNOARPC")) {
+                else if (response.getErrCode().equals("ERRINTERSERVER") || response.getErrCode().equalsIgnoreCase("ERRNOARPC")) {
 
                     PopupDialogs popupDialogs = new PopupDialogs();
                     popupDialogs.showOkPopup(getHostContext(UnloadTokenFragment.this),
                             getHostContext(UnloadTokenFragment.this).getResources().getString(R.string.title_internal_server_error),
                             getHostContext(UnloadTokenFragment.this).getResources().getString(R.string.message_internal_server_error));
                 }
-                else if(response.getResponseCode().equalsIgnoreCase("ERRCRTDVIC") || response.getResponseCode().equalsIgnoreCase("ERRPSOREJECT")){
+                else if(response.getErrCode().equalsIgnoreCase("ERRCRTDVIC") || response.getErrCode().equalsIgnoreCase("ERRPSOREJECT")){
 
                     PopupDialogs popupDialogs = new PopupDialogs();
                     popupDialogs.showOkPopup(getHostContext(UnloadTokenFragment.this),
                             getHostContext(UnloadTokenFragment.this).getResources().getString(R.string.title_internal_server_error),
                             getHostContext(UnloadTokenFragment.this).getResources().getString(R.string.message_error_create_device));
                 }
-                else if(response.getResponseCode().equalsIgnoreCase("ERRCREDBL")){
+                else if(response.getErrCode().equalsIgnoreCase("ERRCREDBL")){
                     PopupDialogs popupDialogs = new PopupDialogs();
                     popupDialogs.showOkPopup(getHostContext(UnloadTokenFragment.this),
                             getString(R.string.error_unload_failed),
@@ -225,7 +225,7 @@ public class UnloadTokenFragment extends Fragment implements View.OnClickListene
                     PopupDialogs popupDialogs = new PopupDialogs();
                     popupDialogs.showOkPopup(getHostContext(UnloadTokenFragment.this),
                             getString(R.string.error_unload_failed),
-                            response.getResponseMessage());
+                            response.getMessage());
                 }
 
                 return;
@@ -249,7 +249,7 @@ public class UnloadTokenFragment extends Fragment implements View.OnClickListene
             bankValue.setLabel(getBankDetails(UnloadTokenFragment.this).getAccountLabel());
 
 //             displays traStatus
-            AppUtils.getInstance().replaceFragment(getHostContext(UnloadTokenFragment.this), UnloadTokenStatusFragment.newInstance(txnStatus, response.getResponseCode(), request, "FROM_DASHBOARD", bankValue),
+            AppUtils.getInstance().replaceFragment(getHostContext(UnloadTokenFragment.this), UnloadTokenStatusFragment.newInstance(txnStatus, response.getErrCode(), request, "FROM_DASHBOARD", bankValue),
                     "UN_LOAD_TOKEN_STATUS_FRAGMENT", R.id.fl_main_activity, false, true);
             // END Update UI
         }
@@ -388,12 +388,12 @@ public class UnloadTokenFragment extends Fragment implements View.OnClickListene
                 }
                 TokenAmount tokenAmount = new TokenAmount();
                 tokenAmount.quantity = token.getCount()+"";
-                tokenAmount.denomination = AppUtils.getInstance().formatTwoDecimals(token.getDenomination())+"";
+                tokenAmount.value = AppUtils.getInstance().formatTwoDecimals(token.getDenomination())+"";
                 consumedTokens.add(tokenAmount);
             }
             // Unloading only consumes tokens, so the change list is sent empty.
-            deviceTokenDetails.changeTokens = changeItems;
-            deviceTokenDetails.consumedTokens = consumedTokens;
+            deviceTokenDetails.changeItems = changeItems;
+            deviceTokenDetails.tokenAmounts = consumedTokens;
 
             CLUtilities.getInstance().requestCredential(context, transactionId,
                     PreferenceHelper.getInstance(getContext()).getString("PHONE_NUMBER",""),

@@ -103,7 +103,7 @@ import org.elnenor.token.utils.model.TokenSort;
 import compat.ContextCompatUtils;
 import core.QrDetails;
 import core.SessionManager;
-import dto.AccountDetail;
+import account.AccountDetail;
 import masking.MaskUtils;
 import app.model.transfer.ArpcSession;
 import app.model.transfer.BankAccountDetails;
@@ -355,9 +355,9 @@ public class AppUtils {
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
             outputStream.close();
         } catch (FileNotFoundException e) {
-            ErrorLogger.getInstance().log("Error", "Error Msg:" + e.getLocalizedMessage());
+            ErrorLogger.getInstance().logInfo("Error", "Error Msg:" + e.getLocalizedMessage());
         } catch (IOException e) {
-            ErrorLogger.getInstance().log("Error", "Error Msg: " + e.getLocalizedMessage());
+            ErrorLogger.getInstance().logInfo("Error", "Error Msg: " + e.getLocalizedMessage());
         }
 
         // The authority must match the FileProvider declared in the manifest, or getUriForFile
@@ -705,7 +705,7 @@ public class AppUtils {
 
         int minutes = (int) TimeUnit.MILLISECONDS.toMinutes(difference);
 
-        ErrorLogger.getInstance().log("Minutes :", "" + minutes);
+        ErrorLogger.getInstance().logInfo("Minutes :", "" + minutes);
         return minutes;
     }
 
@@ -1248,7 +1248,7 @@ public class AppUtils {
             responce = SessionManager.getInstance().getWalletSdk().isBound(custMobile, DeviceInfo.getInstance().getDeviceDetails().getDeviceId(), userWalletAddress);
             JSONObject json = new JSONObject(responce);
             String kycStatus = json.getString("kycStatus");
-            ErrorLogger.getInstance().log("kycStatus", kycStatus + "");
+            ErrorLogger.getInstance().logInfo("kycStatus", kycStatus + "");
             // A server value of "NONE" is stored as "NO"; any other value is stored as received.
             // On any exception the stored value stays as it was.
             if (kycStatus != null && kycStatus.equalsIgnoreCase("NONE")) {
@@ -1519,7 +1519,7 @@ public class AppUtils {
             // QRts is read from the clock again, not from qrts above.
             qrUri = "DigitalRupee://pay?pa=" + vpa + "&pn=" + name.replace(" ", "%20") + "&mode=19&orgid=" + orgId + "&QRts=" + getGmtTimestamp("yyyy-MM-dd HH:mm:ss z") + "&ver=01&qrMedium=" + "02";
         }
-        ErrorLogger.getInstance().log("QR Uri", qrUri);
+        ErrorLogger.getInstance().logInfo("QR Uri", qrUri);
         return qrUri;
     }
 
@@ -1883,7 +1883,7 @@ public class AppUtils {
         // a JSON string; a number fails the cast, and the method returns false.
         String balStr = SessionManager.getInstance().getWalletSdk().getBalance(PreferenceHelper.getInstance(context).getString("PHONE_NUMBER", ""), DeviceInfo.getInstance().getDeviceDetails().getDeviceId(), PreferenceHelper.getInstance(context).getString("USER_WALLET_ADDRESS", ""));
         HashMap<Double, Integer> tokenMap = new HashMap<>();
-        ErrorLogger.getInstance().log("Balance", balStr);
+        ErrorLogger.getInstance().logInfo("Balance", balStr);
         JSONArray activeTokens = null;
         try {
             JSONObject json = new JSONObject(balStr);
@@ -2002,14 +2002,14 @@ public class AppUtils {
                 }
 
                 if (!TextUtils.isEmpty(currentTokenKey)) {
-                    ErrorLogger.getInstance().log("Denomination", currentTokenKey);
-                    ErrorLogger.getInstance().log("Serial Number", currentTokenSerial);
+                    ErrorLogger.getInstance().logInfo("Denomination", currentTokenKey);
+                    ErrorLogger.getInstance().logInfo("Serial Number", currentTokenSerial);
                     updatedBalance = updatedBalance + Double.parseDouble(currentTokenKey);
                 }
                 // The screen balance is updated on every iteration with the running total; it ends
                 // at the full sum.
                 SimSelectionScreen.getInstance().setBalance(String.valueOf(updatedBalance));
-                ErrorLogger.getInstance().log("Updated Balance : ", String.valueOf(updatedBalance));
+                ErrorLogger.getInstance().logInfo("Updated Balance : ", String.valueOf(updatedBalance));
             }
 
             SessionManager.getInstance().setTokens(tokensList);
@@ -2116,20 +2116,20 @@ public class AppUtils {
         @Override
         public ArpcSession doInBackground(Void... voids) {
             ResponseEnvelope envelope = new ResponseEnvelope();
-            envelope.setDevice(DeviceInfo.getInstance().getDeviceDetails());
+            envelope.setTransactionDetails(DeviceInfo.getInstance().getDeviceDetails());
             envelope.setVpa(PreferenceHelper.getInstance(context).getString("USER_VPA", ""));
             envelope.setName(PreferenceHelper.getInstance(context).getString("USER_NAME", ""));
             // Code, sequence number and type are sent as fixed values on every sync.
             envelope.setCode("0000");
-            envelope.setSeqNum("1");
+            envelope.setVersion("1");
             envelope.setType("PERSON");
             envelope.setKycStatus(PreferenceHelper.getInstance(context).getString("KYC_COMPLETED","NO"));
 
             BankGroup walletBankGroup = new BankGroup();
-            walletBankGroup.setType("WALLET");
-            walletBankGroup.addDetail(new AccountDetail("WALLETADDRESS", PreferenceHelper.getInstance(context).getString("USER_WALLET_ADDRESS", "")));
-            walletBankGroup.addDetail(new AccountDetail("TSPID", CLUtilities.getInstance().getTspId()));
-            walletBankGroup.addDetail(new AccountDetail("TYPE", PreferenceHelper.getInstance(context).getString("WALLET_TYPE", "")));
+            walletBankGroup.setGroupId("WALLET");
+            walletBankGroup.addBank(new AccountDetail("WALLETADDRESS", PreferenceHelper.getInstance(context).getString("USER_WALLET_ADDRESS", "")));
+            walletBankGroup.addBank(new AccountDetail("TSPID", CLUtilities.getInstance().getTspId()));
+            walletBankGroup.addBank(new AccountDetail("TYPE", PreferenceHelper.getInstance(context).getString("WALLET_TYPE", "")));
             envelope.addBankGroup(walletBankGroup);
             String id = AppUtils.getInstance().generateRequestId();
             ArpcSession arpcSession = tspManager.sync(id, PreferenceHelper.getInstance(context).getString("PHONE_NUMBER", ""), envelope);
@@ -2141,7 +2141,7 @@ public class AppUtils {
         public void onPostExecute(ArpcSession arpcSession) {
             boolean syncstatus = false;
             if (arpcSession != null && arpcSession.isSuccess()) {
-                ErrorLogger.getInstance().log("Syn response 111 ", new Gson().toJson(arpcSession));
+                ErrorLogger.getInstance().logInfo("Syn response 111 ", new Gson().toJson(arpcSession));
                 //register wallet state.
                 syncstatus = registerWalletState(arpcSession);
                 if (syncstatus) {
@@ -2150,7 +2150,7 @@ public class AppUtils {
                 }
             } else {
                 if (arpcSession != null) {
-                    ErrorLogger.getInstance().log("Sync", "Failed to sync - Error code : " + arpcSession.getErrorCode() + "." + "Error message : " + arpcSession.getErrorMessage());
+                    ErrorLogger.getInstance().logInfo("Sync", "Failed to sync - Error code : " + arpcSession.getErrCode() + "." + "Error message : " + arpcSession.getMessage());
                 }
                 syncstatus = false;
             }
@@ -2168,15 +2168,15 @@ public class AppUtils {
          * @return true or false
          */
         private boolean registerWalletState(ArpcSession arpcSession) {
-            ErrorLogger.getInstance().log("SYN RESPONSE ", String.valueOf(arpcSession.getData()));
+            ErrorLogger.getInstance().logInfo("SYN RESPONSE ", String.valueOf(arpcSession.getData()));
             boolean registerStatus = false;
             if (arpcSession.getData() != null) {
                 DataItem dataItem = arpcSession.getData();
                 // The wallet state returned by the server is registered with the same phone
                 // number, device id and wallet address used for balance calls.
-                registerStatus = SessionManager.getInstance().getWalletSdk().registerState(PreferenceHelper.getInstance(context).getString("PHONE_NUMBER", ""), DeviceInfo.getInstance().getDeviceDetails().getDeviceId(), PreferenceHelper.getInstance(context).getString("USER_WALLET_ADDRESS", ""), dataItem.getDetails().getState());
+                registerStatus = SessionManager.getInstance().getWalletSdk().registerState(PreferenceHelper.getInstance(context).getString("PHONE_NUMBER", ""), DeviceInfo.getInstance().getDeviceDetails().getDeviceId(), PreferenceHelper.getInstance(context).getString("USER_WALLET_ADDRESS", ""), dataItem.getData().getName());
             }
-            ErrorLogger.getInstance().log("registerState status", String.valueOf(registerStatus));
+            ErrorLogger.getInstance().logInfo("registerState status", String.valueOf(registerStatus));
             return registerStatus;
         }
     }
@@ -2280,11 +2280,11 @@ public class AppUtils {
 
         @Override
         public void onPostExecute(TspInfo tspInfo) {
-            ErrorLogger.getInstance().log("Meta Response", new Gson().toJson(tspInfo));
+            ErrorLogger.getInstance().logInfo("Meta Response", new Gson().toJson(tspInfo));
             if(tspInfo.isSuccess()){
                 PreferenceHelper.getInstance(context).putString("PF_META_TSP_NAME", tspInfo.getTspName());
                 PreferenceHelper.getInstance(context).putString("PF_META_TSP_VPA", tspInfo.getTspVpa());
-                PreferenceHelper.getInstance(context).putString("PF_META_TSP_WALLET_ADDRESS", tspInfo.getWalletAddress());
+                PreferenceHelper.getInstance(context).putString("PF_META_TSP_WALLET_ADDRESS", tspInfo.getTspWalletAddress());
                 // The handle is stored only when text follows the first '@', e.g. "x@abc" stores
                 // "abc".
                 if(tspInfo.getTspVpa() != null && tspInfo.getTspVpa() != "" && tspInfo.getTspVpa().contains("@")) {
@@ -2298,7 +2298,7 @@ public class AppUtils {
                 PopupDialogs popupDialogs = new PopupDialogs();
                 // On failure the server's error message is shown, and the stored meta values are
                 // left as they were.
-                popupDialogs.showOkPopup(context, context.getResources().getString(R.string.text_alert), tspInfo.getErrorMessage());
+                popupDialogs.showOkPopup(context, context.getResources().getString(R.string.text_alert), tspInfo.getMessage());
             }
         }
     }

@@ -254,4 +254,70 @@ public class AccountDetails implements Serializable, Parcelable {
     public void setIfscCode(String ifscCode) {
         this.ifscCode = ifscCode;
     }
+
+    // further details of a bank account as a reply describes it
+    public String accountId;
+    public String accountNumberMasked;
+    public String mmid;
+    public String uidNum;
+    public String partyId;
+    public String accountHash;
+    public String city;
+    public String adhaarEnabled;
+    public String isDefault;
+    public String onus;
+    public String isDebitCardAvailable;
+    public String initiatedAccountLinking;
+
+    public String getIfscCode() {
+        return ifscCode;
+    }
+
+    public void setAccountId(String accountId) {
+        this.accountId = accountId;
+    }
+
+    public void setAccountNumberMasked(String accountNumberMasked) {
+        this.accountNumberMasked = accountNumberMasked;
+    }
+
+    public void setMmid(String mmid) {
+        this.mmid = mmid;
+    }
+
+    public void setUidNum(String uidNum) {
+        this.uidNum = uidNum;
+    }
+
+    public void setPartyId(String partyId) {
+        this.partyId = partyId;
+    }
+
+    public void setAccountHash(String accountHash) {
+        this.accountHash = accountHash;
+    }
+
+    public void setCity(String city) {
+        this.city = city;
+    }
+
+    public void setAdhaarEnabled(String adhaarEnabled) {
+        this.adhaarEnabled = adhaarEnabled;
+    }
+
+    public void setIsDefault(String isDefault) {
+        this.isDefault = isDefault;
+    }
+
+    public void setOnus(String onus) {
+        this.onus = onus;
+    }
+
+    public void setIsDebitCardAvailable(String isDebitCardAvailable) {
+        this.isDebitCardAvailable = isDebitCardAvailable;
+    }
+
+    public void setInitiatedAccountLinking(String initiatedAccountLinking) {
+        this.initiatedAccountLinking = initiatedAccountLinking;
+    }
 }

@@ -120,4 +120,35 @@ public class BankDetails implements Parcelable{
         dst.writeByte((byte) (defaultAccount ? 1 : 0));
     }
 
+    // further details of a bank as a reply describes it
+    public String bankId;
+    public String active;
+    public String tokenEnabled;
+    public String commonAppEnabled;
+    public String mobRegFormat;
+    public String onus;
+
+    public void setBankId(String bankId) {
+        this.bankId = bankId;
+    }
+
+    public void setActive(String active) {
+        this.active = active;
+    }
+
+    public void setTokenEnabled(String tokenEnabled) {
+        this.tokenEnabled = tokenEnabled;
+    }
+
+    public void setCommonAppEnabled(String commonAppEnabled) {
+        this.commonAppEnabled = commonAppEnabled;
+    }
+
+    public void setMobRegFormat(String mobRegFormat) {
+        this.mobRegFormat = mobRegFormat;
+    }
+
+    public void setOnus(String onus) {
+        this.onus = onus;
+    }
 }
