@@ -9,7 +9,7 @@ import banks.BanksWrapper;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import constants.ErrorCodes;
+import app.wallet.ErrorCodes;
 
 import account.AccountDetail;
 import details.AccountList;

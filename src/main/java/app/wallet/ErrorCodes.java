@@ -37,4 +37,7 @@ public interface ErrorCodes {
      * This is the two-character text "00", not the number zero, so "0" does not match it.
      */
     String zeroCode = "00";
+    // set by the app itself: a reply that could not be read, and a failed call without a code
+    int RESPONSE_PARSING_ERROR = 1001;
+    int API_CALL_FAILURE = 1002;
 }
