@@ -115,7 +115,7 @@ public class RequestBuilder {
     }
 
     /**
-     * isRooted takes its value from the static SessionHolder.getToken().
+     * isRooted takes its value from the session holder's token.
      */
     public String buildCreateDeviceReq(String msgid, TransactionDetails objTxnDetails, SessionHolder objSessionHolder) {
         return fillDeviceInfo(fillHeader("<token:ReqCreateDevice xmlns:token=\"http://elnenor.org/token/schema/\"><Head ver=\"@ver\" ts=\"@ts\" orgId=\"@orgId\" msgId=\"@msgId\"/><ReqDetails type=\"@reqType\"><User><DeviceInfo><Tag name=\"DEVICEID\" value=\"@DEVICEID\"/><Tag name=\"GEOCODE\" value=\"@GEOCODE\"/><Tag name=\"LOCATION\" value=\"@LOCATION\" /><Tag name=\"IP\" value=\"@IP\"/><Tag name=\"TYPE\" value=\"@DEVICETYPE\"/><Tag name=\"ID\" value=\"@ID\"/><Tag name=\"OS\" value=\"@OPSYS\"/><Tag name=\"APP\" value=\"@APP\"/><Tag name=\"CAPABILITY\" value=\"@CAPABILITY\"/><Tag name=\"ISP\" value=\"@ISP\"/><Tag name=\"OSVERSION\" value=\"@OSVERSION\"/><Tag name=\"MANUFACTURER\" value=\"@MANUFACTURER\"/><Tag name=\"MODEL\" value=\"@MODEL\"/><Tag name=\"PACKAGENAME\" value=\"@PACKAGENAME\"/><Tag name=\"MVERSION\" value=\"@MVERSION\"/></DeviceInfo><Strategies> <Strategy><Detail name=\"isRooted\" value=\"@isRooted\"/></Strategy></Strategies></User></ReqDetails></token:ReqCreateDevice>",
