@@ -590,7 +590,7 @@ public class WalletPinSuccessFragment extends Fragment implements View.OnClickLi
                 // move the NTPIN credentials into their own list
                 for (int i = 0; i < items.size(); i++) {
                     String type = items.get(i).getType();
-                    String status = items.get(i).getStatus();
+                    String status = items.get(i).getSubType();
                     if (type != null && type.equalsIgnoreCase("PIN") && status != null && status.equalsIgnoreCase("NTPIN")) {
                         items1.add(items.get(i));
                         items.remove(i--);
