@@ -16,14 +16,24 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
+import java.security.PublicKey;
 import java.security.SecureRandom;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -32,6 +42,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -61,14 +72,19 @@ public class TspServer {
     final Map<String, Token> tokens = new LinkedHashMap<>();
     final List<Txn> txns = new ArrayList<>();
     final List<Dispute> disputes = new ArrayList<>();
+    // The credential service's session (its service type) that risk params are made for, and the per-transaction limit.
+    final String serviceType = System.getProperty("tsp.serviceType", "ERUPEE");
+    final String etl = System.getProperty("tsp.etl", "10000");
     private final SecureRandom random = new SecureRandom();
     final String listKey = randomKey();
+    // The TSP's signing key, which certifies device keys (the JDK's provider: a test may put a device keystore first).
+    private final KeyPair tspKey = rsaKeyPair();
     private long sequence = 1000;
     private final HttpServer http;
 
     static class Device { String id, bindToken, phone; long issuedAt; }
     static class User { String phone, userId, vpa, name, passcode, loginToken, clToken, walletType; boolean registered; List<String> devices = new ArrayList<>(); }
-    static class Wallet { String address, phone, vpa, name, kyc = "NO", type, walletKey, identity, defaultAccount; boolean pinSet, closed; List<String> linked = new ArrayList<>(); }
+    static class Wallet { String address, phone, vpa, name, kyc = "NO", type, identity, defaultAccount; boolean pinSet, closed; List<String> linked = new ArrayList<>(); }
     static class Account { String id, number, mobile, name; BigDecimal balance; }
     static class Token { String serial, owner; BigDecimal value; }
     static class Txn { String id, type, status, from, fromName, fromVpa, to, toName, toVpa, time, remark = "", mode = "", upiRef = "", account; BigDecimal amount; Map<String, List<String>> denominations = new LinkedHashMap<>(); }
@@ -239,10 +255,10 @@ public class TspServer {
                 + "</SMSDetails></User>");
     }
 
-    private String verifyToken(Element r, String name, String msgId) throws Fail {
+    private String verifyToken(Element r, String name, String msgId) {
         Device d = bindTokens.get(detail(r, "tokenId"));
-        if (d == null || System.currentTimeMillis() - d.issuedAt > BIND_SECONDS * 1000) throw new Fail("ERRBINDVIC", "Binding token expired or unknown");
-        if (d.phone == null) throw new Fail("ERRRTYDVIC", "Binding SMS not received yet");
+        if (d == null || System.currentTimeMillis() - d.issuedAt > BIND_SECONDS * 1000) return envelope(msgId, "ERRBINDVIC", "Binding token expired or unknown", "");
+        if (d.phone == null) return envelope(msgId, "ERRRTYDVIC", "Binding SMS not received yet", "");
         User u = users.get(d.phone);
         boolean existing = u != null && u.registered;
         if (u == null) {
@@ -255,8 +271,14 @@ public class TspServer {
         if (!u.devices.contains(d.id)) u.devices.add(d.id);
         bindTokens.remove(d.bindToken);
         Wallet w = walletOf(u);
-        return ok(name, msgId, true, "", "<User><Details>" + details("Id", u.userId, "token", d.bindToken, "name", u.name == null ? "" : u.name,
-                "walletAddress", w == null ? "" : w.address, "vpa", u.vpa, "phone", u.phone, "verified", "TRUE", "preExistingUser", existing ? "TRUE" : "FALSE") + "</Details></User>");
+        return envelope(msgId, null, null, details("Id", u.userId, "token", d.bindToken, "name", u.name == null ? "" : u.name,
+                "walletAddress", w == null ? "" : w.address, "vpa", u.vpa, "phone", u.phone, "verified", "TRUE", "preExistingUser", existing ? "TRUE" : "FALSE"));
+    }
+
+    /** The envelope form of the token verification reply (ResponseParser.parseUserDetailsResponse). */
+    private String envelope(String msgId, String errCode, String message, String details) {
+        return "<Envelope><Header orgId=\"" + tspId + "\" msgId=\"" + esc(msgId) + "\"/><Payload><Head result=\"" + (errCode == null ? "SUCCESS\"" : "FAILURE\" message=\""
+                + esc(message) + "\" errCode=\"" + errCode + "\"") + "/><Body><Payload>" + details + "</Payload></Body></Payload></Envelope>";
     }
 
     private String listKeys(Element r, String name, String msgId) throws Fail {
@@ -267,9 +289,9 @@ public class TspServer {
         else if (action.equalsIgnoreCase("GetWalletKey")) {
             Wallet w = ownWallet(u, detail(r, "walletAddress"));
             w.identity = credData(r, true);
-            key = w.walletKey = randomKey();
+            key = walletKeyPayload(w);
         } else throw new Fail("ERRINTERSERVER", "Unknown key action " + action);
-        return ok(name, msgId, false, "", "<keyList><key code=\"" + tspId + "\" owner=\"" + esc(action) + "\" type=\"PKI\" ki=\"" + now() + "\"><keyValue type=\"" + esc(action) + "\">" + key + "</keyValue></key></keyList>");
+        return ok(name, msgId, false, "", "<keyList><key code=\"" + tspId + "\" owner=\"" + esc(action) + "\" type=\"PKI\" ki=\"" + now() + "\"><keyValue value=\"" + esc(key) + "\"/></key></keyList>");
     }
 
     private String listAccounts(Element r, String name, String msgId) throws Fail {
@@ -555,16 +577,75 @@ public class TspServer {
         return n;
     }
 
-    /** The wallet's state as the device vault registers it: the active tokens it holds. */
+    /** The wallet's state as the device vault registers it: the tokens it holds, its KYC status and risk params. */
     private String stateRef(Wallet w, String more) {
-        StringBuilder sb = new StringBuilder("{\"walletAddress\":\"" + w.address + "\",\"activeTokens\":[");
+        StringBuilder sb = new StringBuilder("{\"kycStatus\":\"" + w.kyc + "\",\"serverRiskParams\":" + riskParams(w) + ",\"tokens\":[");
         for (Token k : tokens.values()) {
-            if (w.address.equals(k.owner)) sb.append(sb.charAt(sb.length() - 1) == '[' ? "" : ",").append("{\"denomination\":\"")
-                    .append(k.value.setScale(2).toPlainString()).append("\",\"serialNumber\":\"").append(k.serial).append("\"}");
+            if (w.address.equals(k.owner)) sb.append(sb.charAt(sb.length() - 1) == '[' ? "" : ",").append("{\"serialNumber\":\"").append(k.serial)
+                    .append("\",\"denomination\":\"").append(k.value.setScale(2).toPlainString()).append("\"}");
         }
         return "<Resp result=\"SUCCESS\"><Ref type=\"PAYER\" seqNum=\"1\" addr=\"" + esc(w.vpa) + "\" walletAddress=\"" + w.address
                 + "\"><Creds><Cred type=\"ARPC\" subType=\"STATE\"><Data code=\"" + tspId + "\" ki=\"" + now() + "\">" + esc(sb + "]}")
                 + "</Data></Cred></Creds></Ref>" + more + "</Resp>";
+    }
+
+    /** The wallet key payload the device vault onboards with: a certificate for the device key, the risk params, the KYC status. */
+    private String walletKeyPayload(Wallet w) throws Fail {
+        String[] identity = w.identity.substring(w.identity.lastIndexOf('|') + 1).split("\\.");
+        try {
+            PublicKey deviceKey = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.getDecoder().decode(identity[identity.length - 1])));
+            return "{\"deviceCertificate\":\"" + Base64.getEncoder().encodeToString(certificate(deviceKey, w.address)) + "\",\"serverRiskParams\":"
+                    + riskParams(w) + ",\"kycStatus\":\"" + w.kyc + "\"}";
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            throw new Fail("ERRCREDBL", "Device identity carries no public key");
+        }
+    }
+
+    /** Risk rules (account status, per-transaction limit) and their ARQC, made for the credential service's session. */
+    private String riskParams(Wallet w) {
+        String rules = Base64.getEncoder().encodeToString(("{\"ACSTATUS\":\"" + (w.closed ? "C" : "A") + "\",\"ETL\":\"" + etl + "\"}").getBytes(StandardCharsets.UTF_8));
+        try {
+            byte[] arqc = MessageDigest.getInstance("SHA-256").digest((serviceType + rules).getBytes(StandardCharsets.UTF_8));
+            return "{\"riskRules\":\"" + rules + "\",\"arqc\":\"" + Base64.getEncoder().encodeToString(arqc) + "\"}";
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** An X.509 (v1) certificate for the device key, signed by the TSP, valid for a year. */
+    private byte[] certificate(PublicKey deviceKey, String subject) throws GeneralSecurityException {
+        byte[] algorithm = der(0x30, der(0x06, new byte[]{0x2A, (byte) 0x86, 0x48, (byte) 0x86, (byte) 0xF7, 0x0D, 1, 1, 11}), new byte[]{5, 0});
+        SimpleDateFormat utc = new SimpleDateFormat("yyMMddHHmmss'Z'");
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        long now = System.currentTimeMillis();
+        byte[] tbs = der(0x30, der(0x02, BigInteger.valueOf(next()).toByteArray()), algorithm, name(tspName), der(0x30,
+                der(0x17, utc.format(new Date(now - 60000)).getBytes(StandardCharsets.US_ASCII)), der(0x17, utc.format(new Date(now + 365L * 86400000)).getBytes(StandardCharsets.US_ASCII))),
+                name(subject), deviceKey.getEncoded());
+        Signature signature = Signature.getInstance("SHA256withRSA");
+        signature.initSign(tspKey.getPrivate());
+        signature.update(tbs);
+        return der(0x30, tbs, algorithm, der(0x03, new byte[]{0}, signature.sign()));
+    }
+
+    private static byte[] name(String commonName) {
+        return der(0x30, der(0x31, der(0x30, der(0x06, new byte[]{0x55, 4, 3}), der(0x0C, commonName.getBytes(StandardCharsets.UTF_8)))));
+    }
+
+    /** A DER element: tag, length, content. */
+    private static byte[] der(int tag, byte[]... content) {
+        ByteArrayOutputStream body = new ByteArrayOutputStream(), out = new ByteArrayOutputStream();
+        for (byte[] part : content) body.writeBytes(part);
+        out.write(tag);
+        if (body.size() < 128) {
+            out.write(body.size());
+        } else {
+            byte[] length = BigInteger.valueOf(body.size()).toByteArray();
+            int skip = length[0] == 0 ? 1 : 0;
+            out.write(0x80 | (length.length - skip));
+            out.write(length, skip, length.length - skip);
+        }
+        out.writeBytes(body.toByteArray());
+        return out.toByteArray();
     }
 
     private String txnDetails(Txn t, Wallet view) {
@@ -663,6 +744,16 @@ public class TspServer {
     }
 
     private synchronized long next() { return ++sequence; }
+
+    private static KeyPair rsaKeyPair() {
+        try {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA", "SunRsaSign");
+            generator.initialize(2048);
+            return generator.generateKeyPair();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     private String randomKey() {
         byte[] b = new byte[32];
