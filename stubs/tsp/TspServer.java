@@ -52,12 +52,12 @@ import org.w3c.dom.NodeList;
 public class TspServer {
 
     // The TSP's own identity: its provider id is the one the app looks for (CLUtilities.getVersionCode).
-    final String tspId = System.getProperty("tsp.id", "129026");
-    final String tspName = "Token Service Provider";
-    final String tspVpa = "wallet@tsp";
-    final String tspWallet = "WTSP" + tspId;
+    public final String tspId = System.getProperty("tsp.id", "129026");
+    public final String tspName = "Token Service Provider";
+    public final String tspVpa = "wallet@tsp";
+    public final String tspWallet = "WTSP" + tspId;
     // The long-code number devices text their binding SMS to, and the SMS keyword.
-    final String longCode = System.getProperty("tsp.longCode", "9000012345");
+    public final String longCode = System.getProperty("tsp.longCode", "9000012345");
     static final String KEYWORD = "BIND";
     // The bank the stand-in keeps accounts at.
     static final String BANK_ID = "UBI", BANK_NAME = "Union Bank", IFSC = "UBIN0000001";
@@ -278,7 +278,7 @@ public class TspServer {
     /** The envelope form of the token verification reply (ResponseParser.parseUserDetailsResponse). */
     private String envelope(String msgId, String errCode, String message, String details) {
         return "<Envelope><Header orgId=\"" + tspId + "\" msgId=\"" + esc(msgId) + "\"/><Payload><Head result=\"" + (errCode == null ? "SUCCESS\"" : "FAILURE\" message=\""
-                + esc(message) + "\" errCode=\"" + errCode + "\"") + "/><Body><Payload>" + details + "</Payload></Body></Payload></Envelope>";
+                + esc(message) + "\" errCode=\"" + errCode + "\"") + "/>" + (details.isEmpty() ? "" : "<Body><Payload>" + details + "</Payload></Body>") + "</Payload></Envelope>";
     }
 
     private String listKeys(Element r, String name, String msgId) throws Fail {
