@@ -14,7 +14,7 @@ public class NetworkConstants {
      * Evaluated once, when this class is first loaded; it is not re-read afterwards unless
      * something reassigns this field.
      */
-    public static String sessionKey = CLUtilities.getCertificateName();
+    public static String sessionKey = CLUtilities.getInstance().getCertificateName();
     public static String defaultValue = "";
 
     public static String olympicHeaderName = "x-olympic";

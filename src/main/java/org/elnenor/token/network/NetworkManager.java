@@ -108,7 +108,7 @@ public class NetworkManager {
                     // below fails.
                     PreferenceHelper.getInstance(context).putString("PF_CL_TOKEN", response.getKeys().get(0).getKeyValue().getValue());
 
-                    if (CLUtilities.getInstance().registerDeviceBinding2("org.elnenor.erupeeUBI", phoneNumber, response.getKeys().get(0).getKeyValue().getValue(), DeviceInfo.getInstance().getDeviceDetails().getDeviceId())) {
+                    if (CLUtilities.getInstance().registerDeviceBinding2(phoneNumber, "org.elnenor.erupeeUBI", response.getKeys().get(0).getKeyValue().getValue(), DeviceInfo.getInstance().getDeviceDetails().getDeviceId())) {
                         // When skipNavigation is true, a successful binding leaves the current
                         // screen in place.
                         if(!skipNavigation)
@@ -118,6 +118,10 @@ public class NetworkManager {
                     }
                 }
             } else if (action.equalsIgnoreCase("ListKeys")) {
+                // The key ListKeys returns is the key payload every credential request sends.
+                if (response.getKeys() != null && !response.getKeys().isEmpty()) {
+                    PreferenceHelper.getInstance(context).putString("PF_LIST_KEY_KEY", response.getKeys().get(0).getKeyValue().getValue());
+                }
                 new KeyRegistrationTask(phoneNumber, "GetToken", context, skipNavigation).execute();
             } else {
                 // Any action other than GetToken or ListKeys is reported as a failed registration.

@@ -49,6 +49,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -100,9 +101,8 @@ import org.elnenor.token.onboarding.PopupDialogs;
 import org.elnenor.token.utils.model.Token;
 import org.elnenor.token.utils.model.TokenSort;
 
-import compat.ContextCompatUtils;
-import core.QrDetails;
-import core.SessionManager;
+import qr.QrPaymentData;
+import session.SessionManager;
 import dto.AccountDetail;
 import masking.MaskUtils;
 import app.model.transfer.ArpcSession;
@@ -215,8 +215,8 @@ public class AppUtils {
             if (textViewTitle != null && title != null && !title.isEmpty()) {
                 activity.findViewById(org.elnenor.token.R.id.rl_title_bar).setVisibility(View.VISIBLE);
                 textViewTitle.setText(title);
-                textViewTitle.setTextColor(ContextCompatUtils.getColor(context, R.color.white));
-                backIcon.setImageDrawable(ContextCompatUtils.getDrawable(context, R.drawable.ic_back_arrow_white));
+                textViewTitle.setTextColor(ContextCompat.getColor(context, R.color.white));
+                backIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_back_arrow_white));
             } else {
                 activity.findViewById(org.elnenor.token.R.id.rl_title_bar).setVisibility(View.GONE);
             }
@@ -567,9 +567,9 @@ public class AppUtils {
     public void showSnackbar(Context context, View view, String message, String actionName, int msgTextColor, int bkgdColor, int actnButtonColor) {
         /* creates a snackbar instance */
         Snackbar snackbar = Snackbar.make(view, message, Snackbar.LENGTH_LONG);
-        snackbar.setTextColor(ContextCompatUtils.getColor(context, msgTextColor)); //sets the message text color
-        snackbar.setActionTextColor(ContextCompatUtils.getColor(context, actnButtonColor)); // sets action text color
-        snackbar.setBackgroundTint(ContextCompatUtils.getColor(context, bkgdColor)); // sets background color
+        snackbar.setTextColor(ContextCompat.getColor(context, msgTextColor)); //sets the message text color
+        snackbar.setActionTextColor(ContextCompat.getColor(context, actnButtonColor)); // sets action text color
+        snackbar.setBackgroundTint(ContextCompat.getColor(context, bkgdColor)); // sets background color
         snackbar.setAction(actionName, dismiss -> dismissSnackbar(snackbar, dismiss));
         snackbar.show();
     }
@@ -715,14 +715,14 @@ public class AppUtils {
      * @param qrText scanned text
      * @return qr details or null if not a supported qr
      */
-    public QrDetails parseQrData(String qrText) {
-        QrDetails qrDetails = new QrDetails();
+    public QrPaymentData parseQrData(String qrText) {
+        QrPaymentData qrDetails = new QrPaymentData();
         if (!qrText.startsWith("upi") && !qrText.startsWith("DigitalRupee")) {
             return null;
         }
-        qrDetails.setUpi(qrText.startsWith("upi"));
+        qrDetails.setInvalid(qrText.startsWith("upi"));
         Uri uri = Uri.parse(qrText.replace("%20", " ").replace("%", " "));
-        qrDetails.setPayeeAddress(uri.getQueryParameter("pa"));
+        qrDetails.setPayeeVpa(uri.getQueryParameter("pa"));
         qrDetails.setPayeeName(uri.getQueryParameter("pn"));
         qrDetails.setAmount(uri.getQueryParameter("am"));
         qrDetails.setCurrency(uri.getQueryParameter("cu"));
@@ -944,7 +944,7 @@ public class AppUtils {
     public void setStatusBarColorRes(Activity activity, int colorId) {
         // colorId is a colour resource id, resolved here; updateStatusBarColor and
         // setLightStatusBar take a resolved colour value instead.
-        activity.getWindow().setStatusBarColor(ContextCompatUtils.getColor(activity, colorId));
+        activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, colorId));
     }
 
     /**
@@ -994,9 +994,9 @@ public class AppUtils {
                 relativeLayout.setBackgroundColor(color_resource);
                 // text_color is compared with the resolved black. The back arrow switches to the
                 // dark icon only in that case; for any other colour the current icon is kept.
-                if(text_color == ContextCompatUtils.getColor(context, R.color.black)){
+                if(text_color == ContextCompat.getColor(context, R.color.black)){
                     textViewTitle.setTextColor(text_color);
-                    backIcon.setImageDrawable(ContextCompatUtils.getDrawable(context, R.drawable.ic_back_arrow));
+                    backIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_back_arrow));
                 } else {
                     textViewTitle.setTextColor(text_color);
                 }
@@ -1151,7 +1151,7 @@ public class AppUtils {
         // With an empty stored name, indexOf("") is 0, so the whole line is highlighted.
         int indexStart = textLine.indexOf(name);
         int indexEnd = textLine.length();
-        text.setText(AppUtils.getInstance().buildHighlightedText(indexStart, indexEnd, ContextCompatUtils.getColor(context, R.color.primary_color), textLine));
+        text.setText(AppUtils.getInstance().buildHighlightedText(indexStart, indexEnd, ContextCompat.getColor(context, R.color.primary_color), textLine));
 
         qrImage.setImageBitmap(qrBitmap);
 
@@ -1201,7 +1201,7 @@ public class AppUtils {
         // the amount is coloured and the name is not.
         int indexStart = textLine.indexOf("e₹");
         int indexEnd = textLine.indexOf("\n to "+ name);
-        text.setText(AppUtils.getInstance().buildHighlightedText(indexStart, indexEnd, ContextCompatUtils.getColor(context, R.color.red), textLine));
+        text.setText(AppUtils.getInstance().buildHighlightedText(indexStart, indexEnd, ContextCompat.getColor(context, R.color.red), textLine));
 
         qrImage.setImageBitmap(qrBitmap);
 
@@ -1245,7 +1245,7 @@ public class AppUtils {
             String responce = "";
             String custMobile = PreferenceHelper.getInstance(context).getString("PHONE_NUMBER", "");
             String userWalletAddress = PreferenceHelper.getInstance(context).getString("USER_WALLET_ADDRESS", "");
-            responce = SessionManager.getInstance().getWalletSdk().isBound(custMobile, DeviceInfo.getInstance().getDeviceDetails().getDeviceId(), userWalletAddress);
+            responce = SessionManager.getInstance().getClServices().isBound(custMobile, DeviceInfo.getInstance().getDeviceDetails().getDeviceId(), userWalletAddress);
             JSONObject json = new JSONObject(responce);
             String kycStatus = json.getString("kycStatus");
             ErrorLogger.getInstance().log("kycStatus", kycStatus + "");
@@ -1495,7 +1495,7 @@ public class AppUtils {
         final String orgId;
         // A null bank name throws NullPointerException. Any name that matches none of the branches
         // gets the last orgid.
-        String custBank = CLUtilities.getInstance().getBankName();
+        String custBank = CLUtilities.getInstance().getBankCode();
         if (custBank.equalsIgnoreCase("ICICI")) {
             orgId = "400014";
         } else if (custBank.equalsIgnoreCase("IDFC")) {
@@ -1536,7 +1536,7 @@ public class AppUtils {
         Bitmap topmostBitmap = null;
         try {
             final String orgId;
-            String custBank = CLUtilities.getInstance().getBankName();
+            String custBank = CLUtilities.getInstance().getBankCode();
             if (custBank.equalsIgnoreCase("ICICI")) {
                 orgId = "400014";
             } else if (custBank.equalsIgnoreCase("IDFC")) {
@@ -1582,9 +1582,9 @@ public class AppUtils {
             // The loop starts at 1, so it runs count - 1 times; a count of 0 or 1 skips it
             // entirely.
             for (int i = 1; i < count; i++) {
-                fragmentManager.d1();
+                fragmentManager.popBackStack();
             }
-            fragmentManager.p().h();
+            fragmentManager.beginTransaction().commit();
         } catch (IllegalStateException ex) {
             ErrorLogger.getInstance().logException(ex);
         }
@@ -1599,9 +1599,9 @@ public class AppUtils {
     public void popFragments(Context context, int count) {
         FragmentManager fragmentManager = ((AppCompatActivity) context).getSupportFragmentManager();
         // Nothing runs unless the check passes; when it passes, the loop runs exactly count times.
-        if (fragmentManager.q0() >= count) {
+        if (fragmentManager.getBackStackEntryCount() >= count) {
             for (int i = 0; i < count; i++) {
-                fragmentManager.d1();
+                fragmentManager.popBackStack();
             }
         }
     }
@@ -1613,9 +1613,9 @@ public class AppUtils {
      */
     public void popTwoFragments(Context context) {
         FragmentManager fragmentManager = ((AppCompatActivity) context).getSupportFragmentManager();
-        if (fragmentManager.q0() >= 2) {
+        if (fragmentManager.getBackStackEntryCount() >= 2) {
             for (int i = 0; i < 2; i++) {
-                fragmentManager.d1();
+                fragmentManager.popBackStack();
             }
         }
     }
@@ -1635,18 +1635,18 @@ public class AppUtils {
             try {
                 // This runs even when shouldReplace is false; only the transaction depends on that
                 // flag.
-                NavigationHelper.getInstance().onNavigate(context);
+                KeyboardHelper.getInstance().hideKeyboard(context);
                 if (shouldReplace) {
-                    FragmentTransaction transaction = ((AppCompatActivity) context).getSupportFragmentManager().p();
+                    FragmentTransaction transaction = ((AppCompatActivity) context).getSupportFragmentManager().beginTransaction();
                     // The order is enter, exit, popEnter, popExit: slide in from the right going
                     // forward, and back in from the left on pop.
                     transaction.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left,
                             R.anim.slide_out_to_right);
                     if (addToBackStack) {
-                        transaction.f(tag);
+                        transaction.addToBackStack(tag);
                     }
-                    transaction.q(containerId, fragment, tag);
-                    transaction.h();
+                    transaction.replace(containerId, fragment, tag);
+                    transaction.commit();
                 }
             } catch (Exception ex) {
                 ErrorLogger.getInstance().logException(ex);
@@ -1799,8 +1799,8 @@ public class AppUtils {
         double fraction;
         double whole;
         if (parts.length == 1) {
-            fraction = Double.parseDouble(parts[1]);
-            whole = 0.0;
+            fraction = 0.0;
+            whole = Double.parseDouble(parts[0]);
         } else if (parts.length == 2) {
             whole = Double.parseDouble(parts[0]);
             fraction = Double.parseDouble(parts[1]);
@@ -1881,7 +1881,7 @@ public class AppUtils {
 
         // Returns true only when the whole balance response is parsed. Each "denomination" must be
         // a JSON string; a number fails the cast, and the method returns false.
-        String balStr = SessionManager.getInstance().getWalletSdk().getBalance(PreferenceHelper.getInstance(context).getString("PHONE_NUMBER", ""), DeviceInfo.getInstance().getDeviceDetails().getDeviceId(), PreferenceHelper.getInstance(context).getString("USER_WALLET_ADDRESS", ""));
+        String balStr = SessionManager.getInstance().getClServices().getBalance(PreferenceHelper.getInstance(context).getString("PHONE_NUMBER", ""), DeviceInfo.getInstance().getDeviceDetails().getDeviceId(), PreferenceHelper.getInstance(context).getString("USER_WALLET_ADDRESS", ""));
         HashMap<Double, Integer> tokenMap = new HashMap<>();
         ErrorLogger.getInstance().log("Balance", balStr);
         JSONArray activeTokens = null;
@@ -1904,7 +1904,7 @@ public class AppUtils {
                         tokenMap.put(Double.parseDouble((String) obj.get("denomination")), 1);
                     }
                 }
-                SessionManager.getInstance().setTokenMap(tokenMap);
+                SessionManager.getInstance().setWalletTokens(tokenMap);
                 // Sorting first is required: computeTokenBalance groups runs of equal adjacent
                 // denominations, so unsorted input splits one denomination into several entries.
                 Collections.sort(tokens, (tokenSort, t1) -> Double.valueOf(tokenSort.getDenomination()).compareTo(t1.getDenomination()));
@@ -2008,7 +2008,7 @@ public class AppUtils {
                 }
                 // The screen balance is updated on every iteration with the running total; it ends
                 // at the full sum.
-                SimSelectionScreen.getInstance().setBalance(String.valueOf(updatedBalance));
+                AmountStore.getInstance().setBalance(String.valueOf(updatedBalance));
                 ErrorLogger.getInstance().log("Updated Balance : ", String.valueOf(updatedBalance));
             }
 
@@ -2018,7 +2018,7 @@ public class AppUtils {
         } else {
             // A null or empty list clears the stored tokens and coins to null and shows a zero
             // balance.
-            SimSelectionScreen.getInstance().setBalance("0.00");
+            AmountStore.getInstance().setBalance("0.00");
             SessionManager.getInstance().setTokens(null);
             SessionManager.getInstance().setCoins(null);
             return formatTwoDecimals(updatedBalance);
@@ -2128,7 +2128,7 @@ public class AppUtils {
             BankGroup walletBankGroup = new BankGroup();
             walletBankGroup.setType("WALLET");
             walletBankGroup.addDetail(new AccountDetail("WALLETADDRESS", PreferenceHelper.getInstance(context).getString("USER_WALLET_ADDRESS", "")));
-            walletBankGroup.addDetail(new AccountDetail("TSPID", CLUtilities.getInstance().getTspId()));
+            walletBankGroup.addDetail(new AccountDetail("TSPID", CLUtilities.getInstance().getVersionCode()));
             walletBankGroup.addDetail(new AccountDetail("TYPE", PreferenceHelper.getInstance(context).getString("WALLET_TYPE", "")));
             envelope.addBankGroup(walletBankGroup);
             String id = AppUtils.getInstance().generateRequestId();
@@ -2174,7 +2174,7 @@ public class AppUtils {
                 DataItem dataItem = arpcSession.getData();
                 // The wallet state returned by the server is registered with the same phone
                 // number, device id and wallet address used for balance calls.
-                registerStatus = SessionManager.getInstance().getWalletSdk().registerState(PreferenceHelper.getInstance(context).getString("PHONE_NUMBER", ""), DeviceInfo.getInstance().getDeviceDetails().getDeviceId(), PreferenceHelper.getInstance(context).getString("USER_WALLET_ADDRESS", ""), dataItem.getDetails().getState());
+                registerStatus = SessionManager.getInstance().getClServices().registerState(PreferenceHelper.getInstance(context).getString("PHONE_NUMBER", ""), DeviceInfo.getInstance().getDeviceDetails().getDeviceId(), PreferenceHelper.getInstance(context).getString("USER_WALLET_ADDRESS", ""), dataItem.getDetails().getState());
             }
             ErrorLogger.getInstance().log("registerState status", String.valueOf(registerStatus));
             return registerStatus;
@@ -2223,7 +2223,7 @@ public class AppUtils {
                         accountList.add((AccountDetails) customerProfile.getAccounts().get(i));
                     }
                     // Only ever set to true here; an empty or failed result does not reset it.
-                    SessionManager.getInstance().setAccountsLinked(true);
+                    SessionManager.getInstance().setAccountDetailsLoaded(true);
                 }
             }
             // The account list is always replaced: with the fetched accounts on success, and with
@@ -2270,8 +2270,8 @@ public class AppUtils {
             bankAccountDetails.setIfsc("META");
             bankAccountDetails.setBankName("0");
             bankAccountDetails.setBranch("http://upi");
-            bankAccountDetails.setExtra(CLUtilities.getInstance().getExtraInfo());
-            bankAccountDetails.setHolderName(CLUtilities.getInstance().getHolderName());
+            bankAccountDetails.setExtra(CLUtilities.getInstance().getAppCode());
+            bankAccountDetails.setHolderName(CLUtilities.getInstance().getCurrentTimestamp());
             bankAccountDetails.setPostal("56");
 
             TspInfo tspInfo = tspManager.getMeta(requestId, bankAccountDetails);
@@ -2293,7 +2293,7 @@ public class AppUtils {
                         PreferenceHelper.getInstance(context).putString("PF_META_TSP_HANDLE", tspHandle[1]);
                     }
                 }
-                SessionManager.getInstance().setMetaFetched(true);
+                SessionManager.getInstance().setMetaDataLoaded(true);
             } else {
                 PopupDialogs popupDialogs = new PopupDialogs();
                 // On failure the server's error message is shown, and the stored meta values are

@@ -8,11 +8,11 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.biometric.BiometricManager;
 import androidx.biometric.BiometricPrompt;
+import androidx.core.content.ContextCompat;
 
 import java.util.concurrent.Executor;
 
 import org.elnenor.token.R;
-import util.ContextCompatUtils;
 
 /**
  * Singleton that shows the system biometric prompt and forwards its outcome to a
@@ -53,7 +53,7 @@ public class BiometricHelper {
 
         // The context must be an AppCompatActivity; any other context throws ClassCastException at
         // these casts.
-        Executor executor = ContextCompatUtils.getMainExecutor(((AppCompatActivity) context));
+        Executor executor = ContextCompat.getMainExecutor(((AppCompatActivity) context));
 
         final BiometricPrompt biometricPrompt = new BiometricPrompt(((AppCompatActivity) context), executor,
                 new BiometricPrompt.AuthenticationCallback() {
@@ -79,10 +79,10 @@ public class BiometricHelper {
                 });
 
         BiometricPrompt.PromptInfo promptInfo = new BiometricPrompt.PromptInfo.Builder()
-                .e(context.getResources().getString(R.string.title_biometric_prompt))
-                .d(context.getResources().getString(R.string.desc_biometric_prompt))
-                .c(true)
-                .b(true)
+                .setTitle(context.getResources().getString(R.string.title_biometric_prompt))
+                .setDescription(context.getResources().getString(R.string.desc_biometric_prompt))
+                .setConfirmationRequired(true)
+                .setDeviceCredentialAllowed(true)
                 .build();
         biometricPrompt.authenticate(promptInfo);
     }

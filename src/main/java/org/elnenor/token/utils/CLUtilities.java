@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.os.ResultReceiver;
 import android.util.Base64;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParser;
@@ -36,7 +38,6 @@ import session.SessionManager;
 import text.StringConcatenator;
 import token.TokenDetails;
 import app.model.transfer.DataItem;
-import util.ContextCompatUtils;
 import app.wallet.OnboardingStep;
 
 /**
@@ -76,7 +77,7 @@ public class CLUtilities {
      * it back with NO_WRAP to get the key bytes used for hashing and encryption.
      */
     public String generateRandomString(int noOfBytes) {
-        return Base64.encodeToString(AppUtils.getInstance().getRandomString(noOfBytes)
+        return Base64.encodeToString(AppUtils.getInstance().generateRandomString(noOfBytes)
                 .getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
     }
 
@@ -184,7 +185,11 @@ public class CLUtilities {
     }
 
     public Drawable getBankIcon(Context context) {
-        return ContextCompatUtils.getDrawable(context, R.drawable.ic_bank);
+        return ContextCompat.getDrawable(context, R.drawable.ic_bank);
+    }
+
+    public Drawable getPoweredByLogo(Context context) {
+        return ContextCompat.getDrawable(context, R.drawable.ic_powered_by);
     }
 
     public String getBankCode() {
@@ -499,8 +504,8 @@ public class CLUtilities {
                 resultCallback.onResult(dataItems);
             }
         });
-        if (SessionManager.getInstance().getService() != null) {
-            SessionManager.getInstance().getService().getCredential("NPCI", pfListKey, gson.toJson(controls), gson.toJson(configuration), gson.toJson(salt), gson.toJson(dryRunCredTypes), gson.toJson(trust), "en_US", cLRemoteResultReceiver);
+        if (SessionManager.getInstance().getClServices() != null) {
+            SessionManager.getInstance().getClServices().getCredential("NPCI", pfListKey, gson.toJson(controls), gson.toJson(configuration), gson.toJson(salt), gson.toJson(dryRunCredTypes), gson.toJson(trust), "en_US", cLRemoteResultReceiver);
         }
     }
 
@@ -540,8 +545,8 @@ public class CLUtilities {
             String randomKey = generateRandomString(16);
             String signature = computeSignature(mobileNumber, captcha, clListKey, identityBlock, randomKey);
             if (signature != null) {
-                if (SessionManager.getInstance().getService() != null) {
-                    return SessionManager.getInstance().getService().registerDeviceBinding(mobileNumber, captcha, identityBlock, signature, randomKey);
+                if (SessionManager.getInstance().getClServices() != null) {
+                    return SessionManager.getInstance().getClServices().registerDeviceBinding(mobileNumber, captcha, identityBlock, signature, randomKey);
                 }
             }
         }

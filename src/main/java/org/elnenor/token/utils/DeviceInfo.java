@@ -14,6 +14,8 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.text.format.Formatter;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -22,9 +24,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import location.LocationProvider;
-import session.SimInfo;
+import sim.SimInfo;
 import app.model.transfer.TransactionDetails;
-import util.ContextCompatUtils;
 
 /**
  * Singleton that fills one shared TransactionDetails with device data. Its field names do not
@@ -53,8 +54,8 @@ public class DeviceInfo {
 
     @SuppressLint("MissingPermission")
     public void fetchLastLocation(final Activity activity, FusedLocationProviderClient fusedLocationProviderClient) {
-        if (ContextCompatUtils.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                || ContextCompatUtils.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
         }
         // Asynchronous: the amount field is updated later, only if a last location exists.
         fusedLocationProviderClient.getLastLocation().addOnSuccessListener(activity, new OnSuccessListener<Location>() {
@@ -188,9 +189,9 @@ public class DeviceInfo {
                 Manifest.permission.READ_PHONE_STATE);
         if (permissionReadPhoneState) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-                simInfoList = SimInfoProvider.getInstance().getSubscriptionSimInfo(context);
+                simInfoList = SimInfoProvider.getInstance().getSimInfoList(context);
             } else {
-                simInfoList = SimInfoProvider.getInstance().getLegacySimInfo(context);
+                simInfoList = SimInfoProvider.getInstance().getSimInfoListLegacy(context);
             }
         }
     }
