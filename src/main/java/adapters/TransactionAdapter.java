@@ -27,7 +27,7 @@ import app.model.transfer.TxnDetail;
 import org.elnenor.token.R;
 import org.elnenor.token.utils.AppUtils;
 
-import compat.ContextCompatUtils;
+import androidx.core.content.ContextCompat;
 
 /**
  * Holds two lists. transactions is the full set, and filteredTransactions is what is displayed.
@@ -166,28 +166,28 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
             // Status and type compare case-insensitively. A status or type not listed here leaves
             // that view as inflated from the layout.
             if (transaction.getStatus().equalsIgnoreCase("SUCCESS")) {
-                txnIcon.setImageDrawable(ContextCompatUtils.getDrawable(context, R.drawable.ic_icon_sent_success));
+                txnIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_icon_sent_success));
                 if (transaction.getType().equalsIgnoreCase("CREDIT")) {
                     txnTitle.setText(context.getResources().getString(R.string.text_loaded));
                     // On success, incoming money (CREDIT, RECEIVE) is green with a plus format.
                     // Outgoing money (PAY, DEBIT, PAY_COLLECT) is red with a minus format.
-                    txnAmount.setTextColor(ContextCompatUtils.getColor(context, R.color.green));
+                    txnAmount.setTextColor(ContextCompat.getColor(context, R.color.green));
                     txnAmount.setText(String.format(context.getResources().getString(R.string.text_status_e_rupee_amount), amount));
                 } else if (transaction.getType().equalsIgnoreCase("PAY")) {
                     txnTitle.setText(String.format(context.getResources().getString(R.string.text_paid_to), transaction.getReceiverName()));
-                    txnAmount.setTextColor(ContextCompatUtils.getColor(context, R.color.red));
+                    txnAmount.setTextColor(ContextCompat.getColor(context, R.color.red));
                     txnAmount.setText(String.format(context.getResources().getString(R.string.text_status_e_rupee_amount_minus), amount));
                 } else if (transaction.getType().equalsIgnoreCase("RECEIVE")) {
                     txnTitle.setText(String.format(context.getResources().getString(R.string.text_received_from), transaction.getSenderName()));
-                    txnAmount.setTextColor(ContextCompatUtils.getColor(context, R.color.green));
+                    txnAmount.setTextColor(ContextCompat.getColor(context, R.color.green));
                     txnAmount.setText(String.format(context.getResources().getString(R.string.text_status_e_rupee_amount), amount));
                 } else if (transaction.getType().equalsIgnoreCase("DEBIT")) {
                     txnTitle.setText(context.getResources().getString(R.string.text_redeemed));
-                    txnAmount.setTextColor(ContextCompatUtils.getColor(context, R.color.red));
+                    txnAmount.setTextColor(ContextCompat.getColor(context, R.color.red));
                     txnAmount.setText(String.format(context.getResources().getString(R.string.text_status_e_rupee_amount_minus), amount));
                 } else if (transaction.getType().equalsIgnoreCase("PAY_COLLECT")) {
                     txnTitle.setText(String.format(context.getResources().getString(R.string.text_collect_to), transaction.getReceiverName()));
-                    txnAmount.setTextColor(ContextCompatUtils.getColor(context, R.color.red));
+                    txnAmount.setTextColor(ContextCompat.getColor(context, R.color.red));
                     txnAmount.setText(String.format(context.getResources().getString(R.string.text_status_e_rupee_amount_minus), amount));
                 } else if (transaction.getType().equalsIgnoreCase("RECEIVE_COLLECT")) {
                     txnTitle.setText(String.format(context.getResources().getString(R.string.text_collect_from), transaction.getReceiverName()));
@@ -196,7 +196,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
                     txnAmount.setText(String.format(context.getResources().getString(R.string.text_transaction_amount), amount));
                 }
             } else if (transaction.getStatus().equalsIgnoreCase("PENDING")) {
-                txnIcon.setImageDrawable(ContextCompatUtils.getDrawable(context, R.drawable.ic_circle_pending));
+                txnIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_circle_pending));
                 if (transaction.getType().equalsIgnoreCase("CREDIT")) {
                     txnTitle.setText(context.getResources().getString(R.string.text_load_pending));
                     txnAmount.setText(String.format(context.getResources().getString(R.string.text_transaction_amount), amount));
@@ -208,7 +208,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
                     txnAmount.setText(String.format(context.getResources().getString(R.string.text_transaction_amount), amount));
                 }
             } else if (transaction.getStatus().equalsIgnoreCase("FAILED") || transaction.getStatus().equalsIgnoreCase("FAILURE")) {
-                txnIcon.setImageDrawable(ContextCompatUtils.getDrawable(context, R.drawable.ic_icon_failed));
+                txnIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_icon_failed));
                 if (transaction.getType().equalsIgnoreCase("CREDIT")) {
                     txnTitle.setText(context.getResources().getString(R.string.text_load_failed));
                     txnAmount.setText(String.format(context.getResources().getString(R.string.text_transaction_amount), amount));

@@ -106,7 +106,7 @@ public class CoinFragment extends Fragment
                 else
                 {
                     entry = new TokenEntry();
-                    entry.setValue(coinValue);
+                    entry.setDenomination(coinValue);
                     // A new entry holds one more than a fresh TokenEntry's starting count.
                     entry.setCount(entry.getCount() + 1);
                     SessionManager.getInstance().getTokenMap().put("token_" + coinValue, entry);

@@ -111,7 +111,7 @@ public class NoteFragment extends Fragment
                 else
                 {
                     entry = new TokenEntry();
-                    entry.setValue(noteValue);
+                    entry.setDenomination(noteValue);
                     // A new entry holds one more than a fresh TokenEntry's starting count.
                     entry.setCount(entry.getCount() + 1);
                     SessionManager.getInstance().getTokenMap().put("token_" + noteValue, entry);

@@ -29,7 +29,7 @@ import app.wallet.BooleanCallback;
 import app.wallet.StartStopListener;
 import contracts.MultiplePermissionsContract;
 import session.SessionManager;
-import images.ImageLoader;
+import com.bumptech.glide.Glide;
 import ui.adapter.WalletPagerAdapter;
 import ui.gesture.SwipeTouchListener;
 import ui.wallet.UserWalletSheet;
@@ -147,7 +147,7 @@ public class UserWalletFragment extends Fragment implements View.OnClickListener
                 showSelectionSheet(sortMode, noteSort, coinSort);
             }
         });
-        ImageLoader.with(context).load(R.drawable.up_arrow).into(iconDetails);
+        Glide.with(context).load(R.drawable.up_arrow).into(iconDetails);
 
         LinearLayoutCompat llBalance = view.findViewById(R.id.ll_wallet_current_balance);
         llBalance.setOnClickListener(this);
@@ -257,7 +257,7 @@ public class UserWalletFragment extends Fragment implements View.OnClickListener
 
     private void handlePermissionResult(boolean permissionGranted) {
         if (!permissionGranted) {
-            new PopupDialogs().showDialog(context, context.getResources().getString(R.string.button_ok),
+            new PopupDialogs().showOkCancelPopup(context, context.getResources().getString(R.string.button_ok),
                     context.getResources().getString(R.string.button_cancel),
                     context.getResources().getString(R.string.message_permission_camera_gallery_qr_code), true, new StartStopListener() {
                         @Override
@@ -294,10 +294,10 @@ public class UserWalletFragment extends Fragment implements View.OnClickListener
      * nothing.
      */
     public final void showSelectionSheet(int sortMode, int noteAmount, int coinAmount) {
-        if (null != SessionManager.getInstance().getNotes()) {
+        if (null != SessionManager.getInstance().getTokens()) {
             // Sorts the list that SessionManager returns in place. If the session now returns
             // null, the list from the previous call is kept.
-            notes = SessionManager.getInstance().getNotes();
+            notes = SessionManager.getInstance().getTokens();
             Collections.sort(notes, (note1, note2) -> compareNotes(note1, note2));
         }
         if (null != SessionManager.getInstance().getCoins()) {

@@ -120,7 +120,7 @@ public class LinkedAccountAdapter extends RecyclerView.Adapter<LinkedAccountAdap
             if (account.getStatus() != null) {
                 // The label is the status text, a space, then whatever lastChars(4, ...) returns
                 // for the holder name.
-                mTvBankName.setText(account.getStatus() + " " + AppUtils.getInstance().lastChars(4, account.getAccountHolderName()));
+                mTvBankName.setText(account.getStatus() + " " + AppUtils.getInstance().getLastCharacters(4, account.getAccountHolderName()));
 
                 // Status is lower-cased with Locale.ROOT, so "IDFC Bank" matches "idfc bank"
                 // regardless of the device locale's casing rules.

@@ -21,7 +21,7 @@ import org.elnenor.token.R;
 import org.elnenor.token.network.model.AccountDetails;
 import org.elnenor.token.utils.AppUtils;
 
-import compat.ContextCompatUtils;
+import androidx.core.content.ContextCompat;
 
 /**
  * Lists accounts. A tap on a row or its radio button reports that row's adapter position to the
@@ -62,14 +62,14 @@ public class BankListAdapter extends RecyclerView.Adapter<BankListAdapter.BankVi
             switch (selectedBankName.toLowerCase(Locale.ROOT)) {
                 case "state bank of india":
                 case "sbi":
-                    drawable = ContextCompatUtils.getDrawable(context, R.drawable.icon_sbi);
+                    drawable = ContextCompat.getDrawable(context, R.drawable.icon_sbi);
                     holder.icon.setImageDrawable(drawable);
                     break;
 
                 case "icici bank":
                 case "icici":
                 case "icic":
-                    drawable = ContextCompatUtils.getDrawable(context, R.drawable.icon_icici_bank_enhanced);
+                    drawable = ContextCompat.getDrawable(context, R.drawable.icon_icici_bank_enhanced);
                     holder.icon.setImageDrawable(drawable);
                     break;
 
@@ -77,17 +77,17 @@ public class BankListAdapter extends RecyclerView.Adapter<BankListAdapter.BankVi
                 case "idfc first bank":
                 case "idfc first":
                 case "idfc":
-                    drawable = ContextCompatUtils.getDrawable(context, R.drawable.icon_idfc_bank_image);
+                    drawable = ContextCompat.getDrawable(context, R.drawable.icon_idfc_bank_image);
                     holder.icon.setImageDrawable(drawable);
                     break;
 
                 default:
-                    drawable = ContextCompatUtils.getDrawable(context, R.drawable.ic_bank);
+                    drawable = ContextCompat.getDrawable(context, R.drawable.ic_bank);
                     holder.icon.setImageDrawable(drawable);
                     break;
             }
         } else {
-            drawable = ContextCompatUtils.getDrawable(context, R.drawable.ic_bank);
+            drawable = ContextCompat.getDrawable(context, R.drawable.ic_bank);
             holder.icon.setImageDrawable(drawable);
         }
 
@@ -95,8 +95,8 @@ public class BankListAdapter extends RecyclerView.Adapter<BankListAdapter.BankVi
         // account holder name. "UBI" is the prefix when no name has been set.
         if (accountDetails.getAccountHolderName() != null && !TextUtils.isEmpty(accountDetails.getAccountHolderName())) {
             String bankNameAccountNo = !TextUtils.isEmpty(selectedBankName) ?
-                    selectedBankName + " " + AppUtils.getInstance().lastChars( 4, accountDetails.getAccountHolderName()) :
-                    "UBI " + AppUtils.getInstance().lastChars( 4,accountDetails.getAccountHolderName());
+                    selectedBankName + " " + AppUtils.getInstance().getLastCharacters( 4, accountDetails.getAccountHolderName()) :
+                    "UBI " + AppUtils.getInstance().getLastCharacters( 4,accountDetails.getAccountHolderName());
             holder.bankName.setText(bankNameAccountNo);
         }
         // Unlike the label above, these assume accountDetails is non-null.

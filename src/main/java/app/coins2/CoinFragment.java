@@ -83,11 +83,11 @@ public class CoinFragment extends Fragment {
         drawableIds = new ArrayList<>();
         values = new ArrayList<>();
         counts = new ArrayList<>();
-        if (SessionManager.getInstance().getTokenData() != null) {
-            List<Token> tokenList = AppUtils.getInstance().parseTokens(SessionManager.getInstance().getTokenData());
+        if (SessionManager.getInstance().getWalletTokens() != null) {
+            List<Token> tokenList = AppUtils.getInstance().mapToTokens(SessionManager.getInstance().getWalletTokens());
             for (int i = 0; i < tokenList.size(); i++) {
                 // map each token's denomination text to its coin image and value
-                switch (String.valueOf(tokenList.get(i).getValue())) {
+                switch (String.valueOf(tokenList.get(i).getDenomination())) {
                     case ".5":
                     case "0.5":
                     case "0.50": {
@@ -133,7 +133,7 @@ public class CoinFragment extends Fragment {
                     SessionManager.getInstance().getTokenMap().get("token_" + amountToAdd).setCount(SessionManager.getInstance().getTokenMap().get("token_" + amountToAdd).getCount() + 1);
                 } else {
                     TokenEntry tokenEntry = new TokenEntry();
-                    tokenEntry.setValue(amountToAdd);
+                    tokenEntry.setDenomination(amountToAdd);
                     tokenEntry.setCount(tokenEntry.getCount() + 1);
                     SessionManager.getInstance().getTokenMap().put("token_" + amountToAdd, tokenEntry);
                 }
@@ -205,7 +205,7 @@ public class CoinFragment extends Fragment {
 
         density = getResources().getDisplayMetrics().density;
         float dp;
-        if (AppUtils.getInstance().getScreenDensity(context).equalsIgnoreCase("high")) {
+        if (AppUtils.getInstance().getDensityText(context).equalsIgnoreCase("high")) {
             dp = 55.0f;
         } else {
             dp = 60.0f;

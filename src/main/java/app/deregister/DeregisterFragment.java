@@ -31,7 +31,7 @@ import app.model.transfer.PayResponse;
 import app.model.transfer.ResponseEnvelope;
 import app.model.transfer.TransactionDetails;
 import app.model.transfer.VerifiedIdentity;
-import app.session.SessionManager;
+import session.SessionManager;
 import app.wallet.OnboardingStep;
 import app.wallet.StartStopListener;
 
@@ -102,8 +102,8 @@ public class DeregisterFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setupViews(view);
-        if (null != AmountStore.getInstance().getAmount()) {
-            amount = Double.parseDouble(AmountStore.getInstance().getAmount());
+        if (null != AmountStore.getInstance().getBalance()) {
+            amount = Double.parseDouble(AmountStore.getInstance().getBalance());
         }
     }
 
@@ -136,10 +136,10 @@ public class DeregisterFragment extends Fragment {
     private void onDeregisterClick(View view) {
         // Without a stored amount no confirmation is offered, and the user sees only the internal
         // server error popup.
-        if (null != AmountStore.getInstance().getAmount()) {
-            amount = Double.parseDouble(AmountStore.getInstance().getAmount());
+        if (null != AmountStore.getInstance().getBalance()) {
+            amount = Double.parseDouble(AmountStore.getInstance().getBalance());
             PopupDialogs popupDialogs = new PopupDialogs();
-            popupDialogs.showConfirmDialog(context, context.getResources().getString(R.string.button_continue),
+            popupDialogs.showOkCancelPopup(context, context.getResources().getString(R.string.button_continue),
                     context.getResources().getString(R.string.button_cancel),
                     context.getResources().getString(R.string.message_generic_de_register),
                     true,
@@ -148,7 +148,7 @@ public class DeregisterFragment extends Fragment {
                         public void onStart() {
                             // Reads the amount again at confirmation time, so the transaction uses
                             // the value stored then, not the one parsed above.
-                            startTransaction(OnboardingStep.PAY, Double.parseDouble(AmountStore.getInstance().getAmount()), "Deregister");
+                            startTransaction(OnboardingStep.PAY, Double.parseDouble(AmountStore.getInstance().getBalance()), "Deregister");
                         }
 
                         @Override
@@ -195,17 +195,17 @@ public class DeregisterFragment extends Fragment {
             change = new ArrayList<>();
             amountList = new ArrayList<>();
             tokens = new ArrayList<>();
-            tokens = AppUtils.getInstance().mapToTokens(SessionManager.getInstance().getTokenMap());
+            tokens = AppUtils.getInstance().mapToTokens(SessionManager.getInstance().getWalletTokens());
             // With a positive amount, the token amounts are listed and the payee VPA is
             // PF_META_TSP_VPA. Otherwise both lists stay empty and USER_VPA is passed in both VPA
             // positions.
             if (amount > 0) {
                 for (Token token : tokens) {
                     // Tokens with a zero amount are left out of the list.
-                    if (token.getAmount() != 0) {
+                    if (token.getCount() != 0) {
                         TokenAmount tokenAmount = new TokenAmount();
-                        tokenAmount.amount = "" + token.getAmount();
-                        tokenAmount.id = "" + token.getId();
+                        tokenAmount.amount = "" + token.getCount();
+                        tokenAmount.id = "" + token.getDenomination();
                         amountList.add(tokenAmount);
                     }
                 }
@@ -330,9 +330,9 @@ public class DeregisterFragment extends Fragment {
             List<TokenAmount> amounts = new ArrayList<>();
             // Reads the token map again on the background thread. As in startTransaction, tokens
             // with a zero amount are skipped.
-            for (Token token : AppUtils.getInstance().mapToTokens(SessionManager.getInstance().getTokenMap())) {
-                if (token.getAmount() != 0) {
-                    paymentDetails.addEntry("" + AppUtils.getInstance().formatTwoDecimals(token.getId()), "" + token.getAmount());
+            for (Token token : AppUtils.getInstance().mapToTokens(SessionManager.getInstance().getWalletTokens())) {
+                if (token.getCount() != 0) {
+                    paymentDetails.addEntry("" + AppUtils.getInstance().formatTwoDecimals(token.getDenomination()), "" + token.getCount());
                 }
             }
             return manager.payWithCredentials(referenceId, tspInfo,
@@ -385,7 +385,7 @@ public class DeregisterFragment extends Fragment {
         if (null != paymentData && paymentData.getDetails() != null) {
             // When called from onPostExecute, this call runs on the main thread. It uses the same
             // phone number and wallet address stored in preferences that the payment used.
-            registered = SessionManager.getInstance().getApiService().registerState(
+            registered = SessionManager.getInstance().getClServices().registerState(
                     PreferenceHelper.getInstance(context).getString("PHONE_NUMBER", ""),
                     DeviceInfo.getInstance().getDeviceDetails().getDeviceId(),
                     PreferenceHelper.getInstance(context).getString("USER_WALLET_ADDRESS", ""),

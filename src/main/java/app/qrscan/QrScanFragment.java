@@ -86,7 +86,7 @@ import org.elnenor.token.utils.PreferenceHelper;
 import camera.BoundCamera;
 import camera.LensSelector;
 
-import compat.ContextCompatUtils;
+import androidx.core.content.ContextCompat;
 
 /*
  * Scans a QR code with the camera or from a gallery image, validates the payee
@@ -271,7 +271,7 @@ public class QrScanFragment extends Fragment implements View.OnClickListener {
         // runs on the main thread, and runs promptly if the future has already completed.
         cameraProviderFuture.addListener(
                 this::bindCameraWhenReady,
-                ContextCompatUtils.getMainExecutor(context)
+                ContextCompat.getMainExecutor(context)
         );
     }
 
@@ -323,7 +323,7 @@ public class QrScanFragment extends Fragment implements View.OnClickListener {
     private void onGalleryPermissionResult(boolean granted) {
         if (!granted) {
             PopupDialogs popupDialogs = new PopupDialogs();
-            popupDialogs.showConfirmPopup(context,
+            popupDialogs.showOkCancelPopup(context,
                     context.getResources().getString(R.string.button_ok),
                     context.getResources().getString(R.string.button_cancel),
                     context.getResources().getString(R.string.message_permission_gallery), true,
@@ -419,7 +419,7 @@ public class QrScanFragment extends Fragment implements View.OnClickListener {
         // The analyzer runs on the main executor, so its callbacks can show popups and update the
         // scan flags on the UI thread.
         imageAnalysis.setAnalyzer(
-                ContextCompatUtils.getMainExecutor(context),
+                ContextCompat.getMainExecutor(context),
                 new QrCodeAnalyzer(new QrScanCallback() {
 
                     @Override
@@ -472,7 +472,7 @@ public class QrScanFragment extends Fragment implements View.OnClickListener {
     public final void processScannedText(String scannedText) {
 
         // Parse the raw QR string into the QR payment data
-        qrData = AppUtils.getInstance().parseQrUri(scannedText);
+        qrData = AppUtils.getInstance().parseQrData(scannedText);
 
         boolean isExpired = false;
 
@@ -504,12 +504,12 @@ public class QrScanFragment extends Fragment implements View.OnClickListener {
                         context.getResources().getString(R.string.text_alert),
                         context.getResources().getString(R.string.alert_collect_request), new PopupActionListener() {
                     @Override
-                    public void onConfirm() {
+                    public void onAction() {
                         canScan = true;
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onDismiss() {
 
                     }
                 });
@@ -534,13 +534,13 @@ public class QrScanFragment extends Fragment implements View.OnClickListener {
                             context.getString(R.string.message_please_try_with_valid_qr),
                             new PopupActionListener() {
                                 @Override
-                                public void onConfirm() {
+                                public void onAction() {
                                     canScan = true;
                                     restartCameraIfPendingState();
                                 }
 
                                 @Override
-                                public void onCancel() {
+                                public void onDismiss() {
 
                                 }
                             });
@@ -553,7 +553,7 @@ public class QrScanFragment extends Fragment implements View.OnClickListener {
                         context.getString(R.string.message_no_internet),
                         new PopupActionListener() {
                             @Override
-                            public void onConfirm() {
+                            public void onAction() {
 
                                 canScan = true;
 
@@ -561,7 +561,7 @@ public class QrScanFragment extends Fragment implements View.OnClickListener {
                             }
 
                             @Override
-                            public void onCancel() {
+                            public void onDismiss() {
 
                             }
                         });
@@ -692,7 +692,7 @@ public class QrScanFragment extends Fragment implements View.OnClickListener {
 
         if (transactionDetails.getVpa() != null && !transactionDetails.getVpa().isEmpty()) {
             payeeVpaTV.setVisibility(View.VISIBLE);
-            payeeVpaTV.setTextColor(ContextCompatUtils.getColor(context, R.color.primary_color));
+            payeeVpaTV.setTextColor(ContextCompat.getColor(context, R.color.primary_color));
         }
 
         // Any value other than "SEND", in any case, keeps the layout's default button text and
@@ -910,12 +910,12 @@ public class QrScanFragment extends Fragment implements View.OnClickListener {
                         context.getString(R.string.message_please_try_with_valid_qr),
                         new PopupActionListener() {
                             @Override
-                            public void onConfirm() {
+                            public void onAction() {
 
                             }
 
                             @Override
-                            public void onCancel() {
+                            public void onDismiss() {
 
                             }
                         });
@@ -998,7 +998,7 @@ public class QrScanFragment extends Fragment implements View.OnClickListener {
         stopCount++;
         // Open popups and the current sheet are closed so none is left over a stopped scanner;
         // dismissing the sheet also runs its dismiss listener.
-        new PopupDialogs().dismissPopups();
+        new PopupDialogs().dismissCurrent();
         if (bottomSheet != null) {
             bottomSheet.dismiss();
         }
@@ -1096,13 +1096,13 @@ public class QrScanFragment extends Fragment implements View.OnClickListener {
                             context.getResources().getString(R.string.message_internal_server_error),
                             new PopupActionListener() {
                                 @Override
-                                public void onConfirm() {
+                                public void onAction() {
                                     canScan = true;
                                     restartCameraIfPendingState();
                                 }
 
                                 @Override
-                                public void onCancel() {
+                                public void onDismiss() {
 
                                 }
                             });
@@ -1112,13 +1112,13 @@ public class QrScanFragment extends Fragment implements View.OnClickListener {
                             context.getResources().getString(R.string.message_invalid_wallet_address),
                             new PopupActionListener() {
                                 @Override
-                                public void onConfirm() {
+                                public void onAction() {
                                     canScan = true;
                                     restartCameraIfPendingState();
                                 }
 
                                 @Override
-                                public void onCancel() {
+                                public void onDismiss() {
 
                                 }
                             });

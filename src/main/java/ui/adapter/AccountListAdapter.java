@@ -84,7 +84,7 @@ public class AccountListAdapter extends RecyclerView.Adapter<AccountListAdapter.
             AppCompatRadioButton radioView = itemView.findViewById(R.id.rb_wallet_profile_bank_selected);
             LinearLayoutCompat rootView = itemView.findViewById(R.id.ll_user_bank_details);
 
-            String bankNameWithLastChars = bankName + " " + AppUtils.getInstance().lastChars(4, account.getAccountHolderName());
+            String bankNameWithLastChars = bankName + " " + AppUtils.getInstance().getLastCharacters(4, account.getAccountHolderName());
             nameView.setText(account.getWalletAddress());
             bankNameAccountView.setText(bankNameWithLastChars);
             dateView.setText(account.getAccountHolderName());

@@ -27,7 +27,7 @@ import app.binding.ActivityMainBinding;
 import session.SessionManager;
 import constants.AppConstants;
 import app.deregister.SplashNavigationFragment;
-import compat.ContextCompatUtils;
+import androidx.core.content.ContextCompat;
 import org.elnenor.token.dashboard.DashboardFragment;
 import org.elnenor.token.login.InfoFragment;
 import org.elnenor.token.login.SplashFragment;
@@ -156,7 +156,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Only the yes button closes the activity. The no button leaves the current screen as it is.
      */
     public final void showExitDialog(){
-        AppUtils.getInstance().showAlertDialog(MainActivity.this, context.getResources().getString(R.string.message_exit), "",context.getResources().getString(R.string.button_yes),context.getResources().getString(R.string.button_no), true, new AppUtils.DialogActionListener() {
+        AppUtils.getInstance().showOkCancelPopup(MainActivity.this, context.getResources().getString(R.string.message_exit), "",context.getResources().getString(R.string.button_yes),context.getResources().getString(R.string.button_no), true, new AppUtils.DialogActionListener() {
             @Override
             public void onConfirm() {
                 finish();
@@ -188,7 +188,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         context = MainActivity.this;
         // Initialized before the first fragment is shown.
         AmountStore.initialize();
-        AppUtils.getInstance().applySetting(AppConstants.DEFAULT_SETTING, this);
+        AppUtils.getInstance().setSecureWindow(AppConstants.DEFAULT_SETTING, this);
         AppUtils.getInstance().replaceFragment(this, SplashFragment.newInstance(), "SPLASH_FRAGMENT", R.id.fl_main_activity, false, true);
 
         bottomNavigation.setOnItemSelectedListener(item -> handleBottomMenuSelect(item));
@@ -232,7 +232,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     AppUtils.getInstance().replaceFragment(context, new ProfileFragment(), "ABOUT WALLET", R.id.fl_main_activity, true, true);
                     SessionManager.getInstance().setNavigationSource("");
                 } else if (!TextUtils.isEmpty(SessionManager.getInstance().getNavigationSource()) && SessionManager.getInstance().getNavigationSource().equalsIgnoreCase("FROM_DE_REG_INSTRUCTION")) {
-                    AppUtils.getInstance().navigateBack(MainActivity.this, 2);
+                    AppUtils.getInstance().popFragmentsAndCommit(MainActivity.this, 2);
                     SessionManager.getInstance().setNavigationSource("");
                 } else {
                     showExitDialog();
@@ -257,7 +257,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             } else if (fragment != null && fragment instanceof UnloadTokenFragment) {
                 AppUtils.getInstance().replaceFragment(context, UnloadTokenFragment2.newInstance(), "UNLOAD_LOAD_TOKEN_PARENT_FRAGMENT", R.id.fl_main_activity, true, true);
             } else if (fragment != null && fragment instanceof SendTokenUserDetailsFragment) {
-                AppUtils.getInstance().replaceFragment(context, SendTokenFragment.newInstance(SessionManager.getInstance().getSendTokenData()), "SEND_TOKEN_VIEW_PAGER_PARENT_FRAGMENT", R.id.fl_main_activity, true, true);
+                AppUtils.getInstance().replaceFragment(context, SendTokenFragment.newInstance(SessionManager.getInstance().getPayeeDetails()), "SEND_TOKEN_VIEW_PAGER_PARENT_FRAGMENT", R.id.fl_main_activity, true, true);
             } else if (fragment != null && fragment instanceof SplashNavigationFragment) {
                 AppUtils.getInstance().replaceFragment(context, SplashFragment.newInstance(), "SPLASH_FRAGMENT", R.id.fl_main_activity, false, true);
             } else if (fragment != null && fragment instanceof TransactionHistoryFragment) {
@@ -270,7 +270,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     AppUtils.getInstance().replaceFragment(context, DashboardFragment.newInstance(), "DASHBOARD_FRAGMENT", R.id.fl_main_activity, false, true);
                 }
             } else {
-                AppUtils.getInstance().navigateBack(MainActivity.this, 2);
+                AppUtils.getInstance().popFragmentsAndCommit(MainActivity.this, 2);
             }
         } catch (Exception e) {
             ErrorLogger.getInstance().log(e);
@@ -306,19 +306,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (requestCode == 100) {
             // This branch is taken only when all seven permissions are denied. Granting any one of
             // them is enough to reach the else branch.
-            if (ContextCompatUtils.checkSelfPermission(MainActivity.this, Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED &&
-                    ContextCompatUtils.checkSelfPermission(MainActivity.this, Manifest.permission.READ_PHONE_NUMBERS) != PackageManager.PERMISSION_GRANTED &&
-                    ContextCompatUtils.checkSelfPermission(MainActivity.this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED &&
-                    ContextCompatUtils.checkSelfPermission(MainActivity.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED &&
-                    ContextCompatUtils.checkSelfPermission(MainActivity.this, Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED &&
-                    ContextCompatUtils.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                    ContextCompatUtils.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED &&
+                    ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_PHONE_NUMBERS) != PackageManager.PERMISSION_GRANTED &&
+                    ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED &&
+                    ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED &&
+                    ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED &&
+                    ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                    ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 // none of the requested permissions is granted
             } else {
                 // Location is requested only when both coarse and fine location are granted.
-                if (ContextCompatUtils.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                        ContextCompatUtils.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                    DeviceInfo.getInstance().requestLocation(context, MainActivity.this);
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                        ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    DeviceInfo.getInstance().updateLocation(context, MainActivity.this);
                 }
             }
         }

@@ -212,7 +212,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
         public TxnDetails doInBackground(Void... params) {
             // A fresh txn id is made for every verification. The same id goes into
             // bankAccountDetails and as the first argument of the call.
-            String txnId = "001" + AppUtils.getInstance().generateRandomId(32);
+            String txnId = "001" + AppUtils.getInstance().generateRandomString(32);
 
             String ts = CLUtilities.getInstance().getCurrentTimestamp();
 
@@ -335,7 +335,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                     if (AmountStore.getInstance().getBalance() != null && !TextUtils.isEmpty(AmountStore.getInstance().getBalance())) {
                         AppUtils.getInstance().replaceFragment(context, UnloadTokenFragment2.newInstance(), "UNLOAD_LOAD_TOKEN_PARENT_FRAGMENT", R.id.fl_main_activity, true, true);
                     } else {
-                        AppUtils.getInstance().showActionDialog(context, context.getResources().getString(R.string.text_alert), String.format(context.getResources().getString(R.string.text_navigate_load), PreferenceHelper.getInstance(context).getString("USER_NAME", "")), context.getResources().getString(R.string.button_ok),
+                        AppUtils.getInstance().showOkCancelPopup(context, context.getResources().getString(R.string.text_alert), String.format(context.getResources().getString(R.string.text_navigate_load), PreferenceHelper.getInstance(context).getString("USER_NAME", "")), context.getResources().getString(R.string.button_ok),
                                 context.getResources().getString(R.string.button_cancel), true, new AppUtils.DialogActionListener() {
                                     @Override
                                     public void onConfirm() {
@@ -348,11 +348,11 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                                     }
                                 });
                     }
-                } else if (PreferenceHelper.getInstance(context).getString("KYC_COMPLETED", "").equalsIgnoreCase("MIN") && (SessionManager.getInstance().getLinkedAccounts() != null && SessionManager.getInstance().getLinkedAccounts().size() > 0)) {
+                } else if (PreferenceHelper.getInstance(context).getString("KYC_COMPLETED", "").equalsIgnoreCase("MIN") && (SessionManager.getInstance().getAccounts() != null && SessionManager.getInstance().getAccounts().size() > 0)) {
                     if (AmountStore.getInstance().getBalance() != null && !TextUtils.isEmpty(AmountStore.getInstance().getBalance())) {
                         AppUtils.getInstance().replaceFragment(context, UnloadTokenFragment2.newInstance(), "UNLOAD_LOAD_TOKEN_PARENT_FRAGMENT", R.id.fl_main_activity, true, true);
                     } else {
-                        AppUtils.getInstance().showActionDialog(context, context.getResources().getString(R.string.text_alert), String.format(context.getResources().getString(R.string.text_navigate_load), PreferenceHelper.getInstance(context).getString("USER_NAME", "")), context.getResources().getString(R.string.button_ok),
+                        AppUtils.getInstance().showOkCancelPopup(context, context.getResources().getString(R.string.text_alert), String.format(context.getResources().getString(R.string.text_navigate_load), PreferenceHelper.getInstance(context).getString("USER_NAME", "")), context.getResources().getString(R.string.button_ok),
                                 context.getResources().getString(R.string.button_cancel), true, new AppUtils.DialogActionListener() {
                                     @Override
                                     public void onConfirm() {
@@ -416,7 +416,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
             // The no-transaction text doubles as a retry button for the history fetch.
             new TransactionHistoryTask().execute();
         } else if (view.getId() == R.id.iv_dashboard_logout) {
-            new PopupDialogs().showConfirmPopup(context, context.getResources().getString(R.string.button_confirm), context.getResources().getString(R.string.button_cancel), getString(R.string.message_logout), true, new StartStopListener() {
+            new PopupDialogs().showOkCancelPopup(context, context.getResources().getString(R.string.button_confirm), context.getResources().getString(R.string.button_cancel), getString(R.string.message_logout), true, new StartStopListener() {
                 @Override
                 public void onStart() {
                     // The flag is set before the activity stack is finished and MainActivity
@@ -441,7 +441,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
      */
     private void onScanPermissionResult(boolean granted) {
         if (!granted) {
-            new PopupDialogs().showConfirmPopup(context, context.getResources().getString(R.string.button_ok), context.getResources().getString(R.string.button_cancel), context.getResources().getString(R.string.message_permission_camera_gallery_qr_code), true, new StartStopListener() {
+            new PopupDialogs().showOkCancelPopup(context, context.getResources().getString(R.string.button_ok), context.getResources().getString(R.string.button_cancel), context.getResources().getString(R.string.message_permission_camera_gallery_qr_code), true, new StartStopListener() {
                 @Override
                 public void onStart() {
                     AppUtils.getInstance().openAppSettings(getContext2(DashboardFragment.this), "android.settings.APPLICATION_DETAILS_SETTINGS");
@@ -747,7 +747,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
      */
     private void onKycDialogAction(boolean fromLoad, AlertDialog dialog, View view) {
         if (fromLoad) {
-            AmountStore.getInstance().setBankLinkPending(true);
+            AmountStore.getInstance().setBankAccountFlow(true);
             AppUtils.getInstance().replaceFragment(context, SelectBankFragment.newInstance(true), "WALLET_SELECT_BANK_FRAGMENT",
                     R.id.fl_main_activity, true, true);
         } else {
@@ -835,7 +835,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 
         @Override
         public PayDetails doInBackground(Void... params) {
-            String txnRefId = AppUtils.getInstance().generateRandomId(16);
+            String txnRefId = AppUtils.getInstance().generateRandomString(16);
             return tspManager.getTxn(txnRefId, DeviceInfo.getInstance().getDeviceDetails(), PreferenceHelper.getInstance(getContext2(DashboardFragment.this)).getString("USER_VPA", ""), PreferenceHelper.getInstance(getContext2(DashboardFragment.this)).getString("USER_WALLET_ADDRESS", ""), txnId);
         }
 
@@ -958,7 +958,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 
         @Override
         public PayDetails doInBackground(Void... params) {
-            String txnRefId = "001" + AppUtils.getInstance().generateRandomId(32);
+            String txnRefId = "001" + AppUtils.getInstance().generateRandomString(32);
             return tspManager.getAllTxn(txnRefId, getUserInfo(DashboardFragment.this), PreferenceHelper.getInstance(getContext2(DashboardFragment.this)).getString("USER_VPA", ""), PreferenceHelper.getInstance(getContext2(DashboardFragment.this)).getString("USER_WALLET_ADDRESS", ""));
         }
 
@@ -974,7 +974,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                     getTransactionRecycler(DashboardFragment.this).setVisibility(View.VISIBLE);
                     // The adapter gets the list sorted by AppUtils.sortTransactions, not the
                     // server order.
-                    getTransactionAdapter(DashboardFragment.this).replaceTransactions(AppUtils.sortTransactions(response.getTransactions()));
+                    getTransactionAdapter(DashboardFragment.this).replaceTransactions(AppUtils.reverseList(response.getTransactions()));
                     getTransactionAdapter(DashboardFragment.this).notifyDataSetChanged();
                 } else {
                     getProgressBar(DashboardFragment.this).setVisibility(View.GONE);

@@ -169,7 +169,7 @@ public class SplashFragment extends Fragment implements View.OnClickListener {
         }else {
             // The current SIM can be compared with the stored one only when READ_PHONE_STATE is
             // granted. Without it the user is offered app settings and login stays blocked.
-            if (PermissionChecker.getInstance().isPermissionGranted(context, Manifest.permission.READ_PHONE_STATE)){
+            if (PermissionChecker.getInstance().hasPermission(context, Manifest.permission.READ_PHONE_STATE)){
                 if (!SimInfoProvider.getInstance().isSameSim(context)){
                     new PopupDialogs().showOkPopup(context, context.getResources().getString(R.string.text_alert),
                             context.getResources().getString(R.string.message_different_sim));
@@ -255,8 +255,8 @@ public class SplashFragment extends Fragment implements View.OnClickListener {
                 boolean isExpired = CLUtilities.getInstance().isTimestampExpired(context);
                 if (isExpired) {
                     ErrorLogger.getInstance().log("SDK-LOG", "Challenge is expired");
-                    if (DeviceInfo.getInstance().getDeviceData().getDeviceId() != null) {
-                        String deviceId = DeviceInfo.getInstance().getDeviceData().getDeviceId();
+                    if (DeviceInfo.getInstance().getDeviceDetails().getDeviceId() != null) {
+                        String deviceId = DeviceInfo.getInstance().getDeviceDetails().getDeviceId();
                         String challengeStringReg = SessionManager.getInstance().getClServices().getChallenge("rotate", deviceId);
                         if (challengeStringReg != null) {
                             PreferenceHelper.getInstance(getContext()).putString("CHALLENGE_STRING", challengeStringReg);
@@ -306,7 +306,7 @@ public class SplashFragment extends Fragment implements View.OnClickListener {
         if (checkPrerequisites(context)) {
             BiometricHelper.getInstance().showBiometricPrompt(context, new BiometricCallback() {
                 @Override
-                public void onAuthenticationSucceeded() {
+                public void onSuccess() {
                     if (PreferenceHelper.getInstance(context).getString("KYC_COMPLETED", "").equalsIgnoreCase("FULL")) {
                         new LoginTask().execute();
                     } else {
@@ -315,7 +315,7 @@ public class SplashFragment extends Fragment implements View.OnClickListener {
                 }
 
                 @Override
-                public void onAuthenticationError(int i, CharSequence errString) {
+                public void onError(int i, CharSequence errString) {
 
                 }
             });
@@ -323,7 +323,7 @@ public class SplashFragment extends Fragment implements View.OnClickListener {
     }
     private void onPermissionResult(boolean b) {
         if (!b) {
-            new PopupDialogs().showActionPopup(context, context.getResources().getString(R.string.button_ok),
+            new PopupDialogs().showOkCancelPopup(context, context.getResources().getString(R.string.button_ok),
                     context.getResources().getString(R.string.button_cancel),
                     getString(R.string.title_alert_permission_message),
                     true, new StartStopListener() {
@@ -355,7 +355,7 @@ public class SplashFragment extends Fragment implements View.OnClickListener {
     private void checkKycAndLogin() {
         BiometricHelper.getInstance().showBiometricPrompt(context, new BiometricCallback() {
             @Override
-            public void onAuthenticationSucceeded() {
+            public void onSuccess() {
                 // This automatic path accepts MIN or FULL KYC, while a tap on the fingerprint card
                 // in proceedToLogin accepts only FULL. Any other value, including a missing key
                 // read as "", goes to wallet linking.
@@ -368,7 +368,7 @@ public class SplashFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onAuthenticationError(int i, CharSequence errString) {
+            public void onError(int i, CharSequence errString) {
 
             }
         });
@@ -406,7 +406,7 @@ public class SplashFragment extends Fragment implements View.OnClickListener {
             String msgId = "001" + AppUtils.getInstance().generateRandomString(32);
             LoginApp loginReq = new LoginApp();
             loginReq.setMsgid(msgId);
-            loginReq.setDeviceId(DeviceInfo.getInstance().getDeviceData().getDeviceId());
+            loginReq.setDeviceId(DeviceInfo.getInstance().getDeviceDetails().getDeviceId());
             // Missing preferences are sent as empty strings, not null.
             loginReq.setToken(PreferenceHelper.getInstance(getActivity()).getString("DEVICE_BINDING_TOKEN", ""));
             loginReq.setPhone(PreferenceHelper.getInstance(getActivity()).getString("PHONE_NUMBER", ""));

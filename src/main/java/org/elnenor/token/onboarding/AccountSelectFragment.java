@@ -76,7 +76,7 @@ public class AccountSelectFragment extends Fragment implements FlagListener {
                 PreferenceHelper.getInstance(context).putString("USER_NAME", accounts.get(selectedPosition).getAccountName());
                 PreferenceHelper.getInstance(context).putString("USER_WALLET_ADDRESS", accounts.get(selectedPosition).getWalletAddress());
                 PreferenceHelper.getInstance(context).putString("KYC_COMPLETED", accounts.get(selectedPosition).getKycStatus());
-                if (AppUtils.getInstance().isInternetAvailable(context)) {
+                if (AppUtils.getInstance().isNetworkAvailable(context)) {
                     SessionManager.getInstance().setSelectedAccount(accounts.get(selectedPosition));
                     AppUtils.getInstance().replaceFragment(context,
                             WalletPinSuccessFragment.newInstance(true),

@@ -50,14 +50,14 @@ public class MinimumKycSuccessFragment extends Fragment
         if (!TextUtils.isEmpty(sourceFrom)
                 && sourceFrom.equalsIgnoreCase("FROM_DASHBOARD")) {
 
-            SessionManager.getInstance().setSourceFrom("FROM_DASHBOARD");
+            SessionManager.getInstance().setNavigationSource("FROM_DASHBOARD");
         } else if (!TextUtils.isEmpty(sourceFrom)
                 && sourceFrom.equalsIgnoreCase("FROM_PROFILE")) {
-            SessionManager.getInstance().setSourceFrom("FROM_PROFILE");
+            SessionManager.getInstance().setNavigationSource("FROM_PROFILE");
 
         } else if (!TextUtils.isEmpty(sourceFrom)
                 && sourceFrom.equalsIgnoreCase("FROM_DE_REG_INSTRUCTION")) {
-            SessionManager.getInstance().setSourceFrom("FROM_DE_REG_INSTRUCTION");
+            SessionManager.getInstance().setNavigationSource("FROM_DE_REG_INSTRUCTION");
 
         }
     }

@@ -65,7 +65,7 @@ public class RecoveryCodeFragment extends Fragment implements View.OnClickListen
             // The popup passes "" for both its title and message, so only the icon and the OK
             // label carry content. Both listener callbacks are empty, so closing the popup leaves
             // this screen in place.
-            popupDialogs.showIconPopup(context, d, "", "", context.getResources().getString(R.string.button_ok), new StartStopListener() {
+            popupDialogs.showStatusPopup(context, d, "", "", context.getResources().getString(R.string.button_ok), new StartStopListener() {
                 @Override
                 public void onStart() {
 

@@ -76,14 +76,14 @@ public class SetupAppPinFragment extends Fragment
         if (v.getId() == R.id.btn_next) {
             BiometricHelper.getInstance().showBiometricPrompt(context, new BiometricCallback() {
                 @Override
-                public void onAuthenticationError(final int errorCode, final CharSequence errString) {
+                public void onError(final int errorCode, final CharSequence errString) {
                     if (errorCode != 101) {
                         new PopupDialogs().showOkPopup(getActivityContext(SetupAppPinFragment.this), "", errString.toString());
                     }
                 }
                 @Override
-                public void onAuthenticationSucceeded() {
-                    if (AppUtils.getInstance().isInternetAvailable(getActivityContext(SetupAppPinFragment.this))) {
+                public void onSuccess() {
+                    if (AppUtils.getInstance().isNetworkAvailable(getActivityContext(SetupAppPinFragment.this))) {
                         new RegistrationTask().execute();
                     } else {
                         new PopupDialogs().showOkPopup(getActivityContext(SetupAppPinFragment.this),
@@ -231,7 +231,7 @@ public class SetupAppPinFragment extends Fragment
                         if (response.getItems().get(i).getTspId() != null && response.getItems().get(i).getTspId()
                                 .equals(CLUtilities.getInstance().getVersionCode())) {
                             response.getItems().get(i).setSelected(false);
-                            if (AppUtils.getInstance().isInternetAvailable(getActivityContext(SetupAppPinFragment.this))) {
+                            if (AppUtils.getInstance().isNetworkAvailable(getActivityContext(SetupAppPinFragment.this))) {
                                 new AccountRegistrationTask(DeviceInfo.getInstance().getDeviceDetails(), "FETCH").execute();
                                 return;
                             } else {

@@ -21,7 +21,7 @@ import androidx.fragment.app.Fragment;
 
 import sim.SimInfo;
 
-import compat.ContextCompatUtils;
+import androidx.core.content.ContextCompat;
 
 import java.util.List;
 
@@ -90,10 +90,10 @@ public class SimSelectionFragment extends Fragment implements View.OnClickListen
     }
 
     private void sendVerificationSms(String phoneNumber) {
-        if (ContextCompatUtils.checkSelfPermission(context, Manifest.permission.READ_SMS) == PackageManager.PERMISSION_GRANTED &&
-                ContextCompatUtils.checkSelfPermission(context, Manifest.permission.READ_PHONE_NUMBERS) == PackageManager.PERMISSION_GRANTED &&
-                ContextCompatUtils.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED &&
-                ContextCompatUtils.checkSelfPermission(context, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_SMS) == PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_NUMBERS) == PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(context, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED) {
 
             // selectedSimKey picks which SIM sends the message. The value the server returned for
             // the binding goes with it.
@@ -135,14 +135,14 @@ public class SimSelectionFragment extends Fragment implements View.OnClickListen
                     selectedSim.setSerial(simList.get(0).getSerial());
                     SimInfoProvider.getInstance().saveSelectedSim(context, selectedSim);
                 }
-                singleSimLayout.setBackground(ContextCompatUtils.getDrawable(context, R.drawable.rounded_corner_green_border));
+                singleSimLayout.setBackground(ContextCompat.getDrawable(context, R.drawable.rounded_corner_green_border));
             }
         }
     }
 
     private void updateSimViews(Context context) {
 
-        if (SimInfoProvider.getInstance().hasSim(context) && PermissionChecker.getInstance().hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
+        if (SimInfoProvider.getInstance().isSimPresent(context) && PermissionChecker.getInstance().hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
             // This must run before the views below read simList, because it is what fills simList.
             autoSelectSingleSim(context);
             if (SimInfoProvider.getInstance().isDualSim(context)) {
@@ -241,7 +241,7 @@ public class SimSelectionFragment extends Fragment implements View.OnClickListen
                 selectedSim.setSerial(simList.get(0).getSerial());
                 SimInfoProvider.getInstance().saveSelectedSim(context, selectedSim);
             }
-            simOneLayout.setBackground(ContextCompatUtils.getDrawable(context, R.drawable.rounded_corner_green_border));
+            simOneLayout.setBackground(ContextCompat.getDrawable(context, R.drawable.rounded_corner_green_border));
             // Picking one SIM clears the other's highlight, so only one row shows as chosen.
             simTwoLayout.setBackground(null);
         } else if (v.getId() == R.id.ll_sim2) {
@@ -254,7 +254,7 @@ public class SimSelectionFragment extends Fragment implements View.OnClickListen
                 selectedSim.setSerial(simList.get(1).getSerial());
                 SimInfoProvider.getInstance().saveSelectedSim(context, selectedSim);
             }
-            simTwoLayout.setBackground(ContextCompatUtils.getDrawable(context, R.drawable.rounded_corner_green_border));
+            simTwoLayout.setBackground(ContextCompat.getDrawable(context, R.drawable.rounded_corner_green_border));
             simOneLayout.setBackground(null);
         } else if (v.getId() == R.id.ll_single_sim_selected) {
             simSelected = true;
@@ -266,7 +266,7 @@ public class SimSelectionFragment extends Fragment implements View.OnClickListen
                 selectedSim.setSerial(simList.get(0).getSerial());
                 SimInfoProvider.getInstance().saveSelectedSim(context, selectedSim);
             }
-            singleSimLayout.setBackground(ContextCompatUtils.getDrawable(context, R.drawable.rounded_corner_green_border));
+            singleSimLayout.setBackground(ContextCompat.getDrawable(context, R.drawable.rounded_corner_green_border));
         } else if (v.getId() == R.id.btn_next) {
             if (nextButton.getText().toString().equals(context.getResources().getString(R.string.button_ok))) {
                 busy = false;
@@ -325,7 +325,7 @@ public class SimSelectionFragment extends Fragment implements View.OnClickListen
                     deviceBindingInfo.setKey(response.getTitle());
                     deviceBindingInfo.setValue(response.getBody());
                     deviceBinding = deviceBindingInfo;
-                    PreferenceHelper.from(context).putString("DEVICE_BINDING_TOKEN", response.getSubtitle());
+                    PreferenceHelper.getInstance(context).putString("DEVICE_BINDING_TOKEN", response.getSubtitle());
                     // An empty or missing number cannot be messaged, so it is shown as a server
                     // error.
                     if (response.getTag() != null && !response.getTag().isEmpty()) {

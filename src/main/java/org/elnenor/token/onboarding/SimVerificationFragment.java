@@ -20,7 +20,7 @@ import app.model.transfer.TransactionDetails;
 
 import session.SessionManager;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.Date;
 
@@ -33,7 +33,7 @@ import org.elnenor.token.utils.DeviceInfo;
 import org.elnenor.token.utils.ErrorLogger;
 import org.elnenor.token.utils.PreferenceHelper;
 
-import compat.ContextCompatUtils;
+import androidx.core.content.ContextCompat;
 
 /**
  * Screen that waits, runs a device/SIM verification call in the background, and retries failed
@@ -103,8 +103,8 @@ public class SimVerificationFragment extends Fragment implements View.OnClickLis
     subMessageText1 = view.findViewById(R.id.tv_sub_sim_verification_message1);
     nextButton.setOnClickListener(this);
     subMessageText1.setOnClickListener(this);
-    ImageLoader.with(context)
-        .load(ContextCompatUtils.getDrawable(context, R.drawable.hourglass))
+    Glide.with(context)
+        .load(ContextCompat.getDrawable(context, R.drawable.hourglass))
         .into(simImage);
   }
 
@@ -118,11 +118,11 @@ public class SimVerificationFragment extends Fragment implements View.OnClickLis
     if (view.getId() == R.id.btn_next) {
       if (verified) {
         AppUtils.getInstance().showLoader(context, context.getResources().getString(R.string.text_please_wait));
-        if (SessionManager.getInstance().getAuth() != null) {
+        if (SessionManager.getInstance().getClServices() != null) {
           if (DeviceInfo.getInstance().getDeviceDetails().getPayerName() != null) {
             AppUtils.getInstance().dismissLoader(context);
             String simPayerID = DeviceInfo.getInstance().getDeviceDetails().getPayerName();
-            String challengeStr = SessionManager.getInstance().getAuth().getChallenge("initial", simPayerID);
+            String challengeStr = SessionManager.getInstance().getClServices().getChallenge("initial", simPayerID);
             if (challengeStr != null) {
               // The challenge and the current epoch time in milliseconds are stored before keys
               // are requested.

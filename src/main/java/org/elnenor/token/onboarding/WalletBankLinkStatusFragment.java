@@ -52,7 +52,7 @@ public class WalletBankLinkStatusFragment extends Fragment implements View.OnCli
 
     // The label chosen here must match the branch in onClick: bank details pop back, otherwise
     // home opens the dashboard.
-    if(AmountStore.getInstance().isEnabled()) {
+    if(AmountStore.getInstance().isBankAccountFlow()) {
       nextButton.setText(context.getString(R.string.button_go_to_bank_details));
     } else {
       nextButton.setText(context.getString(R.string.button_go_to_home));
@@ -62,7 +62,7 @@ public class WalletBankLinkStatusFragment extends Fragment implements View.OnCli
     // isEmpty() is called on it.
     String accountDetails = "";
     if (!maskedAccountNumber.isEmpty()) {
-      accountDetails = bankName + " " + AppUtils.getInstance().lastChars(4, maskedAccountNumber);
+      accountDetails = bankName + " " + AppUtils.getInstance().getLastCharacters(4, maskedAccountNumber);
       accountDetails = "Your "+accountDetails+" is now linked with your <b>eRupee</b> Wallet.";
     }
 
@@ -110,8 +110,8 @@ public class WalletBankLinkStatusFragment extends Fragment implements View.OnCli
   @Override
   public void onClick(View view) {
     if (view.getId() == R.id.btn_wallet_bank_link_next) {
-      if(AmountStore.getInstance().isEnabled()) {
-        AppUtils.getInstance().popFragmentsIfAtLeast(context, 3);
+      if(AmountStore.getInstance().isBankAccountFlow()) {
+        AppUtils.getInstance().popFragments(context, 3);
       } else {
         AppUtils.getInstance()
             .replaceFragment(

@@ -176,11 +176,11 @@ public class WalletLinkOptionScreen extends Fragment implements View.OnClickList
 
         // A null, empty or unrecognised source leaves the session source unchanged.
         if (!TextUtils.isEmpty(source) && source.equalsIgnoreCase("FROM_DASHBOARD")) {
-            SessionManager.getInstance().setSource("FROM_DASHBOARD");
+            SessionManager.getInstance().setNavigationSource("FROM_DASHBOARD");
         } else if (!TextUtils.isEmpty(source) && source.equalsIgnoreCase("FROM_PROFILE")) {
-            SessionManager.getInstance().setSource("FROM_PROFILE");
+            SessionManager.getInstance().setNavigationSource("FROM_PROFILE");
         } else if (!TextUtils.isEmpty(source) && source.equalsIgnoreCase("FROM_DE_REG_INSTRUCTION")) {
-            SessionManager.getInstance().setSource("FROM_DE_REG_INSTRUCTION");
+            SessionManager.getInstance().setNavigationSource("FROM_DE_REG_INSTRUCTION");
         }
 
         // These four calls run last and hide the same views whatever KYC_COMPLETED holds, so the

@@ -39,7 +39,7 @@ import org.elnenor.token.utils.DeviceInfo;
 import org.elnenor.token.utils.ErrorLogger;
 import org.elnenor.token.utils.KeyboardHelper;
 import org.elnenor.token.utils.PreferenceHelper;
-import compat.ContextCompatUtils;
+import androidx.core.content.ContextCompat;
 import details.AccountDetail;
 
 /**
@@ -116,7 +116,7 @@ public class WalletPinSuccessFragment extends Fragment implements View.OnClickLi
      */
     private void bindViews(View view) {
 
-        walletAccount = SessionManager.getInstance().getWalletAccount();
+        walletAccount = SessionManager.getInstance().getSelectedAccount();
 
         AppUtils.getInstance().setTitleText(context, context.getResources().getString(R.string.title_wallet_profile_and_pin));
         AppUtils.getInstance().updateStatusBarColor((AppCompatActivity) context, 0);
@@ -140,7 +140,7 @@ public class WalletPinSuccessFragment extends Fragment implements View.OnClickLi
         showSetPinPrompt();
         // RegistrationTask sends WALLET_TYPE as the url and ForgetPinTask sends it as TYPE, so it
         // must be written before either runs.
-        PreferenceHelper.getPreferences(context).putString("WALLET_TYPE", "custodian");
+        PreferenceHelper.getInstance(context).putString("WALLET_TYPE", "custodian");
     }
 
     @Override
@@ -154,7 +154,7 @@ public class WalletPinSuccessFragment extends Fragment implements View.OnClickLi
         if (view.getId() == R.id.btn_wallet_pin_success_next) {
             // True only after showSetupSuccess, so a finished PIN goes on to user registration. A
             // fresh prompt or a failure (the button then reads Retry) restarts the identity check.
-            if (PreferenceHelper.getPreferences(context).getBoolean("PF_PIN_SETUP_COMPLETE", false)) {
+            if (PreferenceHelper.getInstance(context).getBoolean("PF_PIN_SETUP_COMPLETE", false)) {
                 new RegistrationTask().execute();
             } else {
                 startIdentityCheck();
@@ -179,7 +179,7 @@ public class WalletPinSuccessFragment extends Fragment implements View.OnClickLi
      * variant hides that link.
      */
     public void showSetPinPrompt() {
-        PreferenceHelper.getPreferences(context).putBoolean("PF_PIN_SETUP_COMPLETE", false);
+        PreferenceHelper.getInstance(context).putBoolean("PF_PIN_SETUP_COMPLETE", false);
         titleView.setVisibility(View.VISIBLE);
         titleView.setText(context.getResources().getString(R.string.text_set_pin));
         pinSetupIcon.setVisibility(View.VISIBLE);
@@ -212,7 +212,7 @@ public class WalletPinSuccessFragment extends Fragment implements View.OnClickLi
      * and recoveryIncompleteIcon are not touched and keep whatever visibility they had.
      */
     private void showSetupFailed() {
-        PreferenceHelper.getPreferences(context).putBoolean("PF_PIN_SETUP_COMPLETE", false);
+        PreferenceHelper.getInstance(context).putBoolean("PF_PIN_SETUP_COMPLETE", false);
         titleView.setVisibility(View.VISIBLE);
         titleView.setText(R.string.text_incomplete_pin_setup);
         pinSetupIcon.setVisibility(View.GONE);
@@ -233,7 +233,7 @@ public class WalletPinSuccessFragment extends Fragment implements View.OnClickLi
      * flow.
      */
     private void showSetupSuccess() {
-        PreferenceHelper.getPreferences(context).putBoolean("PF_PIN_SETUP_COMPLETE", true);
+        PreferenceHelper.getInstance(context).putBoolean("PF_PIN_SETUP_COMPLETE", true);
         titleView.setVisibility(View.VISIBLE);
         titleView.setText(R.string.text_create_your_wallet_pin);
         pinSetupIcon.setVisibility(View.GONE);
@@ -307,9 +307,9 @@ public class WalletPinSuccessFragment extends Fragment implements View.OnClickLi
                         // Only "FULL" or "MIN" starts a task, and it carries that value as
                         // kycType. Any other value, including the "NO" written by RegistrationTask
                         // or a missing key, does nothing.
-                        if (PreferenceHelper.getPreferences(WalletPinSuccessFragment.this.getContext()).getString("KYC_COMPLETED", "").equalsIgnoreCase("FULL")) {
+                        if (PreferenceHelper.getInstance(WalletPinSuccessFragment.this.getContext()).getString("KYC_COMPLETED", "").equalsIgnoreCase("FULL")) {
                             asyncTask = new ForgetPinTask(data, token, "PIN", "FULL");
-                        } else if (PreferenceHelper.getPreferences(WalletPinSuccessFragment.this.getContext()).getString("KYC_COMPLETED", "").equalsIgnoreCase("MIN")) {
+                        } else if (PreferenceHelper.getInstance(WalletPinSuccessFragment.this.getContext()).getString("KYC_COMPLETED", "").equalsIgnoreCase("MIN")) {
                             asyncTask = new ForgetPinTask(data, token, "PIN", "MIN");
                         }
                         if (asyncTask != null) {
@@ -322,8 +322,8 @@ public class WalletPinSuccessFragment extends Fragment implements View.OnClickLi
         // Any exception while requesting credentials is logged and shown as a failed setup, so the
         // user can retry.
         try {
-            final String timeStamp = CLUtilities.getInstance().getTimestamp();
-            CLUtilities.getInstance().requestCredential(context, requestId, PreferenceHelper.getPreferences(getContext()).getString("PHONE_NUMBER", ""), "", step,
+            final String timeStamp = CLUtilities.getInstance().getCurrentTimestamp();
+            CLUtilities.getInstance().requestCredential(context, requestId, PreferenceHelper.getInstance(getContext()).getString("PHONE_NUMBER", ""), "", step,
                     "", "", null, resultCallback, timeStamp);
         } catch (Exception e) {
             ErrorLogger.getInstance().logError(e);
@@ -355,7 +355,7 @@ public class WalletPinSuccessFragment extends Fragment implements View.OnClickLi
             TspInteractionManager tspInteractionManager = TspInteractionManager.getInstance(NetworkConstants.sessionKey, NetworkConstants.defaultValue);
             // This call gets its own fresh request id, separate from the one used for the identity
             // credential request.
-            KeyRegistry result = tspInteractionManager.listKeys(getContext(), AppUtils.getInstance().generateRequestId(), resultList, PreferenceHelper.getPreferences(context).getString("PHONE_NUMBER", ""), "GetWalletKey", PreferenceHelper.getPreferences(context).getString("USER_WALLET_ADDRESS", ""));
+            KeyRegistry result = tspInteractionManager.listKeys(getContext(), AppUtils.getInstance().generateRequestId(), resultList, PreferenceHelper.getInstance(context).getString("PHONE_NUMBER", ""), "GetWalletKey", PreferenceHelper.getInstance(context).getString("USER_WALLET_ADDRESS", ""));
             return result;
         }
 
@@ -364,13 +364,13 @@ public class WalletPinSuccessFragment extends Fragment implements View.OnClickLi
             AppUtils.getInstance().dismissLoader(context);
             if (result != null && result.isSuccess()) {
                 TransactionDetails transactionDetails = DeviceInfo.getInstance().getDeviceDetails();
-                String instanceId = PreferenceHelper.getPreferences(context).getString("PHONE_NUMBER", "");
-                String useCase = PreferenceHelper.getPreferences(context).getString("PF_GET_WALLET_KEY_PAYLOAD", "");
-                String saltKey = PreferenceHelper.getPreferences(context).getString("USER_WALLET_ADDRESS", "");
+                String instanceId = PreferenceHelper.getInstance(context).getString("PHONE_NUMBER", "");
+                String useCase = PreferenceHelper.getInstance(context).getString("PF_GET_WALLET_KEY_PAYLOAD", "");
+                String saltKey = PreferenceHelper.getInstance(context).getString("USER_WALLET_ADDRESS", "");
                 // Phone number is the instance id, wallet address the salt key and the stored
                 // PF_GET_WALLET_KEY_PAYLOAD the use case. This runs only after listKeys has
                 // succeeded.
-                boolean status = SessionManager.getInstance().getVaultService().registerVaultOnboarding(instanceId, transactionDetails.getPayerName(), saltKey, useCase);
+                boolean status = SessionManager.getInstance().getClServices().registerVaultOnboarding(instanceId, transactionDetails.getPayerName(), saltKey, useCase);
                 if (status) {
 
                     if (isRecoveryRequired) {
@@ -417,8 +417,8 @@ public class WalletPinSuccessFragment extends Fragment implements View.OnClickLi
             TspInteractionManager tspInteractionManager = TspInteractionManager.getInstance(NetworkConstants.sessionKey, NetworkConstants.defaultValue);
             ResponseEnvelope responseEnvelope = new ResponseEnvelope();
             TransactionDetails transactionDetails = DeviceInfo.getInstance().getDeviceDetails();
-            String customerRefId = PreferenceHelper.getPreferences(context).getString("USER_VPA", "");
-            String customerName = PreferenceHelper.getPreferences(context).getString("USER_NAME", "");
+            String customerRefId = PreferenceHelper.getInstance(context).getString("USER_VPA", "");
+            String customerName = PreferenceHelper.getInstance(context).getString("USER_NAME", "");
             responseEnvelope.setTransactionDetails(transactionDetails);
             responseEnvelope.setVpa(customerRefId);
             responseEnvelope.setUserName(customerName);
@@ -428,11 +428,11 @@ public class WalletPinSuccessFragment extends Fragment implements View.OnClickLi
             responseEnvelope.setKycType("NO");
             BankGroup bankGroup = new BankGroup();
             bankGroup.setGroupId("WALLET");
-            bankGroup.addBank(new AccountDetail("WALLETADDRESS", PreferenceHelper.getPreferences(context).getString("USER_WALLET_ADDRESS", "")));
-            bankGroup.addBank(new AccountDetail("TSPID", CLUtilities.getInstance().getTspId()));
+            bankGroup.addBank(new AccountDetail("WALLETADDRESS", PreferenceHelper.getInstance(context).getString("USER_WALLET_ADDRESS", "")));
+            bankGroup.addBank(new AccountDetail("TSPID", CLUtilities.getInstance().getVersionCode()));
             bankGroup.addBank(new AccountDetail("TYPE", "WALLET"));
             responseEnvelope.addBankGroup(bankGroup);
-            WalletInfo walletInfo = tspInteractionManager.registerMobile(token, PreferenceHelper.getPreferences(context).getString("PHONE_NUMBER", ""), responseEnvelope, items, pinType, "set");
+            WalletInfo walletInfo = tspInteractionManager.registerMobile(token, PreferenceHelper.getInstance(context).getString("PHONE_NUMBER", ""), responseEnvelope, items, pinType, "set");
             return walletInfo;
         }
 
@@ -480,8 +480,8 @@ public class WalletPinSuccessFragment extends Fragment implements View.OnClickLi
             TspInteractionManager tspInteractionManager = TspInteractionManager.getInstance(NetworkConstants.sessionKey, NetworkConstants.defaultValue);
             ResponseEnvelope responseEnvelope = new ResponseEnvelope();
             TransactionDetails transactionDetails = DeviceInfo.getInstance().getDeviceDetails();
-            String customerRefId = PreferenceHelper.getPreferences(getContext()).getString("USER_VPA", "");
-            String customerName = PreferenceHelper.getPreferences(context).getString("USER_NAME", "");
+            String customerRefId = PreferenceHelper.getInstance(getContext()).getString("USER_VPA", "");
+            String customerName = PreferenceHelper.getInstance(context).getString("USER_NAME", "");
             responseEnvelope.setTransactionDetails(transactionDetails);
             responseEnvelope.setVpa(customerRefId);
             responseEnvelope.setUserName(customerName);
@@ -491,11 +491,11 @@ public class WalletPinSuccessFragment extends Fragment implements View.OnClickLi
             responseEnvelope.setKycType(kycType);
             BankGroup bankGroup = new BankGroup();
             bankGroup.setGroupId("WALLET");
-            bankGroup.addBank(new AccountDetail("WALLETADDRESS", PreferenceHelper.getPreferences(context).getString("USER_WALLET_ADDRESS", "")));
-            bankGroup.addBank(new AccountDetail("TSPID", CLUtilities.getInstance().getTspId()));
-            bankGroup.addBank(new AccountDetail("TYPE", PreferenceHelper.getPreferences(WalletPinSuccessFragment.this.context).getString("WALLET_TYPE", "")));
+            bankGroup.addBank(new AccountDetail("WALLETADDRESS", PreferenceHelper.getInstance(context).getString("USER_WALLET_ADDRESS", "")));
+            bankGroup.addBank(new AccountDetail("TSPID", CLUtilities.getInstance().getVersionCode()));
+            bankGroup.addBank(new AccountDetail("TYPE", PreferenceHelper.getInstance(WalletPinSuccessFragment.this.context).getString("WALLET_TYPE", "")));
             responseEnvelope.addBankGroup(bankGroup);
-            WalletInfo walletInfo = tspInteractionManager.registerMobile(token, PreferenceHelper.getPreferences(context).getString("PHONE_NUMBER", ""), responseEnvelope, items, pinType, "forget");
+            WalletInfo walletInfo = tspInteractionManager.registerMobile(token, PreferenceHelper.getInstance(context).getString("PHONE_NUMBER", ""), responseEnvelope, items, pinType, "forget");
             return walletInfo;
         }
 
@@ -508,27 +508,27 @@ public class WalletPinSuccessFragment extends Fragment implements View.OnClickLi
 
                 // set pin success
                 if (pinAction.equals("reset")) {
-                    KeyboardHelper.getInstance().showSuccessPopup(context, ContextCompatUtils.getDrawable(context, R.drawable.ic_pin_success), context.getResources().getString(R.string.title_pin_success), AppUtils.getInstance().getCurrentDateTime(), new KeyboardHelper.PopupActionListener() {
+                    KeyboardHelper.getInstance().showSuccessPopup(context, ContextCompat.getDrawable(context, R.drawable.ic_pin_success), context.getResources().getString(R.string.title_pin_success), AppUtils.getInstance().getCurrentTimeAndDate(), new KeyboardHelper.PopupActionListener() {
                         @Override
-                        public void onPrimaryAction() {
+                        public void onAction() {
                             // Closing the popup pops two back-stack entries at once.
                             AppUtils.getInstance().popFragmentsAndCommit(context, 2);
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void onDismiss() {
 
                         }
                     });
                 } else if (pinAction.equals("forgot")) {
-                    KeyboardHelper.getInstance().showSuccessPopup(context, ContextCompatUtils.getDrawable(context, R.drawable.ic_pin_success), context.getResources().getString(R.string.title_pin_success), AppUtils.getInstance().getCurrentDateTime(), new KeyboardHelper.PopupActionListener() {
+                    KeyboardHelper.getInstance().showSuccessPopup(context, ContextCompat.getDrawable(context, R.drawable.ic_pin_success), context.getResources().getString(R.string.title_pin_success), AppUtils.getInstance().getCurrentTimeAndDate(), new KeyboardHelper.PopupActionListener() {
                         @Override
-                        public void onPrimaryAction() {
+                        public void onAction() {
                             AppUtils.getInstance().popFragmentsAndCommit(context, 2);
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void onDismiss() {
 
                         }
                     });
@@ -568,8 +568,8 @@ public class WalletPinSuccessFragment extends Fragment implements View.OnClickLi
             TspInteractionManager tspInteractionManager = TspInteractionManager.getInstance(NetworkConstants.sessionKey, NetworkConstants.defaultValue);
             ResponseEnvelope responseEnvelope = new ResponseEnvelope();
             TransactionDetails transactionDetails = DeviceInfo.getInstance().getDeviceDetails();
-            String customerRefId = PreferenceHelper.getPreferences(context).getString("USER_VPA", "");
-            String customerName = PreferenceHelper.getPreferences(context).getString("USER_NAME", "");
+            String customerRefId = PreferenceHelper.getInstance(context).getString("USER_VPA", "");
+            String customerName = PreferenceHelper.getInstance(context).getString("USER_NAME", "");
             responseEnvelope.setTransactionDetails(transactionDetails);
             responseEnvelope.setVpa(customerRefId);
             responseEnvelope.setUserName(customerName);
@@ -579,8 +579,8 @@ public class WalletPinSuccessFragment extends Fragment implements View.OnClickLi
             responseEnvelope.setKycType("NO");
             BankGroup bankGroup = new BankGroup();
             bankGroup.setGroupId("WALLET");
-            bankGroup.addBank(new AccountDetail("WALLETADDRESS", PreferenceHelper.getPreferences(WalletPinSuccessFragment.this.context).getString("USER_WALLET_ADDRESS", "")));
-            bankGroup.addBank(new AccountDetail("TSPID", CLUtilities.getInstance().getTspId()));
+            bankGroup.addBank(new AccountDetail("WALLETADDRESS", PreferenceHelper.getInstance(WalletPinSuccessFragment.this.context).getString("USER_WALLET_ADDRESS", "")));
+            bankGroup.addBank(new AccountDetail("TSPID", CLUtilities.getInstance().getVersionCode()));
             bankGroup.addBank(new AccountDetail("TYPE", "WALLET"));
             responseEnvelope.addBankGroup(bankGroup);
             // PIN items with status "NTPIN" are moved into items1 and sent as the new PIN. The
@@ -602,7 +602,7 @@ public class WalletPinSuccessFragment extends Fragment implements View.OnClickLi
                 return null;
             }
 
-            PinResponse pinResponse = tspInteractionManager.setCredentials(token, PreferenceHelper.getPreferences(context).getString("PHONE_NUMBER", ""), responseEnvelope, items, items1);
+            PinResponse pinResponse = tspInteractionManager.setCredentials(token, PreferenceHelper.getInstance(context).getString("PHONE_NUMBER", ""), responseEnvelope, items, items1);
             return pinResponse;
         }
 
@@ -643,10 +643,10 @@ public class WalletPinSuccessFragment extends Fragment implements View.OnClickLi
         public PaymentInfo doInBackground(Void... voids) {
             TspInteractionManager tspInteractionManager = TspInteractionManager.getInstance(NetworkConstants.sessionKey, NetworkConstants.defaultValue);
             MerchantInfo2 merchantInfo2 = new MerchantInfo2();
-            merchantInfo2.setTitle(PreferenceHelper.getPreferences(context).getString("USER_NAME", ""));
-            merchantInfo2.setSubtitle(PreferenceHelper.getPreferences(context).getString("PHONE_NUMBER", ""));
+            merchantInfo2.setTitle(PreferenceHelper.getInstance(context).getString("USER_NAME", ""));
+            merchantInfo2.setSubtitle(PreferenceHelper.getInstance(context).getString("PHONE_NUMBER", ""));
             merchantInfo2.setCode("");
-            merchantInfo2.setUrl(PreferenceHelper.getPreferences(context).getString("WALLET_TYPE", ""));
+            merchantInfo2.setUrl(PreferenceHelper.getInstance(context).getString("WALLET_TYPE", ""));
             PaymentInfo paymentInfo = tspInteractionManager.registerUser(AppUtils.getInstance().generateRandomString(32), DeviceInfo.getInstance().getDeviceDetails(), merchantInfo2);
             return paymentInfo;
         }
@@ -666,7 +666,7 @@ public class WalletPinSuccessFragment extends Fragment implements View.OnClickLi
                 } else {
                     // A new wallet starts with KYC_COMPLETED "NO", so a later forgot-PIN attempt
                     // starts no ForgetPinTask until KYC is marked FULL or MIN.
-                    PreferenceHelper.getPreferences(context).putString("KYC_COMPLETED", "NO");
+                    PreferenceHelper.getInstance(context).putString("KYC_COMPLETED", "NO");
                     AppUtils.getInstance().replaceFragment(context, WalletLinkOptionFragment.newInstance(false, ""), "WALLET_LINK_OPTION_FRAGMENT", R.id.fl_main_activity, false, true);
                 }
             } else {

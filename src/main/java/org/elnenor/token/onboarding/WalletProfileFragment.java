@@ -256,7 +256,7 @@ public class WalletProfileFragment extends Fragment implements View.OnClickListe
         @Override
         public AccountInfo doInBackground(Void... Void) {
             // Each fetch uses a new 32-character random message id.
-            String messageId = AppUtils.getInstance().getRandomString(32);
+            String messageId = AppUtils.getInstance().generateRandomString(32);
             CredentialBlock credentialBlock = new CredentialBlock();
             credentialBlock.setMobileNumber(PreferenceHelper.getInstance(hostContext).getString("PHONE_NUMBER", ""));
             credentialBlock.setRegisteredMobile(PreferenceHelper.getInstance(hostContext).getString("PHONE_NUMBER", ""));
@@ -331,7 +331,7 @@ public class WalletProfileFragment extends Fragment implements View.OnClickListe
                     } else {
                         // The account number is read when the result arrives, from the current
                         // selection. "FULL" becomes the stored KYC status on success.
-                        new LinkBankTask(dataItemList, requestId, "KYC", getSelectedAccount(WalletProfileFragment.this).getAccountNumber(), "FULL").execute();
+                        new LinkBankTask(dataItemList, value, "KYC", getSelectedAccount(WalletProfileFragment.this).getAccountNumber(), "FULL").execute();
                     }
                 }
             };
@@ -398,7 +398,7 @@ public class WalletProfileFragment extends Fragment implements View.OnClickListe
     }
 
     private void loadUserSession() {
-        new StringBuilder().append("001").append(AppUtils.getInstance().getRandomString(32));
+        new StringBuilder().append("001").append(AppUtils.getInstance().generateRandomString(32));
         userSession = DeviceInfo.getInstance().getDeviceDetails();
     }
 

@@ -82,7 +82,7 @@ public class BankAccountListFragment extends Fragment implements FlagListener {
     }
     // An empty list stands in for a missing session list, so later lookups can iterate it without
     // a null check.
-    linkedAccounts = SessionManager.getInstance().getLinkedAccounts();
+    linkedAccounts = SessionManager.getInstance().getAccounts();
     if (null == linkedAccounts) {
       linkedAccounts = new ArrayList<>();
     }
@@ -181,12 +181,12 @@ public class BankAccountListFragment extends Fragment implements FlagListener {
           context.getResources().getString(R.string.message_no_account_details_available),
           new KeyboardHelper.PopupActionListener() {
             @Override
-            public void onConfirm() {
+            public void onAction() {
               AppUtils.getInstance().popFragmentsAndCommit(context, 2);
             }
 
             @Override
-            public void onCancel() {
+            public void onDismiss() {
             }
           });
       binding.recyclerViewAccounts.setVisibility(View.GONE);
@@ -227,7 +227,7 @@ public class BankAccountListFragment extends Fragment implements FlagListener {
       new PopupDialogs().showOkPopup(context,
           context.getResources().getString(R.string.text_bank_already_linked), "");
     } else {
-      new PopupDialogs().showConfirmPopup(context,
+      new PopupDialogs().showOkCancelPopup(context,
           context.getResources().getString(R.string.button_yes), getString(R.string.button_no),
           context.getResources().getString(R.string.message_link_bank_account), true,
           new StartStopListener() {
@@ -268,12 +268,12 @@ public class BankAccountListFragment extends Fragment implements FlagListener {
                       context.getResources().getString(R.string.message_generic_error),
                       new KeyboardHelper.PopupActionListener() {
                         @Override
-                        public void onConfirm() {
+                        public void onAction() {
                           AppUtils.getInstance().popFragmentsAndCommit(context, 2);
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void onDismiss() {
 
                         }
                       });
@@ -284,12 +284,12 @@ public class BankAccountListFragment extends Fragment implements FlagListener {
                     getString(R.string.message_generic_error),
                     new KeyboardHelper.PopupActionListener() {
                       @Override
-                      public void onConfirm() {
+                      public void onAction() {
                         AppUtils.getInstance().popFragmentsAndCommit(context, 2);
                       }
 
                       @Override
-                      public void onCancel() {
+                      public void onDismiss() {
 
                       }
                     });
@@ -488,12 +488,12 @@ public class BankAccountListFragment extends Fragment implements FlagListener {
                 context.getResources().getString(R.string.text_failed_to_update_default_bank),
                 result.getMessage(), new KeyboardHelper.PopupActionListener() {
                   @Override
-                  public void onConfirm() {
+                  public void onAction() {
                     AppUtils.getInstance().popTwoFragments(context);
                   }
 
                   @Override
-                  public void onCancel() {
+                  public void onDismiss() {
 
                   }
                 });

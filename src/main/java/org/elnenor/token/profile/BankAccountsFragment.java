@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.adapter.LinkedAccountAdapter;
-import compat.ContextCompatUtils;
+import androidx.core.content.ContextCompat;
 import databinding.FragmentFactory;
 import app.wallet.CodeMessageListener;
 import app.wallet.StartStopListener;
@@ -75,7 +75,7 @@ public class BankAccountsFragment extends Fragment implements CodeMessageListene
     private void openBankSelection(View v) {
         // The bank selection mode flag is set before SelectBankFragment opens, so that screen
         // starts in that mode.
-        AmountStore.getInstance().setBankSelectionMode(true);
+        AmountStore.getInstance().setBankAccountFlow(true);
         AppUtils.getInstance().replaceFragment(context, SelectBankFragment.newInstance(true), "WALLET_SELECT_BANK_FRAGMENT", R.id.fl_main_activity, true, true);
     }
 
@@ -85,7 +85,7 @@ public class BankAccountsFragment extends Fragment implements CodeMessageListene
         // and its transaction limit flag is "TRUE". Both sides go through resolveBankName, so the
         // names are compared after resolving. Locale.ROOT keeps lowercasing independent of the
         // device locale.
-        if (AppUtils.getInstance().resolveBankName("UBI".toLowerCase(Locale.ROOT)).equalsIgnoreCase(AppUtils.getInstance().resolveBankName(acc.getStatus().toLowerCase(Locale.ROOT))) && acc.getTransactionLimit().equalsIgnoreCase("TRUE")) {
+        if (AppUtils.getInstance().getBankNameFromVpa("UBI".toLowerCase(Locale.ROOT)).equalsIgnoreCase(AppUtils.getInstance().getBankNameFromVpa(acc.getStatus().toLowerCase(Locale.ROOT))) && acc.getTransactionLimit().equalsIgnoreCase("TRUE")) {
             new PopupDialogs().showOkPopup(context, getString(R.string.text_could_not_delete), getString(R.string.message_could_not_delete_bank));
             // The refused path still clears the primary flag and rebinds the row, so the list
             // matches the reset buttons.
@@ -96,7 +96,7 @@ public class BankAccountsFragment extends Fragment implements CodeMessageListene
         } else {
             // onStart only clears the selection. onStop runs the unlink checks and starts the
             // request.
-            new PopupDialogs().showConfirmPopup(context, context.getResources().getString(R.string.button_no), context.getResources().getString(R.string.button_yes), context.getResources().getString(R.string.message_de_link_account), true, new StartStopListener() {
+            new PopupDialogs().showOkCancelPopup(context, context.getResources().getString(R.string.button_no), context.getResources().getString(R.string.button_yes), context.getResources().getString(R.string.message_de_link_account), true, new StartStopListener() {
                 @Override
                 public void onStart() {
                     accounts.get(selectedPosition).setPrimary(false);
@@ -165,19 +165,19 @@ public class BankAccountsFragment extends Fragment implements CodeMessageListene
         // takes the last branch. Both matches ignore case.
         if (PreferenceHelper.getInstance(context).getString("KYC_COMPLETED", "").equalsIgnoreCase("FULL")) {
             binding.addBankButton.setVisibility(View.VISIBLE);
-            binding.profileBackground.setBackground(ContextCompatUtils.getDrawable(context, R.drawable.ic_profile_green_background));
+            binding.profileBackground.setBackground(ContextCompat.getDrawable(context, R.drawable.ic_profile_green_background));
             binding.kycStatusText.setText(context.getResources().getString(R.string.text_you_are_a_full_kyc_customer));
-            binding.kycStatusText.setTextColor(ContextCompatUtils.getColor(context, R.color.color_status_green));
+            binding.kycStatusText.setTextColor(ContextCompat.getColor(context, R.color.color_status_green));
         } else if (PreferenceHelper.getInstance(context).getString("KYC_COMPLETED", "").equalsIgnoreCase("MIN")) {
             binding.addBankButton.setVisibility(View.VISIBLE);
-            binding.profileBackground.setBackground(ContextCompatUtils.getDrawable(context, R.drawable.ic_profile_orange_background));
-            binding.kycStatusText.setTextColor(ContextCompatUtils.getColor(context, R.color.status_orange));
+            binding.profileBackground.setBackground(ContextCompat.getDrawable(context, R.drawable.ic_profile_orange_background));
+            binding.kycStatusText.setTextColor(ContextCompat.getColor(context, R.color.status_orange));
             binding.kycStatusText.setText(context.getResources().getString(R.string.text_you_are_a_minimum_kyc_member));
         } else {
             binding.addBankButton.setVisibility(View.GONE);
-            binding.profileBackground.setBackground(ContextCompatUtils.getDrawable(context, R.drawable.ic_profile_red_background));
+            binding.profileBackground.setBackground(ContextCompat.getDrawable(context, R.drawable.ic_profile_red_background));
             binding.kycStatusText.setText(context.getResources().getString(R.string.text_to_use_wallet_complete_kyc));
-            binding.kycStatusText.setTextColor(ContextCompatUtils.getColor(context, R.color.status_red));
+            binding.kycStatusText.setTextColor(ContextCompat.getColor(context, R.color.status_red));
         }
         // The formatted resource is parsed as HTML, so markup inside it renders instead of showing
         // as text.

@@ -270,32 +270,32 @@ public class PinSettingsFragment extends Fragment {
             // the back stack.
             if (info.isSuccess()) {
                 if (getMode(PinSettingsFragment.this).equals("reset")) {
-                    KeyboardHelper.getInstance().showPopup(getHostContext(PinSettingsFragment.this),
+                    KeyboardHelper.getInstance().showSuccessPopup(getHostContext(PinSettingsFragment.this),
                             a_2.f(getHostContext(PinSettingsFragment.this), R.drawable.ic_pin_success),
                             getHostContext(PinSettingsFragment.this).getResources().getString(R.string.title_pin_success),
-                            AppUtils.getInstance().getCurrentDateTime(), new KeyboardHelper.PopupActionListener() {
+                            AppUtils.getInstance().getCurrentTimeAndDate(), new KeyboardHelper.PopupActionListener() {
                                 @Override
-                                public void onPrimaryAction() {
+                                public void onAction() {
                                     AppUtils.getInstance().popFragmentsAndCommit(getHostContext(PinSettingsFragment.this),2);
                                 }
 
                                 @Override
-                                public void onSecondaryAction() {
+                                public void onDismiss() {
 
                                 }
                             });
                 } else if (getMode(PinSettingsFragment.this).equals("forgot")) {
-                    KeyboardHelper.getInstance().showPopup(getHostContext(PinSettingsFragment.this),
+                    KeyboardHelper.getInstance().showSuccessPopup(getHostContext(PinSettingsFragment.this),
                             a_2.f(getHostContext(PinSettingsFragment.this), R.drawable.ic_pin_success),
                             getHostContext(PinSettingsFragment.this).getResources().getString(R.string.title_pin_success),
-                            AppUtils.getInstance().getCurrentDateTime(), new KeyboardHelper.PopupActionListener() {
+                            AppUtils.getInstance().getCurrentTimeAndDate(), new KeyboardHelper.PopupActionListener() {
                                 @Override
-                                public void onPrimaryAction() {
+                                public void onAction() {
                                     AppUtils.getInstance().popFragmentsAndCommit(getHostContext(PinSettingsFragment.this),2);
                                 }
 
                                 @Override
-                                public void onSecondaryAction() {
+                                public void onDismiss() {
 
                                 }
                             });

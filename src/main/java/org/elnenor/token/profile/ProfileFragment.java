@@ -30,7 +30,7 @@ import app.model.transfer.MerchantInfo2;
 import app.wallet.FlagListener;
 import app.wallet.StartStopListener;
 
-import c7.SessionManager;
+import session.SessionManager;
 
 import model.payment.PaymentInfo;
 
@@ -171,7 +171,7 @@ public class ProfileFragment extends Fragment implements FlagListener {
     private void openWalletSetup(View view) {
         if (PreferenceHelper.getInstance(context).getString(
                 "KYC_COMPLETED", "").equalsIgnoreCase("FULL")) {
-            AmountStore.getInstance().setActive(true);
+            AmountStore.getInstance().setBankAccountFlow(true);
             AppUtils.getInstance().replaceFragment(context, SelectBankFragment.newInstance(true),
                     "WALLET_SELECT_BANK_FRAGMENT",
                     R.id.fl_main_activity, true, true);
@@ -313,7 +313,7 @@ public class ProfileFragment extends Fragment implements FlagListener {
                 }
             } else {
                 PopupDialogs alertDialog = new PopupDialogs();
-                alertDialog.showSuccessPopup(getHostContext(ProfileFragment.this),
+                alertDialog.showStatusPopup(getHostContext(ProfileFragment.this),
                         a_2.f(getHostContext(ProfileFragment.this), R.drawable.ic_success_wallet),
                         "Mobile Number Linked Successfully",
                         "Start receiving Digital Rupee in this wallet using mobile number",

@@ -21,7 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.adapter.ProfileAdapter;
-import compat.ContextCompatUtils;
+import androidx.core.content.ContextCompat;
 import databinding.ProfileFragment2Binding;
 import app.ui.decor.DividerDecoration;
 import deregister.DeregisterFragment;
@@ -80,8 +80,8 @@ public class ProfileFragment2 extends Fragment {
         binding.walletAddressText.setText(KeyboardHelper.buildLabeledText(context.getResources().getString(R.string.text_wallet_address_colon), String.format(context.getResources().getString(R.string.text_wallet_id), walletId)));
         // With a 10-digit number, the last 4 digits stay and the rest are padded with '*' to the
         // full length, for example "******3210".
-        String unMaskedPhoneNumber = AppUtils.getInstance().takeLast(4, phoneNumber);
-        String maskedPhoneNumber = AppUtils.getInstance().padStart(unMaskedPhoneNumber, phoneNumber.length(), "*");
+        String unMaskedPhoneNumber = AppUtils.getInstance().getLastCharacters(4, phoneNumber);
+        String maskedPhoneNumber = AppUtils.getInstance().maskString(unMaskedPhoneNumber, phoneNumber.length(), "*");
         binding.mobileNumberText.setText(KeyboardHelper.buildLabeledText("Mobile No :", String.format(context.getResources().getString(R.string.text_mobile_no),maskedPhoneNumber)));
         binding.qrDescriptionText.setText(KeyboardHelper.buildLabeledText(phoneNumber, String.format(context.getResources().getString(R.string.description_qr), maskedPhoneNumber)));
         binding.vpaText.setText(KeyboardHelper.buildLabeledText("VPA :",String.format(context.getResources().getString(R.string.text_vpa), vpa)));
@@ -90,20 +90,20 @@ public class ProfileFragment2 extends Fragment {
         // A missing KYC_COMPLETED value reads as "" and falls to the last branch. Both matches
         // ignore case.
         if(PreferenceHelper.getInstance(context).getString("KYC_COMPLETED","").equalsIgnoreCase("FULL")){
-            binding.profileBackground.setBackground(ContextCompatUtils.getDrawable(context, R.drawable.ic_profile_green_background));
+            binding.profileBackground.setBackground(ContextCompat.getDrawable(context, R.drawable.ic_profile_green_background));
             binding.kycStatusText.setText(context.getResources().getString(R.string.kyc_status_profile));
-            binding.kycStatusText.setTextColor(ContextCompatUtils.getColor(context,R.color.color_status_green));
+            binding.kycStatusText.setTextColor(ContextCompat.getColor(context,R.color.color_status_green));
         }
         else if (PreferenceHelper.getInstance(context).getString("KYC_COMPLETED","").equalsIgnoreCase("MIN")){
-            binding.profileBackground.setBackground(ContextCompatUtils.getDrawable(context,R.drawable.ic_profile_orange_background));
+            binding.profileBackground.setBackground(ContextCompat.getDrawable(context,R.drawable.ic_profile_orange_background));
             binding.kycStatusText.setText(context.getResources().getString(R.string.text_you_are_a_minimum_kyc_member));
-            binding.kycStatusText.setTextColor(ContextCompatUtils.getColor(context,R.color.status_orange));
+            binding.kycStatusText.setTextColor(ContextCompat.getColor(context,R.color.status_orange));
         }
         else
         {
-            binding.profileBackground.setBackground(ContextCompatUtils.getDrawable(context,R.drawable.ic_profile_red_background));
+            binding.profileBackground.setBackground(ContextCompat.getDrawable(context,R.drawable.ic_profile_red_background));
             binding.kycStatusText.setText(context.getResources().getString(R.string.text_to_use_wallet_complete_kyc));
-            binding.kycStatusText.setTextColor(ContextCompatUtils.getColor(context,R.color.status_red));
+            binding.kycStatusText.setTextColor(ContextCompat.getColor(context,R.color.status_red));
         }
         // The QR bitmap is kept in SessionManager and reused once set, so it is generated only the
         // first time.
@@ -112,7 +112,7 @@ public class ProfileFragment2 extends Fragment {
         }
         else{
             QrCodeGenerator qrCodeGenerator = new QrCodeGenerator();
-            String qrString = AppUtils.getInstance().buildQrPayload(context,userName,vpa,"");
+            String qrString = AppUtils.getInstance().buildQrUri(context,userName,vpa,"");
             Bitmap qrBitmap = qrCodeGenerator.generateQrCode(context,qrString,R.drawable.icon_qr_logo_bg_blue);
             SessionManager.getInstance().setQrBitmap(qrBitmap);
             binding.qrCodeImage.setImageBitmap(qrBitmap);
@@ -139,7 +139,7 @@ public class ProfileFragment2 extends Fragment {
         // and saved.
         setShareCallback(isGranted -> {
             if (!isGranted) {
-                new PopupDialogs().showConfirmPopup(context, getString(R.string.button_ok), getString(R.string.button_cancel), getString(R.string.message_permission_share_qr_code), true, new StartStopListener() {
+                new PopupDialogs().showOkCancelPopup(context, getString(R.string.button_ok), getString(R.string.button_cancel), getString(R.string.message_permission_share_qr_code), true, new StartStopListener() {
                     @Override
                     public void onStart() {
                         AppUtils.getInstance().openAppSettings(context, Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -172,7 +172,7 @@ public class ProfileFragment2 extends Fragment {
         binding.menuRecyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         // Disables the list's own nested scrolling so it scrolls together with its container.
         binding.menuRecyclerView.setNestedScrollingEnabled(false);
-        DividerDecoration dividerDecoration = new DividerDecoration(ContextCompatUtils.getDrawable(context, R.drawable.ic_bottom_blue_line));
+        DividerDecoration dividerDecoration = new DividerDecoration(ContextCompat.getDrawable(context, R.drawable.ic_bottom_blue_line));
         binding.menuRecyclerView.addItemDecoration(dividerDecoration);
         ProfileAdapter adapter = new ProfileAdapter(context, menuItems, (position, title) -> onMenuItemClicked(position,title));
         binding.menuRecyclerView.setAdapter(adapter);
@@ -250,7 +250,7 @@ public class ProfileFragment2 extends Fragment {
     private void showQrCode() {
         try {
             QrCodeGenerator qrCodeGenerator = new QrCodeGenerator();
-            String qrString = AppUtils.getInstance().buildQrPayload(context,userName,vpa,"");
+            String qrString = AppUtils.getInstance().buildQrUri(context,userName,vpa,"");
             Bitmap qrBitmap = qrCodeGenerator.generateQrCode(context,qrString,R.drawable.icon_qr_logo_bg_blue);
             Bitmap sharedQRBitmap = AppUtils.getInstance().buildUserQrBitmap(context, R.layout.item_share_qr, 1200, 1000, qrBitmap);
             binding.shareQrImage.setImageBitmap(sharedQRBitmap);
@@ -288,7 +288,7 @@ public class ProfileFragment2 extends Fragment {
         super.onResume();
 
         AppUtils.getInstance().setTitleText(context, context.getResources().getString(R.string.title_profile));
-        AppUtils.getInstance().setTitleBarStyle(context, ContextCompatUtils.getColor(context, R.color.primary_color), ContextCompatUtils.getColor(context, R.color.white));
+        AppUtils.getInstance().setTitleBarStyle(context, ContextCompat.getColor(context, R.color.primary_color), ContextCompat.getColor(context, R.color.white));
         AppUtils.getInstance().setStatusBarColorRes((AppCompatActivity) context, R.color.primary_color);
         AppUtils.getInstance().showBottomMenu(context);
         ((MainActivity) context).checkBottomMenuItem(R.id.bnv_profile);

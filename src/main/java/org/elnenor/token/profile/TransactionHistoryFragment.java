@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import compat.ContextCompatUtils;
+import androidx.core.content.ContextCompat;
 
 import landenex.cbdc.web.vo.OliveUtils;
 
@@ -208,19 +208,19 @@ public class TransactionHistoryFragment extends Fragment implements View.OnClick
                 .getString("KYC_COMPLETED", "")
                 .equalsIgnoreCase("FULL")) {
             binding.profilePic.setBackground(
-                    ContextCompatUtils.getDrawable(
+                    ContextCompat.getDrawable(
                             context,
                             R.drawable.ic_profile_green_background));
         } else if (PreferenceHelper.getInstance(context)
                 .getString("KYC_COMPLETED", "")
                 .equalsIgnoreCase("MIN")) {
             binding.profilePic.setBackground(
-                    ContextCompatUtils.getDrawable(
+                    ContextCompat.getDrawable(
                             context,
                             R.drawable.ic_profile_orange_background));
         } else {
             binding.profilePic.setBackground(
-                    ContextCompatUtils.getDrawable(
+                    ContextCompat.getDrawable(
                             context,
                             R.drawable.ic_profile_red_background));
         }
@@ -279,13 +279,11 @@ public class TransactionHistoryFragment extends Fragment implements View.OnClick
     @Override
     public void onResume() {
         super.onResume();
-        AppUtils.getInstance().hideKeyboard(context);
-        AppUtils.getInstance().showBottomNavigation(context);
+        KeyboardHelper.getInstance().hideKeyboard(context);
+        AppUtils.getInstance().showBottomMenu(context);
         ((MainActivity) context).selectBottomNavItem(R.id.bnv_history);
-        AppUtils.getInstance()
-                .setStatusBarColor((AppCompatActivity) context, android.R.color.transparent);
-        AppUtils.getInstance()
-                .setStatusBarBackground((AppCompatActivity) context, R.drawable.background_gradient);
+        AppUtils.getInstance().setStatusBarColorRes((AppCompatActivity) context, android.R.color.transparent);
+        AppUtils.getInstance().setWindowBackground((AppCompatActivity) context, R.drawable.background_gradient);
         // 0 passes no system UI visibility flags.
         AppUtils.getInstance().setSystemUiVisibility((AppCompatActivity) context, 0);
     }
@@ -496,7 +494,7 @@ public class TransactionHistoryFragment extends Fragment implements View.OnClick
         @Override
         public PayDetails doInBackground(Void... voids) {
             return this.manager.getTxn(
-                    AppUtils.getInstance().getRandomString(16),
+                    AppUtils.getInstance().generateRandomString(16),
                     DeviceInfo.getInstance().getDeviceDetails(),
                     PreferenceHelper.getInstance(context).getString("USER_VPA", ""),
                     PreferenceHelper.getInstance(context).getString("USER_WALLET_ADDRESS", ""),
@@ -721,7 +719,7 @@ public class TransactionHistoryFragment extends Fragment implements View.OnClick
         @Override
         public PayDetails doInBackground(Void... voids) {
             return manager.getAllTxn(
-                    AppUtils.getInstance().getRandomString(16),
+                    AppUtils.getInstance().generateRandomString(16),
                     DeviceInfo.getInstance().getDeviceDetails(),
                     PreferenceHelper.getInstance(context).getString("USER_VPA", ""),
                     PreferenceHelper.getInstance(context).getString("USER_WALLET_ADDRESS", ""));

@@ -179,7 +179,7 @@ public class ReceiveQrCodeFragment extends Fragment implements View.OnClickListe
         setCallback(isGranted -> {
             if (!isGranted) {
                 PopupDialogs popupDialogs = new PopupDialogs();
-                popupDialogs.showConfirmPopup(context, context.getResources().getString(R.string.button_ok),
+                popupDialogs.showOkCancelPopup(context, context.getResources().getString(R.string.button_ok),
                         context.getResources().getString(R.string.button_cancel),
                         context.getResources().getString(R.string.message_permission_gallery_qr_code), true,
                         new StartStopListener() {
@@ -267,7 +267,7 @@ public class ReceiveQrCodeFragment extends Fragment implements View.OnClickListe
     public void onResult(boolean z) {
         if (!z) {
             PopupDialogs popupDialogs = new PopupDialogs();
-            popupDialogs.showConfirmPopup(context, getString(R.string.button_ok),
+            popupDialogs.showOkCancelPopup(context, getString(R.string.button_ok),
                     getString(R.string.button_cancel),
                     getString(R.string.message_permission_camera_gallery_qr_code), true,
                     new StartStopListener() {

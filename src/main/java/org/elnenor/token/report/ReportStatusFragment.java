@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import org.elnenor.token.R;
 import org.elnenor.token.utils.AppUtils;
 
-import compat.ContextCompatUtils;
+import androidx.core.content.ContextCompat;
 
 import app.model.transfer.ExtraInfo;
 
@@ -77,7 +77,7 @@ public class ReportStatusFragment extends Fragment {
         AppUtils.getInstance().setLightStatusBar((AppCompatActivity) context, View.SYSTEM_UI_FLAG_VISIBLE);
         AppUtils.getInstance().setWindowBackground((AppCompatActivity) context, R.drawable.background_gradient);
         AppUtils.getInstance().setStatusBarColorRes((AppCompatActivity) context, android.R.color.transparent);
-        AppUtils.getInstance().setTitleBarStyle(context, View.SYSTEM_UI_FLAG_VISIBLE, ContextCompatUtils.getColor(context, R.color.black));
+        AppUtils.getInstance().setTitleBarStyle(context, View.SYSTEM_UI_FLAG_VISIBLE, ContextCompat.getColor(context, R.color.black));
 
         AppCompatTextView disputeIdView = view.findViewById(R.id.tv_dispute_id);
         AppCompatTextView messageView = view.findViewById(R.id.tv_dispute_resolution_message);
@@ -102,14 +102,14 @@ public class ReportStatusFragment extends Fragment {
         // layout's own icon in place, while a missing status shows the raised icon.
         if (disputeDetails.getDisputeStatus() != null && !disputeDetails.getDisputeStatus().isEmpty()) {
             if (disputeDetails.getDisputeStatus().equalsIgnoreCase("RAISED")) {
-                statusIcon.setImageDrawable(ContextCompatUtils.getDrawable(context, R.drawable.ic_report_raised));
+                statusIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_report_raised));
             } else if (disputeDetails.getDisputeStatus().equalsIgnoreCase("IN-PROGRESS")) {
-                statusIcon.setImageDrawable(ContextCompatUtils.getDrawable(context, R.drawable.ic_report_in_progress));
+                statusIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_report_in_progress));
             } else if (disputeDetails.getDisputeStatus().equalsIgnoreCase("RESOLVED")) {
-                statusIcon.setImageDrawable(ContextCompatUtils.getDrawable(context, R.drawable.ic_report_success));
+                statusIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_report_success));
             }
         } else {
-            statusIcon.setImageDrawable(ContextCompatUtils.getDrawable(context, R.drawable.ic_report_raised));
+            statusIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_report_raised));
         }
 
         AppCompatButton button = view.findViewById(R.id.btn_dispute_ok);

@@ -200,7 +200,7 @@ public class ReportTransactionFragment extends Fragment implements View.OnClickL
         // both.
         populateDisputeOptions(raisedFrom);
         AppUtils.getInstance().setWindowBackground((AppCompatActivity) context, R.drawable.background_gradient);
-        AppUtils.getInstance().setWindowFlags((AppCompatActivity) context, 0);
+        AppUtils.getInstance().setSystemUiVisibility((AppCompatActivity) context, 0);
 
         // Id and time are shown only when both are present. Otherwise the layout's own text stays.
         if (transaction != null && (transaction.getTxnId() != null && transaction.getTxnTime() != null)) {
@@ -260,11 +260,11 @@ public class ReportTransactionFragment extends Fragment implements View.OnClickL
                             context.getResources().getString(R.string.message_dispute_raised),
                             new KeyboardHelper.PopupActionListener() {
                                 @Override
-                                public void onOkClicked() {
+                                public void onAction() {
                                     AppUtils.getInstance().popFragmentsAndCommit(context, 2);
                                 }
                                 @Override
-                                public void onCancelClicked() {
+                                public void onDismiss() {
                                 }
                             });
                 } else {
@@ -273,11 +273,11 @@ public class ReportTransactionFragment extends Fragment implements View.OnClickL
                             response.getErrorMessage(),
                             new KeyboardHelper.PopupActionListener() {
                                 @Override
-                                public void onOkClicked() {
+                                public void onAction() {
                                     AppUtils.getInstance().popFragmentsAndCommit(context, 2);
                                 }
                                 @Override
-                                public void onCancelClicked() {
+                                public void onDismiss() {
                                 }
                             });
                 }

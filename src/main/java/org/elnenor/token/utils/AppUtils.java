@@ -1,5 +1,6 @@
 package org.elnenor.token.utils;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
@@ -49,6 +50,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
@@ -2353,6 +2355,38 @@ public class AppUtils {
          * if user clicks ok
          */
         void onConfirm();
+    }
+
+    /**
+     * Asks for the permissions the wallet needs; MainActivity handles the answer under request
+     * code 100.
+     *
+     * @param activity activity
+     */
+    public void setupActivity(Activity activity) {
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_SMS, Manifest.permission.READ_PHONE_NUMBERS,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS, Manifest.permission.SEND_SMS,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 100);
+    }
+
+    /**
+     * set system ui visibility flags, e.g. 0 clears the light status bar.
+     *
+     * @param activity activity
+     * @param flags    visibility flags
+     */
+    public void setSystemUiVisibility(Activity activity, int flags) {
+        activity.getWindow().getDecorView().setSystemUiVisibility(flags);
+    }
+
+    /**
+     * Tells the user that the wallet cannot be deregistered now.
+     *
+     * @param context context
+     */
+    public void showDeregistrationUnavailable(Context context) {
+        new PopupDialogs().showOkPopup(context, context.getResources().getString(R.string.text_alert),
+                context.getResources().getString(R.string.message_deregistration_unavailable));
     }
 
     /**
