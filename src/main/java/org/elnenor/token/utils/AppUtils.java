@@ -1802,7 +1802,7 @@ public class AppUtils {
         double whole;
         if (parts.length == 1) {
             fraction = 0.0;
-            whole = Double.parseDouble(parts[0]);
+            whole = 0.0;
         } else if (parts.length == 2) {
             whole = Double.parseDouble(parts[0]);
             fraction = Double.parseDouble(parts[1]);
