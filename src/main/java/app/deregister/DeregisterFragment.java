@@ -387,7 +387,7 @@ public class DeregisterFragment extends Fragment {
             // phone number and wallet address stored in preferences that the payment used.
             registered = SessionManager.getInstance().getClServices().registerState(
                     PreferenceHelper.getInstance(context).getString("PHONE_NUMBER", ""),
-                    DeviceInfo.getInstance().getDeviceDetails().getDeviceId(),
+                    DeviceInfo.getInstance().getDeviceDetails().getPayerName(),
                     PreferenceHelper.getInstance(context).getString("USER_WALLET_ADDRESS", ""),
                     paymentData.getDetails().getRegistrationToken());
             if (registered) {

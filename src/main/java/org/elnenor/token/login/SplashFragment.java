@@ -255,8 +255,8 @@ public class SplashFragment extends Fragment implements View.OnClickListener {
                 boolean isExpired = CLUtilities.getInstance().isTimestampExpired(context);
                 if (isExpired) {
                     ErrorLogger.getInstance().log("SDK-LOG", "Challenge is expired");
-                    if (DeviceInfo.getInstance().getDeviceDetails().getDeviceId() != null) {
-                        String deviceId = DeviceInfo.getInstance().getDeviceDetails().getDeviceId();
+                    if (DeviceInfo.getInstance().getDeviceDetails().getPayerName() != null) {
+                        String deviceId = DeviceInfo.getInstance().getDeviceDetails().getPayerName();
                         String challengeStringReg = SessionManager.getInstance().getClServices().getChallenge("rotate", deviceId);
                         if (challengeStringReg != null) {
                             PreferenceHelper.getInstance(getContext()).putString("CHALLENGE_STRING", challengeStringReg);
@@ -406,7 +406,7 @@ public class SplashFragment extends Fragment implements View.OnClickListener {
             String msgId = "001" + AppUtils.getInstance().generateRandomString(32);
             LoginApp loginReq = new LoginApp();
             loginReq.setMsgid(msgId);
-            loginReq.setDeviceId(DeviceInfo.getInstance().getDeviceDetails().getDeviceId());
+            loginReq.setDeviceId(DeviceInfo.getInstance().getDeviceDetails().getPayerName());
             // Missing preferences are sent as empty strings, not null.
             loginReq.setToken(PreferenceHelper.getInstance(getActivity()).getString("DEVICE_BINDING_TOKEN", ""));
             loginReq.setPhone(PreferenceHelper.getInstance(getActivity()).getString("PHONE_NUMBER", ""));

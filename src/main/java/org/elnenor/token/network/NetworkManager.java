@@ -108,7 +108,7 @@ public class NetworkManager {
                     // below fails.
                     PreferenceHelper.getInstance(context).putString("PF_CL_TOKEN", response.getKeys().get(0).getKeyValue().getValue());
 
-                    if (CLUtilities.getInstance().registerDeviceBinding2(phoneNumber, "org.elnenor.erupeeUBI", response.getKeys().get(0).getKeyValue().getValue(), DeviceInfo.getInstance().getDeviceDetails().getDeviceId())) {
+                    if (CLUtilities.getInstance().registerDeviceBinding2(phoneNumber, "org.elnenor.erupeeUBI", response.getKeys().get(0).getKeyValue().getValue(), DeviceInfo.getInstance().getDeviceDetails().getPayerName())) {
                         // When skipNavigation is true, a successful binding leaves the current
                         // screen in place.
                         if(!skipNavigation)

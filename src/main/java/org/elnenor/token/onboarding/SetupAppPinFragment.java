@@ -139,7 +139,7 @@ public class SetupAppPinFragment extends Fragment
             final String RequestID = "001" + AppUtils.getInstance().generateRandomString(32);
             final RegCustomer regrequest = new RegCustomer();
             regrequest.setMsgid(RequestID);
-            regrequest.setDeviceId(DeviceInfo.getInstance().getDeviceDetails().getDeviceId());
+            regrequest.setDeviceId(DeviceInfo.getInstance().getDeviceDetails().getPayerName());
             regrequest.setPhone(PreferenceHelper.getInstance(getActivity()).getString("PHONE_NUMBER", ""));
             regrequest.setAppPin(OliveUtils.createPasscode(PreferenceHelper.getInstance(getActivity()).getString("PHONE_NUMBER", "")));
             PreferenceHelper.getInstance(getActivity()).putString("APP_PWD", regrequest.getAppPin()); //Save app password
@@ -175,7 +175,7 @@ public class SetupAppPinFragment extends Fragment
             final String RequestID = "001" + AppUtils.getInstance().generateRandomString(32);
             LoginApp loginApp = new LoginApp();
             loginApp.setMsgid(RequestID);
-            loginApp.setDeviceId(DeviceInfo.getInstance().getDeviceDetails().getDeviceId());
+            loginApp.setDeviceId(DeviceInfo.getInstance().getDeviceDetails().getPayerName());
             loginApp.setToken(PreferenceHelper.getInstance(getActivity()).getString("DEVICE_BINDING_TOKEN", ""));
             loginApp.setPhone(PreferenceHelper.getInstance(getActivity()).getString("PHONE_NUMBER", ""));
             loginApp.setAppPin(PreferenceHelper.getInstance(getActivity()).getString("APP_PWD", ""));

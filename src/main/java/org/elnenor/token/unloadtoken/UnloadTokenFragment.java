@@ -334,7 +334,7 @@ public class UnloadTokenFragment extends Fragment implements View.OnClickListene
         if (debitTxn != null) {
             registration = SessionManager.getInstance().getClServices().registerState(
                     PreferenceHelper.getInstance(context).getString("PHONE_NUMBER", ""),
-                    DeviceInfo.getInstance().getDeviceDetails().getDeviceId(),
+                    DeviceInfo.getInstance().getDeviceDetails().getPayerName(),
                     PreferenceHelper.getInstance(context).getString("USER_WALLET_ADDRESS", ""),
                     debitTxn.getDetails().getValue()
             );

@@ -1247,7 +1247,7 @@ public class AppUtils {
             String responce = "";
             String custMobile = PreferenceHelper.getInstance(context).getString("PHONE_NUMBER", "");
             String userWalletAddress = PreferenceHelper.getInstance(context).getString("USER_WALLET_ADDRESS", "");
-            responce = SessionManager.getInstance().getClServices().isBound(custMobile, DeviceInfo.getInstance().getDeviceDetails().getDeviceId(), userWalletAddress);
+            responce = SessionManager.getInstance().getClServices().isBound(custMobile, DeviceInfo.getInstance().getDeviceDetails().getPayerName(), userWalletAddress);
             JSONObject json = new JSONObject(responce);
             String kycStatus = json.getString("kycStatus");
             ErrorLogger.getInstance().log("kycStatus", kycStatus + "");
@@ -1883,7 +1883,7 @@ public class AppUtils {
 
         // Returns true only when the whole balance response is parsed. Each "denomination" must be
         // a JSON string; a number fails the cast, and the method returns false.
-        String balStr = SessionManager.getInstance().getClServices().getBalance(PreferenceHelper.getInstance(context).getString("PHONE_NUMBER", ""), DeviceInfo.getInstance().getDeviceDetails().getDeviceId(), PreferenceHelper.getInstance(context).getString("USER_WALLET_ADDRESS", ""));
+        String balStr = SessionManager.getInstance().getClServices().getBalance(PreferenceHelper.getInstance(context).getString("PHONE_NUMBER", ""), DeviceInfo.getInstance().getDeviceDetails().getPayerName(), PreferenceHelper.getInstance(context).getString("USER_WALLET_ADDRESS", ""));
         HashMap<Double, Integer> tokenMap = new HashMap<>();
         ErrorLogger.getInstance().log("Balance", balStr);
         JSONArray activeTokens = null;
@@ -2176,7 +2176,7 @@ public class AppUtils {
                 DataItem dataItem = arpcSession.getData();
                 // The wallet state returned by the server is registered with the same phone
                 // number, device id and wallet address used for balance calls.
-                registerStatus = SessionManager.getInstance().getClServices().registerState(PreferenceHelper.getInstance(context).getString("PHONE_NUMBER", ""), DeviceInfo.getInstance().getDeviceDetails().getDeviceId(), PreferenceHelper.getInstance(context).getString("USER_WALLET_ADDRESS", ""), dataItem.getDetails().getState());
+                registerStatus = SessionManager.getInstance().getClServices().registerState(PreferenceHelper.getInstance(context).getString("PHONE_NUMBER", ""), DeviceInfo.getInstance().getDeviceDetails().getPayerName(), PreferenceHelper.getInstance(context).getString("USER_WALLET_ADDRESS", ""), dataItem.getDetails().getState());
             }
             ErrorLogger.getInstance().log("registerState status", String.valueOf(registerStatus));
             return registerStatus;
