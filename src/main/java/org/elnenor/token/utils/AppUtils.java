@@ -431,7 +431,7 @@ public class AppUtils {
         List<TxnDetail> transactions = new ArrayList<>();
         if (txnDetails.size() > 0) {
             for (int i = 0; i < txnDetails.size(); i++) {
-                if (!txnDetails.get(i).getType().equalsIgnoreCase("RECEIVE") && !txnDetails.get(i).getStatus().equalsIgnoreCase("FAILURE")
+                if (!txnDetails.get(i).getTxnType().equalsIgnoreCase("RECEIVE") && !txnDetails.get(i).getStatus().equalsIgnoreCase("FAILURE")
                         || !txnDetails.get(i).getStatus().equalsIgnoreCase("FAILED")) {
                     transactions.add(txnDetails.get(i));
                 }

@@ -486,9 +486,9 @@ public class CLUtilities {
                                 // before the encrypted string.
                                 if (flow == OnboardingStep.IDENTITY) {
                                     String finalData = DeviceInfo.getInstance().getDeviceDetails().getPayerName() + "|org.elnenor.erupeeUBI" + "|" + phoneNumber + "|" + jsonObject1.getString("encryptedBase64String");
-                                    apiResponse.setEncryptedBase64String(finalData);
+                                    apiResponse.setName(finalData);
                                 } else {
-                                    apiResponse.setEncryptedBase64String(jsonObject1.getString("encryptedBase64String"));
+                                    apiResponse.setName(jsonObject1.getString("encryptedBase64String"));
                                 }
 
                                 dataItem.setData(apiResponse);
@@ -570,12 +570,12 @@ public class CLUtilities {
 
         dataItem.setSubType("initial");
         ApiResponse apiResponse = new ApiResponse();
-        apiResponse.setDate(getCurrentDate());
+        apiResponse.setKeyIdentifier(getCurrentDate());
         apiResponse.setCode("NPCI");
         String token = DeviceInfo.getInstance().getDeviceDetails().getPayerName() + "|org.elnenor.erupeeUBI" +
                 "|" + mobileNumber + "|" + challengeString;
 
-        apiResponse.setEncryptedBase64String(token);
+        apiResponse.setName(token);
         dataItem.setData(apiResponse);
         challengeBlocks.add(dataItem);
 
