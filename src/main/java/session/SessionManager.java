@@ -12,6 +12,7 @@ import org.elnenor.token.network.model.WalletAccount;
 import org.elnenor.token.utils.model.Token;
 import org.elnenor.upi.security.services.CLServices;
 
+import app.model.transfer.CustomerInfo;
 import app.model.transfer.TxnDetails;
 import contacts.ContactItem;
 
@@ -37,6 +38,7 @@ public class SessionManager {
     /* the payee of the send flow, to rebuild the send screen on back */
     private TxnDetails payeeDetails;
     private WalletAccount selectedAccount;
+    private CustomerInfo userDetails;
     private List<BankDetails> banks;
     private List<AccountDetails> accounts;
     private ArrayList<ContactItem> contacts;
@@ -126,6 +128,10 @@ public class SessionManager {
 
     public void setSelectedAccount(WalletAccount selectedAccount) {
         this.selectedAccount = selectedAccount;
+    }
+
+    public CustomerInfo getUserDetails() {
+        return userDetails;
     }
 
     public List<BankDetails> getBanks() {

@@ -469,7 +469,7 @@ public class WalletProfileFragment extends Fragment implements View.OnClickListe
                 if (SessionManager.getInstance().isWalletRecovery()) {
 
                     getNextButton(WalletProfileFragment.this).setText("Recover Your Wallet");
-                    if (SessionManager.getInstance().getUserDetails() != null && SessionManager.getInstance().getUserDetails().getId() != null) {
+                    if (SessionManager.getInstance().getUserDetails() != null && SessionManager.getInstance().getUserDetails().getUserId() != null) {
                         // Keeps the in-memory user details in step with the stored status.
                         SessionManager.getInstance().getUserDetails().setKycStatus(kycStatus);
                         AppUtils.getInstance().replaceFragment(getHostContext(WalletProfileFragment.this), WalletPinSuccessFragment.newInstance(true),
