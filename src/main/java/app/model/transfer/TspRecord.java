@@ -56,11 +56,11 @@ public class TspRecord {
      */
     public boolean enabled;
 
-    public String getName() { return name; }
+    public String getBankName() { return name; }
 
     public String getTspId() { return tspId; }
 
-    public boolean isEnabled() { return enabled; }
+    public boolean isSelected() { return enabled; }
 
-    public void setEnabled(boolean enabled) { this.enabled = enabled; }
+    public void setSelected(boolean enabled) { this.enabled = enabled; }
 }
