@@ -135,7 +135,7 @@ public class CoinFragment extends Fragment {
         );
 
         LinearLayout linearLayout1 = (LinearLayout) inflater.inflate(
-                R.layout.fragment_coin_item,
+                R.layout.fragment_coins_item,
                 container,
                 false
         );
