@@ -10,7 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 import org.elnenor.token.R;
 import org.elnenor.token.utils.CarouselLinearLayout;
 import org.elnenor.token.utils.ErrorLogger;
-import screens.CoinListHost;
+import tabs.CoinListHost;
 
 /**
  * CoinPagerAdapter class is used to add scrolling functionality onto layout

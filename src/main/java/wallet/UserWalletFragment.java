@@ -27,7 +27,7 @@ import app.qrscan.QrScanFragment;
 import app.viewmodel.IndexViewModel;
 import app.wallet.BooleanCallback;
 import app.wallet.StartStopListener;
-import contracts.MultiplePermissionsContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 import session.SessionManager;
 import images.ImageLoader;
 import ui.adapter.WalletPagerAdapter;
@@ -70,7 +70,7 @@ public class UserWalletFragment extends Fragment implements View.OnClickListener
      * fragment is created. Access counts as granted only when no requested permission maps to
      * false. An empty map counts as granted.
      */
-    public androidx.activity.result.ActivityResultLauncher<String[]> permissionLauncher = registerForActivityResult(new MultiplePermissionsContract(), new ActivityResultCallback<Map<String, Boolean>>() {
+    public androidx.activity.result.ActivityResultLauncher<String[]> permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new ActivityResultCallback<Map<String, Boolean>>() {
         @Override
         public void onActivityResult(Map<String, Boolean> result) {
             // listener is assigned in bindViews, so this expects the result to arrive after the
@@ -257,7 +257,7 @@ public class UserWalletFragment extends Fragment implements View.OnClickListener
 
     private void handlePermissionResult(boolean permissionGranted) {
         if (!permissionGranted) {
-            new PopupDialogs().showDialog(context, context.getResources().getString(R.string.button_ok),
+            new PopupDialogs().showOkCancelPopup(context, context.getResources().getString(R.string.button_ok),
                     context.getResources().getString(R.string.button_cancel),
                     context.getResources().getString(R.string.message_permission_camera_gallery_qr_code), true, new StartStopListener() {
                         @Override
@@ -294,10 +294,10 @@ public class UserWalletFragment extends Fragment implements View.OnClickListener
      * nothing.
      */
     public final void showSelectionSheet(int sortMode, int noteAmount, int coinAmount) {
-        if (null != SessionManager.getInstance().getNotes()) {
+        if (null != SessionManager.getInstance().getTokens()) {
             // Sorts the list that SessionManager returns in place. If the session now returns
             // null, the list from the previous call is kept.
-            notes = SessionManager.getInstance().getNotes();
+            notes = SessionManager.getInstance().getTokens();
             Collections.sort(notes, (note1, note2) -> compareNotes(note1, note2));
         }
         if (null != SessionManager.getInstance().getCoins()) {

@@ -76,8 +76,8 @@ public class CoinFragment extends Fragment {
         coinValues = new ArrayList<>();
         coinCounts = new ArrayList<>();
 
-        if (SessionManager.getInstance().getCoinTokens() != null) {
-            List<Token> coinsList = SessionManager.getInstance().getCoinTokens();
+        if (SessionManager.getInstance().getCoins() != null) {
+            List<Token> coinsList = SessionManager.getInstance().getCoins();
             AppUtils.getInstance().sortTokensAscending(coinsList);
 
             for (int coinIterator = 0; coinIterator < coinsList.size(); coinIterator++) {

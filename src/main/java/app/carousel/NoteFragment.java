@@ -80,8 +80,8 @@ public class NoteFragment extends Fragment {
 
         // With no note tokens every list stays empty, and noteCounts.get in onCreateView then
         // throws for any position.
-        if (SessionManager.getInstance().getNoteTokens() != null) {
-            List<Token> notesList = SessionManager.getInstance().getNoteTokens();
+        if (SessionManager.getInstance().getTokens() != null) {
+            List<Token> notesList = SessionManager.getInstance().getTokens();
             // Sorting before the loop fixes the order of entries, and so which page shows which
             // denomination.
             AppUtils.getInstance().sortTokensAscending(notesList);

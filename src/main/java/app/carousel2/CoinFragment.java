@@ -25,7 +25,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import gesture.HoldTouchListener;
+import ui.gesture.SwipeTouchListener;
 import org.elnenor.token.MainActivity;
 import org.elnenor.token.R;
 import org.elnenor.token.utils.AppUtils;
@@ -164,7 +164,7 @@ public class CoinFragment extends Fragment {
         }
 
         // Up and down drive applyCoin; left and right do nothing here.
-        coinImage.setOnTouchListener(new HoldTouchListener(context) {
+        coinImage.setOnTouchListener(new SwipeTouchListener(context) {
             @Override
             public void onSwipeDown() {
                 CoinFragment.handleTouch(CoinFragment.this, index, Boolean.FALSE, container.getRootView());
@@ -213,8 +213,8 @@ public class CoinFragment extends Fragment {
         coinCounts = new ArrayList<>();
         List<Token> tokenList;
 
-        if (SessionManager.getInstance().getTokens() != null) {
-            tokenList = AppUtils.getInstance().sortTokensByValue(SessionManager.getInstance().getTokens());
+        if (SessionManager.getInstance().getCoins() != null) {
+            tokenList = AppUtils.getInstance().sortTokensByValue(SessionManager.getInstance().getCoins());
 
             for (int i = 0; i < tokenList.size(); i++) {
                 // Values are matched by their string form. Only 0.5 and 1.0 produce pages, and
@@ -271,7 +271,7 @@ public class CoinFragment extends Fragment {
             // Example: balance 10.0 with a 0.5 coin becomes 10.5; the view model is then updated
             // from the stored balance.
             SessionManager.getInstance().setBalance(balance + (coinValue * 1));
-            viewModel.updateBalance(SessionManager.getInstance().getBalance());
+            viewModel.setBalance(SessionManager.getInstance().getBalance());
             coinCount--;
             coinCountText.setText(String.valueOf(coinCount));
             tokenSequence++;
@@ -310,7 +310,7 @@ public class CoinFragment extends Fragment {
                 sound.start();
                 vibrator.vibrate(100);
                 SessionManager.getInstance().setBalance(balance - (coinValue * 1));
-                viewModel.updateBalance(SessionManager.getInstance().getBalance());
+                viewModel.setBalance(SessionManager.getInstance().getBalance());
                 coinCount++;
                 coinCountText.setText(String.valueOf(coinCount));
                 // When this reaches 0, the entry for this value is removed below instead of

@@ -33,7 +33,7 @@ import org.elnenor.token.utils.model.Token;
 import org.elnenor.token.utils.AppUtils;
 import session.SessionManager;
 import viewmodel.BalanceViewModel;
-import listener.HoldTouchListener;
+import ui.gesture.SwipeTouchListener;
 
 public class NotesFragment extends Fragment {
 
@@ -132,7 +132,7 @@ public class NotesFragment extends Fragment {
         }
         
         noteImage.setImageResource(noteResIds.get(position));
-        noteImage.setOnTouchListener(new HoldTouchListener(context) {
+        noteImage.setOnTouchListener(new SwipeTouchListener(context) {
             @Override
             public void onSwipeDown() {
                 handleNoteTouch(position, false, container.getRootView());
@@ -187,7 +187,7 @@ public class NotesFragment extends Fragment {
             // The animation and sound have already run even when this check rejects the swipe.
             if (balance >= 0) {
                 SessionManager.getInstance().setBalance(balance + amount);
-                viewModel.updateBalance(SessionManager.getInstance().getBalance());
+                viewModel.setBalance(SessionManager.getInstance().getBalance());
                 currentCount -= 1;
                 tokenIndex ++;
                 noteCountText.setText(String.valueOf(currentCount));
@@ -215,7 +215,7 @@ public class NotesFragment extends Fragment {
             // goes above initialCount and the balance never goes negative.
             if (balance >= 0 && currentCount < initialCount) {
                 SessionManager.getInstance().setBalance(balance);
-                viewModel.updateBalance(SessionManager.getInstance().getBalance());
+                viewModel.setBalance(SessionManager.getInstance().getBalance());
                 currentCount += 1;
                 tokenIndex --;
                 noteCountText.setText(String.valueOf(currentCount));

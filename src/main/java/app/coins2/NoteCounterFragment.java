@@ -264,7 +264,7 @@ public class NoteCounterFragment extends Fragment {
                     // The first note of this denomination creates the entry. It starts one above
                     // the entry's own initial count.
                     TokenEntry tokenEntry = new TokenEntry();
-                    tokenEntry.setValue(dimenVal);
+                    tokenEntry.setDenomination(dimenVal);
                     tokenEntry.setCount(tokenEntry.getCount() + 1);
                     SessionManager.getInstance().getSelectedTokens().put("token_" + dimenVal, tokenEntry);
                 }

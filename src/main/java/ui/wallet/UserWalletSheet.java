@@ -23,7 +23,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import imageloader.ImageLoader;
 
-import adapter.TokenSerialAdapter;
+import app.token.adapter.SerialNumberAdapter;
 
 import java.text.DecimalFormat;
 import java.util.Collections;
@@ -50,7 +50,7 @@ public class UserWalletSheet extends BottomSheetDialogFragment {
     public AppCompatTextView balanceText, quantityText, totalAmountText;
     public AppCompatImageView tokenImage;
     public RecyclerView tokenRecycler;
-    public TokenSerialAdapter adapter;
+    public SerialNumberAdapter adapter;
     public int tabPosition, tokenListPosition;
     public List<Token> sendTokens, payTokens;
     public final DecimalFormat amountFormat = new DecimalFormat("0.00");
@@ -129,13 +129,13 @@ public class UserWalletSheet extends BottomSheetDialogFragment {
 
         // Sorting must run before showTokenDetails so that tokenListPosition matches the ascending
         // amount order. A null list from the session leaves the field as it was.
-        if (SessionManager.getInstance().getSendTokens() != null) {
-            sendTokens = SessionManager.getInstance().getSendTokens();
+        if (SessionManager.getInstance().getTokens() != null) {
+            sendTokens = SessionManager.getInstance().getTokens();
             Collections.sort(sendTokens, (o1, o2) -> UserWalletSheet.compareSendTokens(o1, o2));
         }
 
-        if (SessionManager.getInstance().getPayTokens() != null) {
-            payTokens = SessionManager.getInstance().getPayTokens();
+        if (SessionManager.getInstance().getCoins() != null) {
+            payTokens = SessionManager.getInstance().getCoins();
             Collections.sort(payTokens, (o1, o2) -> UserWalletSheet.compareReceivedTokens(o1, o2));
         }
 
@@ -227,7 +227,7 @@ public class UserWalletSheet extends BottomSheetDialogFragment {
             switch (tabPosition) {
                 case 0:
                     tokenRecycler.setVisibility(View.VISIBLE);
-                    adapter = new TokenSerialAdapter(context, sendTokens.get(tokenListPosition).getSerialNumbers());
+                    adapter = new SerialNumberAdapter(context, sendTokens.get(tokenListPosition).getSerialNumbers());
                     // With reverseLayout true, the first serial number is laid out at the bottom.
                     tokenRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, true));
                     tokenRecycler.setAdapter(adapter);
@@ -236,7 +236,7 @@ public class UserWalletSheet extends BottomSheetDialogFragment {
 
                 case 1:
                     tokenRecycler.setVisibility(View.VISIBLE);
-                    adapter = new TokenSerialAdapter(context, payTokens.get(tokenListPosition).getSerialNumbers());
+                    adapter = new SerialNumberAdapter(context, payTokens.get(tokenListPosition).getSerialNumbers());
                     tokenRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, true));
                     tokenRecycler.setAdapter(adapter);
                     adapter.notifyDataSetChanged();

@@ -225,29 +225,29 @@ public class ConfirmRequestSendTokenFragment extends Fragment implements View.On
     private void handleTransactionResponse(PayResponse response) {
         if (response.getStatusCode().equals("ERRINTERSERVER")
                 || response.getStatusCode().equalsIgnoreCase("ERRNOARPC")) {
-            new PopupDialogs().showDialog(context,
+            new PopupDialogs().showOkPopup(context,
                     context.getResources().getString(R.string.title_internal_server_error),
                     context.getResources().getString(R.string.message_internal_server_error));
         } else if (response.getStatusCode().equalsIgnoreCase("ERRINVPIN")) {
-            new PopupDialogs().showDialog(context,
+            new PopupDialogs().showOkPopup(context,
                     context.getResources().getString(R.string.title_transfer_failed),
                     context.getResources().getString(R.string.message_invalid_pin));
         } else if (response.getStatusCode().equalsIgnoreCase("ERRNOCHNG")) {
-            new PopupDialogs().showDialog(context,
+            new PopupDialogs().showOkPopup(context,
                     context.getResources().getString(R.string.title_transfer_failed),
                     context.getResources().getString(R.string.message_err_no_change));
         } else if (response.getStatusCode().equalsIgnoreCase("ERRCREDBL")
                 || response.getStatusCode().equalsIgnoreCase("ERRCRTDVIC")
                 || response.getStatusCode().equalsIgnoreCase("ERRPSOREJECT")) {
-            new PopupDialogs().showDialog(context,
+            new PopupDialogs().showOkPopup(context,
                     context.getResources().getString(R.string.title_internal_server_error),
                     context.getResources().getString(R.string.message_error_create_device));
         } else if (response.getStatusCode().equalsIgnoreCase("ERRINVLTKN")) {
-            new PopupDialogs().showDialog(context,
+            new PopupDialogs().showOkPopup(context,
                     context.getResources().getString(R.string.title_transfer_failed),
                     context.getResources().getString(R.string.message_err_invalid_token));
         } else {
-            new PopupDialogs().showDialog(context,
+            new PopupDialogs().showOkPopup(context,
                     context.getResources().getString(R.string.title_internal_server_error),
                     context.getResources().getString(R.string.message_internal_server_error));
         }
@@ -282,7 +282,7 @@ public class ConfirmRequestSendTokenFragment extends Fragment implements View.On
                 selectedToken = transactionDetails.getSelectedToken();
             }
         } else {
-            new PopupDialogs().showDialog(context,
+            new PopupDialogs().showOkPopup(context,
                     context.getResources().getString(R.string.title_no_internet),
                     context.getResources().getString(R.string.message_no_internet));
         }

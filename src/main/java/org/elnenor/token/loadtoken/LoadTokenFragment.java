@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import account.AccountDetail;
 
-import adapter.TokenStatusModel;
+import adapter.TokenListAdapter;
 
 import compat.ContextCompatUtils;
 
@@ -82,7 +82,7 @@ public class LoadTokenFragment extends Fragment implements View.OnClickListener 
 
     public List<Token> tokens = new ArrayList<>();
 
-    private TokenStatusModel tokenAdapter;
+    private TokenListAdapter tokenAdapter;
 
     private String transactionRef;
 
@@ -192,7 +192,7 @@ public class LoadTokenFragment extends Fragment implements View.OnClickListener 
         // Nothing selected: fall back to the wallet's non-empty tokens
         if (tokens.size() == 0) {
             for (Token token :
-                    AppUtils.getInstance().mapToTokens(SessionManager.getInstance().getWalletTokens())) {
+                    AppUtils.getInstance().mapToTokens(SessionManager.getInstance().getTokenMap())) {
                 if (token.getCount() != 0)
                     tokens.add(token);
             }
@@ -200,7 +200,7 @@ public class LoadTokenFragment extends Fragment implements View.OnClickListener 
 
         AppUtils.getInstance().sortTokensAscending(tokens);
 
-        tokenAdapter = new TokenStatusModel(context, tokens);
+        tokenAdapter = new TokenListAdapter(context, tokens);
         tokenListView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         tokenListView.setAdapter(tokenAdapter);
     }
@@ -318,7 +318,7 @@ public class LoadTokenFragment extends Fragment implements View.OnClickListener 
             new LoadTokenTask(tokens, requestId, upiRef).execute();
         } else {
 
-            new PopupDialogs().showConfirmPopup(context,
+            new PopupDialogs().showOkCancelPopup(context,
                     context.getResources().getString(R.string.button_ok),
                     context.getResources().getString(R.string.button_cancel),
                     context.getResources().getString(R.string.text_location_permission), false, new StartStopListener() {

@@ -50,7 +50,7 @@ import org.elnenor.token.utils.model.Token;
 import org.elnenor.token.utils.KeyboardHelper;
 import org.elnenor.token.utils.AppUtils;
 
-import tokens.TokenListAdapter;
+import adapter.TokenListAdapter;
 
 import app.bank.BankListAdapter;
 
@@ -130,8 +130,8 @@ public class LoadTokenFragment2 extends Fragment implements View.OnClickListener
         // Each amount pushed by the ViewModel is written into the amount field through
         // setAmountText.
         mBalanceViewModel
-                .getAmount()
-                .h((AppCompatActivity) context, data -> setAmountText(data));
+                .getEventBus()
+                .observe((AppCompatActivity) context, data -> setAmountText(data));
         // load the linked accounts from the session
         if ((mAccounts = SessionManager.getInstance().getAccounts()) == null) {
             mAccounts = new ArrayList<>();
@@ -153,10 +153,10 @@ public class LoadTokenFragment2 extends Fragment implements View.OnClickListener
         AppUtils.getInstance().hideTitleBar(context);
         AppUtils.getInstance().hideBottomMenu(context);
         SessionManager.getInstance().setSelectedTokens(new HashMap<>());
-        SessionManager.getInstance().setTotalAmount(0.00);
+        SessionManager.getInstance().setBalance(0.00);
         mAmountEditText.setText("");
         mAmountEditText.setHint("0.00");
-        mBalanceViewModel.getAmount().n(this);
+        mBalanceViewModel.getEventBus().removeObservers(this);
     }
 
     @Override
@@ -171,7 +171,7 @@ public class LoadTokenFragment2 extends Fragment implements View.OnClickListener
     private void initViews(View view) {
 
         AppUtils.getInstance().setStatusBarColorRes((AppCompatActivity) context, R.color.primary_color);
-        SessionManager.getInstance().setTotalAmount(Double.parseDouble("0.00"));
+        SessionManager.getInstance().setBalance(Double.parseDouble("0.00"));
         SessionManager.getInstance().setSelectedTokens(new HashMap<>());
         mBackButton = (AppCompatImageView) view.findViewById(R.id.iv_load_token_back_press);
         mAmountEditText = view.findViewById(R.id.et_amount_load_token);
@@ -323,20 +323,20 @@ public class LoadTokenFragment2 extends Fragment implements View.OnClickListener
         super.onDestroyView();
         // The shared amount is reset to 0 so the next view's setAmountText clears the field
         // instead of showing this screen's amount.
-        mBalanceViewModel.setAmount(Double.parseDouble("0.00"));
-        mBalanceViewModel.getAmount().n(this);
+        mBalanceViewModel.setBalance(Double.parseDouble("0.00"));
+        mBalanceViewModel.getEventBus().removeObservers(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        mBalanceViewModel.getAmount().n(this);
+        mBalanceViewModel.getEventBus().removeObservers(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        mBalanceViewModel.getAmount().n(this);
+        mBalanceViewModel.getEventBus().removeObservers(this);
     }
 
 
@@ -508,7 +508,7 @@ public class LoadTokenFragment2 extends Fragment implements View.OnClickListener
         // Tokens are listed in the iteration order of the session map.
         for (Map.Entry<String, TokenEntry> entry : SessionManager.getInstance().getSelectedTokens().entrySet()) {
             TokenEntry tokenEntry = entry.getValue();
-            mTokens.add(i, new Token(tokenEntry.getDenomination(), tokenEntry.getQuantity()));
+            mTokens.add(i, new Token(tokenEntry.getDenomination(), tokenEntry.getCount()));
             i++;
         }
         if (mTokens.size() > 0) {
@@ -542,7 +542,7 @@ public class LoadTokenFragment2 extends Fragment implements View.OnClickListener
         int i = 0;
         for (Map.Entry<String, TokenEntry> entry : SessionManager.getInstance().getSelectedTokens().entrySet()) {
             TokenEntry tokenEntry = entry.getValue();
-            mTokens.add(i, new Token(tokenEntry.getDenomination(), tokenEntry.getQuantity()));
+            mTokens.add(i, new Token(tokenEntry.getDenomination(), tokenEntry.getCount()));
             i++;
         }
         double totalAmount = 0.0;

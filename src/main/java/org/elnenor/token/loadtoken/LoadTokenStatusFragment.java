@@ -41,8 +41,7 @@ import app.token.adapter.TokenSerialAdapter;
 import app.wallet.BooleanCallback;
 import app.wallet.StartStopListener;
 
-import contract.ManageStorageContract;
-import contract.MultiplePermissionsContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import session.SessionManager;
 
@@ -118,7 +117,7 @@ public class LoadTokenStatusFragment extends Fragment implements View.OnClickLis
      * a result that arrives before that point has no listener.
      */
     public ActivityResultLauncher<String[]> permissionLauncher = registerForActivityResult(
-            new MultiplePermissionsContract(),
+            new ActivityResultContracts.RequestMultiplePermissions(),
             new ActivityResultCallback<Map<String, Boolean>>() {
                 @Override
                 public void onActivityResult(Map<String, Boolean> isGrantedMap) {
@@ -404,7 +403,7 @@ public class LoadTokenStatusFragment extends Fragment implements View.OnClickLis
         // access always shows the warning toast, while any other result code shows it only while
         // stopCount is still zero.
         this.settingsLauncher = registerForActivityResult(
-                new ManageStorageContract(),
+                new ActivityResultContracts.StartActivityForResult(),
                 new ActivityResultCallback<ActivityResult>() {
                     @Override
                     public void onActivityResult(ActivityResult result) {
@@ -450,7 +449,7 @@ public class LoadTokenStatusFragment extends Fragment implements View.OnClickLis
     private void onPermissionResult(boolean isGranted) {
         if (!isGranted) {
             PopupDialogs popupDialogs = new PopupDialogs();
-            popupDialogs.showConfirmPopup(context, context.getResources().getString(R.string.button_ok), getString(R.string.button_cancel),
+            popupDialogs.showOkCancelPopup(context, context.getResources().getString(R.string.button_ok), getString(R.string.button_cancel),
                     context.getResources().getString(R.string.message_permission_gallery_qr_code), true, new StartStopListener() {
                         @Override
                         public void onStart() {

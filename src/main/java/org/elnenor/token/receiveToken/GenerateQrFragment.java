@@ -223,7 +223,7 @@ public class GenerateQrFragment extends Fragment implements View.OnClickListener
      */
     private void onStoragePermissionResult(boolean isGranted) {
         if (!isGranted) {
-            new PopupDialogs().showConfirmPopup(context, getString(R.string.button_ok), getString(R.string.button_cancel), getString(R.string.message_permission_share_qr_code), true, new StartStopListener() {
+            new PopupDialogs().showOkCancelPopup(context, getString(R.string.button_ok), getString(R.string.button_cancel), getString(R.string.message_permission_share_qr_code), true, new StartStopListener() {
                 @Override
                 public void onStart() {
                     AppUtils.getInstance().openAppSettings(context, "android.settings.APPLICATION_DETAILS_SETTINGS");

@@ -29,8 +29,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.fragment.app.Fragment;
 
-import contracts.ManageStorageContract;
-import contracts.MultiplePermissionsContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.wallet.BooleanCallback;
 import app.wallet.StartStopListener;
@@ -39,7 +38,6 @@ import session.SessionManager;
 import qrcode.QrCodeGenerator;
 import app.qrscan.QrScanFragment;
 
-import java.io.IOException;
 import java.util.Map;
 
 import org.elnenor.token.MainActivity;
@@ -62,7 +60,7 @@ public class ReceiveQrCodeFragment extends Fragment implements View.OnClickListe
      * reports true. The result goes to whatever callback holds when it arrives.
      */
     public ActivityResultLauncher<String[]> permissionLauncher = registerForActivityResult(
-            new MultiplePermissionsContract(),
+            new ActivityResultContracts.RequestMultiplePermissions(),
             new ActivityResultCallback<Map<String, Boolean>>() {
                 @Override
                 public void onActivityResult(Map<String, Boolean> isGranted) {
@@ -147,7 +145,7 @@ public class ReceiveQrCodeFragment extends Fragment implements View.OnClickListe
         userNameText.setText(PreferenceHelper.getInstance(context).getString("USER_NAME", ""));
         mobileNoText.setText(String.format(context.getResources().getString(R.string.text_mobile_no), PreferenceHelper.getInstance(context).getString("PHONE_NUMBER", "")));
         walletAddressText.setText(String.format(context.getResources().getString(R.string.text_wallet_address_dashboard), PreferenceHelper.getInstance(context).getString("USER_WALLET_ADDRESS", "")));
-        manageStorageLauncher = registerForActivityResult(new ManageStorageContract(), new ActivityResultCallback<ActivityResult>() {
+        manageStorageLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
             public void onActivityResult(ActivityResult result) {
                 // Below Android R an OK result returns with no message. On R and above with access
@@ -179,7 +177,7 @@ public class ReceiveQrCodeFragment extends Fragment implements View.OnClickListe
         setCallback(isGranted -> {
             if (!isGranted) {
                 PopupDialogs popupDialogs = new PopupDialogs();
-                popupDialogs.showConfirmPopup(context, context.getResources().getString(R.string.button_ok),
+                popupDialogs.showOkCancelPopup(context, context.getResources().getString(R.string.button_ok),
                         context.getResources().getString(R.string.button_cancel),
                         context.getResources().getString(R.string.message_permission_gallery_qr_code), true,
                         new StartStopListener() {
@@ -238,7 +236,7 @@ public class ReceiveQrCodeFragment extends Fragment implements View.OnClickListe
     private void saveQrImage(Bitmap qrBitmap) {
         try {
             AppUtils.getInstance().shareQrCode(context, AppUtils.getInstance().buildUserQrBitmap(context, R.layout.item_share_qr, 1200, 1000, qrBitmap));
-        } catch (IOException e) {
+        } catch (Exception e) {
             ErrorLogger.getInstance().logException(e);
         }
     }
@@ -267,7 +265,7 @@ public class ReceiveQrCodeFragment extends Fragment implements View.OnClickListe
     public void onResult(boolean z) {
         if (!z) {
             PopupDialogs popupDialogs = new PopupDialogs();
-            popupDialogs.showConfirmPopup(context, getString(R.string.button_ok),
+            popupDialogs.showOkCancelPopup(context, getString(R.string.button_ok),
                     getString(R.string.button_cancel),
                     getString(R.string.message_permission_camera_gallery_qr_code), true,
                     new StartStopListener() {

@@ -26,8 +26,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.fragment.app.Fragment;
 
-import contracts.ManageStorageContract;
-import contracts.MultiplePermissionsContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.wallet.BooleanCallback;
 import app.wallet.StartStopListener;
@@ -60,7 +59,7 @@ public class ReceiveTokenStatusFragment extends Fragment implements View.OnClick
      * One refusal in the result map reports false. An empty map reports true. Results go to
      * whatever callback holds when they arrive, and that callback is only set in initViews.
      */
-    public ActivityResultLauncher<String[]> permissionLauncher = registerForActivityResult(new MultiplePermissionsContract(),
+    public ActivityResultLauncher<String[]> permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(),
             new ActivityResultCallback<Map<String, Boolean>>() {
                 @Override
                 public void onActivityResult(Map<String, Boolean> isGranted) {
@@ -175,7 +174,7 @@ public class ReceiveTokenStatusFragment extends Fragment implements View.OnClick
             requestNumberText.setText(String.format(context.getResources().getString(R.string.text_transaction_id_value), walletTransaction.getTxnId()));
             statusText.setText(context.getResources().getString(R.string.text_pending));
         }
-        manageStorageLauncher = registerForActivityResult(new ManageStorageContract(), new ActivityResultCallback<ActivityResult>() {
+        manageStorageLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
             public void onActivityResult(ActivityResult result) {
                 // Below Android R an OK result returns with no message. On R and above with access
@@ -199,7 +198,7 @@ public class ReceiveTokenStatusFragment extends Fragment implements View.OnClick
         setCallback(isGranted -> {
             if (!isGranted) {
                 PopupDialogs popupDialogs = new PopupDialogs();
-                popupDialogs.showConfirmPopup(context, context.getResources().getString(R.string.button_ok),
+                popupDialogs.showOkCancelPopup(context, context.getResources().getString(R.string.button_ok),
                         context.getResources().getString(R.string.button_cancel),
                         context.getResources().getString(R.string.message_permission_gallery_qr_code), true,
                         new StartStopListener() {

@@ -21,17 +21,19 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.token.adapter.TokenChosenAdapter;
 import app.token.adapter.TokenSerialAdapter;
-import helper.TokenStatusModel;
+import adapter.TokenListAdapter;
 import app.model.transfer.Amount;
 import app.model.transfer.TransactionRecord;
 import app.model.transfer.ValueCount;
@@ -72,7 +74,7 @@ public class TokenStatusFragment extends androidx.fragment.app.Fragment implemen
     private RecyclerView tokenList;
     private Amount tokenDetails;
     private TokenSerialAdapter tokenAdapter;
-    private TokenStatusModel transferHelper, transferHelperBackup;
+    private TokenListAdapter transferHelper, transferHelperBackup;
     private TransactionRecord transactionDetails;
     private LinearLayoutCompat selectedTokenLayout, shareLayout;
     private double parsedAmount = 0;
@@ -139,10 +141,10 @@ public class TokenStatusFragment extends androidx.fragment.app.Fragment implemen
             if (transactionDetails.getTxnStatus() != null && transactionDetails.getTxnStatus().equals("SUCCESS")) {
                 transactionIdText.setText(transactionDetails.getTxnId());
                 statusIcon.setImageResource(R.drawable.ic_status_success_background_white);
-                statusCard.setCardBackgroundColor(u0.a_2.c(context, R.color.green));
+                statusCard.setCardBackgroundColor(ContextCompat.getColor(context, R.color.green));
                 AppUtils.getInstance().setStatusBarColorRes((AppCompatActivity) context, R.color.green);
                 statusText.setText(String.format(context.getResources().getString(R.string.title_token_received_status), context.getResources().getString(R.string.text_successfully)));
-                amountText.setTextColor(u0.a_2.c(context, R.color.green));
+                amountText.setTextColor(ContextCompat.getColor(context, R.color.green));
                 // Success shows the record's own amount unformatted. Pending and failed show the
                 // tokenAmount argument through formatAmount.
                 String amountString = transactionDetails.getTxnAmount() + "";
@@ -160,10 +162,10 @@ public class TokenStatusFragment extends androidx.fragment.app.Fragment implemen
                 statusText.setText(String.format(context.getResources().getString(R.string.title_token_received_status), context.getResources().getString(R.string.text_pending)));
                 transactionIdText.setText(transactionDetails.getTxnId());
                 amountText.setText(String.format(context.getResources().getString(R.string.text_transaction_amount), AppUtils.getInstance().formatAmount(tokenAmount) + ""));
-                amountText.setTextColor(u0.a_2.c(context, R.color.orange));
+                amountText.setTextColor(ContextCompat.getColor(context, R.color.orange));
                 dropDownLabel.setText(context.getResources().getString(R.string.text_token_received));
                 statusIcon.setImageResource(R.drawable.ic_clock_white);
-                statusCard.setCardBackgroundColor(u0.a_2.c(context, R.color.orange));
+                statusCard.setCardBackgroundColor(ContextCompat.getColor(context, R.color.orange));
                 AppUtils.getInstance().setStatusBarColorRes((AppCompatActivity) context, R.color.orange);
                 showTokenList(tokenDetails.getValueCounts() != null ? tokenDetails.getValueCounts() : null);
             } else if (transactionDetails.getTxnStatus() != null && (transactionDetails.getTxnStatus().equalsIgnoreCase("FAILED") || transactionDetails.getTxnStatus().equalsIgnoreCase("FAILURE"))) {
@@ -171,13 +173,13 @@ public class TokenStatusFragment extends androidx.fragment.app.Fragment implemen
                 statusText.setText(String.format(context.getResources().getString(R.string.title_token_received_status), context.getResources().getString(R.string.text_failed)));
                 transactionIdText.setText(transactionDetails.getTxnId());
                 amountText.setText(String.format(context.getResources().getString(R.string.text_transaction_amount), AppUtils.getInstance().formatAmount(tokenAmount) + ""));
-                amountText.setTextColor(u0.a_2.c(context, R.color.light_grey));
+                amountText.setTextColor(ContextCompat.getColor(context, R.color.light_grey));
                 dropDownLabel.setEnabled(false);
                 dropDownLabel.setText(context.getResources().getString(R.string.text_token_received));
-                Drawable drawableStart = u0.a_2.f(context, R.drawable.ic_down_arrow);
+                Drawable drawableStart = ContextCompat.getDrawable(context, R.drawable.ic_down_arrow);
                 dropDownLabel.setCompoundDrawables(drawableStart, null, null, null);
                 statusIcon.setImageResource(R.drawable.ic_xcircle_white);
-                statusCard.setCardBackgroundColor(u0.a_2.c(context, R.color.status_red));
+                statusCard.setCardBackgroundColor(ContextCompat.getColor(context, R.color.status_red));
                 AppUtils.getInstance().setStatusBarColorRes((AppCompatActivity) context, R.color.status_red);
                 // Only these three codes get a remark text. Any other code, or none at all, hides
                 // the whole remark row.
@@ -207,7 +209,7 @@ public class TokenStatusFragment extends androidx.fragment.app.Fragment implemen
         // later, sharing goes ahead only once all-files access is actually granted; OK without the
         // grant falls through to the toast. A non-OK result shows the toast only if the fragment
         // has never been stopped.
-        intentLauncher = registerForActivityResult(new b.c_2(), (result) -> {
+        intentLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), (result) -> {
             if (result.getResultCode() == Activity.RESULT_OK) {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R)
                     return;
@@ -229,7 +231,7 @@ public class TokenStatusFragment extends androidx.fragment.app.Fragment implemen
         setPermissionCallback((permission) -> {
             if (!permission) {
                 PopupDialogs popupDialogs = new PopupDialogs();
-                popupDialogs.showConfirmPopup(context, context.getResources().getString(R.string.button_ok), context.getResources().getString(R.string.button_cancel), context.getResources().getString(R.string.message_permission_gallery_qr_code), true, new StartStopListener() {
+                popupDialogs.showOkCancelPopup(context, context.getResources().getString(R.string.button_ok), context.getResources().getString(R.string.button_cancel), context.getResources().getString(R.string.message_permission_gallery_qr_code), true, new StartStopListener() {
                     @Override
                     public void onStart() {
                         AppUtils.getInstance().openAppSettings(context, Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -326,10 +328,10 @@ public class TokenStatusFragment extends androidx.fragment.app.Fragment implemen
         if (view.getId() == R.id.ll_selected_token) {
             if (tokenList.getVisibility() == View.VISIBLE) {
                 tokenList.setVisibility(View.GONE);
-                selectedTokenIcon.setImageDrawable(u0.a_2.f(context, R.drawable.ic_up_arrow));
+                selectedTokenIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_up_arrow));
             } else {
                 tokenList.setVisibility(View.VISIBLE);
-                selectedTokenIcon.setImageDrawable(u0.a_2.f(context, R.drawable.ic_down_arrow));
+                selectedTokenIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_down_arrow));
             }
         } else if (view.getId() == R.id.tv_share) {
             shareScreenshot();
@@ -431,7 +433,7 @@ public class TokenStatusFragment extends androidx.fragment.app.Fragment implemen
      * Registered as a field initializer, so registration happens when the fragment is constructed.
      * permissionCallback must be set before a result arrives.
      */
-    public ActivityResultLauncher<String[]> permissionLauncher = registerForActivityResult(new b.b_2(), new ActivityResultCallback<Map<String, Boolean>>() {
+    public ActivityResultLauncher<String[]> permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new ActivityResultCallback<Map<String, Boolean>>() {
         @Override
         public void onActivityResult(Map<String, Boolean> result) {
             // A single denied permission reports false. An empty result map has no false value, so

@@ -61,7 +61,8 @@ import org.elnenor.token.utils.DeviceInfo;
 import org.elnenor.token.utils.KeyboardHelper;
 import org.elnenor.token.utils.PreferenceHelper;
 
-import u0.a_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * ReceiveTokenEnterFragment is an android Fragment which takes input as either phone number or vpa of the user
@@ -156,11 +157,11 @@ public class ReceiveTokenEnterFragment extends Fragment implements View.OnClickL
         /*set title in the view*/
         AppUtils.getInstance().setTitleText(context, context.getString(R.string.title_send_e_tokens));
         AppUtils.getInstance().setTitleBarStyle(context,
-                a_2.c(context, R.color.primary_color),
-                a_2.c(
+                ContextCompat.getColor(context, R.color.primary_color),
+                ContextCompat.getColor(
                         context,
                         R.color.white));
-        AppUtils.getInstance().setWindowBackground((androidx.appcompat.app.b_2) context, R.color.primary_color);
+        AppUtils.getInstance().setWindowBackground((androidx.appcompat.app.AppCompatActivity) context, R.color.primary_color);
         /*Set the UI as per selected recipient type*/
         if (recipientType.equalsIgnoreCase("Wallet")) {
             messageText.setText(getString(R.string.text_enter_e_vpa));
@@ -333,7 +334,7 @@ public class ReceiveTokenEnterFragment extends Fragment implements View.OnClickL
             }
             LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
             contactsRecyclerView.setLayoutManager(layoutManager);
-            contactsRecyclerView.getRecycledViewPool().b();
+            contactsRecyclerView.getRecycledViewPool().clear();
             contactsAdapter = new ContactListAdapter(context, contactList, this::fillPhoneNumber);
             contactsRecyclerView.setAdapter(contactsAdapter);
             contactsRecyclerView.animate();
@@ -368,11 +369,11 @@ public class ReceiveTokenEnterFragment extends Fragment implements View.OnClickL
         // Below Android M this method does nothing, so contacts are then loaded only by
         // onViewCreated or the contacts button.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int permissionCheck = a_2.a(context, Manifest.permission.READ_CONTACTS);
+            int permissionCheck = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 // When this returns true, an explanation dialog is shown first and the permission
                 // is requested only once it is dismissed.
-                if (t0.b_2.s((MainActivity) context, Manifest.permission.READ_CONTACTS)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale((MainActivity) context, Manifest.permission.READ_CONTACTS)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setTitle("Read contacts access needed");
                     builder.setPositiveButton(android.R.string.ok, null);
@@ -381,7 +382,7 @@ public class ReceiveTokenEnterFragment extends Fragment implements View.OnClickL
                     builder.setOnDismissListener(this::requestContactsPermission);
                     builder.show();
                 } else {
-                    t0.b_2.r((MainActivity) context, new String[]{Manifest.permission.READ_CONTACTS}, CONTACTS_PERMISSION_REQUEST_CODE);
+                    ActivityCompat.requestPermissions((MainActivity) context, new String[]{Manifest.permission.READ_CONTACTS}, CONTACTS_PERMISSION_REQUEST_CODE);
                 }
             } else {
                 // Permission is already granted: contacts are loaded only if the session has none,

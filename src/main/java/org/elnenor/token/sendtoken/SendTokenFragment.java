@@ -36,10 +36,10 @@ import org.elnenor.token.utils.AmountStore;
 import org.elnenor.token.utils.AppUtils;
 import org.elnenor.token.utils.model.Token;
 
-import p6.SendTokenPagerAdapter;
-import p6.TokenListAdapter;
+import app.carousel2.SendTokenPagerAdapter;
+import adapter.TokenListAdapter;
 
-import v5.BalanceViewModel;
+import viewmodel.BalanceViewModel;
 
 import app.model.transfer.TxnDetails;
 
@@ -91,7 +91,7 @@ public class SendTokenFragment extends Fragment implements View.OnClickListener 
         ((MainActivity) context).tokens = new ArrayList<Token>();
         AppUtils.getInstance().setStatusBarColorRes((AppCompatActivity) context, R.color.primary_color);
         // Clears any amount left in the session from an earlier visit.
-        SessionManager.getInstance().setAmount(Double.parseDouble("0.00"));
+        SessionManager.getInstance().setBalance(Double.parseDouble("0.00"));
         backButton = view.findViewById(R.id.iv_send_token_back_press);
         backButton.setOnClickListener(this);
         profileImage = view.findViewById(R.id.iv_send_token_profile_pic);
@@ -128,8 +128,8 @@ public class SendTokenFragment extends Fragment implements View.OnClickListener 
         SendTokenPagerAdapter sendTokenPagerAdapter = new SendTokenPagerAdapter(context, getChildFragmentManager(), tabLayout.getTabCount());
 
         viewPager.setAdapter(sendTokenPagerAdapter);
-        viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        viewPager.c(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -219,7 +219,7 @@ public class SendTokenFragment extends Fragment implements View.OnClickListener 
         if (view.getId() == R.id.btn_notes_send_token) {
             // This is an exact string match, so only the literal "0.00" is caught here.
             if (TextUtils.isEmpty(amountEditText.getText().toString()) || amountEditText.getText().toString().equalsIgnoreCase("0.00")) {
-                new PopupDialogs().showAlert(context,
+                new PopupDialogs().showOkPopup(context,
                         context.getString(R.string.message_please_swipe_token_to_send_token), "");
                 return;
             }
@@ -231,7 +231,7 @@ public class SendTokenFragment extends Fragment implements View.OnClickListener 
             }
             // Checked again because stripping the symbol can leave nothing behind.
             if (TextUtils.isEmpty(amount)) {
-                new PopupDialogs().showAlert(context,
+                new PopupDialogs().showOkPopup(context,
                         context.getString(R.string.message_please_swipe_token_to_send_token),"");
                 return;
             }
@@ -239,7 +239,7 @@ public class SendTokenFragment extends Fragment implements View.OnClickListener 
             // The negated test rejects zero, negative values and NaN alike. So "0", "0.0" and
             // similar text that slipped past the "0.00" string check are caught here.
             if (!(Double.parseDouble(amount) > 0.0)) {
-                new PopupDialogs().showAlert(context,
+                new PopupDialogs().showOkPopup(context,
                         context.getString(R.string.message_please_swipe_token_to_send_token),"");
                 return;
             }
@@ -255,7 +255,7 @@ public class SendTokenFragment extends Fragment implements View.OnClickListener 
 
             // Validate the amount against the available balance
             if (AmountStore.getInstance().getBalance() == null || TextUtils.isEmpty(AmountStore.getInstance().getBalance())) {
-                new PopupDialogs().showAlert(context,
+                new PopupDialogs().showOkPopup(context,
                         context.getString(R.string.message_invalid_amount), "");
                 return;
             }
@@ -263,7 +263,7 @@ public class SendTokenFragment extends Fragment implements View.OnClickListener 
             // amount must not exceed the stored balance, which is kept as a string and parsed
             // here.
             if (!(this.amount <= Double.parseDouble(AmountStore.getInstance().getBalance()))) {
-                new PopupDialogs().showAlert(context,
+                new PopupDialogs().showOkPopup(context,
                         context.getString(R.string.message_invalid_amount), context.getString(R.string.message_amount_less_than_balance));
                 return;
             }
@@ -272,7 +272,7 @@ public class SendTokenFragment extends Fragment implements View.OnClickListener 
             // message even when it is also 0.25 or less. Amounts up to and including 0.25 are
             // refused.
             if (this.amount <= 0.25) {
-                new PopupDialogs().showAlert(context,
+                new PopupDialogs().showOkPopup(context,
                         getString(R.string.message_not_valid_amount), "");
                 return;
             }
@@ -285,7 +285,7 @@ public class SendTokenFragment extends Fragment implements View.OnClickListener 
                 AppUtils.getInstance().replaceFragment(context, SendTokenUserDetailsFragment.newInstance(this.amount, payeeDetails,
                         isAmountNotEqualToTokens()), "SEND_TOKEN_USER_DETAILS_FRAGMENT", R.id.fl_main_activity, false, true);
             } else {
-                new PopupDialogs().showAlert(context, context.getString(R.string.alert_enter_valid_vpa), "");
+                new PopupDialogs().showOkPopup(context, context.getString(R.string.alert_enter_valid_vpa), "");
             }
 
         } else if (view.getId() == R.id.tv_send_token_view_selected_token) {
@@ -293,7 +293,7 @@ public class SendTokenFragment extends Fragment implements View.OnClickListener 
             if (((MainActivity) context).tokens.size() > 0) {
                 showTokenListDialog();
             } else {
-                new PopupDialogs().showAlert(context,
+                new PopupDialogs().showOkPopup(context,
                         context.getString(R.string.message_please_swipe_token_to_send_token),"");
             }
         } else if (view.getId() == R.id.iv_send_token_back_press) {
@@ -323,29 +323,29 @@ public class SendTokenFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        viewModel.setAmount(Double.parseDouble("0.00"));
-        viewModel.getAmount().n(this);
+        viewModel.setBalance(Double.parseDouble("0.00"));
+        viewModel.getEventBus().removeObservers(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
         // Leaving the screen resets both the ViewModel amount and the session amount to zero.
-        viewModel.setAmount(Double.parseDouble("0.00"));
-        SessionManager.getInstance().setAmount(Double.parseDouble("0.00"));
-        viewModel.getAmount().n(this);
+        viewModel.setBalance(Double.parseDouble("0.00"));
+        SessionManager.getInstance().setBalance(Double.parseDouble("0.00"));
+        viewModel.getEventBus().removeObservers(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        viewModel.getAmount().h((AppCompatActivity) context, amount -> setAmountText(amount));
+        viewModel.getEventBus().observe((AppCompatActivity) context, amount -> setAmountText(amount));
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        viewModel.getAmount().n(this);
+        viewModel.getEventBus().removeObservers(this);
     }
 
 }

@@ -92,7 +92,7 @@ public class SendTokenOptionsFragment extends Fragment implements View.OnClickLi
         (boolean isGranted) -> {
           if (!isGranted) {
             PopupDialogs popupDialog = new PopupDialogs();
-            popupDialog.showConfirmPopup(
+            popupDialog.showOkCancelPopup(
                 context,
                 context.getResources().getString(R.string.button_ok),
                 context.getResources().getString(R.string.button_cancel),

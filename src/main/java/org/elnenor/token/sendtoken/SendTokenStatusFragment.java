@@ -33,9 +33,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import contract.ManageStorageContract;
-import contract.MultiplePermissionsContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
+import adapter.TokenListAdapter;
 import app.token.adapter.TokenSerialAdapter;
 
 import compat.ContextCompatUtils;
@@ -98,7 +98,7 @@ public class SendTokenStatusFragment extends Fragment implements View.OnClickLis
     private TxnDetails payAgainRequest;
     private TransactionRecord transactionDetails;
     private List<Token> tokens;
-    private tokenlist.TokenListAdapter tokenListAdapter;
+    private TokenListAdapter tokenListAdapter;
     /**
      * Always two decimals, e.g. 7.5 becomes "7.50" and 0 becomes "0.00".
      */
@@ -340,7 +340,7 @@ public class SendTokenStatusFragment extends Fragment implements View.OnClickLis
 
         // Registration has to happen before the fragment reaches STARTED. bindViews runs from
         // onViewCreated, which comes before onStart, so this call is in time.
-        shareLauncher = registerForActivityResult(new ManageStorageContract(), result -> {
+        shareLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
             if (result.getResultCode() == RESULT_OK) {
                 // On Android R and later, a RESULT_OK alone is not enough. The receipt is shared
                 // only if all-files access is really granted; otherwise control falls through to
@@ -370,7 +370,7 @@ public class SendTokenStatusFragment extends Fragment implements View.OnClickLis
         setCallback(aBoolean -> {
             if (!aBoolean) {
                 PopupDialogs popupDialogs = new PopupDialogs();
-                popupDialogs.showConfirmPopup(context, context.getResources().getString(R.string.button_ok),
+                popupDialogs.showOkCancelPopup(context, context.getResources().getString(R.string.button_ok),
                         context.getResources().getString(R.string.button_cancel),
                         context.getResources().getString(R.string.message_permission_gallery_qr_code),
                         true, new StartStopListener() {
@@ -486,7 +486,7 @@ public class SendTokenStatusFragment extends Fragment implements View.OnClickLis
      * STARTED. The result goes to the callback set in bindViews, so that callback must be in place
      * before a request is launched. A single denied permission reports false.
      */
-    public ActivityResultLauncher<String[]> permissionLauncher = registerForActivityResult(new MultiplePermissionsContract(), new ActivityResultCallback<Map<String, Boolean>>() {
+    public ActivityResultLauncher<String[]> permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new ActivityResultCallback<Map<String, Boolean>>() {
         @Override
         public void onActivityResult(Map<String, Boolean> result) {
             if (result.containsValue(false)) {
@@ -522,7 +522,7 @@ public class SendTokenStatusFragment extends Fragment implements View.OnClickLis
 
         if (isTokenLocked) {
             if (tokens != null && tokens.size() > 0) {
-                tokenListAdapter = new tokenlist.TokenListAdapter(context, tokens);
+                tokenListAdapter = new TokenListAdapter(context, tokens);
             } else {
                 selectedTokenLayout.setVisibility(View.GONE);
                 selectedTokenHeader.setVisibility(View.GONE);

@@ -159,7 +159,7 @@ public class SendTokenUserDetailsFragment extends Fragment implements View.OnCli
         // If the view is created while already resumed, the shared selected amount is reset and
         // old observers are dropped before binding.
         if (getViewLifecycleOwner().getLifecycle().getCurrentState() == Lifecycle.State.RESUMED) {
-            viewModel.setSelectedAmount(Double.parseDouble("0.00"));
+            viewModel.setBalance(Double.parseDouble("0.00"));
             viewModel.getEventBus().removeObservers(this);
         }
         bindViews(view);
@@ -184,7 +184,7 @@ public class SendTokenUserDetailsFragment extends Fragment implements View.OnCli
         super.onDestroyView();
         // Leaving the view resets the shared selected amount and empties the activity's token
         // list, so the next visit starts with no selection.
-        viewModel.setSelectedAmount(Double.parseDouble("0.00"));
+        viewModel.setBalance(Double.parseDouble("0.00"));
         ((MainActivity) context).tokens.clear();
         viewModel.getEventBus().removeObservers(this);
     }
@@ -278,9 +278,9 @@ public class SendTokenUserDetailsFragment extends Fragment implements View.OnCli
             }
         } else {
             PopupDialogs dialogs = new PopupDialogs();
-            dialogs.showConfirmPopup(context, context.getResources().getString(R.string.button_ok), context.getResources().getString(R.string.button_cancel), context.getResources().getString(R.string.text_location_permission), false, new StartStopListener() {
+            dialogs.showOkCancelPopup(context, context.getResources().getString(R.string.button_ok), context.getResources().getString(R.string.button_cancel), context.getResources().getString(R.string.text_location_permission), false, new StartStopListener() {
                 @Override
-                public void onPositive() {
+                public void onStart() {
                     // Open the app's settings page so the user can grant the permission
                     Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                     intent.setData(Uri.fromParts("package", getHostContext(SendTokenUserDetailsFragment.this).getPackageName(), null));
@@ -288,7 +288,7 @@ public class SendTokenUserDetailsFragment extends Fragment implements View.OnCli
                 }
 
                 @Override
-                public void onNegative() {
+                public void onStop() {
                 }
             });
         }
@@ -460,7 +460,7 @@ public class SendTokenUserDetailsFragment extends Fragment implements View.OnCli
             if (!userAction) {
                 tokens = ((MainActivity) context).tokens;
             } else {
-                HashMap<Double, Integer> tokenMapping = TokenCalculator.computeTokenMap(SessionManager.getInstance().getTokenBalances(), amount);
+                HashMap<Double, Integer> tokenMapping = TokenCalculator.computeTokenMap(SessionManager.getInstance().getTokenMap(), amount);
                 tokens = AppUtils.getInstance().mapToTokens(tokenMapping);
             }
 
@@ -590,7 +590,7 @@ public class SendTokenUserDetailsFragment extends Fragment implements View.OnCli
             if (!isUserAction(SendTokenUserDetailsFragment.this)) {
                 tokens = ((MainActivity) getHostContext(SendTokenUserDetailsFragment.this)).tokens;
             } else {
-                HashMap<Double, Integer> tokenMapping = TokenCalculator.computeTokenMap(SessionManager.getInstance().getTokenBalances(), amount.doubleValue());
+                HashMap<Double, Integer> tokenMapping = TokenCalculator.computeTokenMap(SessionManager.getInstance().getTokenMap(), amount.doubleValue());
                 tokens = AppUtils.getInstance().mapToTokens(tokenMapping);
             }
             // The same zero-quantity filter as initiatePayment, so the pay request lists the same

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import account.AccountDetail;
-import status.TokenStatusModel;
+import adapter.TokenListAdapter;
 import token.ChangeItem;
 import token.TokenAmount;
 import token.TokenDetails;
@@ -70,7 +70,7 @@ public class UnloadTokenFragment extends Fragment implements View.OnClickListene
 
     private AppCompatButton unloadButton;
 
-    private TokenStatusModel tokenAdapter;
+    private TokenListAdapter tokenAdapter;
 
     private String title = "Unload Token";
 
@@ -419,7 +419,7 @@ public class UnloadTokenFragment extends Fragment implements View.OnClickListene
     private String buildTokenJson() {
         StringBuilder sb = new StringBuilder();
         int index = 0;
-        for (Map.Entry<String, TokenEntry> entry : SessionManager.getInstance().getTokens().entrySet()) {
+        for (Map.Entry<String, TokenEntry> entry : SessionManager.getInstance().getSelectedTokens().entrySet()) {
             TokenEntry te = entry.getValue();
             if (index == 0) {
                 sb.append("{\"den\":\"");
@@ -427,7 +427,7 @@ public class UnloadTokenFragment extends Fragment implements View.OnClickListene
                 sb.append(",{\"den\":\"");
             }
             sb.append(AppUtils.getInstance().formatTwoDecimals(te.getDenomination()));
-            sb.append("\",\"qty\":\"").append(te.getQuantity());
+            sb.append("\",\"qty\":\"").append(te.getCount());
             sb.append("\"}");
             index++;
         }
@@ -505,14 +505,14 @@ public class UnloadTokenFragment extends Fragment implements View.OnClickListene
     private void setupTokenList() {
         int index = 0;
 
-            for (Map.Entry<String, TokenEntry> entry : SessionManager.getInstance().getTokens().entrySet()) {
+            for (Map.Entry<String, TokenEntry> entry : SessionManager.getInstance().getSelectedTokens().entrySet()) {
                 TokenEntry te = entry.getValue();
-                this.tokens.add(index, new Token(te.getDenomination(), te.getQuantity()));
+                this.tokens.add(index, new Token(te.getDenomination(), te.getCount()));
                 index++;
             }
 
             if (this.tokens.size() == 0){
-                List<Integer> tokenCountList = TokenCalculator.calculateTokenCounts(SessionManager.getInstance().getDenominations(), loadAmount);
+                List<Integer> tokenCountList = TokenCalculator.calculateTokenCounts(SessionManager.getInstance().getTokenMap(), loadAmount);
                 List<Token> finalList = AppUtils.getInstance().mapToTokens(tokenCountList);
                 for (Token token : finalList){
                     if (token.getCount() != 0){
@@ -522,7 +522,7 @@ public class UnloadTokenFragment extends Fragment implements View.OnClickListene
             }
 
             AppUtils.getInstance().sortTokensAscending(this.tokens);
-            tokenAdapter = new TokenStatusModel(context ,this.tokens);
+            tokenAdapter = new TokenListAdapter(context ,this.tokens);
             tokenListView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
             tokenListView.setAdapter(tokenAdapter);
 
@@ -542,7 +542,7 @@ public class UnloadTokenFragment extends Fragment implements View.OnClickListene
                     startUnload(OnboardingStep.PAY, loadAmount,tokens);
                 } else {
                     PopupDialogs popupDiaologs = new PopupDialogs();
-                    popupDiaologs.showConfirmPopup(context, context.getResources().getString(R.string.button_ok),context.getResources().getString(R.string.button_cancel),
+                    popupDiaologs.showOkCancelPopup(context, context.getResources().getString(R.string.button_ok),context.getResources().getString(R.string.button_cancel),
                             context.getResources().getString(R.string.text_location_permission),
                             false, new StartStopListener() {
                                 @Override

@@ -33,16 +33,16 @@ import java.util.List;
 import java.util.Map;
 
 import c7.SessionManager;
-import c7.TokenModel;
+import session.TokenEntry;
 import org.elnenor.token.R;
 import org.elnenor.token.dashboard.DashboardFragment;
 import org.elnenor.token.network.model.AccountDetails;
 import org.elnenor.token.onboarding.PopupDialogs;
 import org.elnenor.token.utils.AppUtils;
 import org.elnenor.token.utils.model.Token;
-import p6.TokenListAdapter;
-import t6.TokenPagerAdapter;
-import v5.BalanceViewModel;
+import adapter.TokenListAdapter;
+import app.coins2.TokenPagerAdapter;
+import viewmodel.BalanceViewModel;
 import app.bank.BankListAdapter;
 
 public class UnloadTokenFragment2 extends Fragment implements View.OnClickListener {
@@ -116,9 +116,9 @@ public class UnloadTokenFragment2 extends Fragment implements View.OnClickListen
         }
         // Clears any token selection left over from an earlier visit, so the list sheet only shows
         // tokens picked on this screen.
-        SessionManager.getInstance().setSelectedTokens(new HashMap<String, TokenModel>());
+        SessionManager.getInstance().setSelectedTokens(new HashMap<String, TokenEntry>());
         UnloadTokenFragment2 that = this; // to refer to by 'that'
-        viewModel.getEventBus().h((AppCompatActivity) context, it -> {
+        viewModel.getEventBus().observe((AppCompatActivity) context, it -> {
             that.refreshUnloadAmountUI(it);
         });
     }
@@ -126,7 +126,7 @@ public class UnloadTokenFragment2 extends Fragment implements View.OnClickListen
     @Override
     public void onPause() {
         super.onPause();
-        viewModel.getEventBus().n(this);
+        viewModel.getEventBus().removeObservers(this);
     }
 
     @Override
@@ -139,7 +139,7 @@ public class UnloadTokenFragment2 extends Fragment implements View.OnClickListen
     @Override
     public void onStop() {
         super.onStop();
-        viewModel.getEventBus().n(this);
+        viewModel.getEventBus().removeObservers(this);
     }
 
     @Override
@@ -147,8 +147,8 @@ public class UnloadTokenFragment2 extends Fragment implements View.OnClickListen
         super.onDestroyView();
         // The view model is scoped to the activity, so it outlives this view; resetting it makes
         // the next screen that uses it start at zero.
-        viewModel.setAmount(Double.parseDouble("0.00"));
-        viewModel.getEventBus().n(this);
+        viewModel.setBalance(Double.parseDouble("0.00"));
+        viewModel.getEventBus().removeObservers(this);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class UnloadTokenFragment2 extends Fragment implements View.OnClickListen
         super.onDestroy();
         // Clears the selection again on the way out, so tokens chosen here do not carry over to
         // other screens.
-        SessionManager.getInstance().setSelectedTokens(new HashMap<String, TokenModel>());
+        SessionManager.getInstance().setSelectedTokens(new HashMap<String, TokenEntry>());
     }
 
     /**
@@ -172,8 +172,8 @@ public class UnloadTokenFragment2 extends Fragment implements View.OnClickListen
     private void initViews(View view) {
         AppUtils.getInstance().setStatusBarColorRes(((AppCompatActivity) context), R.color.primary_color);
         // The unload amount and selected tokens start empty every time the view is built.
-        SessionManager.getInstance().setUnloadAmount(Double.parseDouble("0.00"));
-        SessionManager.getInstance().setSelectedTokens(new HashMap<String, TokenModel>());
+        SessionManager.getInstance().setBalance(Double.parseDouble("0.00"));
+        SessionManager.getInstance().setSelectedTokens(new HashMap<String, TokenEntry>());
 
         iv_unload_token_back_press = (AppCompatImageView) view.findViewById(R.id.iv_unload_token_back_press);
         et_amount_unload_token = (AppCompatEditText) view.findViewById(R.id.et_amount_unload_token);
@@ -288,10 +288,10 @@ public class UnloadTokenFragment2 extends Fragment implements View.OnClickListen
         rv_send_token_list.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
         List<Token> tokenList = new ArrayList<>();
         int i = 0;
-        for (Map.Entry<String, TokenModel> entry : SessionManager.getInstance().getTokens().entrySet()) {
-            TokenModel tokenModel = entry.getValue();
+        for (Map.Entry<String, TokenEntry> entry : SessionManager.getInstance().getSelectedTokens().entrySet()) {
+            TokenEntry tokenModel = entry.getValue();
 
-            Token token = new Token(tokenModel.getTokenId(), tokenModel.getAmount());
+            Token token = new Token(tokenModel.getDenomination(), tokenModel.getCount());
             // Because i always equals the current size, this adds to the end of the list.
             tokenList.add(i, token);
             i++;

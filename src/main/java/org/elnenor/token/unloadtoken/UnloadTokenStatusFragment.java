@@ -40,14 +40,13 @@ import app.model.transfer.ValueCount;
 import app.wallet.BooleanCallback;
 import app.wallet.StartStopListener;
 
-import contract.ManageStorageContract;
-import contract.MultiplePermissionsContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.token.adapter.TokenSerialAdapter;
 
 import session.SessionManager;
 
-import status.TokenStatusModel;
+import adapter.TokenListAdapter;
 
 import compat.ContextCompatUtils;
 
@@ -93,7 +92,7 @@ public class UnloadTokenStatusFragment extends Fragment implements View.OnClickL
     private Context context;
     private double balance;
     private String fromSource, errorCode;
-    private TokenStatusModel tokenStatusModel;
+    private TokenListAdapter tokenStatusModel;
     private TransactionRecord transactionDetails;
     private boolean tokenListExpanded;
     private LabeledValue bankDetails;
@@ -108,7 +107,7 @@ public class UnloadTokenStatusFragment extends Fragment implements View.OnClickL
      * passed to whatever listener was last set through setListener.
      */
     public ActivityResultLauncher<String[]> permissionLauncher = registerForActivityResult(
-            new MultiplePermissionsContract(),
+            new ActivityResultContracts.RequestMultiplePermissions(),
             new ActivityResultCallback<Map<String, Boolean>>() {
                 @Override
                 public void onActivityResult(Map<String, Boolean> isGranted) {
@@ -356,7 +355,7 @@ public class UnloadTokenStatusFragment extends Fragment implements View.OnClickL
         }
         // Configure Unloading launcher
         unloadingLauncher = registerForActivityResult(
-                new ManageStorageContract(), result -> {
+                new ActivityResultContracts.StartActivityForResult(), result -> {
                     if (result.getResultCode() == Activity.RESULT_OK) {
                         // here, no request code
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
