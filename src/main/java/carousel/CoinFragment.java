@@ -99,9 +99,9 @@ public class CoinFragment extends Fragment
                 viewModel.setBalance(SessionManager.getInstance().getBalance());
                 // Keys are built from the double, e.g. "token_0.5" or "token_1.0". The removal
                 // branch must build the same text.
-                if(SessionManager.getInstance().getSelectedTokens().containsKey("token_" + coinValue))
+                if(SessionManager.getInstance().getTokenMap().containsKey("token_" + coinValue))
                 {
-                    SessionManager.getInstance().getSelectedTokens().get("token_" + coinValue).setCount(SessionManager.getInstance().getSelectedTokens().get("token_" + coinValue).getCount() + 1);
+                    SessionManager.getInstance().getTokenMap().get("token_" + coinValue).setCount(SessionManager.getInstance().getTokenMap().get("token_" + coinValue).getCount() + 1);
                 }
                 else
                 {
@@ -109,7 +109,7 @@ public class CoinFragment extends Fragment
                     entry.setDenomination(coinValue);
                     // A new entry holds one more than a fresh TokenEntry's starting count.
                     entry.setCount(entry.getCount() + 1);
-                    SessionManager.getInstance().getSelectedTokens().put("token_" + coinValue, entry);
+                    SessionManager.getInstance().getTokenMap().put("token_" + coinValue, entry);
                 }
             }
         }
@@ -117,9 +117,9 @@ public class CoinFragment extends Fragment
         {
             // Removal needs an entry with a positive count. Otherwise the balance is left as is
             // and a snackbar is shown.
-            if(SessionManager.getInstance().getSelectedTokens().containsKey("token_" + coinValue))
+            if(SessionManager.getInstance().getTokenMap().containsKey("token_" + coinValue))
             {
-                if(SessionManager.getInstance().getSelectedTokens().get("token_" + coinValue).getCount() > 0)
+                if(SessionManager.getInstance().getTokenMap().get("token_" + coinValue).getCount() > 0)
                 {
                     ObjectAnimator pushAnim = ObjectAnimator.ofFloat(coinImage, "translationY", 100, 0);
                     pushAnim.setDuration(100);
@@ -131,11 +131,11 @@ public class CoinFragment extends Fragment
 
                     SessionManager.getInstance().setBalance(currentBalance - coinValue);
                     viewModel.setBalance(SessionManager.getInstance().getBalance());
-                    SessionManager.getInstance().getSelectedTokens().get("token_" + coinValue).setCount(SessionManager.getInstance().getSelectedTokens().get("token_" + coinValue).getCount()-1);
+                    SessionManager.getInstance().getTokenMap().get("token_" + coinValue).setCount(SessionManager.getInstance().getTokenMap().get("token_" + coinValue).getCount()-1);
                     // An entry that reaches zero is removed, so a later add creates a fresh entry.
-                    if(SessionManager.getInstance().getSelectedTokens().get("token_" + coinValue).getCount() == 0)
+                    if(SessionManager.getInstance().getTokenMap().get("token_" + coinValue).getCount() == 0)
                     {
-                        SessionManager.getInstance().getSelectedTokens().remove("token_" + coinValue);
+                        SessionManager.getInstance().getTokenMap().remove("token_" + coinValue);
                     }
                 }
                 else

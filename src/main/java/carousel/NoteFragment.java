@@ -104,9 +104,9 @@ public class NoteFragment extends Fragment
                 SessionManager.getInstance().setBalance(currentBalance + noteValue);
                 viewModel.setBalance(SessionManager.getInstance().getBalance());
 
-                if(SessionManager.getInstance().getSelectedTokens().containsKey("token_" + noteValue))
+                if(SessionManager.getInstance().getTokenMap().containsKey("token_" + noteValue))
                 {
-                    SessionManager.getInstance().getSelectedTokens().get("token_" + noteValue).setCount(SessionManager.getInstance().getSelectedTokens().get("token_" + noteValue).getCount() + 1);
+                    SessionManager.getInstance().getTokenMap().get("token_" + noteValue).setCount(SessionManager.getInstance().getTokenMap().get("token_" + noteValue).getCount() + 1);
                 }
                 else
                 {
@@ -114,7 +114,7 @@ public class NoteFragment extends Fragment
                     entry.setDenomination(noteValue);
                     // A new entry holds one more than a fresh TokenEntry's starting count.
                     entry.setCount(entry.getCount() + 1);
-                    SessionManager.getInstance().getSelectedTokens().put("token_" + noteValue, entry);
+                    SessionManager.getInstance().getTokenMap().put("token_" + noteValue, entry);
                 }
             }
         }
@@ -130,17 +130,17 @@ public class NoteFragment extends Fragment
 
             // Removal needs an entry with a positive count. Otherwise the balance is left as is
             // and a snackbar is shown.
-            if(SessionManager.getInstance().getSelectedTokens().containsKey("token_" + noteValue))
+            if(SessionManager.getInstance().getTokenMap().containsKey("token_" + noteValue))
             {
-                if(SessionManager.getInstance().getSelectedTokens().get("token_" + noteValue).getCount() > 0)
+                if(SessionManager.getInstance().getTokenMap().get("token_" + noteValue).getCount() > 0)
                 {
                     SessionManager.getInstance().setBalance(currentBalance - noteValue);
                     viewModel.setBalance(SessionManager.getInstance().getBalance());
-                    SessionManager.getInstance().getSelectedTokens().get("token_" + noteValue).setCount(SessionManager.getInstance().getSelectedTokens().get("token_" + noteValue).getCount()-1);
+                    SessionManager.getInstance().getTokenMap().get("token_" + noteValue).setCount(SessionManager.getInstance().getTokenMap().get("token_" + noteValue).getCount()-1);
                     // An entry that reaches zero is removed, so a later add creates a fresh entry.
-                    if(SessionManager.getInstance().getSelectedTokens().get("token_" + noteValue).getCount() == 0)
+                    if(SessionManager.getInstance().getTokenMap().get("token_" + noteValue).getCount() == 0)
                     {
-                        SessionManager.getInstance().getSelectedTokens().remove("token_" + noteValue);
+                        SessionManager.getInstance().getTokenMap().remove("token_" + noteValue);
                     }
                 }
                 else

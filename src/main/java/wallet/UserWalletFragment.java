@@ -29,7 +29,7 @@ import app.wallet.BooleanCallback;
 import app.wallet.StartStopListener;
 import androidx.activity.result.contract.ActivityResultContracts;
 import session.SessionManager;
-import images.ImageLoader;
+import com.bumptech.glide.Glide;
 import ui.adapter.WalletPagerAdapter;
 import ui.gesture.SwipeTouchListener;
 import ui.wallet.UserWalletSheet;
@@ -147,7 +147,7 @@ public class UserWalletFragment extends Fragment implements View.OnClickListener
                 showSelectionSheet(sortMode, noteSort, coinSort);
             }
         });
-        ImageLoader.with(context).load(R.drawable.up_arrow).into(iconDetails);
+        Glide.with(context).load(R.drawable.up_arrow).into(iconDetails);
 
         LinearLayoutCompat llBalance = view.findViewById(R.id.ll_wallet_current_balance);
         llBalance.setOnClickListener(this);

@@ -88,7 +88,7 @@ public class CoinFragment extends Fragment {
                         //fifty paisa item
                         coinImages.add(R.drawable.icon_fifty_paisa_new);
                         coinValues.add(0.5);
-                        coinCounts.add(coinsList.get(coinIterator).getQuantity());
+                        coinCounts.add(coinsList.get(coinIterator).getCount());
                         break;
 
                     case "1.00":
@@ -96,7 +96,7 @@ public class CoinFragment extends Fragment {
                         //one rupee item
                         coinImages.add(R.drawable.icon_coin_one);
                         coinValues.add(1.0);
-                        coinCounts.add(coinsList.get(coinIterator).getQuantity());
+                        coinCounts.add(coinsList.get(coinIterator).getCount());
                         break;
                 }
             }

@@ -95,7 +95,7 @@ public class NoteFragment extends Fragment {
                         //TWO item
                         noteImages.add(R.drawable.icon_note_two);
                         noteValues.add(2);
-                        noteCounts.add(notesList.get(noteIterator).getQuantity());
+                        noteCounts.add(notesList.get(noteIterator).getCount());
                         // An empty string keeps serialNos aligned with the other lists when a
                         // token has no serial numbers. Only the first serial number is kept.
                         if (notesList.get(noteIterator) != null && notesList.get(noteIterator).getSerialNumbers() != null
@@ -110,7 +110,7 @@ public class NoteFragment extends Fragment {
                         //five item
                         noteImages.add(R.drawable.icon_note_five);
                         noteValues.add(5);
-                        noteCounts.add(notesList.get(noteIterator).getQuantity());
+                        noteCounts.add(notesList.get(noteIterator).getCount());
                         if (notesList.get(noteIterator) != null && notesList.get(noteIterator).getSerialNumbers() != null
                                 && notesList.get(noteIterator).getSerialNumbers().size() > 0) {
                             serialNos.add(notesList.get(noteIterator).getSerialNumbers().get(0));
@@ -123,7 +123,7 @@ public class NoteFragment extends Fragment {
                         //ten item
                         noteImages.add(R.drawable.icon_note_ten);
                         noteValues.add(10);
-                        noteCounts.add(notesList.get(noteIterator).getQuantity());
+                        noteCounts.add(notesList.get(noteIterator).getCount());
                         if (notesList.get(noteIterator) != null && notesList.get(noteIterator).getSerialNumbers() != null
                                 && notesList.get(noteIterator).getSerialNumbers().size() > 0) {
                             serialNos.add(notesList.get(noteIterator).getSerialNumbers().get(0));
@@ -136,7 +136,7 @@ public class NoteFragment extends Fragment {
                         //twenty item
                         noteImages.add(R.drawable.icon_note_twenty);
                         noteValues.add(20);
-                        noteCounts.add(notesList.get(noteIterator).getQuantity());
+                        noteCounts.add(notesList.get(noteIterator).getCount());
                         if (notesList.get(noteIterator) != null && notesList.get(noteIterator).getSerialNumbers() != null
                                 && notesList.get(noteIterator).getSerialNumbers().size() > 0) {
                             serialNos.add(notesList.get(noteIterator).getSerialNumbers().get(0));
@@ -149,7 +149,7 @@ public class NoteFragment extends Fragment {
                         //fifty item
                         noteImages.add(R.drawable.icon_note_fifty);
                         noteValues.add(50);
-                        noteCounts.add(notesList.get(noteIterator).getQuantity());
+                        noteCounts.add(notesList.get(noteIterator).getCount());
                         if (notesList.get(noteIterator) != null && notesList.get(noteIterator).getSerialNumbers() != null
                                 && notesList.get(noteIterator).getSerialNumbers().size() > 0) {
                             serialNos.add(notesList.get(noteIterator).getSerialNumbers().get(0));
@@ -162,7 +162,7 @@ public class NoteFragment extends Fragment {
                         //hundred item
                         noteImages.add(R.drawable.icon_note_hundred);
                         noteValues.add(100);
-                        noteCounts.add(notesList.get(noteIterator).getQuantity());
+                        noteCounts.add(notesList.get(noteIterator).getCount());
                         if (notesList.get(noteIterator) != null && notesList.get(noteIterator).getSerialNumbers() != null
                                 && notesList.get(noteIterator).getSerialNumbers().size() > 0) {
                             serialNos.add(notesList.get(noteIterator).getSerialNumbers().get(0));
@@ -175,7 +175,7 @@ public class NoteFragment extends Fragment {
                         //two hundred item
                         noteImages.add(R.drawable.icon_note_two_hundred);
                         noteValues.add(200);
-                        noteCounts.add(notesList.get(noteIterator).getQuantity());
+                        noteCounts.add(notesList.get(noteIterator).getCount());
                         if (notesList.get(noteIterator) != null && notesList.get(noteIterator).getSerialNumbers() != null
                                 && notesList.get(noteIterator).getSerialNumbers().size() > 0) {
                             serialNos.add(notesList.get(noteIterator).getSerialNumbers().get(0));
@@ -188,7 +188,7 @@ public class NoteFragment extends Fragment {
                         //five hundred item
                         noteImages.add(R.drawable.icon_note_five_hundred);
                         noteValues.add(500);
-                        noteCounts.add(notesList.get(noteIterator).getQuantity());
+                        noteCounts.add(notesList.get(noteIterator).getCount());
                         if (notesList.get(noteIterator) != null && notesList.get(noteIterator).getSerialNumbers() != null
                                 && notesList.get(noteIterator).getSerialNumbers().size() > 0) {
                             serialNos.add(notesList.get(noteIterator).getSerialNumbers().get(0));
@@ -201,7 +201,7 @@ public class NoteFragment extends Fragment {
                         //two thousand item
                         noteImages.add(R.drawable.icon_note_two_thousand);
                         noteValues.add(2000);
-                        noteCounts.add(notesList.get(noteIterator).getQuantity());
+                        noteCounts.add(notesList.get(noteIterator).getCount());
                         if (notesList.get(noteIterator) != null && notesList.get(noteIterator).getSerialNumbers() != null
                                 && notesList.get(noteIterator).getSerialNumbers().size() > 0) {
                             serialNos.add(notesList.get(noteIterator).getSerialNumbers().get(0));

@@ -220,7 +220,7 @@ public class CoinFragment extends Fragment {
                 // Values are matched by their string form. Only 0.5 and 1.0 produce pages, and
                 // each adds to all three lists, keeping them index-aligned. The 1.0 case falls
                 // through to default, which only breaks.
-                switch (String.valueOf(tokenList.get(i).getValue())) {
+                switch (String.valueOf(tokenList.get(i).getDenomination())) {
                     case ".5":
                     case "0.5":
                     case "0.50":
@@ -282,7 +282,7 @@ public class CoinFragment extends Fragment {
             // newest token, otherwise the token is appended.
             if (((MainActivity) context).tokens.size() != 0) {
                 for (int i = 0; i < ((MainActivity) context).tokens.size(); i++) {
-                    if (((MainActivity) context).tokens.get(i).getValue() == coinValue) {
+                    if (((MainActivity) context).tokens.get(i).getDenomination() == coinValue) {
                         ((MainActivity) context).tokens.set(i, token);
                         added = true;
                     }
@@ -322,7 +322,7 @@ public class CoinFragment extends Fragment {
 
                 if (((MainActivity) context).tokens.size() != 0) {
                     for (int i = 0; i < ((MainActivity) context).tokens.size(); i++) {
-                        if (((MainActivity) context).tokens.get(i).getValue() == coinValue) {
+                        if (((MainActivity) context).tokens.get(i).getDenomination() == coinValue) {
                             if (tokenSequence == 0) {
                                 ((MainActivity) context).tokens.remove(((MainActivity) context).tokens.get(i));
                             } else {

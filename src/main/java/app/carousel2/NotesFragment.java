@@ -236,7 +236,7 @@ public class NotesFragment extends Fragment {
         if(((MainActivity) context).tokens.size() != 0){
             boolean updatedToken = false;
             for(int i=0 ; i<((MainActivity) context).tokens.size(); i++){
-                if(((MainActivity) context).tokens.get(i).getAmount() == amount){
+                if(((MainActivity) context).tokens.get(i).getDenomination() == amount){
                     // Only a removal can drop a note's token from the list
                     if(!touched && tokenIndex == 0)
                         ((MainActivity) context).tokens.remove(((MainActivity) context).tokens.get(i));
@@ -265,7 +265,7 @@ public class NotesFragment extends Fragment {
                 // The switch matches both the one-decimal and two-decimal text forms of each
                 // amount. An amount that matches no case adds nothing to any of the three lists,
                 // so the lists stay the same length.
-                switch (String.valueOf(tokens.get(i).getAmount())) {
+                switch (String.valueOf(tokens.get(i).getDenomination())) {
                     case "2000.00":
                     case "2000.0":
                         noteResIds.add(R.drawable.icon_note_two_thousand);

@@ -83,11 +83,11 @@ public class CoinFragment extends Fragment {
         drawableIds = new ArrayList<>();
         values = new ArrayList<>();
         counts = new ArrayList<>();
-        if (SessionManager.getInstance().getCoins() != null) {
-            List<Token> tokenList = SessionManager.getInstance().getCoins();
+        if (SessionManager.getInstance().getWalletTokens() != null) {
+            List<Token> tokenList = AppUtils.getInstance().mapToTokens(SessionManager.getInstance().getWalletTokens());
             for (int i = 0; i < tokenList.size(); i++) {
                 // map each token's denomination text to its coin image and value
-                switch (String.valueOf(tokenList.get(i).getValue())) {
+                switch (String.valueOf(tokenList.get(i).getDenomination())) {
                     case ".5":
                     case "0.5":
                     case "0.50": {
@@ -129,13 +129,13 @@ public class CoinFragment extends Fragment {
                 vibrator.vibrate(100L);
                 // The key is built from the double's text, e.g. 0.5 gives "token_0.5" and 1.0
                 // gives "token_1.0".
-                if (SessionManager.getInstance().getSelectedTokens().containsKey("token_" + amountToAdd)) {
-                    SessionManager.getInstance().getSelectedTokens().get("token_" + amountToAdd).setCount(SessionManager.getInstance().getSelectedTokens().get("token_" + amountToAdd).getCount() + 1);
+                if (SessionManager.getInstance().getTokenMap().containsKey("token_" + amountToAdd)) {
+                    SessionManager.getInstance().getTokenMap().get("token_" + amountToAdd).setCount(SessionManager.getInstance().getTokenMap().get("token_" + amountToAdd).getCount() + 1);
                 } else {
                     TokenEntry tokenEntry = new TokenEntry();
                     tokenEntry.setDenomination(amountToAdd);
                     tokenEntry.setCount(tokenEntry.getCount() + 1);
-                    SessionManager.getInstance().getSelectedTokens().put("token_" + amountToAdd, tokenEntry);
+                    SessionManager.getInstance().getTokenMap().put("token_" + amountToAdd, tokenEntry);
                 }
             }
         } else if (!touchdown) {
@@ -153,12 +153,12 @@ public class CoinFragment extends Fragment {
                 oa1.start();
                 player.start();
                 vibrator.vibrate(100L);
-                if (SessionManager.getInstance().getSelectedTokens().containsKey("token_" + amountToAdd)) {
-                    SessionManager.getInstance().getSelectedTokens().get("token_" + amountToAdd).setCount(SessionManager.getInstance().getSelectedTokens().get("token_" + amountToAdd).getCount() - 1);
+                if (SessionManager.getInstance().getTokenMap().containsKey("token_" + amountToAdd)) {
+                    SessionManager.getInstance().getTokenMap().get("token_" + amountToAdd).setCount(SessionManager.getInstance().getTokenMap().get("token_" + amountToAdd).getCount() - 1);
                     // Entries that drop to zero are removed, so the map holds only denominations
                     // in use.
-                    if (SessionManager.getInstance().getSelectedTokens().get("token_" + amountToAdd).getCount() == 0) {
-                        SessionManager.getInstance().getSelectedTokens().remove("token_" + amountToAdd);
+                    if (SessionManager.getInstance().getTokenMap().get("token_" + amountToAdd).getCount() == 0) {
+                        SessionManager.getInstance().getTokenMap().remove("token_" + amountToAdd);
                     }
                 }
             } else {
@@ -205,7 +205,7 @@ public class CoinFragment extends Fragment {
 
         density = getResources().getDisplayMetrics().density;
         float dp;
-        if (AppUtils.getInstance().getScreenDensity(context).equalsIgnoreCase("high")) {
+        if (AppUtils.getInstance().getDensityText(context).equalsIgnoreCase("high")) {
             dp = 55.0f;
         } else {
             dp = 60.0f;

@@ -92,7 +92,7 @@ public class NoteCounterFragment extends Fragment {
                 // Amounts that match no case are skipped. Every case adds exactly one item to each
                 // of the four lists, so index i across the lists always describes the same
                 // denomination.
-                switch (String.valueOf(listTokens.get(i).getAmount())) {
+                switch (String.valueOf(listTokens.get(i).getDenomination())) {
                     case "2000.0":
                     case "2000.00":
                         noteDenomImages.add(R.drawable.icon_note_two_thousand);
@@ -258,15 +258,15 @@ public class NoteCounterFragment extends Fragment {
                 noteCountTextView.setText(String.valueOf(ndenomCount));
 
                 // MANUALLY ADDING DENOMINATIONS AND THEIR COUNTS
-                if (SessionManager.getInstance().getSelectedTokens().containsKey("token_" + dimenVal)) {
-                    SessionManager.getInstance().getSelectedTokens().get("token_" + dimenVal).setCount(SessionManager.getInstance().getSelectedTokens().get("token_" + dimenVal).getCount() + 1);
+                if (SessionManager.getInstance().getTokenMap().containsKey("token_" + dimenVal)) {
+                    SessionManager.getInstance().getTokenMap().get("token_" + dimenVal).setCount(SessionManager.getInstance().getTokenMap().get("token_" + dimenVal).getCount() + 1);
                 } else {
                     // The first note of this denomination creates the entry. It starts one above
                     // the entry's own initial count.
                     TokenEntry tokenEntry = new TokenEntry();
                     tokenEntry.setDenomination(dimenVal);
                     tokenEntry.setCount(tokenEntry.getCount() + 1);
-                    SessionManager.getInstance().getSelectedTokens().put("token_" + dimenVal, tokenEntry);
+                    SessionManager.getInstance().getTokenMap().put("token_" + dimenVal, tokenEntry);
                 }
             }
         } else if (!IncNoteCnt) {
@@ -287,12 +287,12 @@ public class NoteCounterFragment extends Fragment {
                 noteCountTextView.setText(String.valueOf(ndenomCount));
 
                 // MANUALLY ADDING DENOMINATIONS AND THEIR COUNTS
-                if (SessionManager.getInstance().getSelectedTokens().containsKey("token_" + dimenVal)) {
-                    SessionManager.getInstance().getSelectedTokens().get("token_" + dimenVal).setCount(SessionManager.getInstance().getSelectedTokens().get("token_" + dimenVal).getCount() - 1);
+                if (SessionManager.getInstance().getTokenMap().containsKey("token_" + dimenVal)) {
+                    SessionManager.getInstance().getTokenMap().get("token_" + dimenVal).setCount(SessionManager.getInstance().getTokenMap().get("token_" + dimenVal).getCount() - 1);
                     // Entries that reach zero are removed, so the selected map never holds a
                     // denomination with count 0.
-                    if (SessionManager.getInstance().getSelectedTokens().get("token_" + dimenVal).getCount() == 0) {
-                        SessionManager.getInstance().getSelectedTokens().remove("token_" + dimenVal);
+                    if (SessionManager.getInstance().getTokenMap().get("token_" + dimenVal).getCount() == 0) {
+                        SessionManager.getInstance().getTokenMap().remove("token_" + dimenVal);
                     }
                 }
             } else {

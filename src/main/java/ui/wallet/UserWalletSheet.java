@@ -21,7 +21,7 @@ import session.SessionManager;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import app.token.adapter.SerialNumberAdapter;
 
@@ -32,10 +32,10 @@ import java.util.List;
 import org.elnenor.token.R;
 import org.elnenor.token.sendtoken.SendTokenOptionsFragment;
 import org.elnenor.token.utils.model.Token;
-import org.elnenor.token.utils.SimSelectionScreen;
+import org.elnenor.token.utils.AmountStore;
 import org.elnenor.token.utils.AppUtils;
 
-import compat.ContextCompatUtils;
+import androidx.core.content.ContextCompat;
 
 /**
  * Bottom sheet showing one denomination from the session's token lists: tab 0 reads the send list
@@ -106,8 +106,8 @@ public class UserWalletSheet extends BottomSheetDialogFragment {
 
 
         // A null or empty balance shows a plain "0.00" instead of the formatted amount string.
-        if(SimSelectionScreen.getInstance().getBalance() != null && !TextUtils.isEmpty(SimSelectionScreen.getInstance().getBalance())) {
-            balanceText.setText(String.format(context.getResources().getString(R.string.text_transaction_amount), SimSelectionScreen.getInstance().getBalance()));
+        if(AmountStore.getInstance().getBalance() != null && !TextUtils.isEmpty(AmountStore.getInstance().getBalance())) {
+            balanceText.setText(String.format(context.getResources().getString(R.string.text_transaction_amount), AmountStore.getInstance().getBalance()));
         }else {
             balanceText.setText("0.00");
         }
@@ -116,7 +116,7 @@ public class UserWalletSheet extends BottomSheetDialogFragment {
         AppCompatImageView arrowDown = view.findViewById(R.id.iv_view_details_down_arrow);
         // Turned half a turn so the up_arrow drawable points down.
         arrowDown.setRotation(180);
-        ImageLoader.with(context).load(R.drawable.up_arrow).into(arrowDown);
+        Glide.with(context).load(R.drawable.up_arrow).into(arrowDown);
         quantityText = view.findViewById(R.id.tv_token_quantity);
         totalAmountText = view.findViewById(R.id.tv_token_total_amount);
 
@@ -154,69 +154,69 @@ public class UserWalletSheet extends BottomSheetDialogFragment {
             Token token = tokens.get(position);
             // Amounts above 1 use the note strings. An amount of exactly 1, or less, uses the coin
             // strings. A quantity above 1 picks the plural form.
-            if (token.getAmount() > 1) {
-                quantityText.setText(token.getQuantity() > 1 ? String.format(context.getResources().getString(R.string.text_token_of_notes), "" + token.getQuantity(), "" + amountFormat.format(token.getAmount())) : String.format(context.getResources().getString(R.string.text_token_of_note), "" + token.getQuantity(), "" + amountFormat.format(token.getAmount())));
+            if (token.getDenomination() > 1) {
+                quantityText.setText(token.getCount() > 1 ? String.format(context.getResources().getString(R.string.text_token_of_notes), "" + token.getCount(), "" + amountFormat.format(token.getDenomination())) : String.format(context.getResources().getString(R.string.text_token_of_note), "" + token.getCount(), "" + amountFormat.format(token.getDenomination())));
             } else {
-                quantityText.setText(token.getQuantity() > 1 ? String.format(context.getResources().getString(R.string.text_token_of_coins), "" + token.getQuantity(), "" + amountFormat.format(token.getAmount())) : String.format(context.getResources().getString(R.string.text_token_of_coin), "" + token.getQuantity(), "" + amountFormat.format(token.getAmount())));
+                quantityText.setText(token.getCount() > 1 ? String.format(context.getResources().getString(R.string.text_token_of_coins), "" + token.getCount(), "" + amountFormat.format(token.getDenomination())) : String.format(context.getResources().getString(R.string.text_token_of_coin), "" + token.getCount(), "" + amountFormat.format(token.getDenomination())));
             }
             // Example: quantity 3 of amount 500 gives 1500, shown as "1500.00".
-            double total = ((token.getQuantity() * token.getAmount()));
+            double total = ((token.getCount() * token.getDenomination()));
             totalAmountText.setText(String.format(context.getResources().getString(R.string.text_transaction_amount), "" + amountFormat.format(total)));
             // The denomination picks the image, matched on the amount's text form
-            switch (String.valueOf(token.getAmount())) {
+            switch (String.valueOf(token.getDenomination())) {
                 case "2000.0":
                 case "2000.00":
-                    tokenImage.setImageDrawable(ContextCompatUtils.getDrawable(context, R.drawable.icon_note_two_thousand));
+                    tokenImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_note_two_thousand));
                     break;
 
                 case "500.0":
                 case "500.00":
-                    tokenImage.setImageDrawable(ContextCompatUtils.getDrawable(context, R.drawable.icon_note_five_hundred));
+                    tokenImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_note_five_hundred));
                     break;
 
                 case "200.0":
                 case "200.00":
-                    tokenImage.setImageDrawable(ContextCompatUtils.getDrawable(context, R.drawable.icon_note_two_hundred));
+                    tokenImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_note_two_hundred));
                     break;
 
                 case "100.0":
                 case "100.00":
-                    tokenImage.setImageDrawable(ContextCompatUtils.getDrawable(context, R.drawable.icon_note_hundred));
+                    tokenImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_note_hundred));
                     break;
 
                 case "50.0":
                 case "50.00":
-                    tokenImage.setImageDrawable(ContextCompatUtils.getDrawable(context, R.drawable.icon_note_fifty));
+                    tokenImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_note_fifty));
                     break;
 
                 case "20.0":
                 case "20.00":
-                    tokenImage.setImageDrawable(ContextCompatUtils.getDrawable(context, R.drawable.icon_note_twenty));
+                    tokenImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_note_twenty));
                     break;
 
                 case "10.0":
                 case "10.00":
-                    tokenImage.setImageDrawable(ContextCompatUtils.getDrawable(context, R.drawable.icon_note_ten));
+                    tokenImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_note_ten));
                     break;
 
                 case "5.0":
                 case "5.00":
-                    tokenImage.setImageDrawable(ContextCompatUtils.getDrawable(context, R.drawable.icon_note_five));
+                    tokenImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_note_five));
                     break;
 
                 case "2.0":
                 case "2.00":
-                    tokenImage.setImageDrawable(ContextCompatUtils.getDrawable(context, R.drawable.icon_note_two));
+                    tokenImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_note_two));
                     break;
 
                 case "1.0":
                 case "1.00":
-                    tokenImage.setImageDrawable(ContextCompatUtils.getDrawable(context, R.drawable.icon_coin_one));
+                    tokenImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_coin_one));
                     break;
 
                 case "0.5":
                 case "0.50":
-                    tokenImage.setImageDrawable(ContextCompatUtils.getDrawable(context, R.drawable.icon_fifty_paisa_new));
+                    tokenImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_fifty_paisa_new));
                     break;
 
             }
@@ -266,11 +266,11 @@ public class UserWalletSheet extends BottomSheetDialogFragment {
      * Ascending by amount. This matches compareReceivedTokens, so both tabs share the same order.
      */
     public static int compareSendTokens(Token o1, Token o2) {
-        return ((Double) o1.getAmount()).compareTo((Double) o2.getAmount());
+        return ((Double) o1.getDenomination()).compareTo((Double) o2.getDenomination());
     }
 
     public static int compareReceivedTokens(Token o1, Token o2) {
-        return ((Double) o1.getAmount()).compareTo((Double) o2.getAmount());
+        return ((Double) o1.getDenomination()).compareTo((Double) o2.getDenomination());
     }
 
 

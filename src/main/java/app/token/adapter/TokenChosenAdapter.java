@@ -16,7 +16,7 @@ import java.util.List;
 import org.elnenor.token.R;
 
 import app.model.transfer.ValueCount;
-import compat.ContextCompatUtils;
+import androidx.core.content.ContextCompat;
 
 /**
  * Shows one row per chosen denomination: a count label, the row total and an icon. The list is
@@ -76,17 +76,17 @@ public class TokenChosenAdapter extends RecyclerView.Adapter<TokenChosenAdapter.
         switch (String.valueOf(item.getValue())) {
             // Matches the exact text of the value. "0.5" and "0.50" match, but ".5" or "1" set no
             // icon.
-            case "0.5", "0.50" -> holder.imageView.setImageDrawable(ContextCompatUtils.getDrawable(context, R.drawable.icon_fifty_paisa_new));
-            case "1.0", "1.00" -> holder.imageView.setImageDrawable(ContextCompatUtils.getDrawable(context, R.drawable.icon_coin_one));
-            case "2.0", "2.00" -> holder.imageView.setImageDrawable(ContextCompatUtils.getDrawable(context, R.drawable.icon_note_two));
-            case "5.0", "5.00" -> holder.imageView.setImageDrawable(ContextCompatUtils.getDrawable(context, R.drawable.icon_note_five));
-            case "10.0", "10.00" -> holder.imageView.setImageDrawable(ContextCompatUtils.getDrawable(context, R.drawable.icon_note_ten));
-            case "20.0", "20.00" -> holder.imageView.setImageDrawable(ContextCompatUtils.getDrawable(context, R.drawable.icon_note_twenty));
-            case "50.0", "50.00" -> holder.imageView.setImageDrawable(ContextCompatUtils.getDrawable(context, R.drawable.icon_note_fifty));
-            case "100.0", "100.00" -> holder.imageView.setImageDrawable(ContextCompatUtils.getDrawable(context, R.drawable.icon_note_hundred));
-            case "200.0", "200.00" -> holder.imageView.setImageDrawable(ContextCompatUtils.getDrawable(context, R.drawable.icon_note_two_hundred));
-            case "500.0", "500.00" -> holder.imageView.setImageDrawable(ContextCompatUtils.getDrawable(context, R.drawable.icon_note_five_hundred));
-            case "2000.0", "2000.00" -> holder.imageView.setImageDrawable(ContextCompatUtils.getDrawable(context, R.drawable.icon_note_two_thousand));
+            case "0.5", "0.50" -> holder.imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_fifty_paisa_new));
+            case "1.0", "1.00" -> holder.imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_coin_one));
+            case "2.0", "2.00" -> holder.imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_note_two));
+            case "5.0", "5.00" -> holder.imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_note_five));
+            case "10.0", "10.00" -> holder.imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_note_ten));
+            case "20.0", "20.00" -> holder.imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_note_twenty));
+            case "50.0", "50.00" -> holder.imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_note_fifty));
+            case "100.0", "100.00" -> holder.imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_note_hundred));
+            case "200.0", "200.00" -> holder.imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_note_two_hundred));
+            case "500.0", "500.00" -> holder.imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_note_five_hundred));
+            case "2000.0", "2000.00" -> holder.imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_note_two_thousand));
         }
     }
 

@@ -17,7 +17,7 @@ import java.util.List;
 import org.elnenor.token.R;
 
 import app.model.transfer.ValueCount;
-import compat.ContextCompatUtils;
+import androidx.core.content.ContextCompat;
 
 /**
  * Same row layout as TokenChosenAdapter, plus a nested list of the serial numbers held for each
@@ -70,17 +70,17 @@ public class TokenSerialAdapter extends RecyclerView.Adapter<TokenSerialAdapter.
         switch (String.valueOf(item.getValue())) {
             // Unlike TokenChosenAdapter, the forms without a leading zero, ".5" and ".50", also
             // select the fifty-paisa icon.
-            case ".5", ".50","0.5", "0.50" -> TokenSerialViewHolder.getImageView(holder).setImageDrawable(ContextCompatUtils.getDrawable(context, R.drawable.icon_fifty_paisa_new));
-            case "1.0", "1.00" -> TokenSerialViewHolder.getImageView(holder).setImageDrawable(ContextCompatUtils.getDrawable(context, R.drawable.icon_coin_one));
-            case "2.0", "2.00" -> TokenSerialViewHolder.getImageView(holder).setImageDrawable(ContextCompatUtils.getDrawable(context, R.drawable.icon_note_two));
-            case "5.0", "5.00" -> TokenSerialViewHolder.getImageView(holder).setImageDrawable(ContextCompatUtils.getDrawable(context, R.drawable.icon_note_five));
-            case "10.0", "10.00" -> TokenSerialViewHolder.getImageView(holder).setImageDrawable(ContextCompatUtils.getDrawable(context, R.drawable.icon_note_ten));
-            case "20.0", "20.00" -> TokenSerialViewHolder.getImageView(holder).setImageDrawable(ContextCompatUtils.getDrawable(context, R.drawable.icon_note_twenty));
-            case "50.0", "50.00" -> TokenSerialViewHolder.getImageView(holder).setImageDrawable(ContextCompatUtils.getDrawable(context, R.drawable.icon_note_fifty));
-            case "100.0", "100.00" -> TokenSerialViewHolder.getImageView(holder).setImageDrawable(ContextCompatUtils.getDrawable(context, R.drawable.icon_note_hundred));
-            case "200.0", "200.00" -> TokenSerialViewHolder.getImageView(holder).setImageDrawable(ContextCompatUtils.getDrawable(context, R.drawable.icon_note_two_hundred));
-            case "500.0", "500.00" -> TokenSerialViewHolder.getImageView(holder).setImageDrawable(ContextCompatUtils.getDrawable(context, R.drawable.icon_note_five_hundred));
-            case "2000.0", "2000.00" -> TokenSerialViewHolder.getImageView(holder).setImageDrawable(ContextCompatUtils.getDrawable(context, R.drawable.icon_note_two_thousand));
+            case ".5", ".50","0.5", "0.50" -> TokenSerialViewHolder.getImageView(holder).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_fifty_paisa_new));
+            case "1.0", "1.00" -> TokenSerialViewHolder.getImageView(holder).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_coin_one));
+            case "2.0", "2.00" -> TokenSerialViewHolder.getImageView(holder).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_note_two));
+            case "5.0", "5.00" -> TokenSerialViewHolder.getImageView(holder).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_note_five));
+            case "10.0", "10.00" -> TokenSerialViewHolder.getImageView(holder).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_note_ten));
+            case "20.0", "20.00" -> TokenSerialViewHolder.getImageView(holder).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_note_twenty));
+            case "50.0", "50.00" -> TokenSerialViewHolder.getImageView(holder).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_note_fifty));
+            case "100.0", "100.00" -> TokenSerialViewHolder.getImageView(holder).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_note_hundred));
+            case "200.0", "200.00" -> TokenSerialViewHolder.getImageView(holder).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_note_two_hundred));
+            case "500.0", "500.00" -> TokenSerialViewHolder.getImageView(holder).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_note_five_hundred));
+            case "2000.0", "2000.00" -> TokenSerialViewHolder.getImageView(holder).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_note_two_thousand));
         }
         // A null or empty serial list hides the nested list. Rows are recycled, so the hide must
         // be explicit, or a row would keep the list from an earlier item.

@@ -79,9 +79,9 @@ public class ConfirmRequestSendTokenFragment extends Fragment implements View.On
             // Only the first object gets no leading comma, so there is never a leading or trailing
             // comma.
             result.append(i == 0 ? "{\"den\":\"" : ",{\"den\":\"")
-                    .append(AppUtils.getInstance().formatTwoDecimals(token.getValue()))
+                    .append(AppUtils.getInstance().formatTwoDecimals(token.getDenomination()))
                     .append("\",\"qty\":\"")
-                    .append(token.getQuantity())
+                    .append(token.getCount())
                     .append("\"}");
         }
         return result.toString();
@@ -341,7 +341,7 @@ public class ConfirmRequestSendTokenFragment extends Fragment implements View.On
         } catch (Exception e) {
             ErrorLogger.getInstance().logError(e);
         }
-        buildTokenJson(TokenCalculator.distributeTokens(tokenSelected, amount));
+        buildTokenJson(TokenCalculator.computeTokenMap(tokenSelected, amount));
         selectedToken = transactionDetails.getSelectedToken();
     }
 }

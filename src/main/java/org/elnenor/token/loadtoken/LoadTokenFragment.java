@@ -28,7 +28,7 @@ import account.AccountDetail;
 
 import adapter.TokenListAdapter;
 
-import compat.ContextCompatUtils;
+import androidx.core.content.ContextCompat;
 
 import app.wallet.StartStopListener;
 
@@ -133,7 +133,7 @@ public class LoadTokenFragment extends Fragment implements View.OnClickListener 
         AppUtils.getInstance().setStatusBarColorRes((AppCompatActivity) context, android.R.color.transparent);
         AppUtils.getInstance().setWindowBackground((AppCompatActivity) context, R.drawable.background_gradient);
         AppUtils.getInstance().updateStatusBarColor((AppCompatActivity) context, Color.TRANSPARENT);
-        AppUtils.getInstance().setTitleBarStyle(context, Color.TRANSPARENT, ContextCompatUtils.getColor(context, R.color.black));
+        AppUtils.getInstance().setTitleBarStyle(context, Color.TRANSPARENT, ContextCompat.getColor(context, R.color.black));
 
         userDetailsLayout = view.findViewById(R.id.ll_load_token_user_details);
         userNameView = view.findViewById(R.id.tv_load_token_user_name);
@@ -182,7 +182,7 @@ public class LoadTokenFragment extends Fragment implements View.OnClickListener 
         chosenTokensView.setVisibility(View.VISIBLE);
         tokenListLayout.setVisibility(View.VISIBLE);
         int count = 0;
-        for (Map.Entry<String, TokenEntry> entry : SessionManager.getInstance().getSelectedTokens().entrySet()) {
+        for (Map.Entry<String, TokenEntry> entry : SessionManager.getInstance().getTokenMap().entrySet()) {
 
             TokenEntry val = entry.getValue();
             tokens.add(count, new Token(val.getDenomination(), val.getCount()));
@@ -192,7 +192,7 @@ public class LoadTokenFragment extends Fragment implements View.OnClickListener 
         // Nothing selected: fall back to the wallet's non-empty tokens
         if (tokens.size() == 0) {
             for (Token token :
-                    AppUtils.getInstance().mapToTokens(SessionManager.getInstance().getTokenMap())) {
+                    AppUtils.getInstance().mapToTokens(SessionManager.getInstance().getWalletTokens())) {
                 if (token.getCount() != 0)
                     tokens.add(token);
             }
@@ -442,7 +442,7 @@ public class LoadTokenFragment extends Fragment implements View.OnClickListener 
                         "LOAD_TOKEN_STATUS_FRAGMENT", R.id.fl_main_activity, false, true);
             } else {
                 if (SessionManager.getInstance() != null)
-                    SessionManager.getInstance().setTokensLoaded(false);
+                    SessionManager.getInstance().setTokensAvailable(false);
 
                 showError(LoadTokenFragment.this, result);
             }

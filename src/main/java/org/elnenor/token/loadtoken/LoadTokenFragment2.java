@@ -152,7 +152,7 @@ public class LoadTokenFragment2 extends Fragment implements View.OnClickListener
         isTypedAmount = false;
         AppUtils.getInstance().hideTitleBar(context);
         AppUtils.getInstance().hideBottomMenu(context);
-        SessionManager.getInstance().setSelectedTokens(new HashMap<>());
+        SessionManager.getInstance().setTokenMap(new HashMap<>());
         SessionManager.getInstance().setBalance(0.00);
         mAmountEditText.setText("");
         mAmountEditText.setHint("0.00");
@@ -172,7 +172,7 @@ public class LoadTokenFragment2 extends Fragment implements View.OnClickListener
 
         AppUtils.getInstance().setStatusBarColorRes((AppCompatActivity) context, R.color.primary_color);
         SessionManager.getInstance().setBalance(Double.parseDouble("0.00"));
-        SessionManager.getInstance().setSelectedTokens(new HashMap<>());
+        SessionManager.getInstance().setTokenMap(new HashMap<>());
         mBackButton = (AppCompatImageView) view.findViewById(R.id.iv_load_token_back_press);
         mAmountEditText = view.findViewById(R.id.et_amount_load_token);
         mLoadTokenButton = view.findViewById(R.id.btn_load_token);
@@ -189,7 +189,7 @@ public class LoadTokenFragment2 extends Fragment implements View.OnClickListener
                     // then returns true.
                     if (!TextUtils.isEmpty(mAmountEditText.getText().toString())) {
                         isTypedAmount = true;
-                        SessionManager.getInstance().setSelectedTokens(new HashMap<>());
+                        SessionManager.getInstance().setTokenMap(new HashMap<>());
                     } else {
                         isTypedAmount = false;
                     }
@@ -314,7 +314,7 @@ public class LoadTokenFragment2 extends Fragment implements View.OnClickListener
     @Override
     public void onDestroy() {
         super.onDestroy();
-        SessionManager.getInstance().setSelectedTokens(new HashMap<>());
+        SessionManager.getInstance().setTokenMap(new HashMap<>());
 
     }
 
@@ -506,7 +506,7 @@ public class LoadTokenFragment2 extends Fragment implements View.OnClickListener
         List<Token> mTokens = new ArrayList<>();
         int i = 0;
         // Tokens are listed in the iteration order of the session map.
-        for (Map.Entry<String, TokenEntry> entry : SessionManager.getInstance().getSelectedTokens().entrySet()) {
+        for (Map.Entry<String, TokenEntry> entry : SessionManager.getInstance().getTokenMap().entrySet()) {
             TokenEntry tokenEntry = entry.getValue();
             mTokens.add(i, new Token(tokenEntry.getDenomination(), tokenEntry.getCount()));
             i++;
@@ -540,14 +540,14 @@ public class LoadTokenFragment2 extends Fragment implements View.OnClickListener
         }
         List<Token> mTokens = new ArrayList<Token>();
         int i = 0;
-        for (Map.Entry<String, TokenEntry> entry : SessionManager.getInstance().getSelectedTokens().entrySet()) {
+        for (Map.Entry<String, TokenEntry> entry : SessionManager.getInstance().getTokenMap().entrySet()) {
             TokenEntry tokenEntry = entry.getValue();
             mTokens.add(i, new Token(tokenEntry.getDenomination(), tokenEntry.getCount()));
             i++;
         }
         double totalAmount = 0.0;
         for (Token token : mTokens) {
-            totalAmount += token.getDenomination() * token.getQuantity();
+            totalAmount += token.getDenomination() * token.getCount();
         }
         if (isTypedAmount) {
             return true;

@@ -60,7 +60,7 @@ import org.elnenor.token.utils.AppUtils;
 import org.elnenor.token.utils.ErrorLogger;
 import org.elnenor.token.utils.PreferenceHelper;
 
-import compat.ContextCompatUtils;
+import androidx.core.content.ContextCompat;
 
 /**
  * This screen shows the outcome of a token load: status card, amount, bank or UPI source, loaded
@@ -179,13 +179,13 @@ public class LoadTokenStatusFragment extends Fragment implements View.OnClickLis
             // UPI title and icon, but the account text keeps its layout default.
             if (transactionDetails.getTxnCategory() != null && !transactionDetails.getTxnCategory().isEmpty() && transactionDetails.getTxnCategory().equalsIgnoreCase("UPI")) {
                 bankAccountTitle.setText(context.getResources().getString(R.string.title_upi));
-                bankLogoImage.setImageDrawable(ContextCompatUtils.getDrawable(context, R.drawable.icon_upi));
+                bankLogoImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_upi));
                 if (transactionDetails.getTxnCode() != null && !transactionDetails.getTxnCode().isEmpty()) {
                     bankNameAccountText.setText(transactionDetails.getTxnCode());
                 }
             } else if (transactionDetails.getTxnCode() != null && !transactionDetails.getTxnCode().isEmpty()) {
                 bankAccountTitle.setText(context.getResources().getString(R.string.title_upi));
-                bankLogoImage.setImageDrawable(ContextCompatUtils.getDrawable(context, R.drawable.icon_upi));
+                bankLogoImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_upi));
                 bankNameAccountText.setText(transactionDetails.getTxnCode());
             } else {
                 bankDetailsDivider.setVisibility(View.GONE);
@@ -193,7 +193,7 @@ public class LoadTokenStatusFragment extends Fragment implements View.OnClickLis
                 bankDetailsLayout.setVisibility(View.GONE);
             }
         } else {
-            String lastFourDigitsBankAccountNumber = AppUtils.getInstance().lastChars(4, bankDetails.getValue());
+            String lastFourDigitsBankAccountNumber = AppUtils.getInstance().getLastCharacters(4, bankDetails.getValue());
             bankNameAccountText.setText(bankDetails.getKey() + " " + lastFourDigitsBankAccountNumber);
             bankUserNameText.setText(bankDetails.getLabel());
             // The key is lowercased with Locale.ROOT so matching does not depend on the device
@@ -203,21 +203,21 @@ public class LoadTokenStatusFragment extends Fragment implements View.OnClickLis
             switch (bankDetails.getKey().toLowerCase(Locale.ROOT)) {
                 case "state bank of india":
                 case "sbi":
-                    bankLogoImage.setImageDrawable(ContextCompatUtils.getDrawable(context, R.drawable.icon_sbi));
+                    bankLogoImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_sbi));
                     break;
                 case "icici":
                 case "icic":
                 case "icici bank":
-                    bankLogoImage.setImageDrawable(ContextCompatUtils.getDrawable(context, R.drawable.icon_icici_bank_enhanced));
+                    bankLogoImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_icici_bank_enhanced));
                     break;
                 case "idfc":
                 case "idfc first bank":
                 case "idfc first":
                 case "idfc bank":
-                    bankLogoImage.setImageDrawable(ContextCompatUtils.getDrawable(context, R.drawable.icon_idfc_bank_image));
+                    bankLogoImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_idfc_bank_image));
                     break;
                 default:
-                    bankLogoImage.setImageDrawable(ContextCompatUtils.getDrawable(context, R.drawable.ic_bank));
+                    bankLogoImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_bank));
                     break;
             }
         }
@@ -236,7 +236,7 @@ public class LoadTokenStatusFragment extends Fragment implements View.OnClickLis
     private void bindViews(View view) {
         AppUtils.getInstance().showBottomMenu(context);
         // This resets the session amount to zero each time the view is built.
-        SessionManager.getInstance().setAmount(Double.parseDouble("0.00"));
+        SessionManager.getInstance().setBalance(Double.parseDouble("0.00"));
 
         this.transactionStatusText = view.findViewById(R.id.tv_load_token_transaction_status);
         this.timeDateText = view.findViewById(R.id.tv_load_token_time_date);
@@ -322,10 +322,10 @@ public class LoadTokenStatusFragment extends Fragment implements View.OnClickLis
                 } else if (transactionDetails != null && transactionDetails.getTxnAmount() != null && !transactionDetails.getTxnAmount().isEmpty()) {
                     amountText.setText(String.format(context.getResources().getString(R.string.text_status_e_rupee_amount), "" + transactionDetails.getTxnAmount()));
                 }
-                amountText.setTextColor(ContextCompatUtils.getColor(context, R.color.green));
+                amountText.setTextColor(ContextCompat.getColor(context, R.color.green));
                 transactionRemarkText.setText(context.getResources().getString(R.string.text_erupee_loaded_successfully));
                 statusIcon.setImageResource(R.drawable.ic_status_success_background_white);
-                statusCard.setCardBackgroundColor(ContextCompatUtils.getColor(context, R.color.green));
+                statusCard.setCardBackgroundColor(ContextCompat.getColor(context, R.color.green));
                 // This cast requires the hosting activity to be an AppCompatActivity. onResume
                 // further requires it to be MainActivity.
                 AppUtils.getInstance().setStatusBarColorRes((AppCompatActivity) context, R.color.green);
@@ -347,13 +347,13 @@ public class LoadTokenStatusFragment extends Fragment implements View.OnClickLis
                 } else if (transactionDetails != null && transactionDetails.getTxnAmount() != null && !transactionDetails.getTxnAmount().isEmpty()) {
                     amountText.setText(String.format(context.getResources().getString(R.string.text_status_e_rupee_amount), "" + transactionDetails.getTxnAmount()));
                 }
-                amountText.setTextColor(ContextCompatUtils.getColor(context, R.color.orange));
+                amountText.setTextColor(ContextCompat.getColor(context, R.color.orange));
                 tokenListToggleText.setText(context.getResources().getString(R.string.tokens_selected));
                 transactionRemarkLayout.setVisibility(View.GONE);
                 transactionRemarkDivider.setVisibility(View.GONE);
                 transactionRemarkText.setVisibility(View.GONE);
                 statusIcon.setImageResource(R.drawable.ic_clock_white);
-                statusCard.setCardBackgroundColor(ContextCompatUtils.getColor(context, R.color.orange));
+                statusCard.setCardBackgroundColor(ContextCompat.getColor(context, R.color.orange));
                 AppUtils.getInstance().setStatusBarColorRes((AppCompatActivity) context, R.color.orange);
                 loadAgainLayout.setVisibility(View.GONE);
                 reportCard.setVisibility(View.VISIBLE);
@@ -368,7 +368,7 @@ public class LoadTokenStatusFragment extends Fragment implements View.OnClickLis
                 } else if (transactionDetails != null && transactionDetails.getTxnAmount() != null && !transactionDetails.getTxnAmount().isEmpty()) {
                     amountText.setText(String.format(context.getResources().getString(R.string.text_transaction_amount), "" + transactionDetails.getTxnAmount()));
                 }
-                amountText.setTextColor(ContextCompatUtils.getColor(context, R.color.light_grey));
+                amountText.setTextColor(ContextCompat.getColor(context, R.color.light_grey));
                 tokenListToggleText.setEnabled(false);
                 tokenListToggleText.setText(context.getResources().getString(R.string.tokens_selected));
                 // ERRINVPIN, ERRNOTOKEN and ZZ are matched case-sensitively, and ERRFAILDEBIT
@@ -393,7 +393,7 @@ public class LoadTokenStatusFragment extends Fragment implements View.OnClickLis
                     transactionRemarkDivider.setVisibility(View.GONE);
                 }
                 statusIcon.setImageResource(R.drawable.ic_xcircle_white);
-                statusCard.setCardBackgroundColor(ContextCompatUtils.getColor(context, R.color.status_red));
+                statusCard.setCardBackgroundColor(ContextCompat.getColor(context, R.color.status_red));
                 AppUtils.getInstance().setStatusBarColorRes((AppCompatActivity) context, R.color.status_red);
                 loadAgainLayout.setVisibility(View.GONE);
             }
@@ -434,7 +434,7 @@ public class LoadTokenStatusFragment extends Fragment implements View.OnClickLis
         if (!TextUtils.isEmpty(fromSource) && !fromSource.equalsIgnoreCase("FROM_TRANSACTION_HISTORY")) {
             AppUtils.getInstance().syncAccount(context, this::onBalanceUpdated);
         } else {
-            SessionManager.getInstance().setSource("FROM_TRANSACTION_HISTORY");
+            SessionManager.getInstance().setNavigationSource("FROM_TRANSACTION_HISTORY");
         }
         // This shows the cached balance at once. onBalanceUpdated refreshes it again after the
         // sync, whether or not the sync succeeded.
@@ -541,13 +541,13 @@ public class LoadTokenStatusFragment extends Fragment implements View.OnClickLis
     private void updateCurrentBalance() {
         // The balance row stays visible only when the stored amount parses to a number above zero.
         // A zero, negative or null amount hides the balance line, title and value.
-        if (AmountStore.getInstance() == null || AmountStore.getInstance().getAmount() != null) {
+        if (AmountStore.getInstance() == null || AmountStore.getInstance().getBalance() != null) {
             AmountStore amountStore = AmountStore.getInstance();
             Objects.requireNonNull(amountStore);
-            if (!(Double.parseDouble(amountStore.getAmount()) <= 0)) {
-                if (AmountStore.getInstance() != null && AmountStore.getInstance().getAmount() != null && Double.parseDouble(AmountStore.getInstance().getAmount()) > 0) {
+            if (!(Double.parseDouble(amountStore.getBalance()) <= 0)) {
+                if (AmountStore.getInstance() != null && AmountStore.getInstance().getBalance() != null && Double.parseDouble(AmountStore.getInstance().getBalance()) > 0) {
                     currentBalanceText.setText(String.format(context.getResources().getString(R.string.text_transaction_amount), "" +
-                            AmountStore.getInstance().getAmount()));
+                            AmountStore.getInstance().getBalance()));
                 }
                 return;
             }
@@ -583,11 +583,11 @@ public class LoadTokenStatusFragment extends Fragment implements View.OnClickLis
             // up arrow.
             if (!isTokenListCollapsed) {
                 tokenListView.setVisibility(View.GONE);
-                tokenListDropdown.setImageDrawable(ContextCompatUtils.getDrawable(context, R.drawable.ic_up_arrow));
+                tokenListDropdown.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_up_arrow));
                 isTokenListCollapsed = true;
             } else {
                 tokenListView.setVisibility(View.VISIBLE);
-                tokenListDropdown.setImageDrawable(ContextCompatUtils.getDrawable(context, R.drawable.ic_down_arrow));
+                tokenListDropdown.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_down_arrow));
                 isTokenListCollapsed = false;
             }
         }

@@ -29,7 +29,7 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import app.qr.QrCodeGenerator;
+import qrcode.QrCodeGenerator;
 import app.wallet.BooleanCallback;
 import app.wallet.StartStopListener;
 
@@ -194,7 +194,7 @@ public class GenerateQrFragment extends Fragment implements View.OnClickListener
                 if (Environment.isExternalStorageManager()) {
                     if (qrBitmap != null) {
 
-                        if (PermissionChecker.getInstance().hasPermission(context)) {
+                        if (PermissionChecker.getInstance().hasStoragePermission(context)) {
                             showQrCode(qrBitmap);
                         }
 
@@ -237,7 +237,7 @@ public class GenerateQrFragment extends Fragment implements View.OnClickListener
         } else {
             if (qrBitmap != null) {
 
-                if (PermissionChecker.getInstance().hasPermission(context)) {
+                if (PermissionChecker.getInstance().hasStoragePermission(context)) {
                     showQrCode(qrBitmap);
                 }
 

@@ -232,7 +232,7 @@ public class ReceiveTokenAmountFragment extends Fragment implements View.OnClick
         public PayResponse doInBackground(Void... p1) {
 
             // The transaction ID is "001" followed by 32 random digits, 35 characters in all.
-            String transactionId = "001" + AppUtils.getInstance().generateRandomDigits(32);
+            String transactionId = "001" + AppUtils.getInstance().generateRandomString(32);
             CustomerInfo customer = new CustomerInfo();
             customer.setUserId("mRegistrationResponse.getUserid()");
             customer.setName(PreferenceHelper.getInstance(context).getString("USER_NAME", ""));

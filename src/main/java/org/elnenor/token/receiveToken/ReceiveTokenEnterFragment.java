@@ -35,7 +35,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import contacts.ContactItem;
-import contacts.SessionManager;
+import session.SessionManager;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 

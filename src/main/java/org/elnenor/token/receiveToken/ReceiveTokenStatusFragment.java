@@ -35,7 +35,7 @@ import app.ui.token.ConfirmRequestSendTokenFragment;
 import app.model.transfer.TransactionRecord;
 import app.model.transfer.TxnDetail;
 
-import compat.ContextCompatUtils;
+import androidx.core.content.ContextCompat;
 
 import java.io.IOException;
 import java.util.Map;
@@ -157,7 +157,7 @@ public class ReceiveTokenStatusFragment extends Fragment implements View.OnClick
             requestAgainButton.setVisibility(View.GONE);
             actionsLayout.setVisibility(View.VISIBLE);
             statusTitleText.setText(context.getResources().getString(R.string.text_request_received));
-            statusIcon.setImageDrawable(ContextCompatUtils.getDrawable(context, R.drawable.ic_received_status));
+            statusIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_received_status));
             if (walletTransaction.getWalletAddress() != null && !TextUtils.isEmpty(walletTransaction.getWalletAddress())) {
                 walletIdText.setVisibility(View.VISIBLE);
                 walletIdText.setText(String.format(context.getResources().getString(R.string.text_wallet_id), walletTransaction.getWalletAddress()));

@@ -161,7 +161,7 @@ public class TokenStatusFragment extends androidx.fragment.app.Fragment implemen
             } else if (transactionDetails.getTxnStatus() != null && transactionDetails.getTxnStatus().equals("PENDING")) {
                 statusText.setText(String.format(context.getResources().getString(R.string.title_token_received_status), context.getResources().getString(R.string.text_pending)));
                 transactionIdText.setText(transactionDetails.getTxnId());
-                amountText.setText(String.format(context.getResources().getString(R.string.text_transaction_amount), AppUtils.getInstance().formatAmount(tokenAmount) + ""));
+                amountText.setText(String.format(context.getResources().getString(R.string.text_transaction_amount), AppUtils.getInstance().formatTwoDecimals(tokenAmount) + ""));
                 amountText.setTextColor(ContextCompat.getColor(context, R.color.orange));
                 dropDownLabel.setText(context.getResources().getString(R.string.text_token_received));
                 statusIcon.setImageResource(R.drawable.ic_clock_white);
@@ -172,7 +172,7 @@ public class TokenStatusFragment extends androidx.fragment.app.Fragment implemen
                 reportCard.setVisibility(View.VISIBLE);
                 statusText.setText(String.format(context.getResources().getString(R.string.title_token_received_status), context.getResources().getString(R.string.text_failed)));
                 transactionIdText.setText(transactionDetails.getTxnId());
-                amountText.setText(String.format(context.getResources().getString(R.string.text_transaction_amount), AppUtils.getInstance().formatAmount(tokenAmount) + ""));
+                amountText.setText(String.format(context.getResources().getString(R.string.text_transaction_amount), AppUtils.getInstance().formatTwoDecimals(tokenAmount) + ""));
                 amountText.setTextColor(ContextCompat.getColor(context, R.color.light_grey));
                 dropDownLabel.setEnabled(false);
                 dropDownLabel.setText(context.getResources().getString(R.string.text_token_received));
@@ -380,8 +380,8 @@ public class TokenStatusFragment extends androidx.fragment.app.Fragment implemen
         }
         // The stored amount is parsed only when it is non-empty. A non-numeric value throws
         // NumberFormatException here.
-        if (AmountStore.getInstance().getAmount() != null && !TextUtils.isEmpty(AmountStore.getInstance().getAmount())) {
-            parsedAmount = Double.parseDouble(AmountStore.getInstance().getAmount());
+        if (AmountStore.getInstance().getBalance() != null && !TextUtils.isEmpty(AmountStore.getInstance().getBalance())) {
+            parsedAmount = Double.parseDouble(AmountStore.getInstance().getBalance());
         }
         if (getArguments().getSerializable("KEY_FRAGMENT_TOKEN_DETAILS") != null) {
             tokenDetails = (Amount) getArguments().getSerializable("KEY_FRAGMENT_TOKEN_DETAILS");

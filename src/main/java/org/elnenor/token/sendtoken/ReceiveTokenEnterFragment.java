@@ -34,7 +34,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.bank.ContactListAdapter;
 
 import contacts.ContactItem;
-import contacts.SessionManager;
+import session.SessionManager;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
@@ -487,7 +487,7 @@ public class ReceiveTokenEnterFragment extends Fragment implements View.OnClickL
         public TxnDetails doInBackground(Void... voids) {
             // One token value goes into both the account number and the first argument of
             // validateAddressWithDevice, so the two always match within a request.
-            String token = "001" + AppUtils.getInstance().generateRandomToken(32);
+            String token = "001" + AppUtils.getInstance().generateRandomString(32);
             // The id is written to the fragment field from the background thread before it is
             // passed to the request.
             clientTxnId = CLUtilities.getInstance().getCurrentTimestamp();

@@ -26,7 +26,7 @@ import com.google.android.material.tabs.TabLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import c7.SessionManager;
+import session.SessionManager;
 import org.elnenor.token.MainActivity;
 import org.elnenor.token.R;
 import org.elnenor.token.dashboard.DashboardFragment;
@@ -196,7 +196,7 @@ public class SendTokenFragment extends Fragment implements View.OnClickListener 
         double totalAmount = 0.0;
 
         for (Token token: ((MainActivity) context).tokens) {
-            double value = token.getDenomination() * token.getQuantity();
+            double value = token.getDenomination() * token.getCount();
             totalAmount = totalAmount + value;
         }
 

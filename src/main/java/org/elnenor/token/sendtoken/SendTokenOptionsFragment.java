@@ -32,7 +32,7 @@ import org.elnenor.token.onboarding.PopupDialogs;
 import org.elnenor.token.utils.AppUtils;
 import org.elnenor.token.utils.CLUtilities;
 import org.elnenor.token.utils.PreferenceHelper;
-import org.elnenor.token.utils.SimSelectionScreen;
+import org.elnenor.token.utils.AmountStore;
 
 public class SendTokenOptionsFragment extends Fragment implements View.OnClickListener {
   private AppCompatTextView userNameView;
@@ -175,9 +175,9 @@ public class SendTokenOptionsFragment extends Fragment implements View.OnClickLi
     bankIconView.setImageDrawable(CLUtilities.getInstance().getBankIcon(context));
     // If the balance is now null or empty, amount keeps any value from an earlier initViews call
     // on this instance.
-    if (SimSelectionScreen.getInstance().getBalance() != null
-        && !TextUtils.isEmpty(SimSelectionScreen.getInstance().getBalance())) {
-      amount = SimSelectionScreen.getInstance().getBalance();
+    if (AmountStore.getInstance().getBalance() != null
+        && !TextUtils.isEmpty(AmountStore.getInstance().getBalance())) {
+      amount = AmountStore.getInstance().getBalance();
     }
     // amount must be numeric text here, or parseDouble throws NumberFormatException; a value such
     // as "0.00" or a negative one shows the zero-balance text instead.
@@ -214,7 +214,7 @@ public class SendTokenOptionsFragment extends Fragment implements View.OnClickLi
       // Entry is allowed when either tokens or token details exist; only when both are null is the
       // load-tokens popup shown.
       if (!(SessionManager.getInstance().getTokens() == null
-          && SessionManager.getInstance().getTokenDetails() == null)) {
+          && SessionManager.getInstance().getCoins() == null)) {
         AppUtils.getInstance()
             .replaceFragment(
                 context,

@@ -38,7 +38,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import adapter.TokenListAdapter;
 import app.token.adapter.TokenSerialAdapter;
 
-import compat.ContextCompatUtils;
+import androidx.core.content.ContextCompat;
 
 import app.wallet.BooleanCallback;
 import app.wallet.StartStopListener;
@@ -220,11 +220,11 @@ public class SendTokenStatusFragment extends Fragment implements View.OnClickLis
                     amountText.setText(String.format(context.getResources().getString(R.string.text_status_e_rupee_amount_minus), "" + amountFormat.format(paidAmount)));
                 }
 
-                amountText.setTextColor(ContextCompatUtils.getColor(context, R.color.red));
+                amountText.setTextColor(ContextCompat.getColor(context, R.color.red));
                 remarkText.setText(context.getResources().getString(R.string.text_remark_success));
 
                 statusIcon.setImageResource(R.drawable.ic_status_success_background_white);
-                statusCard.setCardBackgroundColor(ContextCompatUtils.getColor(context, R.color.green));
+                statusCard.setCardBackgroundColor(ContextCompat.getColor(context, R.color.green));
                 AppUtils.getInstance().setStatusBarColorRes((AppCompatActivity) context,
                         R.color.green);
 
@@ -235,7 +235,7 @@ public class SendTokenStatusFragment extends Fragment implements View.OnClickLis
                 if ((fromScreen != null && !TextUtils.isEmpty(fromScreen) && fromScreen.equalsIgnoreCase("FROM_TRANSACTION_HISTORY"))
                         || (fromScreen != null && !TextUtils.isEmpty(fromScreen) && fromScreen.equalsIgnoreCase("FROM_DASHBOARD_TRANSACTION_HISTORY"))) {
                     payAgainText.setVisibility(View.GONE);
-                    SessionManager.getInstance().setOpenedFrom("FROM_TRANSACTION_HISTORY");
+                    SessionManager.getInstance().setNavigationSource("FROM_TRANSACTION_HISTORY");
                 } else {
                     payAgainText.setVisibility(View.GONE);
                     mediaPlayer.start();
@@ -259,7 +259,7 @@ public class SendTokenStatusFragment extends Fragment implements View.OnClickLis
                     amountText.setText(String.format(context.getResources().getString(R.string.text_transaction_amount), "" + transactionDetails.getTxnAmount()));
                 }
 
-                amountText.setTextColor(ContextCompatUtils.getColor(context, R.color.orange));
+                amountText.setTextColor(ContextCompat.getColor(context, R.color.orange));
 
                 // With locked tokens, the label changes and a remark explains the lock, whatever
                 // the error code.
@@ -273,7 +273,7 @@ public class SendTokenStatusFragment extends Fragment implements View.OnClickLis
                 }
 
                 statusIcon.setImageResource(R.drawable.ic_clock_white);
-                statusCard.setCardBackgroundColor(ContextCompatUtils.getColor(context, R.color.orange));
+                statusCard.setCardBackgroundColor(ContextCompat.getColor(context, R.color.orange));
                 AppUtils.getInstance().setStatusBarColorRes((AppCompatActivity) context,
                         R.color.orange);
                 reportCard.setVisibility(View.VISIBLE);
@@ -324,15 +324,15 @@ public class SendTokenStatusFragment extends Fragment implements View.OnClickLis
                     remarkDivider.setVisibility(View.GONE);
                 }
 
-                amountText.setTextColor(ContextCompatUtils.getColor(context, R.color.light_grey));
+                amountText.setTextColor(ContextCompat.getColor(context, R.color.light_grey));
                 // On failure, the token label is disabled and shows a down arrow as its left
                 // drawable.
                 tokenLabel.setEnabled(false);
                 tokenLabel.setText(context.getResources().getString(R.string.tokens_selected));
-                tokenLabel.setCompoundDrawables(ContextCompatUtils.getDrawable(context, R.drawable.ic_down_arrow),
+                tokenLabel.setCompoundDrawables(ContextCompat.getDrawable(context, R.drawable.ic_down_arrow),
                         null, null, null);
                 statusIcon.setImageResource(R.drawable.ic_xcircle_white);
-                statusCard.setCardBackgroundColor(ContextCompatUtils.getColor(context, R.color.status_red));
+                statusCard.setCardBackgroundColor(ContextCompat.getColor(context, R.color.status_red));
                 AppUtils.getInstance().setStatusBarColorRes((AppCompatActivity) context,
                         R.color.status_red);
             }
@@ -605,26 +605,26 @@ public class SendTokenStatusFragment extends Fragment implements View.OnClickLis
         if (v.getId() == R.id.ll_selected_token) {
             if (tokenDetailsList.getVisibility() != View.VISIBLE) {
                 tokenDetailsList.setVisibility(View.VISIBLE);
-                selectedTokenIcon.setImageDrawable(ContextCompatUtils.getDrawable(context, R.drawable.ic_down_arrow));
+                selectedTokenIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_down_arrow));
             } else {
                 tokenDetailsList.setVisibility(View.GONE);
-                selectedTokenIcon.setImageDrawable(ContextCompatUtils.getDrawable(context, R.drawable.ic_up_arrow));
+                selectedTokenIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_up_arrow));
             }
         } else if (v.getId() == R.id.rl_change_token) {
             if (changeTokenList.getVisibility() != View.VISIBLE) {
                 changeTokenList.setVisibility(View.VISIBLE);
-                changeTokenIcon.setImageDrawable(ContextCompatUtils.getDrawable(context, R.drawable.ic_down_arrow));
+                changeTokenIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_down_arrow));
             } else {
                 changeTokenList.setVisibility(View.GONE);
-                changeTokenIcon.setImageDrawable(ContextCompatUtils.getDrawable(context, R.drawable.ic_up_arrow));
+                changeTokenIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_up_arrow));
             }
         } else if (v.getId() == R.id.rl_used_token) {
             if (usedTokenList.getVisibility() != View.VISIBLE) {
                 usedTokenList.setVisibility(View.VISIBLE);
-                usedTokenIcon.setImageDrawable(ContextCompatUtils.getDrawable(context, R.drawable.ic_down_arrow));
+                usedTokenIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_down_arrow));
             } else {
                 usedTokenList.setVisibility(View.GONE);
-                usedTokenIcon.setImageDrawable(ContextCompatUtils.getDrawable(context, R.drawable.ic_up_arrow));
+                usedTokenIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_up_arrow));
             }
         } else if (v.getId() == R.id.tv_share) {
             shareReceipt();

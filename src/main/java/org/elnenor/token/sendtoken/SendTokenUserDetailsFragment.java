@@ -1,5 +1,6 @@
 package org.elnenor.token.sendtoken;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -59,11 +60,12 @@ import org.elnenor.token.onboarding.PopupDialogs;
 import org.elnenor.token.utils.AppUtils;
 import org.elnenor.token.utils.CLUtilities;
 import org.elnenor.token.utils.DeviceInfo;
+import org.elnenor.token.utils.PermissionChecker;
 import org.elnenor.token.utils.PreferenceHelper;
 import org.elnenor.token.utils.TokenCalculator;
 import org.elnenor.token.utils.model.Token;
 import adapter.TokenListAdapter;
-import compat.ContextCompatUtils;
+import androidx.core.content.ContextCompat;
 import viewmodel.BalanceViewModel;
 import params.AccountDetail;
 
@@ -214,7 +216,7 @@ public class SendTokenUserDetailsFragment extends Fragment implements View.OnCli
 
         AppUtils.getInstance().setWindowBackground((AppCompatActivity) context, R.color.primary_color);
         AppUtils.getInstance().setTitleText(context, context.getString(R.string.confirm_send_rupee_tokens));
-        AppUtils.getInstance().setTitleBarStyle(context, ContextCompatUtils.getColor(context, R.color.primary_color), ContextCompatUtils.getColor(context, R.color.white));
+        AppUtils.getInstance().setTitleBarStyle(context, ContextCompat.getColor(context, R.color.primary_color), ContextCompat.getColor(context, R.color.white));
         AppUtils.getInstance().setStatusBarColorRes((AppCompatActivity) context, android.R.color.transparent);
         // Copies the shared list, so this fragment keeps its own selection after the activity list
         // is cleared.
@@ -263,14 +265,14 @@ public class SendTokenUserDetailsFragment extends Fragment implements View.OnCli
     public void startPayment(double amount, String note) {
         // A payment needs location permission. Without it, the user is offered the app settings
         // page, and cancelling does nothing.
-        if (AppUtils.getInstance().hasLocationPermission(context)) {
+        if (PermissionChecker.getInstance().hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
             // A payment also needs a payee VPA. Without one, a generic error is shown.
             if (this.validateResponse != null && this.validateResponse.getPayeeVpa() != null) {
                 transactionId = AppUtils.getInstance().generateRandomString(32);
                 payeeVpa = this.validateResponse.getPayeeVpa();
                 // A fresh reference id is made for each payment. It goes to the credential request
                 // and the pay call.
-                referenceNote = CLUtilities.getInstance().generateReferenceId();
+                referenceNote = CLUtilities.getInstance().getCurrentTimestamp();
                 initiatePayment(OnboardingStep.PAY, amount, note);
             } else {
                 PopupDialogs dialogs = new PopupDialogs();
@@ -303,7 +305,7 @@ public class SendTokenUserDetailsFragment extends Fragment implements View.OnCli
         boolean nodeStatus = false;
         DataItem dataItem = res.getData();
         if (dataItem != null) {
-            nodeStatus = SessionManager.getInstance().getRegistry().registerState(PreferenceHelper.from(context).get("PHONE_NUMBER", ""), DeviceInfo.getInstance().getDeviceDetails().getPayerName(), PreferenceHelper.from(context).get("USER_WALLET_ADDRESS", ""), dataItem.getDetails().getId());
+            nodeStatus = SessionManager.getInstance().getClServices().registerState(PreferenceHelper.getInstance(context).getString("PHONE_NUMBER", ""), DeviceInfo.getInstance().getDeviceDetails().getPayerName(), PreferenceHelper.getInstance(context).getString("USER_WALLET_ADDRESS", ""), dataItem.getDetails().getId());
             if (nodeStatus) {
                 LabeledValue labeledValue = new LabeledValue();
                 List<AccountDetails> accounts = SessionManager.getInstance().getAccounts();
@@ -351,9 +353,9 @@ public class SendTokenUserDetailsFragment extends Fragment implements View.OnCli
         }
         for (Token token : tokenList) {
             if (i == 0) {
-                builder.append("{\"den\":\"").append(AppUtils.getInstance().formatTwoDecimals(token.a())).append("\",\"qty\":\"").append(token.b()).append("\"").append("}");
+                builder.append("{\"den\":\"").append(AppUtils.getInstance().formatTwoDecimals(token.getDenomination())).append("\",\"qty\":\"").append(token.getCount()).append("\"").append("}");
             } else {
-                builder.append(",{\"den\":\"").append(AppUtils.getInstance().formatTwoDecimals(token.a())).append("\",\"qty\":\"").append(token.b()).append("\"").append("}");
+                builder.append(",{\"den\":\"").append(AppUtils.getInstance().formatTwoDecimals(token.getDenomination())).append("\",\"qty\":\"").append(token.getCount()).append("\"").append("}");
             }
             i++;
         }
@@ -460,7 +462,7 @@ public class SendTokenUserDetailsFragment extends Fragment implements View.OnCli
             if (!userAction) {
                 tokens = ((MainActivity) context).tokens;
             } else {
-                HashMap<Double, Integer> tokenMapping = TokenCalculator.computeTokenMap(SessionManager.getInstance().getTokenMap(), amount);
+                HashMap<Double, Integer> tokenMapping = TokenCalculator.computeTokenMap(SessionManager.getInstance().getWalletTokens(), amount);
                 tokens = AppUtils.getInstance().mapToTokens(tokenMapping);
             }
 
@@ -471,14 +473,14 @@ public class SendTokenUserDetailsFragment extends Fragment implements View.OnCli
                 for (Token entry : tokens) {
                     // Zero-quantity denominations are left out of both the credential list and the
                     // total.
-                    if (entry.b() != 0) {
+                    if (entry.getCount() != 0) {
                         TokenAmount tokenAmount = new TokenAmount();
-                        tokenAmount.quantity = entry.b() + "";
-                        tokenAmount.value = AppUtils.getInstance().formatTwoDecimals(entry.a()) + "";
+                        tokenAmount.quantity = entry.getCount() + "";
+                        tokenAmount.value = AppUtils.getInstance().formatTwoDecimals(entry.getDenomination()) + "";
                         tokenList.add(tokenAmount);
                         // Total face value of the tokens sent. For example, 2 × 50.00 + 1 × 20.00
                         // = 120.00.
-                        totalAmount = totalAmount + entry.a() * entry.b();
+                        totalAmount = totalAmount + entry.getDenomination() * entry.getCount();
                     }
                 }
 
@@ -487,17 +489,17 @@ public class SendTokenUserDetailsFragment extends Fragment implements View.OnCli
                 if (totalAmount > (amount)) {
                     List<Token> changeTokens = AppUtils.getInstance().splitIntoTokens(totalAmount - (amount));
                     for (Token entry : changeTokens) {
-                        if (entry.b() != 0) {
+                        if (entry.getCount() != 0) {
                             ChangeItem changeItem = new ChangeItem();
-                            changeItem.quantity = entry.b() + "";
-                            changeItem.value = AppUtils.getInstance().formatTwoDecimals(entry.a()) + "";
+                            changeItem.quantity = entry.getCount() + "";
+                            changeItem.value = AppUtils.getInstance().formatTwoDecimals(entry.getDenomination()) + "";
                             changeTokenList.add(changeItem);
                         }
                     }
                 }
                 additionalDetails.changeItems = changeTokenList;
                 additionalDetails.tokenAmounts = tokenList;
-                CLUtilities.getInstance().requestCredential(context, transactionId, PreferenceHelper.from(getContext()).get("PHONE_NUMBER", ""), AppUtils.getInstance().formatTwoDecimals(amount), step, PreferenceHelper.from(getContext()).get("USER_VPA", ""), payeeVpa, additionalDetails, transactionCallback, referenceNote);
+                CLUtilities.getInstance().requestCredential(context, transactionId, PreferenceHelper.getInstance(getContext()).getString("PHONE_NUMBER", ""), AppUtils.getInstance().formatTwoDecimals(amount), step, PreferenceHelper.getInstance(getContext()).getString("USER_VPA", ""), payeeVpa, additionalDetails, transactionCallback, referenceNote);
             }
         } catch (Exception e) {
             PopupDialogs dialogs = new PopupDialogs();
@@ -543,7 +545,7 @@ public class SendTokenUserDetailsFragment extends Fragment implements View.OnCli
         public PayResponse doInBackground(Void... params) {
             BankAccountDetails bankAccountDetails = new BankAccountDetails();
             // Missing preferences become empty strings rather than null.
-            bankAccountDetails.setEmail(PreferenceHelper.from(getHostContext(SendTokenUserDetailsFragment.this)).get("PHONE_NUMBER", ""));
+            bankAccountDetails.setEmail(PreferenceHelper.getInstance(getHostContext(SendTokenUserDetailsFragment.this)).getString("PHONE_NUMBER", ""));
             bankAccountDetails.setAccountNumber(getTxnId(SendTokenUserDetailsFragment.this));
             bankAccountDetails.setIfsc(payeeId);
             bankAccountDetails.setCity(("PAY"));
@@ -560,21 +562,21 @@ public class SendTokenUserDetailsFragment extends Fragment implements View.OnCli
             BankGroup bankGroup = new BankGroup();
             bankGroup.setGroupId("WALLET");
             bankGroup.addBank(new AccountDetail("ACTYPE", "WALLET"));
-            bankGroup.addBank(new AccountDetail("WALLETADDRESS", PreferenceHelper.from(getHostContext(SendTokenUserDetailsFragment.this)).get("USER_WALLET_ADDRESS", "")));
+            bankGroup.addBank(new AccountDetail("WALLETADDRESS", PreferenceHelper.getInstance(getHostContext(SendTokenUserDetailsFragment.this)).getString("USER_WALLET_ADDRESS", "")));
             bankGroup.addBank(new AccountDetail("TSPID", CLUtilities.getInstance().getVersionCode()));
             VerifiedIdentity verifiedIdentity = new VerifiedIdentity();
             verifiedIdentity.setType("ACCOUNT");
-            verifiedIdentity.setId(PreferenceHelper.from(getHostContext(SendTokenUserDetailsFragment.this)).get("USER_WALLET_ADDRESS", ""));
+            verifiedIdentity.setId(PreferenceHelper.getInstance(getHostContext(SendTokenUserDetailsFragment.this)).getString("USER_WALLET_ADDRESS", ""));
             verifiedIdentity.setVerifiedAddress("TRUE");
-            verifiedIdentity.setVerifiedName(PreferenceHelper.from(getHostContext(SendTokenUserDetailsFragment.this)).get("USER_NAME", ""));
+            verifiedIdentity.setVerifiedName(PreferenceHelper.getInstance(getHostContext(SendTokenUserDetailsFragment.this)).getString("USER_NAME", ""));
             ResponseEnvelope responseEnvelope = new ResponseEnvelope();
             responseEnvelope.setDeviceInfo(DeviceInfo.getInstance().getDeviceDetails());
-            responseEnvelope.setPayerVpa(PreferenceHelper.from(getContext()).get("USER_VPA", ""));
-            responseEnvelope.setPayerName(PreferenceHelper.from(getHostContext(SendTokenUserDetailsFragment.this)).get("USER_NAME", ""));
+            responseEnvelope.setPayerVpa(PreferenceHelper.getInstance(getContext()).getString("USER_VPA", ""));
+            responseEnvelope.setPayerName(PreferenceHelper.getInstance(getHostContext(SendTokenUserDetailsFragment.this)).getString("USER_NAME", ""));
             responseEnvelope.setPin("0000");
             responseEnvelope.setSequence("1");
             responseEnvelope.setPayerType("PERSON");
-            responseEnvelope.setKycStatus(PreferenceHelper.from(getHostContext(SendTokenUserDetailsFragment.this)).get("KYC_COMPLETED", ""));
+            responseEnvelope.setKycStatus(PreferenceHelper.getInstance(getHostContext(SendTokenUserDetailsFragment.this)).getString("KYC_COMPLETED", ""));
             CustomerDetails merchant = new CustomerDetails();
             merchant.setCustomerType("1");
             // validateResponse is non-null here, because startPayment only starts a payment after
@@ -590,14 +592,14 @@ public class SendTokenUserDetailsFragment extends Fragment implements View.OnCli
             if (!isUserAction(SendTokenUserDetailsFragment.this)) {
                 tokens = ((MainActivity) getHostContext(SendTokenUserDetailsFragment.this)).tokens;
             } else {
-                HashMap<Double, Integer> tokenMapping = TokenCalculator.computeTokenMap(SessionManager.getInstance().getTokenMap(), amount.doubleValue());
+                HashMap<Double, Integer> tokenMapping = TokenCalculator.computeTokenMap(SessionManager.getInstance().getWalletTokens(), amount.doubleValue());
                 tokens = AppUtils.getInstance().mapToTokens(tokenMapping);
             }
             // The same zero-quantity filter as initiatePayment, so the pay request lists the same
             // tokens as the credential request.
             for (Token entry : tokens) {
-                if (entry.b() != 0)
-                    transactionDetails.addToken("" + AppUtils.getInstance().formatTwoDecimals(entry.a()), "" + entry.b());
+                if (entry.getCount() != 0)
+                    transactionDetails.addToken("" + AppUtils.getInstance().formatTwoDecimals(entry.getDenomination()), "" + entry.getCount());
             }
             return manager.payWithCredentials(getTxnId(SendTokenUserDetailsFragment.this), txnDetails, transactionDetails, selectedTokenList, bankAccountDetails, bankGroup, verifiedIdentity, responseEnvelope, merchant, getRefId(SendTokenUserDetailsFragment.this));
         }

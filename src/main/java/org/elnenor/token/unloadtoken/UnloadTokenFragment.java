@@ -35,11 +35,12 @@ import app.model.transfer.TransactionRecord;
 import app.model.transfer.VerifiedIdentity;
 import session.SessionManager;
 import session.TokenEntry;
-import util.ContextCompatUtils;
+import androidx.core.content.ContextCompat;
 import app.wallet.OnboardingStep;
 import app.wallet.StartStopListener;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -331,7 +332,7 @@ public class UnloadTokenFragment extends Fragment implements View.OnClickListene
 
         // verify registration txn state
         if (debitTxn != null) {
-            registration = SessionManager.getInstance().getWalletManager().registerState(
+            registration = SessionManager.getInstance().getClServices().registerState(
                     PreferenceHelper.getInstance(context).getString("PHONE_NUMBER", ""),
                     DeviceInfo.getInstance().getDeviceDetails().getDeviceId(),
                     PreferenceHelper.getInstance(context).getString("USER_WALLET_ADDRESS", ""),
@@ -419,7 +420,7 @@ public class UnloadTokenFragment extends Fragment implements View.OnClickListene
     private String buildTokenJson() {
         StringBuilder sb = new StringBuilder();
         int index = 0;
-        for (Map.Entry<String, TokenEntry> entry : SessionManager.getInstance().getSelectedTokens().entrySet()) {
+        for (Map.Entry<String, TokenEntry> entry : SessionManager.getInstance().getTokenMap().entrySet()) {
             TokenEntry te = entry.getValue();
             if (index == 0) {
                 sb.append("{\"den\":\"");
@@ -469,7 +470,7 @@ public class UnloadTokenFragment extends Fragment implements View.OnClickListene
         AppUtils.getInstance().setStatusBarColorRes((AppCompatActivity)context, android.R.color.transparent);
         AppUtils.getInstance().setWindowBackground((AppCompatActivity)context, R.drawable.background_gradient);
         AppUtils.getInstance().updateStatusBarColor((AppCompatActivity)context, Color.TRANSPARENT);
-        AppUtils.getInstance().setTitleBarStyle(context, Color.TRANSPARENT, ContextCompatUtils.getColor(context, R.color.black));
+        AppUtils.getInstance().setTitleBarStyle(context, Color.TRANSPARENT, ContextCompat.getColor(context, R.color.black));
 
         userNameView = (AppCompatTextView) view.findViewById(R.id.tv_unload_token_user_name);
         userNameView.setText(PreferenceHelper.getInstance(context).getString("USER_NAME",""));
@@ -505,14 +506,14 @@ public class UnloadTokenFragment extends Fragment implements View.OnClickListene
     private void setupTokenList() {
         int index = 0;
 
-            for (Map.Entry<String, TokenEntry> entry : SessionManager.getInstance().getSelectedTokens().entrySet()) {
+            for (Map.Entry<String, TokenEntry> entry : SessionManager.getInstance().getTokenMap().entrySet()) {
                 TokenEntry te = entry.getValue();
                 this.tokens.add(index, new Token(te.getDenomination(), te.getCount()));
                 index++;
             }
 
             if (this.tokens.size() == 0){
-                List<Integer> tokenCountList = TokenCalculator.calculateTokenCounts(SessionManager.getInstance().getTokenMap(), loadAmount);
+                HashMap<Double, Integer> tokenCountList = TokenCalculator.computeTokenMap(SessionManager.getInstance().getWalletTokens(), loadAmount);
                 List<Token> finalList = AppUtils.getInstance().mapToTokens(tokenCountList);
                 for (Token token : finalList){
                     if (token.getCount() != 0){

@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import c7.SessionManager;
+import session.SessionManager;
 import session.TokenEntry;
 import org.elnenor.token.R;
 import org.elnenor.token.dashboard.DashboardFragment;
@@ -109,14 +109,14 @@ public class UnloadTokenFragment2 extends Fragment implements View.OnClickListen
         initViews(view);
 
 
-        accountList = SessionManager.getInstance().getAccountList();
+        accountList = SessionManager.getInstance().getAccounts();
 
         if (accountList == null) {
             accountList = new ArrayList<>();
         }
         // Clears any token selection left over from an earlier visit, so the list sheet only shows
         // tokens picked on this screen.
-        SessionManager.getInstance().setSelectedTokens(new HashMap<String, TokenEntry>());
+        SessionManager.getInstance().setTokenMap(new HashMap<String, TokenEntry>());
         UnloadTokenFragment2 that = this; // to refer to by 'that'
         viewModel.getEventBus().observe((AppCompatActivity) context, it -> {
             that.refreshUnloadAmountUI(it);
@@ -156,7 +156,7 @@ public class UnloadTokenFragment2 extends Fragment implements View.OnClickListen
         super.onDestroy();
         // Clears the selection again on the way out, so tokens chosen here do not carry over to
         // other screens.
-        SessionManager.getInstance().setSelectedTokens(new HashMap<String, TokenEntry>());
+        SessionManager.getInstance().setTokenMap(new HashMap<String, TokenEntry>());
     }
 
     /**
@@ -173,7 +173,7 @@ public class UnloadTokenFragment2 extends Fragment implements View.OnClickListen
         AppUtils.getInstance().setStatusBarColorRes(((AppCompatActivity) context), R.color.primary_color);
         // The unload amount and selected tokens start empty every time the view is built.
         SessionManager.getInstance().setBalance(Double.parseDouble("0.00"));
-        SessionManager.getInstance().setSelectedTokens(new HashMap<String, TokenEntry>());
+        SessionManager.getInstance().setTokenMap(new HashMap<String, TokenEntry>());
 
         iv_unload_token_back_press = (AppCompatImageView) view.findViewById(R.id.iv_unload_token_back_press);
         et_amount_unload_token = (AppCompatEditText) view.findViewById(R.id.et_amount_unload_token);
@@ -288,7 +288,7 @@ public class UnloadTokenFragment2 extends Fragment implements View.OnClickListen
         rv_send_token_list.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
         List<Token> tokenList = new ArrayList<>();
         int i = 0;
-        for (Map.Entry<String, TokenEntry> entry : SessionManager.getInstance().getSelectedTokens().entrySet()) {
+        for (Map.Entry<String, TokenEntry> entry : SessionManager.getInstance().getTokenMap().entrySet()) {
             TokenEntry tokenModel = entry.getValue();
 
             Token token = new Token(tokenModel.getDenomination(), tokenModel.getCount());

@@ -48,7 +48,7 @@ import session.SessionManager;
 
 import adapter.TokenListAdapter;
 
-import compat.ContextCompatUtils;
+import androidx.core.content.ContextCompat;
 
 import java.io.IOException;
 import java.util.List;
@@ -232,11 +232,11 @@ public class UnloadTokenStatusFragment extends Fragment implements View.OnClickL
                             .getResources()
                             .getString(R.string.text_status_e_rupee_amount_minus), ("" + transactionDetails.getAmount())));
                 }
-                amountText.setTextColor(ContextCompatUtils.getColor(context, R.color.red));
+                amountText.setTextColor(ContextCompat.getColor(context, R.color.red));
                 // Remark Status Message
                 remarkText.setText(context.getResources().getString(R.string.text_erupee_redeemed_successfully));
                 // Header Background Color
-                statusCard.setCardBackgroundColor(ContextCompatUtils.getColor(context, R.color.green));
+                statusCard.setCardBackgroundColor(ContextCompat.getColor(context, R.color.green));
                 // Status Bar Color
                 AppUtils.getInstance().setStatusBarColorRes((AppCompatActivity) context, R.color.green);
                 // Sound and vibration play only when fromSource is set and is neither history
@@ -272,9 +272,9 @@ public class UnloadTokenStatusFragment extends Fragment implements View.OnClickL
                             .getResources()
                             .getString(R.string.text_status_e_rupee_amount_minus), ("" + transactionDetails.getAmount())));
                 }
-                amountText.setTextColor(ContextCompatUtils.getColor(context, R.color.orange));
+                amountText.setTextColor(ContextCompat.getColor(context, R.color.orange));
                 // Header Background Color
-                statusCard.setCardBackgroundColor(ContextCompatUtils.getColor(context, R.color.orange));
+                statusCard.setCardBackgroundColor(ContextCompat.getColor(context, R.color.orange));
                 // Status Bar Color
                 AppUtils.getInstance().setStatusBarColorRes((AppCompatActivity) context, R.color.orange);
                 // Hide Remark Text & Unload Again Layout for PENDING transaction
@@ -310,7 +310,7 @@ public class UnloadTokenStatusFragment extends Fragment implements View.OnClickL
                             .getResources()
                             .getString(R.string.text_status_e_rupee_amount_minus), ("" + transactionDetails.getAmount())));
                 }
-                amountText.setTextColor(ContextCompatUtils.getColor(context, R.color.light_grey));
+                amountText.setTextColor(ContextCompat.getColor(context, R.color.light_grey));
                 // Only these three codes have a remark message. Any other code, or no code, hides
                 // the remark row together with its divider.
                 if (errorCode != null && !errorCode.isEmpty()) {
@@ -331,7 +331,7 @@ public class UnloadTokenStatusFragment extends Fragment implements View.OnClickL
                     remarkDivider.setVisibility(View.GONE);
                 }
                 // Header Background Color
-                statusCard.setCardBackgroundColor(ContextCompatUtils.getColor(context, R.color.status_red));
+                statusCard.setCardBackgroundColor(ContextCompat.getColor(context, R.color.status_red));
                 // Status Bar Color
                 AppUtils.getInstance().setStatusBarColorRes((AppCompatActivity) context, R.color.status_red);
                 // Hide Unload Again Layout for failed transaction
@@ -342,13 +342,13 @@ public class UnloadTokenStatusFragment extends Fragment implements View.OnClickL
         // "FROM_TRANSACTION_HISTORY" in the session. The dashboard-history source and the live
         // flow leave the session value unchanged.
         if (TextUtils.isEmpty(fromSource) || fromSource.equalsIgnoreCase("FROM_TRANSACTION_HISTORY")) {
-            SessionManager.getInstance().setFromSource("FROM_TRANSACTION_HISTORY");
+            SessionManager.getInstance().setNavigationSource("FROM_TRANSACTION_HISTORY");
         }
         // Check whether current balance amount is present
-        if (AmountStore.getInstance().getAmount() != null && !AmountStore.getInstance().getAmount().isEmpty()) {
+        if (AmountStore.getInstance().getBalance() != null && !AmountStore.getInstance().getBalance().isEmpty()) {
             currentBalanceText.setText(String.format(context
                     .getResources()
-                    .getString(R.string.text_transaction_amount), ("" + AmountStore.getInstance().getAmount())));
+                    .getString(R.string.text_transaction_amount), ("" + AmountStore.getInstance().getBalance())));
         }
         else {
             currentBalanceLayout.setVisibility(View.GONE);
@@ -486,7 +486,7 @@ public class UnloadTokenStatusFragment extends Fragment implements View.OnClickL
                 bankDetails.getValue() != null && !bankDetails.getValue().isEmpty() &&
                 bankDetails.getLabel() != null && !bankDetails.getLabel().isEmpty()) {
             // <Bank Name> <last 4 characters of the account>
-            String accountText = bankDetails.getKey() + " " + AppUtils.getInstance().lastChars(4,
+            String accountText = bankDetails.getKey() + " " + AppUtils.getInstance().getLastCharacters(4,
                     bankDetails.getValue());
             bankNameAccountIdText.setText(accountText);
             bankUserNameText.setText(
@@ -501,25 +501,25 @@ public class UnloadTokenStatusFragment extends Fragment implements View.OnClickL
                 case "idfc":
                 case "idfc bank":
                     // IDFC
-                    bankLogoImage.setImageDrawable(ContextCompatUtils.getDrawable(context,
+                    bankLogoImage.setImageDrawable(ContextCompat.getDrawable(context,
                             R.drawable.icon_idfc_bank_image));
                     break;
                 case "state bank of india":
                 case "sbi":
                     // SBI
-                    bankLogoImage.setImageDrawable(ContextCompatUtils.getDrawable(context,
+                    bankLogoImage.setImageDrawable(ContextCompat.getDrawable(context,
                             R.drawable.icon_sbi));
                     break;
                 case "icici bank":
                 case "icici":
                 case "icic":
                     // ICICI
-                    bankLogoImage.setImageDrawable(ContextCompatUtils.getDrawable(context,
+                    bankLogoImage.setImageDrawable(ContextCompat.getDrawable(context,
                             R.drawable.icon_icici_bank_enhanced));
                     break;
                 default:
                     // Default
-                    bankLogoImage.setImageDrawable(ContextCompatUtils.getDrawable(context,
+                    bankLogoImage.setImageDrawable(ContextCompat.getDrawable(context,
                             R.drawable.ic_bank));
             }
         } else {
@@ -544,9 +544,9 @@ public class UnloadTokenStatusFragment extends Fragment implements View.OnClickL
         // first. A null or empty balance goes straight to the unload screen. A non-numeric value
         // makes parseDouble throw.
         if (v.getId() == R.id.tv_unload_again) {
-            if (AmountStore.getInstance().getAmount() != null
-                    && !TextUtils.isEmpty(AmountStore.getInstance().getAmount())
-                    && Double.parseDouble(AmountStore.getInstance().getAmount()) == 0.0) {
+            if (AmountStore.getInstance().getBalance() != null
+                    && !TextUtils.isEmpty(AmountStore.getInstance().getBalance())
+                    && Double.parseDouble(AmountStore.getInstance().getBalance()) == 0.0) {
                 AppUtils.getInstance().showOkCancelPopup(context,
                         context.getResources().getString(R.string.text_alert),
                         String.format(context.getResources()
@@ -578,12 +578,12 @@ public class UnloadTokenStatusFragment extends Fragment implements View.OnClickL
             // shows the up arrow, and the next tap shows it again.
             if (!tokenListExpanded) {
                 tokenListView.setVisibility(View.GONE);
-                dropdownIcon.setImageDrawable(ContextCompatUtils.getDrawable(context,
+                dropdownIcon.setImageDrawable(ContextCompat.getDrawable(context,
                         R.drawable.ic_up_arrow));
                 tokenListExpanded = true;
             } else {
                 tokenListView.setVisibility(View.VISIBLE);
-                dropdownIcon.setImageDrawable(ContextCompatUtils.getDrawable(context,
+                dropdownIcon.setImageDrawable(ContextCompat.getDrawable(context,
                         R.drawable.ic_down_arrow));
                 tokenListExpanded = false;
             }
@@ -633,9 +633,9 @@ public class UnloadTokenStatusFragment extends Fragment implements View.OnClickL
         }
         // The stored balance must be numeric here, because parseDouble throws on any other
         // non-empty text.
-        if (AmountStore.getInstance().getAmount() != null
-                && !TextUtils.isEmpty(AmountStore.getInstance().getAmount())) {
-            balance = Double.parseDouble(AmountStore.getInstance().getAmount());
+        if (AmountStore.getInstance().getBalance() != null
+                && !TextUtils.isEmpty(AmountStore.getInstance().getBalance())) {
+            balance = Double.parseDouble(AmountStore.getInstance().getBalance());
         }
     }
 
