@@ -322,11 +322,11 @@ public class UserWalletFragment extends Fragment implements View.OnClickListener
     public static int compareNotes(Token note1, Token note2) {
         // Ascending by numeric amount, so 500, 10, 2000 sort to 10, 500, 2000. Double.compareTo
         // places NaN last.
-        return Double.valueOf(note1.getAmount()).compareTo(Double.valueOf(note2.getAmount()));
+        return Double.valueOf(note1.getDenomination()).compareTo(Double.valueOf(note2.getDenomination()));
     }
 
     public static int compareCoins(Token coin1, Token coin2) {
-        return Double.valueOf(coin1.getAmount()).compareTo(Double.valueOf(coin2.getAmount()));
+        return Double.valueOf(coin1.getDenomination()).compareTo(Double.valueOf(coin2.getDenomination()));
     }
 
     @Override

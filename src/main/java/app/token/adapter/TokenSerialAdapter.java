@@ -84,9 +84,9 @@ public class TokenSerialAdapter extends RecyclerView.Adapter<TokenSerialAdapter.
         }
         // A null or empty serial list hides the nested list. Rows are recycled, so the hide must
         // be explicit, or a row would keep the list from an earlier item.
-        if (item.getSerialNumbers() != null && item.getSerialNumbers().size() > 0) {
+        if (item.getItems() != null && item.getItems().size() > 0) {
             // A fresh adapter and layout manager are created on every bind of this row.
-            SerialNumberAdapter serialNumberAdapter = new SerialNumberAdapter(context, item.getSerialNumbers());
+            SerialNumberAdapter serialNumberAdapter = new SerialNumberAdapter(context, item.getItems());
             TokenSerialViewHolder.getSerialList(holder).setVisibility(View.VISIBLE);
             // reverseLayout is true, so the first serial in the list is drawn at the bottom.
             TokenSerialViewHolder.getSerialList(holder).setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, true));

@@ -153,7 +153,7 @@ public class GenerateQrFragment extends Fragment implements View.OnClickListener
 
                 // The QR URI carries the amount formatted to two decimals. If generate returns
                 // null, the card stays hidden and the previous bitmap is replaced by null.
-                qrBitmap = new QrCodeGenerator().generate(context, AppUtils.getInstance().buildQrUri(context, userName, userVpa, AppUtils.getInstance().formatTwoDecimals(amount)), R.drawable.icon_qr_logo_bg_blue);
+                qrBitmap = new QrCodeGenerator().generateQrCode(context, AppUtils.getInstance().buildQrUri(context, userName, userVpa, AppUtils.getInstance().formatTwoDecimals(amount)), R.drawable.icon_qr_logo_bg_blue);
                 if (qrBitmap != null) {
                     qrCardView.setVisibility(View.VISIBLE);
                     KeyboardHelper.getInstance().hideKeyboard(context);

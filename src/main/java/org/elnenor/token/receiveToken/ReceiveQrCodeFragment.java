@@ -138,7 +138,7 @@ public class ReceiveQrCodeFragment extends Fragment implements View.OnClickListe
             QrCodeGenerator qrCodeGenerator = new QrCodeGenerator();
             // The QR is built from the stored name and VPA only when the session has no bitmap
             // yet. Later changes to those preferences do not reach the cached bitmap.
-            qrBitmap = qrCodeGenerator.generateQrBitmap(context, AppUtils.getInstance().buildQrUri(context, userName, userVpa, ""), R.drawable.icon_qr_logo_bg_blue);
+            qrBitmap = qrCodeGenerator.generateQrCode(context, AppUtils.getInstance().buildQrUri(context, userName, userVpa, ""), R.drawable.icon_qr_logo_bg_blue);
             SessionManager.getInstance().setQrBitmap(qrBitmap);
             qrCodeImage.setImageBitmap(qrBitmap);
         }

@@ -245,9 +245,9 @@ public class UnloadTokenFragment extends Fragment implements View.OnClickListene
             LabeledValue bankValue = new LabeledValue();
             // The bank details shown on the status screen come from the arguments passed to
             // newInstance.
-            bankValue.setKey(getBankDetails(UnloadTokenFragment.this).getBankName());
-            bankValue.setValue(getBankDetails(UnloadTokenFragment.this).getBankAccount());
-            bankValue.setLabel(getBankDetails(UnloadTokenFragment.this).getAccountLabel());
+            bankValue.setKey(getBankDetails(UnloadTokenFragment.this).getStatus());
+            bankValue.setValue(getBankDetails(UnloadTokenFragment.this).getAccountHolderName());
+            bankValue.setLabel(getBankDetails(UnloadTokenFragment.this).getWalletAddress());
 
 //             displays traStatus
             AppUtils.getInstance().replaceFragment(getHostContext(UnloadTokenFragment.this), UnloadTokenStatusFragment.newInstance(txnStatus, response.getResponseCode(), request, "FROM_DASHBOARD", bankValue),
@@ -485,14 +485,14 @@ public class UnloadTokenFragment extends Fragment implements View.OnClickListene
         unloadButton.setOnClickListener(this);
 
         if (bankDetails != null){
-            if (bankDetails.getBankAccount() != null){
-                bankAccountView.setText(bankDetails.getBankAccount());
+            if (bankDetails.getAccountHolderName() != null){
+                bankAccountView.setText(bankDetails.getAccountHolderName());
             }
-            if (bankDetails.getBankName() != null){
-                bankNameView.setText(bankDetails.getBankName());
+            if (bankDetails.getStatus() != null){
+                bankNameView.setText(bankDetails.getStatus());
             }
-            if (bankDetails.getIfscCode() != null){
-                ifscCodeView.setText(bankDetails.getIfscCode());
+            if (bankDetails.getAccountType() != null){
+                ifscCodeView.setText(bankDetails.getAccountType());
             }
         }
 

@@ -299,8 +299,8 @@ public class UnloadTokenFragment2 extends Fragment implements View.OnClickListen
 
         if (tokenList.size() > 0) {
             // Tokens are listed in ascending amount order, for example 10, 50, 100.
-            Collections.sort(tokenList, (o1, o2) -> Double.valueOf(o1.getAmount())
-                    .compareTo(Double.valueOf(o2.getAmount())));
+            Collections.sort(tokenList, (o1, o2) -> Double.valueOf(o1.getDenomination())
+                    .compareTo(Double.valueOf(o2.getDenomination())));
 
             rv_send_token_list.setVisibility(View.VISIBLE);
             tv_no_token_selected.setVisibility(View.GONE);

@@ -181,9 +181,9 @@ public class UnloadTokenStatusFragment extends Fragment implements View.OnClickL
         // The incoming date puts the day before the month ("yyyy-dd-MM"), and it is shown as day,
         // full month name, year, then a 12-hour time without seconds. If the date is null, the
         // layout's own text stays.
-        if (transactionDetails.getDate() != null) {
+        if (transactionDetails.getTxnTime() != null) {
             timeDateText.setText(AppUtils.getInstance()
-                    .reformatDate(transactionDetails.getDate(), "yyyy-dd-MM hh:mm:ss a", "dd MMMM yyyy, h:mm a"));
+                    .reformatDate(transactionDetails.getTxnTime(), "yyyy-dd-MM hh:mm:ss a", "dd MMMM yyyy, h:mm a"));
         }
         userNameText.setText(PreferenceHelper.getInstance(context).getString("USER_NAME", ""));
         walletIdText.setText(String.format(context.getResources().getString(
@@ -206,14 +206,14 @@ public class UnloadTokenStatusFragment extends Fragment implements View.OnClickL
         if (transactionDetails != null) {
             // Status matching ignores case. FAILED and FAILURE are treated alike, and any other
             // status leaves the header, icon and colours as the layout defines them.
-            if (transactionDetails.getStatus() != null &&
-                    transactionDetails.getStatus().equalsIgnoreCase("SUCCESS")) {
+            if (transactionDetails.getTxnStatus() != null &&
+                    transactionDetails.getTxnStatus().equalsIgnoreCase("SUCCESS")) {
                 // Transaction Status
                 statusText.setText(String.format(context
                         .getResources()
                         .getString(R.string.title_token_unloaded_status), "Successfully"));
                 // Transaction Id
-                transactionIdText.setText(transactionDetails.getTransactionId());
+                transactionIdText.setText(transactionDetails.getTxnId());
                 // Status Icon
                 statusIcon.setImageResource(R.drawable.ic_status_success_background_white);
                 // The amount from the token details takes precedence over the transaction amount.
@@ -225,12 +225,12 @@ public class UnloadTokenStatusFragment extends Fragment implements View.OnClickL
                             .getResources()
                             .getString(R.string.text_status_e_rupee_amount_minus), ("" + tokenDetails.getAmount())));
                 }
-                else if (transactionDetails != null && transactionDetails.getAmount() != null
-                        && !transactionDetails.getAmount().isEmpty()) {
+                else if (transactionDetails != null && transactionDetails.getTxnAmount() != null
+                        && !transactionDetails.getTxnAmount().isEmpty()) {
                     // Amount
                     amountText.setText(String.format(context
                             .getResources()
-                            .getString(R.string.text_status_e_rupee_amount_minus), ("" + transactionDetails.getAmount())));
+                            .getString(R.string.text_status_e_rupee_amount_minus), ("" + transactionDetails.getTxnAmount())));
                 }
                 amountText.setTextColor(ContextCompat.getColor(context, R.color.red));
                 // Remark Status Message
@@ -248,14 +248,14 @@ public class UnloadTokenStatusFragment extends Fragment implements View.OnClickL
                     // Vibrates for 100 ms.
                     vibrator.vibrate(100);
                 }
-            } else if (transactionDetails.getStatus() != null &&
-                    transactionDetails.getStatus().equalsIgnoreCase("PENDING")) {
+            } else if (transactionDetails.getTxnStatus() != null &&
+                    transactionDetails.getTxnStatus().equalsIgnoreCase("PENDING")) {
                 // Transaction Status
                 statusText.setText(String.format(context
                         .getResources()
                         .getString(R.string.title_token_unloading_status), "In Progress"));
                 // Transaction Id
-                transactionIdText.setText(transactionDetails.getTransactionId());
+                transactionIdText.setText(transactionDetails.getTxnId());
                 // Status Icon
                 statusIcon.setImageResource(R.drawable.ic_clock_white);
                 if (tokenDetails != null && tokenDetails.getAmount() != null
@@ -265,12 +265,12 @@ public class UnloadTokenStatusFragment extends Fragment implements View.OnClickL
                             .getResources()
                             .getString(R.string.text_status_e_rupee_amount_minus), ("" + tokenDetails.getAmount())));
                 }
-                else if (transactionDetails != null && transactionDetails.getAmount() != null
-                        && !transactionDetails.getAmount().isEmpty()) {
+                else if (transactionDetails != null && transactionDetails.getTxnAmount() != null
+                        && !transactionDetails.getTxnAmount().isEmpty()) {
                     // Amount
                     amountText.setText(String.format(context
                             .getResources()
-                            .getString(R.string.text_status_e_rupee_amount_minus), ("" + transactionDetails.getAmount())));
+                            .getString(R.string.text_status_e_rupee_amount_minus), ("" + transactionDetails.getTxnAmount())));
                 }
                 amountText.setTextColor(ContextCompat.getColor(context, R.color.orange));
                 // Header Background Color
@@ -283,9 +283,9 @@ public class UnloadTokenStatusFragment extends Fragment implements View.OnClickL
                 remarkDivider.setVisibility(View.GONE);
                 remarkText.setVisibility(View.GONE);
                 reportCard.setVisibility(View.VISIBLE);
-            } else if (transactionDetails.getStatus() != null &&
-                    (transactionDetails.getStatus().equalsIgnoreCase("FAILED") ||
-                    transactionDetails.getStatus().equalsIgnoreCase("FAILURE"))) {
+            } else if (transactionDetails.getTxnStatus() != null &&
+                    (transactionDetails.getTxnStatus().equalsIgnoreCase("FAILED") ||
+                    transactionDetails.getTxnStatus().equalsIgnoreCase("FAILURE"))) {
                 // The report option is shown for FAILED/FAILURE and PENDING, not for SUCCESS.
                 reportCard.setVisibility(View.VISIBLE);
                 // Transaction Status
@@ -293,7 +293,7 @@ public class UnloadTokenStatusFragment extends Fragment implements View.OnClickL
                         .getResources()
                         .getString(R.string.title_token_unloading_status), "Failed"));
                 // Transaction Id
-                transactionIdText.setText(transactionDetails.getTransactionId());
+                transactionIdText.setText(transactionDetails.getTxnId());
                 // Status Icon
                 statusIcon.setImageResource(R.drawable.ic_xcircle_white);
                 if (tokenDetails != null && tokenDetails.getAmount() != null
@@ -303,12 +303,12 @@ public class UnloadTokenStatusFragment extends Fragment implements View.OnClickL
                             .getResources()
                             .getString(R.string.text_status_e_rupee_amount_minus), ("" + tokenDetails.getAmount())));
                 }
-                else if (transactionDetails != null && transactionDetails.getAmount() != null
-                        && !transactionDetails.getAmount().isEmpty()) {
+                else if (transactionDetails != null && transactionDetails.getTxnAmount() != null
+                        && !transactionDetails.getTxnAmount().isEmpty()) {
                     // Amount
                     amountText.setText(String.format(context
                             .getResources()
-                            .getString(R.string.text_status_e_rupee_amount_minus), ("" + transactionDetails.getAmount())));
+                            .getString(R.string.text_status_e_rupee_amount_minus), ("" + transactionDetails.getTxnAmount())));
                 }
                 amountText.setTextColor(ContextCompat.getColor(context, R.color.light_grey));
                 // Only these three codes have a remark message. Any other code, or no code, hides
@@ -591,14 +591,14 @@ public class UnloadTokenStatusFragment extends Fragment implements View.OnClickL
             shareReceipt();
         } else if (v.getId() == R.id.tv_report) {
             // Check pre-requisites to report dispute
-            if (transactionDetails.getTransactionId() == null ||
-                    transactionDetails.getTransactionId().isEmpty() || transactionDetails.getDate() == null
-                    || transactionDetails.getDate().isEmpty()) {
+            if (transactionDetails.getTxnId() == null ||
+                    transactionDetails.getTxnId().isEmpty() || transactionDetails.getTxnTime() == null
+                    || transactionDetails.getTxnTime().isEmpty()) {
                 PopupDialogs dialogs = new PopupDialogs();
                 dialogs.showOkPopup(context, context.getResources().getString(R.string.text_alert),
                         context.getResources().getString(R.string.message_generic_error));
-            } else if (transactionDetails != null && transactionDetails.getStatus() != null
-                    && transactionDetails.getStatus().equalsIgnoreCase("PENDING")) {
+            } else if (transactionDetails != null && transactionDetails.getTxnStatus() != null
+                    && transactionDetails.getTxnStatus().equalsIgnoreCase("PENDING")) {
                 PopupDialogs dialogs = new PopupDialogs();
                 dialogs.showOkPopup(context, context.getResources().getString(
                         R.string.text_alert),
