@@ -129,6 +129,10 @@ public class TxnDetail implements Serializable {
 
     public String getPayeeName() {return payeeName;}
 
+    public String getToWalletAddress() {return toWalletAddress;}
+
+    public String getTokens() {return tokens;}
+
     public void setTxnType(String txnType) {this.txnType = txnType;}
 
     public void setFromWalletAddress(String fromWalletAddress) {this.fromWalletAddress = fromWalletAddress;}

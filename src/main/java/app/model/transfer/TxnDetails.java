@@ -67,6 +67,7 @@ public class TxnDetails extends ResultStatus implements Serializable {
     public String getVpa() { return vpa; }
     public String getWalletAddress() { return walletAddress; }
     public String getCode() { return code; }
+    public String getMobileNumber() { return mobileNumber; }
 
     public void setName(String name) { this.name = name; }
     public void setVpa(String vpa) { this.vpa = vpa; }

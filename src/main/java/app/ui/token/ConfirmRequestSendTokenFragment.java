@@ -106,19 +106,19 @@ public class ConfirmRequestSendTokenFragment extends Fragment implements View.On
         AppCompatImageView bankIcon = bottomSheetDialog.findViewById(R.id.iv_bank_icon);
         bankIcon.setImageDrawable(CLUtilities.getInstance().getBankIcon(context));
 
-        if (transactionDetails != null && transactionDetails.getName() != null
-                && !TextUtils.isEmpty(transactionDetails.getName())) {
-            userName.setText(transactionDetails.getName());
+        if (transactionDetails != null && transactionDetails.getPayeeName() != null
+                && !TextUtils.isEmpty(transactionDetails.getPayeeName())) {
+            userName.setText(transactionDetails.getPayeeName());
         }
-        if (transactionDetails != null && transactionDetails.getVpa() != null
-                && !transactionDetails.getVpa().isEmpty()) {
+        if (transactionDetails != null && transactionDetails.getPayeeVpa() != null
+                && !transactionDetails.getPayeeVpa().isEmpty()) {
             vpaAddress.setVisibility(View.VISIBLE);
-            vpaAddress.setText(String.format(context.getResources().getString(R.string.text_vpa), transactionDetails.getVpa()));
+            vpaAddress.setText(String.format(context.getResources().getString(R.string.text_vpa), transactionDetails.getPayeeVpa()));
         }
-        if (transactionDetails != null && transactionDetails.getWalletAddress() != null
-                && !transactionDetails.getWalletAddress().isEmpty()) {
+        if (transactionDetails != null && transactionDetails.getToWalletAddress() != null
+                && !transactionDetails.getToWalletAddress().isEmpty()) {
             walletAddress.setVisibility(View.VISIBLE);
-            walletAddress.setText(transactionDetails.getWalletAddress());
+            walletAddress.setText(transactionDetails.getToWalletAddress());
         }
         if (amount!= null && !amount.isEmpty()) {
             transactionAmount.setText(String.format(context.getResources().getString(R.string.text_transaction_amount),
@@ -161,14 +161,14 @@ public class ConfirmRequestSendTokenFragment extends Fragment implements View.On
                 amountView.setText(context.getResources().getString(R.string.text_decline_amount));
                 sendButton.setText(context.getResources().getString(R.string.button_decline));
             }
-            userNameView.setText(transactionDetails.getName());
-            contactNumberView.setText(String.format(context.getResources().getString(R.string.text_vpa), transactionDetails.getVpa()));
+            userNameView.setText(transactionDetails.getPayeeName());
+            contactNumberView.setText(String.format(context.getResources().getString(R.string.text_vpa), transactionDetails.getPayeeVpa()));
             totalAmountView.setText(String.format(context.getResources().getString(R.string.text_transaction_amount),
                     transactionDetails.getAmount()));
-            if (transactionDetails.getWalletAddress() != null && !TextUtils.isEmpty(transactionDetails.getWalletAddress())) {
+            if (transactionDetails.getToWalletAddress() != null && !TextUtils.isEmpty(transactionDetails.getToWalletAddress())) {
                 walletAddressView.setVisibility(View.VISIBLE);
                 walletAddressView.setText(String.format(context.getResources().getString(R.string.text_wallet_id),
-                        transactionDetails.getWalletAddress()));
+                        transactionDetails.getToWalletAddress()));
             } else {
                 walletAddressView.setVisibility(View.GONE);
             }
@@ -279,7 +279,7 @@ public class ConfirmRequestSendTokenFragment extends Fragment implements View.On
             } else {
                 // Decline mode only records the selected token; transactionDetails must be
                 // non-null here.
-                selectedToken = transactionDetails.getSelectedToken();
+                selectedToken = transactionDetails.getTokens();
             }
         } else {
             new PopupDialogs().showOkPopup(context,
@@ -342,6 +342,6 @@ public class ConfirmRequestSendTokenFragment extends Fragment implements View.On
             ErrorLogger.getInstance().logException(e);
         }
         buildTokenJson(TokenCalculator.computeTokenMap(tokenSelected, amount));
-        selectedToken = transactionDetails.getSelectedToken();
+        selectedToken = transactionDetails.getTokens();
     }
 }

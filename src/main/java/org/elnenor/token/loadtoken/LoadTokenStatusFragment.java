@@ -300,8 +300,8 @@ public class LoadTokenStatusFragment extends Fragment implements View.OnClickLis
         List<ValueCount> tokens;
         // An empty token list is turned into null, so setupTokenList takes its hidden branch for
         // both cases.
-        if (tokenDetails != null && tokenDetails.getValueCounts() != null && tokenDetails.getValueCounts().size() > 0) {
-            tokens = tokenDetails.getValueCounts();
+        if (tokenDetails != null && tokenDetails.getValues() != null && tokenDetails.getValues().size() > 0) {
+            tokens = tokenDetails.getValues();
         } else {
             tokens = null;
         }
@@ -317,8 +317,8 @@ public class LoadTokenStatusFragment extends Fragment implements View.OnClickLis
                 }
                 // The token amount is preferred and the transaction amount is the fallback. If
                 // both are null or empty, the amount text keeps its layout default.
-                if (tokenDetails != null && tokenDetails.getAmountValue() != null && !tokenDetails.getAmountValue().isEmpty()) {
-                    amountText.setText(String.format(context.getResources().getString(R.string.text_status_e_rupee_amount), "" + tokenDetails.getAmountValue()));
+                if (tokenDetails != null && tokenDetails.getAmount() != null && !tokenDetails.getAmount().isEmpty()) {
+                    amountText.setText(String.format(context.getResources().getString(R.string.text_status_e_rupee_amount), "" + tokenDetails.getAmount()));
                 } else if (transactionDetails != null && transactionDetails.getTxnAmount() != null && !transactionDetails.getTxnAmount().isEmpty()) {
                     amountText.setText(String.format(context.getResources().getString(R.string.text_status_e_rupee_amount), "" + transactionDetails.getTxnAmount()));
                 }
@@ -342,8 +342,8 @@ public class LoadTokenStatusFragment extends Fragment implements View.OnClickLis
                 if (transactionDetails.getTxnId() != null && !transactionDetails.getTxnId().isEmpty()) {
                     transactionIdText.setText(transactionDetails.getTxnId());
                 }
-                if (tokenDetails != null && tokenDetails.getAmountValue() != null && !tokenDetails.getAmountValue().isEmpty()) {
-                    amountText.setText(String.format(context.getResources().getString(R.string.text_status_e_rupee_amount), "" + tokenDetails.getAmountValue()));
+                if (tokenDetails != null && tokenDetails.getAmount() != null && !tokenDetails.getAmount().isEmpty()) {
+                    amountText.setText(String.format(context.getResources().getString(R.string.text_status_e_rupee_amount), "" + tokenDetails.getAmount()));
                 } else if (transactionDetails != null && transactionDetails.getTxnAmount() != null && !transactionDetails.getTxnAmount().isEmpty()) {
                     amountText.setText(String.format(context.getResources().getString(R.string.text_status_e_rupee_amount), "" + transactionDetails.getTxnAmount()));
                 }
@@ -363,8 +363,8 @@ public class LoadTokenStatusFragment extends Fragment implements View.OnClickLis
                 reportCard.setVisibility(View.VISIBLE);
                 transactionStatusText.setText(String.format(context.getResources().getString(R.string.title_token_loading_status_failure), context.getResources().getString(R.string.text_failed)));
                 transactionIdText.setText(transactionDetails.getTxnId());
-                if (tokenDetails != null && tokenDetails.getAmountValue() != null && !tokenDetails.getAmountValue().isEmpty()) {
-                    amountText.setText(String.format(context.getResources().getString(R.string.text_transaction_amount), "" + tokenDetails.getAmountValue()));
+                if (tokenDetails != null && tokenDetails.getAmount() != null && !tokenDetails.getAmount().isEmpty()) {
+                    amountText.setText(String.format(context.getResources().getString(R.string.text_transaction_amount), "" + tokenDetails.getAmount()));
                 } else if (transactionDetails != null && transactionDetails.getTxnAmount() != null && !transactionDetails.getTxnAmount().isEmpty()) {
                     amountText.setText(String.format(context.getResources().getString(R.string.text_transaction_amount), "" + transactionDetails.getTxnAmount()));
                 }

@@ -21,6 +21,7 @@ import app.model.transfer.Amount;
 import app.model.transfer.CustomerInfo;
 import app.model.transfer.PayResponse;
 import app.model.transfer.TransactionDetails;
+import app.model.transfer.TransactionRecord;
 import app.model.transfer.TxnDetails;
 
 import java.util.HashMap;
@@ -234,12 +235,12 @@ public class ReceiveTokenAmountFragment extends Fragment implements View.OnClick
             // The transaction ID is "001" followed by 32 random digits, 35 characters in all.
             String transactionId = "001" + AppUtils.getInstance().generateRandomString(32);
             CustomerInfo customer = new CustomerInfo();
-            customer.setUserId("mRegistrationResponse.getUserid()");
+            customer.setUserId(PreferenceHelper.getInstance(context).getString("USER_ID", ""));
             customer.setName(PreferenceHelper.getInstance(context).getString("USER_NAME", ""));
             customer.setAmount("" + AppUtils.getInstance().formatTwoDecimals(amount));
             customer.setAmountText(amountText);
-            customer.setWalletAddress("mRegistrationResponse.getWalletAddress()");
-            customer.setVpa("mRegistrationResponse.getVpa()");
+            customer.setWalletAddress(PreferenceHelper.getInstance(context).getString("USER_WALLET_ADDRESS", ""));
+            customer.setVpa(PreferenceHelper.getInstance(context).getString("USER_VPA", ""));
 
             Amount amount = new Amount();
             // The local Amount variable shadows the field, so the numeric value must be read
@@ -265,8 +266,8 @@ public class ReceiveTokenAmountFragment extends Fragment implements View.OnClick
             // Expects a non-null response. Success moves to the status screen keyed by the request
             // ID. Failure shows the server's message.
             if (payResponse.isSuccess()) {
-                String txnRefId = payResponse.getRequestId();
-                AppUtils.getInstance().replaceFragment(context, ReceiveTokenStatusFragment.newInstance(txnRefId, null), "RECEIVE_TOKEN_REQUEST_SEND_TOKEN_STATUS_FRAGMENT", R.id.fl_main_activity, true, true);
+                TransactionRecord requestRecord = payResponse.getPayerTransaction();
+                AppUtils.getInstance().replaceFragment(context, ReceiveTokenStatusFragment.newInstance(requestRecord, null), "RECEIVE_TOKEN_REQUEST_SEND_TOKEN_STATUS_FRAGMENT", R.id.fl_main_activity, true, true);
             } else {
                 new PopupDialogs().showOkPopup(context, getString(R.string.error_collect_request_failed), payResponse.getMessage());
             }

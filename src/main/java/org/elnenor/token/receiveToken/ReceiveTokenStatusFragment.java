@@ -158,16 +158,16 @@ public class ReceiveTokenStatusFragment extends Fragment implements View.OnClick
             actionsLayout.setVisibility(View.VISIBLE);
             statusTitleText.setText(context.getResources().getString(R.string.text_request_received));
             statusIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_received_status));
-            if (walletTransaction.getWalletAddress() != null && !TextUtils.isEmpty(walletTransaction.getWalletAddress())) {
+            if (walletTransaction.getToWalletAddress() != null && !TextUtils.isEmpty(walletTransaction.getToWalletAddress())) {
                 walletIdText.setVisibility(View.VISIBLE);
-                walletIdText.setText(String.format(context.getResources().getString(R.string.text_wallet_id), walletTransaction.getWalletAddress()));
+                walletIdText.setText(String.format(context.getResources().getString(R.string.text_wallet_id), walletTransaction.getToWalletAddress()));
             } else {
                 walletIdText.setVisibility(View.GONE);
             }
-            vpaText.setText(String.format(context.getResources().getString(R.string.text_vpa), walletTransaction.getVpa()));
-            if (walletTransaction.getName() != null && !walletTransaction.getName().isEmpty()) {
+            vpaText.setText(String.format(context.getResources().getString(R.string.text_vpa), walletTransaction.getPayeeVpa()));
+            if (walletTransaction.getPayeeName() != null && !walletTransaction.getPayeeName().isEmpty()) {
                 userNameText.setVisibility(View.VISIBLE);
-                userNameText.setText(walletTransaction.getName());
+                userNameText.setText(walletTransaction.getPayeeName());
             }
             amountText.setText(String.format(context.getResources().getString(R.string.text_transaction_amount), walletTransaction.getAmount()));
             timeDateText.setText(walletTransaction.getTxnTime());

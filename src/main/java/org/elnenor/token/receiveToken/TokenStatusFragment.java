@@ -157,7 +157,7 @@ public class TokenStatusFragment extends androidx.fragment.app.Fragment implemen
                     vibrator.vibrate(100L);
                 }
                 remarkText.setText(context.getResources().getString(R.string.text_remark_success));
-                showTokenList(tokenDetails.getValueCounts() != null ? tokenDetails.getValueCounts() : null);
+                showTokenList(tokenDetails.getValues() != null ? tokenDetails.getValues() : null);
             } else if (transactionDetails.getTxnStatus() != null && transactionDetails.getTxnStatus().equals("PENDING")) {
                 statusText.setText(String.format(context.getResources().getString(R.string.title_token_received_status), context.getResources().getString(R.string.text_pending)));
                 transactionIdText.setText(transactionDetails.getTxnId());
@@ -167,7 +167,7 @@ public class TokenStatusFragment extends androidx.fragment.app.Fragment implemen
                 statusIcon.setImageResource(R.drawable.ic_clock_white);
                 statusCard.setCardBackgroundColor(ContextCompat.getColor(context, R.color.orange));
                 AppUtils.getInstance().setStatusBarColorRes((AppCompatActivity) context, R.color.orange);
-                showTokenList(tokenDetails.getValueCounts() != null ? tokenDetails.getValueCounts() : null);
+                showTokenList(tokenDetails.getValues() != null ? tokenDetails.getValues() : null);
             } else if (transactionDetails.getTxnStatus() != null && (transactionDetails.getTxnStatus().equalsIgnoreCase("FAILED") || transactionDetails.getTxnStatus().equalsIgnoreCase("FAILURE"))) {
                 reportCard.setVisibility(View.VISIBLE);
                 statusText.setText(String.format(context.getResources().getString(R.string.title_token_received_status), context.getResources().getString(R.string.text_failed)));
@@ -200,7 +200,7 @@ public class TokenStatusFragment extends androidx.fragment.app.Fragment implemen
                     remarkLayout.setVisibility(View.GONE);
                     remarkView.setVisibility(View.GONE);
                 }
-                showTokenList(tokenDetails.getValueCounts() != null ? tokenDetails.getValueCounts() : null);
+                showTokenList(tokenDetails.getValues() != null ? tokenDetails.getValues() : null);
             }
         }
         selectedTokenLayout.setOnClickListener(this);

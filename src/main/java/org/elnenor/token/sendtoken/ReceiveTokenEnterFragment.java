@@ -517,7 +517,7 @@ public class ReceiveTokenEnterFragment extends Fragment implements View.OnClickL
             responseEnvelope.setVersion("1");
             responseEnvelope.setType("PERSON");
             CustomerDetails customerDetails = new CustomerDetails();
-            customerDetails.setType("1");
+            customerDetails.setSeqNum("1");
             customerDetails.setAddress(vpa);
 
             // sessionInfo was captured once in onCreate, while the envelope reads the device

@@ -114,11 +114,11 @@ public class SendTokenFragment extends Fragment implements View.OnClickListener 
 
     private void setupTabs() {
         if (payeeDetails != null) {
-            if (payeeDetails.getPayeeName() != null) {
-                usernameText.setText("Sending to " + payeeDetails.getPayeeName());
+            if (payeeDetails.getName() != null) {
+                usernameText.setText("Sending to " + payeeDetails.getName());
             }
 
-            payeeDetails.getPayeeAddress();
+            walletAddressText.setText(payeeDetails.getWalletAddress());
         }
 
         // onTabSelected passes the tab position straight to the pager, so the adapter's pages must

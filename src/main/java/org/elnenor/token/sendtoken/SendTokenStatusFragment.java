@@ -242,9 +242,9 @@ public class SendTokenStatusFragment extends Fragment implements View.OnClickLis
                     // The argument is the vibration length in milliseconds.
                     vibrator.vibrate(100);
                     payAgainRequest = new TxnDetails();
-                    payAgainRequest.setToName(transactionDetails.getToName());
-                    payAgainRequest.setToWalletAddress(transactionDetails.getToWalletAddress());
-                    payAgainRequest.setPayeeVpa(transactionDetails.getPayeeVpa());
+                    payAgainRequest.setName(transactionDetails.getToName());
+                    payAgainRequest.setWalletAddress(transactionDetails.getToWalletAddress());
+                    payAgainRequest.setVpa(transactionDetails.getPayeeVpa());
                 }
             } else if (transactionDetails.getTxnStatus() != null
                     && transactionDetails.getTxnStatus().equalsIgnoreCase("PENDING")) {
@@ -394,7 +394,7 @@ public class SendTokenStatusFragment extends Fragment implements View.OnClickLis
         selectedTokenHeader.setOnClickListener(this);
         payAgainText.setOnClickListener(this);
         // The change check uses the token list of tokenDetails. A null list skips it.
-        showChangeReceived(paidAmount, tokenDetails != null ? tokenDetails.getTokenList() : null);
+        showChangeReceived(paidAmount, tokenDetails != null ? tokenDetails.getValues() : null);
     }
 
     /**
@@ -538,14 +538,14 @@ public class SendTokenStatusFragment extends Fragment implements View.OnClickLis
                 // The used-token list appears only when tokenDetails also has tokens. The change
                 // list is shown regardless.
                 if (tokenDetails != null
-                        && tokenDetails.getTokenList() != null
-                        && tokenDetails.getTokenList().size() > 0) {
+                        && tokenDetails.getValues() != null
+                        && tokenDetails.getValues().size() > 0) {
                     usedTokenLayout.setVisibility(View.VISIBLE);
 
                     usedTokenList.setLayoutManager(
                             new LinearLayoutManager(context,
                                     LinearLayoutManager.VERTICAL, false));
-                    tokenAdapter = new TokenSerialAdapter(context, tokenDetails.getTokenList());
+                    tokenAdapter = new TokenSerialAdapter(context, tokenDetails.getValues());
                     usedTokenList.setAdapter(tokenAdapter);
                 }
 
@@ -570,7 +570,7 @@ public class SendTokenStatusFragment extends Fragment implements View.OnClickLis
                     tokenAdapter = new TokenSerialAdapter(context, payResponse.getSentTokens().getTokens());
                     tokenDetailsList.setAdapter(tokenAdapter);
                 }
-            } else if (tokenDetails == null || tokenDetails.getTokenList() == null || tokenDetails.getTokenList().size() <= 0) {
+            } else if (tokenDetails == null || tokenDetails.getValues() == null || tokenDetails.getValues().size() <= 0) {
                 remarkDivider.setVisibility(View.GONE);
                 selectedTokenLayout.setVisibility(View.GONE);
                 selectedTokenHeader.setVisibility(View.GONE);
@@ -579,7 +579,7 @@ public class SendTokenStatusFragment extends Fragment implements View.OnClickLis
                 tokenDetailsList.setLayoutManager(
                         new LinearLayoutManager(context,
                                 LinearLayoutManager.VERTICAL, false));
-                tokenAdapter = new TokenSerialAdapter(context, tokenDetails.getTokenList());
+                tokenAdapter = new TokenSerialAdapter(context, tokenDetails.getValues());
                 tokenDetailsList.setAdapter(tokenAdapter);
             }
         }

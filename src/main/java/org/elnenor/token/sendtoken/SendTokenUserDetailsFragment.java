@@ -226,13 +226,13 @@ public class SendTokenUserDetailsFragment extends Fragment implements View.OnCli
         totalAmountView.setText(String.format(context.getResources().getString(R.string.text_transaction_amount), "" + AppUtils.getInstance().formatTwoDecimals(amount)));
         // Payee name and VPA are hidden when missing or empty. The VPA is shown masked.
         if (this.validateResponse != null) {
-            if (this.validateResponse.getPayeeName() != null && !this.validateResponse.getPayeeName().isEmpty()) {
-                userNameView.setText(this.validateResponse.getPayeeName());
+            if (this.validateResponse.getName() != null && !this.validateResponse.getName().isEmpty()) {
+                userNameView.setText(this.validateResponse.getName());
             } else {
                 userNameView.setVisibility(View.GONE);
             }
-            if (this.validateResponse.getPayeeVpa() != null && !this.validateResponse.getPayeeVpa().isEmpty()) {
-                vpaView.setText(AppUtils.getInstance().maskVpa(this.validateResponse.getPayeeVpa()));
+            if (this.validateResponse.getVpa() != null && !this.validateResponse.getVpa().isEmpty()) {
+                vpaView.setText(AppUtils.getInstance().maskVpa(this.validateResponse.getVpa()));
             } else {
                 vpaView.setVisibility(View.GONE);
             }
@@ -267,9 +267,9 @@ public class SendTokenUserDetailsFragment extends Fragment implements View.OnCli
         // page, and cancelling does nothing.
         if (PermissionChecker.getInstance().hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
             // A payment also needs a payee VPA. Without one, a generic error is shown.
-            if (this.validateResponse != null && this.validateResponse.getPayeeVpa() != null) {
+            if (this.validateResponse != null && this.validateResponse.getVpa() != null) {
                 transactionId = AppUtils.getInstance().generateRandomString(32);
-                payeeVpa = this.validateResponse.getPayeeVpa();
+                payeeVpa = this.validateResponse.getVpa();
                 // A fresh reference id is made for each payment. It goes to the credential request
                 // and the pay call.
                 referenceNote = CLUtilities.getInstance().getCurrentTimestamp();
@@ -303,9 +303,9 @@ public class SendTokenUserDetailsFragment extends Fragment implements View.OnCli
      */
     private boolean submitTransaction(PayResponse res, Amount transactionDetails, List<Token> failedTokens) {
         boolean nodeStatus = false;
-        DataItem dataItem = res.getData();
+        DataItem dataItem = res.findArpcSignature();
         if (dataItem != null) {
-            nodeStatus = SessionManager.getInstance().getClServices().registerState(PreferenceHelper.getInstance(context).getString("PHONE_NUMBER", ""), DeviceInfo.getInstance().getDeviceDetails().getPayerName(), PreferenceHelper.getInstance(context).getString("USER_WALLET_ADDRESS", ""), dataItem.getDetails().getId());
+            nodeStatus = SessionManager.getInstance().getClServices().registerState(PreferenceHelper.getInstance(context).getString("PHONE_NUMBER", ""), DeviceInfo.getInstance().getDeviceDetails().getPayerName(), PreferenceHelper.getInstance(context).getString("USER_WALLET_ADDRESS", ""), dataItem.getData().getName());
             if (nodeStatus) {
                 LabeledValue labeledValue = new LabeledValue();
                 List<AccountDetails> accounts = SessionManager.getInstance().getAccounts();
@@ -320,9 +320,9 @@ public class SendTokenUserDetailsFragment extends Fragment implements View.OnCli
                 txRecord.setTxnTime(referenceNote);
                 String txnStatus = "SUCCESS";
                 txRecord.setTxnStatus(txnStatus);
-                txRecord.setTxnId(res.getTransactionId());
-                txRecord.setToName(validateResponse.getPayeeName());
-                txRecord.setPayeeVpa(validateResponse.getPayeeVpa());
+                txRecord.setTxnId(res.getMsgId());
+                txRecord.setToName(validateResponse.getName());
+                txRecord.setPayeeVpa(validateResponse.getVpa());
                 AppUtils.getInstance().refreshBalance(context);
                 // The amount is parsed back from the string the task formatted, so it must stay a
                 // plain number string.
@@ -380,20 +380,20 @@ public class SendTokenUserDetailsFragment extends Fragment implements View.OnCli
         transactionNoteView = transactionNotesheetDialog.findViewById(R.id.et_transaction_note);
         bankIconView.setImageDrawable(CLUtilities.getInstance().getBankIcon(context));
         if (txnDetails != null) {
-            if (txnDetails.getPayeeName() != null && !TextUtils.isEmpty(txnDetails.getPayeeName())) {
-                userNameView.setText(txnDetails.getPayeeName());
+            if (txnDetails.getName() != null && !TextUtils.isEmpty(txnDetails.getName())) {
+                userNameView.setText(txnDetails.getName());
             }
         }
 
         transactionDetailsSend.setText(context.getString(R.string.title_send_e_tokens));
         if (txnDetails != null) {
-            if (txnDetails.getPayeeName() != null && !TextUtils.isEmpty(txnDetails.getPayeeName())) {
-                userNameView.setText(txnDetails.getPayeeName());
+            if (txnDetails.getName() != null && !TextUtils.isEmpty(txnDetails.getName())) {
+                userNameView.setText(txnDetails.getName());
             }
         }
-        if (txnDetails != null && txnDetails.getPayeeVpa() != null && !txnDetails.getPayeeVpa().isEmpty()) {
+        if (txnDetails != null && txnDetails.getVpa() != null && !txnDetails.getVpa().isEmpty()) {
             vpaView.setVisibility(View.VISIBLE);
-            vpaView.setText(String.format(context.getResources().getString(R.string.text_vpa), AppUtils.getInstance().maskVpa(txnDetails.getPayeeVpa())));
+            vpaView.setText(String.format(context.getResources().getString(R.string.text_vpa), AppUtils.getInstance().maskVpa(txnDetails.getVpa())));
         }
         if (txnDetails != null && txnDetails.getWalletAddress() != null && !txnDetails.getWalletAddress().isEmpty()) {
             walletAddressView.setText(txnDetails.getWalletAddress());
@@ -578,13 +578,13 @@ public class SendTokenUserDetailsFragment extends Fragment implements View.OnCli
             responseEnvelope.setType("PERSON");
             responseEnvelope.setKycStatus(PreferenceHelper.getInstance(getHostContext(SendTokenUserDetailsFragment.this)).getString("KYC_COMPLETED", ""));
             CustomerDetails merchant = new CustomerDetails();
-            merchant.setType("1");
+            merchant.setSeqNum("1");
             // validateResponse is non-null here, because startPayment only starts a payment after
             // checking it and its payee VPA.
-            merchant.setAddress(getValidateResponse(SendTokenUserDetailsFragment.this).getPayeeVpa());
-            merchant.setName(getValidateResponse(SendTokenUserDetailsFragment.this).getPayeeName());
+            merchant.setAddress(getValidateResponse(SendTokenUserDetailsFragment.this).getVpa());
+            merchant.setName(getValidateResponse(SendTokenUserDetailsFragment.this).getName());
             merchant.setMobileNumber(getValidateResponse(SendTokenUserDetailsFragment.this).getMobileNumber());
-            merchant.setCustomerId(getValidateResponse(SendTokenUserDetailsFragment.this).getCustomerId());
+            merchant.setCode(getValidateResponse(SendTokenUserDetailsFragment.this).getCode());
             // The amount is sent as a string via formatTwoDecimals, in INR.
             transactionDetails.setAmount(AppUtils.getInstance().formatTwoDecimals(amount));
             transactionDetails.setCurrency("INR");

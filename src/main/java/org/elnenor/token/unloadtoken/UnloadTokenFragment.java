@@ -241,7 +241,7 @@ public class UnloadTokenFragment extends Fragment implements View.OnClickListene
             // completed.
             txnStatus.setTxnTime(requestRef);
             txnStatus.setTxnStatus("SUCCESS");
-            txnStatus.setTxnId(response.getTransactionId());
+            txnStatus.setTxnId(response.getMsgId());
             LabeledValue bankValue = new LabeledValue();
             // The bank details shown on the status screen come from the arguments passed to
             // newInstance.
@@ -326,7 +326,7 @@ public class UnloadTokenFragment extends Fragment implements View.OnClickListene
      */
     private boolean verifyRegistration(PayResponse response, Amount deviceAmount, List<Token> tokens, String timeStamp){
 
-        DataItem debitTxn = response.getDebitTransaction();
+        DataItem debitTxn = response.findArpcSignature();
 
         boolean registration = false;
 
@@ -336,7 +336,7 @@ public class UnloadTokenFragment extends Fragment implements View.OnClickListene
                     PreferenceHelper.getInstance(context).getString("PHONE_NUMBER", ""),
                     DeviceInfo.getInstance().getDeviceDetails().getDeviceId(),
                     PreferenceHelper.getInstance(context).getString("USER_WALLET_ADDRESS", ""),
-                    debitTxn.getDetails().getValue()
+                    debitTxn.getData().getName()
             );
 
         }

@@ -199,8 +199,8 @@ public class UnloadTokenStatusFragment extends Fragment implements View.OnClickL
         // An empty token list is passed on as null, so setupTokenList hides the whole token
         // section in both the null and the empty case.
         List<ValueCount> tokenValueCount = null;
-        if (tokenDetails != null && tokenDetails.getTokens() != null && tokenDetails.getTokens().size() > 0) {
-            tokenValueCount = tokenDetails.getTokens();
+        if (tokenDetails != null && tokenDetails.getValues() != null && tokenDetails.getValues().size() > 0) {
+            tokenValueCount = tokenDetails.getValues();
         }
         setupTokenList(tokenValueCount);
         if (transactionDetails != null) {
