@@ -532,9 +532,9 @@ public class SendTokenStatusFragment extends Fragment implements View.OnClickLis
             // section above is already hidden.
             tokenDetailsList.setAdapter(tokenListAdapter);
         } else {
-            if (payResponse != null && payResponse.getChangeTokens() != null
-                    && payResponse.getChangeTokens().getTokens() != null
-                    && payResponse.getChangeTokens().getTokens().size() > 0) {
+            if (payResponse != null && payResponse.getItemList() != null
+                    && payResponse.getItemList().getItems() != null
+                    && payResponse.getItemList().getItems().size() > 0) {
                 // The used-token list appears only when tokenDetails also has tokens. The change
                 // list is shown regardless.
                 if (tokenDetails != null
@@ -554,20 +554,20 @@ public class SendTokenStatusFragment extends Fragment implements View.OnClickLis
                 changeTokenList.setLayoutManager(
                         new LinearLayoutManager(context,
                                 LinearLayoutManager.VERTICAL, false));
-                tokenAdapter = new TokenSerialAdapter(context, payResponse.getChangeTokens().getTokens());
+                tokenAdapter = new TokenSerialAdapter(context, payResponse.getItemList().getItems());
                 changeTokenList.setAdapter(tokenAdapter);
 
                 // The sent list replaces the default adapter only when the response carries sent
                 // tokens.
-                if (payResponse.getSentTokens() != null
-                        && payResponse.getSentTokens().getTokens() != null
-                        && payResponse.getSentTokens().getTokens().size() > 0) {
+                if (payResponse.getEntryList() != null
+                        && payResponse.getEntryList().getItems() != null
+                        && payResponse.getEntryList().getItems().size() > 0) {
                     tokenDetailsDivider.setVisibility(View.VISIBLE);
                     tokenLabel.setText(context.getResources().getString(R.string.text_tokens_sent));
                     tokenDetailsList.setLayoutManager(
                             new LinearLayoutManager(context,
                                     LinearLayoutManager.VERTICAL, false));
-                    tokenAdapter = new TokenSerialAdapter(context, payResponse.getSentTokens().getTokens());
+                    tokenAdapter = new TokenSerialAdapter(context, payResponse.getEntryList().getItems());
                     tokenDetailsList.setAdapter(tokenAdapter);
                 }
             } else if (tokenDetails == null || tokenDetails.getValues() == null || tokenDetails.getValues().size() <= 0) {
