@@ -26,7 +26,8 @@ public class TokenScreenLayoutsTest {
             LL = "android.widget.LinearLayout", RL = "android.widget.RelativeLayout", CV = "androidx.cardview.widget.CardView",
             RV = "androidx.recyclerview.widget.RecyclerView", VP = "androidx.viewpager.widget.ViewPager",
             TL = "com.google.android.material.tabs.TabLayout", V = "android.view.View",
-            TIET = "com.google.android.material.textfield.TextInputEditText", PB = "androidx.core.widget.ContentLoadingProgressBar";
+            TIET = "com.google.android.material.textfield.TextInputEditText", PB = "androidx.core.widget.ContentLoadingProgressBar",
+            CLL = "org.elnenor.token.utils.CarouselLinearLayout";
 
     // layout, then pairs of view id and the class the code casts it to
     private static final Object[][] LAYOUTS = {
@@ -99,6 +100,8 @@ public class TokenScreenLayoutsTest {
                     "tv_unload_status_token_list", TV, "iv_token_unloaded_dropdown", IV, "iv_unload_token_status_icon", IV,
                     "cv_unload_token_status", CV, "rv_unload_token_status_list", RV, "ll_unload_again", LLC, "cv_share", CV, "cv_report", CV,
                     "tv_share", TV, "tv_report", TV},
+            {"fragment_coins_item", "root_container", CLL, "iv_coins", IV, "tv_coin_count", TV},
+            {"fragment_notes_item", "root_container", CLL, "iv_notes", IV, "tv_note_count", TV, "tv_notes_item_serial_no", TV},
             {"row_contact_list", "tv_row_contact_name", TV, "tv_row_contact_number", TV, "tv_row_contact_initial_name", TV, "ll_row_contact", RL},
             {"list_item_token_serial_number", "tv_serial_number", TV},
             {"list_item_token_chosen", "iv_token_image", IV, "tv_token_quantity", TV, "tv_token_total_amount", TV},
