@@ -221,7 +221,7 @@ public class ReceiveTokenEnterFragment extends Fragment {
             // Strips the country prefix and all whitespace before trimming to the tail. For
             // example, "+91 98 76" becomes "9876".
             item = item.replace("+91", "").trim().replaceAll("\\s", "");
-            item = item.substring(item.length() - 9, item.length());
+            item = item.substring(item.length() - 10, item.length());
             phoneNumberInput.setText(item);
             phoneNumberInput.setSelection(phoneNumberInput.getText().length());
         }

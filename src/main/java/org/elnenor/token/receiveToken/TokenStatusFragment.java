@@ -177,7 +177,7 @@ public class TokenStatusFragment extends androidx.fragment.app.Fragment implemen
                 dropDownLabel.setEnabled(false);
                 dropDownLabel.setText(context.getResources().getString(R.string.text_token_received));
                 Drawable drawableStart = ContextCompat.getDrawable(context, R.drawable.ic_down_arrow);
-                dropDownLabel.setCompoundDrawables(drawableStart, null, null, null);
+                dropDownLabel.setCompoundDrawablesWithIntrinsicBounds(drawableStart, null, null, null);
                 statusIcon.setImageResource(R.drawable.ic_xcircle_white);
                 statusCard.setCardBackgroundColor(ContextCompat.getColor(context, R.color.status_red));
                 AppUtils.getInstance().setStatusBarColorRes((AppCompatActivity) context, R.color.status_red);

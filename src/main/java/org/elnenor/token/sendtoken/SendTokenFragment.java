@@ -123,7 +123,7 @@ public class SendTokenFragment extends Fragment implements View.OnClickListener 
 
         // onTabSelected passes the tab position straight to the pager, so the adapter's pages must
         // follow this tab order.
-        tabLayout.addTab(tabLayout.newTab().setText(context.getString(R.string.text_ngitotes)));
+        tabLayout.addTab(tabLayout.newTab().setText(context.getString(R.string.text_notes)));
         tabLayout.addTab(tabLayout.newTab().setText(context.getString(R.string.text_coins)));
         SendTokenPagerAdapter sendTokenPagerAdapter = new SendTokenPagerAdapter(context, getChildFragmentManager(), tabLayout.getTabCount());
 

@@ -329,7 +329,7 @@ public class SendTokenStatusFragment extends Fragment implements View.OnClickLis
                 // drawable.
                 tokenLabel.setEnabled(false);
                 tokenLabel.setText(context.getResources().getString(R.string.tokens_selected));
-                tokenLabel.setCompoundDrawables(ContextCompat.getDrawable(context, R.drawable.ic_down_arrow),
+                tokenLabel.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, R.drawable.ic_down_arrow),
                         null, null, null);
                 statusIcon.setImageResource(R.drawable.ic_xcircle_white);
                 statusCard.setCardBackgroundColor(ContextCompat.getColor(context, R.color.status_red));
