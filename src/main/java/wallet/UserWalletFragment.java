@@ -27,7 +27,7 @@ import app.qrscan.QrScanFragment;
 import app.viewmodel.IndexViewModel;
 import app.wallet.BooleanCallback;
 import app.wallet.StartStopListener;
-import contracts.MultiplePermissionsContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 import session.SessionManager;
 import com.bumptech.glide.Glide;
 import ui.adapter.WalletPagerAdapter;
@@ -70,7 +70,7 @@ public class UserWalletFragment extends Fragment implements View.OnClickListener
      * fragment is created. Access counts as granted only when no requested permission maps to
      * false. An empty map counts as granted.
      */
-    public androidx.activity.result.ActivityResultLauncher<String[]> permissionLauncher = registerForActivityResult(new MultiplePermissionsContract(), new ActivityResultCallback<Map<String, Boolean>>() {
+    public androidx.activity.result.ActivityResultLauncher<String[]> permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new ActivityResultCallback<Map<String, Boolean>>() {
         @Override
         public void onActivityResult(Map<String, Boolean> result) {
             // listener is assigned in bindViews, so this expects the result to arrive after the
@@ -322,11 +322,11 @@ public class UserWalletFragment extends Fragment implements View.OnClickListener
     public static int compareNotes(Token note1, Token note2) {
         // Ascending by numeric amount, so 500, 10, 2000 sort to 10, 500, 2000. Double.compareTo
         // places NaN last.
-        return Double.valueOf(note1.getAmount()).compareTo(Double.valueOf(note2.getAmount()));
+        return Double.valueOf(note1.getDenomination()).compareTo(Double.valueOf(note2.getDenomination()));
     }
 
     public static int compareCoins(Token coin1, Token coin2) {
-        return Double.valueOf(coin1.getAmount()).compareTo(Double.valueOf(coin2.getAmount()));
+        return Double.valueOf(coin1.getDenomination()).compareTo(Double.valueOf(coin2.getDenomination()));
     }
 
     @Override

@@ -118,7 +118,7 @@ public class CoinFragment extends Fragment {
             if (newAmount >= 0) {
                 newAmount = newAmount + amountToAdd;
                 SessionManager.getInstance().setBalance(newAmount);
-                viewModel.updateBalance(SessionManager.getInstance().getBalance());
+                viewModel.setBalance(SessionManager.getInstance().getBalance());
                 remaining--;
                 countText.setText(String.valueOf(remaining));
                 ObjectAnimator oa1 = ObjectAnimator.ofFloat(coinImage, "translationY", -100f, 0f);
@@ -144,7 +144,7 @@ public class CoinFragment extends Fragment {
             newAmount = newAmount - amountToAdd;
             if (newAmount >= 0 && remaining < maxCount) {
                 SessionManager.getInstance().setBalance(newAmount);
-                viewModel.updateBalance(SessionManager.getInstance().getBalance());
+                viewModel.setBalance(SessionManager.getInstance().getBalance());
                 remaining++;
                 countText.setText(String.valueOf(remaining));
                 ObjectAnimator oa1 = ObjectAnimator.ofFloat(coinImage, "translationY", 100f, 0f);

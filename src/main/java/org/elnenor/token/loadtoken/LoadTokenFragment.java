@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import account.AccountDetail;
 
-import adapter.TokenStatusModel;
+import adapter.TokenListAdapter;
 
 import androidx.core.content.ContextCompat;
 
@@ -82,7 +82,7 @@ public class LoadTokenFragment extends Fragment implements View.OnClickListener 
 
     public List<Token> tokens = new ArrayList<>();
 
-    private TokenStatusModel tokenAdapter;
+    private TokenListAdapter tokenAdapter;
 
     private String transactionRef;
 
@@ -200,7 +200,7 @@ public class LoadTokenFragment extends Fragment implements View.OnClickListener 
 
         AppUtils.getInstance().sortTokensAscending(tokens);
 
-        tokenAdapter = new TokenStatusModel(context, tokens);
+        tokenAdapter = new TokenListAdapter(context, tokens);
         tokenListView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         tokenListView.setAdapter(tokenAdapter);
     }

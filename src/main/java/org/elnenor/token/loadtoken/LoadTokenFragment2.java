@@ -50,7 +50,7 @@ import org.elnenor.token.utils.model.Token;
 import org.elnenor.token.utils.KeyboardHelper;
 import org.elnenor.token.utils.AppUtils;
 
-import tokens.TokenListAdapter;
+import adapter.TokenListAdapter;
 
 import app.bank.BankListAdapter;
 
@@ -130,8 +130,8 @@ public class LoadTokenFragment2 extends Fragment implements View.OnClickListener
         // Each amount pushed by the ViewModel is written into the amount field through
         // setAmountText.
         mBalanceViewModel
-                .getAmount()
-                .h((AppCompatActivity) context, data -> setAmountText(data));
+                .getEventBus()
+                .observe((AppCompatActivity) context, data -> setAmountText(data));
         // load the linked accounts from the session
         if ((mAccounts = SessionManager.getInstance().getAccounts()) == null) {
             mAccounts = new ArrayList<>();
@@ -156,7 +156,7 @@ public class LoadTokenFragment2 extends Fragment implements View.OnClickListener
         SessionManager.getInstance().setBalance(0.00);
         mAmountEditText.setText("");
         mAmountEditText.setHint("0.00");
-        mBalanceViewModel.getAmount().n(this);
+        mBalanceViewModel.getEventBus().removeObservers(this);
     }
 
     @Override
@@ -323,20 +323,20 @@ public class LoadTokenFragment2 extends Fragment implements View.OnClickListener
         super.onDestroyView();
         // The shared amount is reset to 0 so the next view's setAmountText clears the field
         // instead of showing this screen's amount.
-        mBalanceViewModel.setAmount(Double.parseDouble("0.00"));
-        mBalanceViewModel.getAmount().n(this);
+        mBalanceViewModel.setBalance(Double.parseDouble("0.00"));
+        mBalanceViewModel.getEventBus().removeObservers(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        mBalanceViewModel.getAmount().n(this);
+        mBalanceViewModel.getEventBus().removeObservers(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        mBalanceViewModel.getAmount().n(this);
+        mBalanceViewModel.getEventBus().removeObservers(this);
     }
 
 

@@ -26,8 +26,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.fragment.app.Fragment;
 
-import contracts.ManageStorageContract;
-import contracts.MultiplePermissionsContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.wallet.BooleanCallback;
 import app.wallet.StartStopListener;
@@ -60,7 +59,7 @@ public class ReceiveTokenStatusFragment extends Fragment implements View.OnClick
      * One refusal in the result map reports false. An empty map reports true. Results go to
      * whatever callback holds when they arrive, and that callback is only set in initViews.
      */
-    public ActivityResultLauncher<String[]> permissionLauncher = registerForActivityResult(new MultiplePermissionsContract(),
+    public ActivityResultLauncher<String[]> permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(),
             new ActivityResultCallback<Map<String, Boolean>>() {
                 @Override
                 public void onActivityResult(Map<String, Boolean> isGranted) {
@@ -159,23 +158,23 @@ public class ReceiveTokenStatusFragment extends Fragment implements View.OnClick
             actionsLayout.setVisibility(View.VISIBLE);
             statusTitleText.setText(context.getResources().getString(R.string.text_request_received));
             statusIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_received_status));
-            if (walletTransaction.getWalletAddress() != null && !TextUtils.isEmpty(walletTransaction.getWalletAddress())) {
+            if (walletTransaction.getToWalletAddress() != null && !TextUtils.isEmpty(walletTransaction.getToWalletAddress())) {
                 walletIdText.setVisibility(View.VISIBLE);
-                walletIdText.setText(String.format(context.getResources().getString(R.string.text_wallet_id), walletTransaction.getWalletAddress()));
+                walletIdText.setText(String.format(context.getResources().getString(R.string.text_wallet_id), walletTransaction.getToWalletAddress()));
             } else {
                 walletIdText.setVisibility(View.GONE);
             }
-            vpaText.setText(String.format(context.getResources().getString(R.string.text_vpa), walletTransaction.getVpa()));
-            if (walletTransaction.getName() != null && !walletTransaction.getName().isEmpty()) {
+            vpaText.setText(String.format(context.getResources().getString(R.string.text_vpa), walletTransaction.getPayeeVpa()));
+            if (walletTransaction.getPayeeName() != null && !walletTransaction.getPayeeName().isEmpty()) {
                 userNameText.setVisibility(View.VISIBLE);
-                userNameText.setText(walletTransaction.getName());
+                userNameText.setText(walletTransaction.getPayeeName());
             }
             amountText.setText(String.format(context.getResources().getString(R.string.text_transaction_amount), walletTransaction.getAmount()));
             timeDateText.setText(walletTransaction.getTxnTime());
             requestNumberText.setText(String.format(context.getResources().getString(R.string.text_transaction_id_value), walletTransaction.getTxnId()));
             statusText.setText(context.getResources().getString(R.string.text_pending));
         }
-        manageStorageLauncher = registerForActivityResult(new ManageStorageContract(), new ActivityResultCallback<ActivityResult>() {
+        manageStorageLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
             public void onActivityResult(ActivityResult result) {
                 // Below Android R an OK result returns with no message. On R and above with access

@@ -36,10 +36,10 @@ import org.elnenor.token.utils.AmountStore;
 import org.elnenor.token.utils.AppUtils;
 import org.elnenor.token.utils.model.Token;
 
-import p6.SendTokenPagerAdapter;
-import p6.TokenListAdapter;
+import app.carousel2.SendTokenPagerAdapter;
+import adapter.TokenListAdapter;
 
-import v5.BalanceViewModel;
+import viewmodel.BalanceViewModel;
 
 import app.model.transfer.TxnDetails;
 
@@ -114,22 +114,22 @@ public class SendTokenFragment extends Fragment implements View.OnClickListener 
 
     private void setupTabs() {
         if (payeeDetails != null) {
-            if (payeeDetails.getPayeeName() != null) {
-                usernameText.setText("Sending to " + payeeDetails.getPayeeName());
+            if (payeeDetails.getName() != null) {
+                usernameText.setText("Sending to " + payeeDetails.getName());
             }
 
-            payeeDetails.getPayeeAddress();
+            walletAddressText.setText(payeeDetails.getWalletAddress());
         }
 
         // onTabSelected passes the tab position straight to the pager, so the adapter's pages must
         // follow this tab order.
-        tabLayout.addTab(tabLayout.newTab().setText(context.getString(R.string.text_ngitotes)));
+        tabLayout.addTab(tabLayout.newTab().setText(context.getString(R.string.text_notes)));
         tabLayout.addTab(tabLayout.newTab().setText(context.getString(R.string.text_coins)));
         SendTokenPagerAdapter sendTokenPagerAdapter = new SendTokenPagerAdapter(context, getChildFragmentManager(), tabLayout.getTabCount());
 
         viewPager.setAdapter(sendTokenPagerAdapter);
-        viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        viewPager.c(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -323,29 +323,29 @@ public class SendTokenFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        viewModel.setAmount(Double.parseDouble("0.00"));
-        viewModel.getAmount().n(this);
+        viewModel.setBalance(Double.parseDouble("0.00"));
+        viewModel.getEventBus().removeObservers(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
         // Leaving the screen resets both the ViewModel amount and the session amount to zero.
-        viewModel.setAmount(Double.parseDouble("0.00"));
+        viewModel.setBalance(Double.parseDouble("0.00"));
         SessionManager.getInstance().setBalance(Double.parseDouble("0.00"));
-        viewModel.getAmount().n(this);
+        viewModel.getEventBus().removeObservers(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        viewModel.getAmount().h((AppCompatActivity) context, amount -> setAmountText(amount));
+        viewModel.getEventBus().observe((AppCompatActivity) context, amount -> setAmountText(amount));
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        viewModel.getAmount().n(this);
+        viewModel.getEventBus().removeObservers(this);
     }
 
 }

@@ -33,9 +33,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import contract.ManageStorageContract;
-import contract.MultiplePermissionsContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
+import adapter.TokenListAdapter;
 import app.token.adapter.TokenSerialAdapter;
 
 import androidx.core.content.ContextCompat;
@@ -98,7 +98,7 @@ public class SendTokenStatusFragment extends Fragment implements View.OnClickLis
     private TxnDetails payAgainRequest;
     private TransactionRecord transactionDetails;
     private List<Token> tokens;
-    private tokenlist.TokenListAdapter tokenListAdapter;
+    private TokenListAdapter tokenListAdapter;
     /**
      * Always two decimals, e.g. 7.5 becomes "7.50" and 0 becomes "0.00".
      */
@@ -242,9 +242,9 @@ public class SendTokenStatusFragment extends Fragment implements View.OnClickLis
                     // The argument is the vibration length in milliseconds.
                     vibrator.vibrate(100);
                     payAgainRequest = new TxnDetails();
-                    payAgainRequest.setToName(transactionDetails.getToName());
-                    payAgainRequest.setToWalletAddress(transactionDetails.getToWalletAddress());
-                    payAgainRequest.setPayeeVpa(transactionDetails.getPayeeVpa());
+                    payAgainRequest.setName(transactionDetails.getToName());
+                    payAgainRequest.setWalletAddress(transactionDetails.getToWalletAddress());
+                    payAgainRequest.setVpa(transactionDetails.getPayeeVpa());
                 }
             } else if (transactionDetails.getTxnStatus() != null
                     && transactionDetails.getTxnStatus().equalsIgnoreCase("PENDING")) {
@@ -329,7 +329,7 @@ public class SendTokenStatusFragment extends Fragment implements View.OnClickLis
                 // drawable.
                 tokenLabel.setEnabled(false);
                 tokenLabel.setText(context.getResources().getString(R.string.tokens_selected));
-                tokenLabel.setCompoundDrawables(ContextCompat.getDrawable(context, R.drawable.ic_down_arrow),
+                tokenLabel.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, R.drawable.ic_down_arrow),
                         null, null, null);
                 statusIcon.setImageResource(R.drawable.ic_xcircle_white);
                 statusCard.setCardBackgroundColor(ContextCompat.getColor(context, R.color.status_red));
@@ -340,7 +340,7 @@ public class SendTokenStatusFragment extends Fragment implements View.OnClickLis
 
         // Registration has to happen before the fragment reaches STARTED. bindViews runs from
         // onViewCreated, which comes before onStart, so this call is in time.
-        shareLauncher = registerForActivityResult(new ManageStorageContract(), result -> {
+        shareLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
             if (result.getResultCode() == RESULT_OK) {
                 // On Android R and later, a RESULT_OK alone is not enough. The receipt is shared
                 // only if all-files access is really granted; otherwise control falls through to
@@ -394,7 +394,7 @@ public class SendTokenStatusFragment extends Fragment implements View.OnClickLis
         selectedTokenHeader.setOnClickListener(this);
         payAgainText.setOnClickListener(this);
         // The change check uses the token list of tokenDetails. A null list skips it.
-        showChangeReceived(paidAmount, tokenDetails != null ? tokenDetails.getTokenList() : null);
+        showChangeReceived(paidAmount, tokenDetails != null ? tokenDetails.getValues() : null);
     }
 
     /**
@@ -486,7 +486,7 @@ public class SendTokenStatusFragment extends Fragment implements View.OnClickLis
      * STARTED. The result goes to the callback set in bindViews, so that callback must be in place
      * before a request is launched. A single denied permission reports false.
      */
-    public ActivityResultLauncher<String[]> permissionLauncher = registerForActivityResult(new MultiplePermissionsContract(), new ActivityResultCallback<Map<String, Boolean>>() {
+    public ActivityResultLauncher<String[]> permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new ActivityResultCallback<Map<String, Boolean>>() {
         @Override
         public void onActivityResult(Map<String, Boolean> result) {
             if (result.containsValue(false)) {
@@ -522,7 +522,7 @@ public class SendTokenStatusFragment extends Fragment implements View.OnClickLis
 
         if (isTokenLocked) {
             if (tokens != null && tokens.size() > 0) {
-                tokenListAdapter = new tokenlist.TokenListAdapter(context, tokens);
+                tokenListAdapter = new TokenListAdapter(context, tokens);
             } else {
                 selectedTokenLayout.setVisibility(View.GONE);
                 selectedTokenHeader.setVisibility(View.GONE);
@@ -532,20 +532,20 @@ public class SendTokenStatusFragment extends Fragment implements View.OnClickLis
             // section above is already hidden.
             tokenDetailsList.setAdapter(tokenListAdapter);
         } else {
-            if (payResponse != null && payResponse.getChangeTokens() != null
-                    && payResponse.getChangeTokens().getTokens() != null
-                    && payResponse.getChangeTokens().getTokens().size() > 0) {
+            if (payResponse != null && payResponse.getItemList() != null
+                    && payResponse.getItemList().getItems() != null
+                    && payResponse.getItemList().getItems().size() > 0) {
                 // The used-token list appears only when tokenDetails also has tokens. The change
                 // list is shown regardless.
                 if (tokenDetails != null
-                        && tokenDetails.getTokenList() != null
-                        && tokenDetails.getTokenList().size() > 0) {
+                        && tokenDetails.getValues() != null
+                        && tokenDetails.getValues().size() > 0) {
                     usedTokenLayout.setVisibility(View.VISIBLE);
 
                     usedTokenList.setLayoutManager(
                             new LinearLayoutManager(context,
                                     LinearLayoutManager.VERTICAL, false));
-                    tokenAdapter = new TokenSerialAdapter(context, tokenDetails.getTokenList());
+                    tokenAdapter = new TokenSerialAdapter(context, tokenDetails.getValues());
                     usedTokenList.setAdapter(tokenAdapter);
                 }
 
@@ -554,23 +554,23 @@ public class SendTokenStatusFragment extends Fragment implements View.OnClickLis
                 changeTokenList.setLayoutManager(
                         new LinearLayoutManager(context,
                                 LinearLayoutManager.VERTICAL, false));
-                tokenAdapter = new TokenSerialAdapter(context, payResponse.getChangeTokens().getTokens());
+                tokenAdapter = new TokenSerialAdapter(context, payResponse.getItemList().getItems());
                 changeTokenList.setAdapter(tokenAdapter);
 
                 // The sent list replaces the default adapter only when the response carries sent
                 // tokens.
-                if (payResponse.getSentTokens() != null
-                        && payResponse.getSentTokens().getTokens() != null
-                        && payResponse.getSentTokens().getTokens().size() > 0) {
+                if (payResponse.getEntryList() != null
+                        && payResponse.getEntryList().getItems() != null
+                        && payResponse.getEntryList().getItems().size() > 0) {
                     tokenDetailsDivider.setVisibility(View.VISIBLE);
                     tokenLabel.setText(context.getResources().getString(R.string.text_tokens_sent));
                     tokenDetailsList.setLayoutManager(
                             new LinearLayoutManager(context,
                                     LinearLayoutManager.VERTICAL, false));
-                    tokenAdapter = new TokenSerialAdapter(context, payResponse.getSentTokens().getTokens());
+                    tokenAdapter = new TokenSerialAdapter(context, payResponse.getEntryList().getItems());
                     tokenDetailsList.setAdapter(tokenAdapter);
                 }
-            } else if (tokenDetails == null || tokenDetails.getTokenList() == null || tokenDetails.getTokenList().size() <= 0) {
+            } else if (tokenDetails == null || tokenDetails.getValues() == null || tokenDetails.getValues().size() <= 0) {
                 remarkDivider.setVisibility(View.GONE);
                 selectedTokenLayout.setVisibility(View.GONE);
                 selectedTokenHeader.setVisibility(View.GONE);
@@ -579,7 +579,7 @@ public class SendTokenStatusFragment extends Fragment implements View.OnClickLis
                 tokenDetailsList.setLayoutManager(
                         new LinearLayoutManager(context,
                                 LinearLayoutManager.VERTICAL, false));
-                tokenAdapter = new TokenSerialAdapter(context, tokenDetails.getTokenList());
+                tokenAdapter = new TokenSerialAdapter(context, tokenDetails.getValues());
                 tokenDetailsList.setAdapter(tokenAdapter);
             }
         }

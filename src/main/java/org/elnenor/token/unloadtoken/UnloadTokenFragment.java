@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import account.AccountDetail;
-import status.TokenStatusModel;
+import adapter.TokenListAdapter;
 import token.ChangeItem;
 import token.TokenAmount;
 import token.TokenDetails;
@@ -71,7 +71,7 @@ public class UnloadTokenFragment extends Fragment implements View.OnClickListene
 
     private AppCompatButton unloadButton;
 
-    private TokenStatusModel tokenAdapter;
+    private TokenListAdapter tokenAdapter;
 
     private String title = "Unload Token";
 
@@ -241,13 +241,13 @@ public class UnloadTokenFragment extends Fragment implements View.OnClickListene
             // completed.
             txnStatus.setTxnTime(requestRef);
             txnStatus.setTxnStatus("SUCCESS");
-            txnStatus.setTxnId(response.getTransactionId());
+            txnStatus.setTxnId(response.getMsgId());
             LabeledValue bankValue = new LabeledValue();
             // The bank details shown on the status screen come from the arguments passed to
             // newInstance.
-            bankValue.setKey(getBankDetails(UnloadTokenFragment.this).getBankName());
-            bankValue.setValue(getBankDetails(UnloadTokenFragment.this).getBankAccount());
-            bankValue.setLabel(getBankDetails(UnloadTokenFragment.this).getAccountLabel());
+            bankValue.setKey(getBankDetails(UnloadTokenFragment.this).getStatus());
+            bankValue.setValue(getBankDetails(UnloadTokenFragment.this).getAccountHolderName());
+            bankValue.setLabel(getBankDetails(UnloadTokenFragment.this).getWalletAddress());
 
 //             displays traStatus
             AppUtils.getInstance().replaceFragment(getHostContext(UnloadTokenFragment.this), UnloadTokenStatusFragment.newInstance(txnStatus, response.getErrCode(), request, "FROM_DASHBOARD", bankValue),
@@ -326,7 +326,7 @@ public class UnloadTokenFragment extends Fragment implements View.OnClickListene
      */
     private boolean verifyRegistration(PayResponse response, Amount deviceAmount, List<Token> tokens, String timeStamp){
 
-        DataItem debitTxn = response.getDebitTransaction();
+        DataItem debitTxn = response.findArpcSignature();
 
         boolean registration = false;
 
@@ -336,7 +336,7 @@ public class UnloadTokenFragment extends Fragment implements View.OnClickListene
                     PreferenceHelper.getInstance(context).getString("PHONE_NUMBER", ""),
                     DeviceInfo.getInstance().getDeviceDetails().getPayerName(),
                     PreferenceHelper.getInstance(context).getString("USER_WALLET_ADDRESS", ""),
-                    debitTxn.getDetails().getValue()
+                    debitTxn.getData().getName()
             );
 
         }
@@ -485,14 +485,14 @@ public class UnloadTokenFragment extends Fragment implements View.OnClickListene
         unloadButton.setOnClickListener(this);
 
         if (bankDetails != null){
-            if (bankDetails.getBankAccount() != null){
-                bankAccountView.setText(bankDetails.getBankAccount());
+            if (bankDetails.getAccountHolderName() != null){
+                bankAccountView.setText(bankDetails.getAccountHolderName());
             }
-            if (bankDetails.getBankName() != null){
-                bankNameView.setText(bankDetails.getBankName());
+            if (bankDetails.getStatus() != null){
+                bankNameView.setText(bankDetails.getStatus());
             }
-            if (bankDetails.getIfscCode() != null){
-                ifscCodeView.setText(bankDetails.getIfscCode());
+            if (bankDetails.getAccountType() != null){
+                ifscCodeView.setText(bankDetails.getAccountType());
             }
         }
 
@@ -523,7 +523,7 @@ public class UnloadTokenFragment extends Fragment implements View.OnClickListene
             }
 
             AppUtils.getInstance().sortTokensAscending(this.tokens);
-            tokenAdapter = new TokenStatusModel(context ,this.tokens);
+            tokenAdapter = new TokenListAdapter(context ,this.tokens);
             tokenListView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
             tokenListView.setAdapter(tokenAdapter);
 

@@ -40,9 +40,9 @@ import org.elnenor.token.network.model.AccountDetails;
 import org.elnenor.token.onboarding.PopupDialogs;
 import org.elnenor.token.utils.AppUtils;
 import org.elnenor.token.utils.model.Token;
-import p6.TokenListAdapter;
-import t6.TokenPagerAdapter;
-import v5.BalanceViewModel;
+import adapter.TokenListAdapter;
+import app.coins2.TokenPagerAdapter;
+import viewmodel.BalanceViewModel;
 import app.bank.BankListAdapter;
 
 public class UnloadTokenFragment2 extends Fragment implements View.OnClickListener {
@@ -118,7 +118,7 @@ public class UnloadTokenFragment2 extends Fragment implements View.OnClickListen
         // tokens picked on this screen.
         SessionManager.getInstance().setTokenMap(new HashMap<String, TokenEntry>());
         UnloadTokenFragment2 that = this; // to refer to by 'that'
-        viewModel.getEventBus().h((AppCompatActivity) context, it -> {
+        viewModel.getEventBus().observe((AppCompatActivity) context, it -> {
             that.refreshUnloadAmountUI(it);
         });
     }
@@ -126,7 +126,7 @@ public class UnloadTokenFragment2 extends Fragment implements View.OnClickListen
     @Override
     public void onPause() {
         super.onPause();
-        viewModel.getEventBus().n(this);
+        viewModel.getEventBus().removeObservers(this);
     }
 
     @Override
@@ -139,7 +139,7 @@ public class UnloadTokenFragment2 extends Fragment implements View.OnClickListen
     @Override
     public void onStop() {
         super.onStop();
-        viewModel.getEventBus().n(this);
+        viewModel.getEventBus().removeObservers(this);
     }
 
     @Override
@@ -147,8 +147,8 @@ public class UnloadTokenFragment2 extends Fragment implements View.OnClickListen
         super.onDestroyView();
         // The view model is scoped to the activity, so it outlives this view; resetting it makes
         // the next screen that uses it start at zero.
-        viewModel.setAmount(Double.parseDouble("0.00"));
-        viewModel.getEventBus().n(this);
+        viewModel.setBalance(Double.parseDouble("0.00"));
+        viewModel.getEventBus().removeObservers(this);
     }
 
     @Override
@@ -299,8 +299,8 @@ public class UnloadTokenFragment2 extends Fragment implements View.OnClickListen
 
         if (tokenList.size() > 0) {
             // Tokens are listed in ascending amount order, for example 10, 50, 100.
-            Collections.sort(tokenList, (o1, o2) -> Double.valueOf(o1.getAmount())
-                    .compareTo(Double.valueOf(o2.getAmount())));
+            Collections.sort(tokenList, (o1, o2) -> Double.valueOf(o1.getDenomination())
+                    .compareTo(Double.valueOf(o2.getDenomination())));
 
             rv_send_token_list.setVisibility(View.VISIBLE);
             tv_no_token_selected.setVisibility(View.GONE);

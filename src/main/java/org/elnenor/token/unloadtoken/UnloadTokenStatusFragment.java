@@ -40,14 +40,13 @@ import app.model.transfer.ValueCount;
 import app.wallet.BooleanCallback;
 import app.wallet.StartStopListener;
 
-import contract.ManageStorageContract;
-import contract.MultiplePermissionsContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.token.adapter.TokenSerialAdapter;
 
 import session.SessionManager;
 
-import status.TokenStatusModel;
+import adapter.TokenListAdapter;
 
 import androidx.core.content.ContextCompat;
 
@@ -93,7 +92,7 @@ public class UnloadTokenStatusFragment extends Fragment implements View.OnClickL
     private Context context;
     private double balance;
     private String fromSource, errorCode;
-    private TokenStatusModel tokenStatusModel;
+    private TokenListAdapter tokenStatusModel;
     private TransactionRecord transactionDetails;
     private boolean tokenListExpanded;
     private LabeledValue bankDetails;
@@ -108,7 +107,7 @@ public class UnloadTokenStatusFragment extends Fragment implements View.OnClickL
      * passed to whatever listener was last set through setListener.
      */
     public ActivityResultLauncher<String[]> permissionLauncher = registerForActivityResult(
-            new MultiplePermissionsContract(),
+            new ActivityResultContracts.RequestMultiplePermissions(),
             new ActivityResultCallback<Map<String, Boolean>>() {
                 @Override
                 public void onActivityResult(Map<String, Boolean> isGranted) {
@@ -182,9 +181,9 @@ public class UnloadTokenStatusFragment extends Fragment implements View.OnClickL
         // The incoming date puts the day before the month ("yyyy-dd-MM"), and it is shown as day,
         // full month name, year, then a 12-hour time without seconds. If the date is null, the
         // layout's own text stays.
-        if (transactionDetails.getDate() != null) {
+        if (transactionDetails.getTxnTime() != null) {
             timeDateText.setText(AppUtils.getInstance()
-                    .reformatDate(transactionDetails.getDate(), "yyyy-dd-MM hh:mm:ss a", "dd MMMM yyyy, h:mm a"));
+                    .reformatDate(transactionDetails.getTxnTime(), "yyyy-dd-MM hh:mm:ss a", "dd MMMM yyyy, h:mm a"));
         }
         userNameText.setText(PreferenceHelper.getInstance(context).getString("USER_NAME", ""));
         walletIdText.setText(String.format(context.getResources().getString(
@@ -200,21 +199,21 @@ public class UnloadTokenStatusFragment extends Fragment implements View.OnClickL
         // An empty token list is passed on as null, so setupTokenList hides the whole token
         // section in both the null and the empty case.
         List<ValueCount> tokenValueCount = null;
-        if (tokenDetails != null && tokenDetails.getTokens() != null && tokenDetails.getTokens().size() > 0) {
-            tokenValueCount = tokenDetails.getTokens();
+        if (tokenDetails != null && tokenDetails.getValues() != null && tokenDetails.getValues().size() > 0) {
+            tokenValueCount = tokenDetails.getValues();
         }
         setupTokenList(tokenValueCount);
         if (transactionDetails != null) {
             // Status matching ignores case. FAILED and FAILURE are treated alike, and any other
             // status leaves the header, icon and colours as the layout defines them.
-            if (transactionDetails.getStatus() != null &&
-                    transactionDetails.getStatus().equalsIgnoreCase("SUCCESS")) {
+            if (transactionDetails.getTxnStatus() != null &&
+                    transactionDetails.getTxnStatus().equalsIgnoreCase("SUCCESS")) {
                 // Transaction Status
                 statusText.setText(String.format(context
                         .getResources()
                         .getString(R.string.title_token_unloaded_status), "Successfully"));
                 // Transaction Id
-                transactionIdText.setText(transactionDetails.getTransactionId());
+                transactionIdText.setText(transactionDetails.getTxnId());
                 // Status Icon
                 statusIcon.setImageResource(R.drawable.ic_status_success_background_white);
                 // The amount from the token details takes precedence over the transaction amount.
@@ -226,12 +225,12 @@ public class UnloadTokenStatusFragment extends Fragment implements View.OnClickL
                             .getResources()
                             .getString(R.string.text_status_e_rupee_amount_minus), ("" + tokenDetails.getAmount())));
                 }
-                else if (transactionDetails != null && transactionDetails.getAmount() != null
-                        && !transactionDetails.getAmount().isEmpty()) {
+                else if (transactionDetails != null && transactionDetails.getTxnAmount() != null
+                        && !transactionDetails.getTxnAmount().isEmpty()) {
                     // Amount
                     amountText.setText(String.format(context
                             .getResources()
-                            .getString(R.string.text_status_e_rupee_amount_minus), ("" + transactionDetails.getAmount())));
+                            .getString(R.string.text_status_e_rupee_amount_minus), ("" + transactionDetails.getTxnAmount())));
                 }
                 amountText.setTextColor(ContextCompat.getColor(context, R.color.red));
                 // Remark Status Message
@@ -249,14 +248,14 @@ public class UnloadTokenStatusFragment extends Fragment implements View.OnClickL
                     // Vibrates for 100 ms.
                     vibrator.vibrate(100);
                 }
-            } else if (transactionDetails.getStatus() != null &&
-                    transactionDetails.getStatus().equalsIgnoreCase("PENDING")) {
+            } else if (transactionDetails.getTxnStatus() != null &&
+                    transactionDetails.getTxnStatus().equalsIgnoreCase("PENDING")) {
                 // Transaction Status
                 statusText.setText(String.format(context
                         .getResources()
                         .getString(R.string.title_token_unloading_status), "In Progress"));
                 // Transaction Id
-                transactionIdText.setText(transactionDetails.getTransactionId());
+                transactionIdText.setText(transactionDetails.getTxnId());
                 // Status Icon
                 statusIcon.setImageResource(R.drawable.ic_clock_white);
                 if (tokenDetails != null && tokenDetails.getAmount() != null
@@ -266,12 +265,12 @@ public class UnloadTokenStatusFragment extends Fragment implements View.OnClickL
                             .getResources()
                             .getString(R.string.text_status_e_rupee_amount_minus), ("" + tokenDetails.getAmount())));
                 }
-                else if (transactionDetails != null && transactionDetails.getAmount() != null
-                        && !transactionDetails.getAmount().isEmpty()) {
+                else if (transactionDetails != null && transactionDetails.getTxnAmount() != null
+                        && !transactionDetails.getTxnAmount().isEmpty()) {
                     // Amount
                     amountText.setText(String.format(context
                             .getResources()
-                            .getString(R.string.text_status_e_rupee_amount_minus), ("" + transactionDetails.getAmount())));
+                            .getString(R.string.text_status_e_rupee_amount_minus), ("" + transactionDetails.getTxnAmount())));
                 }
                 amountText.setTextColor(ContextCompat.getColor(context, R.color.orange));
                 // Header Background Color
@@ -284,9 +283,9 @@ public class UnloadTokenStatusFragment extends Fragment implements View.OnClickL
                 remarkDivider.setVisibility(View.GONE);
                 remarkText.setVisibility(View.GONE);
                 reportCard.setVisibility(View.VISIBLE);
-            } else if (transactionDetails.getStatus() != null &&
-                    (transactionDetails.getStatus().equalsIgnoreCase("FAILED") ||
-                    transactionDetails.getStatus().equalsIgnoreCase("FAILURE"))) {
+            } else if (transactionDetails.getTxnStatus() != null &&
+                    (transactionDetails.getTxnStatus().equalsIgnoreCase("FAILED") ||
+                    transactionDetails.getTxnStatus().equalsIgnoreCase("FAILURE"))) {
                 // The report option is shown for FAILED/FAILURE and PENDING, not for SUCCESS.
                 reportCard.setVisibility(View.VISIBLE);
                 // Transaction Status
@@ -294,7 +293,7 @@ public class UnloadTokenStatusFragment extends Fragment implements View.OnClickL
                         .getResources()
                         .getString(R.string.title_token_unloading_status), "Failed"));
                 // Transaction Id
-                transactionIdText.setText(transactionDetails.getTransactionId());
+                transactionIdText.setText(transactionDetails.getTxnId());
                 // Status Icon
                 statusIcon.setImageResource(R.drawable.ic_xcircle_white);
                 if (tokenDetails != null && tokenDetails.getAmount() != null
@@ -304,12 +303,12 @@ public class UnloadTokenStatusFragment extends Fragment implements View.OnClickL
                             .getResources()
                             .getString(R.string.text_status_e_rupee_amount_minus), ("" + tokenDetails.getAmount())));
                 }
-                else if (transactionDetails != null && transactionDetails.getAmount() != null
-                        && !transactionDetails.getAmount().isEmpty()) {
+                else if (transactionDetails != null && transactionDetails.getTxnAmount() != null
+                        && !transactionDetails.getTxnAmount().isEmpty()) {
                     // Amount
                     amountText.setText(String.format(context
                             .getResources()
-                            .getString(R.string.text_status_e_rupee_amount_minus), ("" + transactionDetails.getAmount())));
+                            .getString(R.string.text_status_e_rupee_amount_minus), ("" + transactionDetails.getTxnAmount())));
                 }
                 amountText.setTextColor(ContextCompat.getColor(context, R.color.light_grey));
                 // Only these three codes have a remark message. Any other code, or no code, hides
@@ -356,7 +355,7 @@ public class UnloadTokenStatusFragment extends Fragment implements View.OnClickL
         }
         // Configure Unloading launcher
         unloadingLauncher = registerForActivityResult(
-                new ManageStorageContract(), result -> {
+                new ActivityResultContracts.StartActivityForResult(), result -> {
                     if (result.getResultCode() == Activity.RESULT_OK) {
                         // here, no request code
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
@@ -592,14 +591,14 @@ public class UnloadTokenStatusFragment extends Fragment implements View.OnClickL
             shareReceipt();
         } else if (v.getId() == R.id.tv_report) {
             // Check pre-requisites to report dispute
-            if (transactionDetails.getTransactionId() == null ||
-                    transactionDetails.getTransactionId().isEmpty() || transactionDetails.getDate() == null
-                    || transactionDetails.getDate().isEmpty()) {
+            if (transactionDetails.getTxnId() == null ||
+                    transactionDetails.getTxnId().isEmpty() || transactionDetails.getTxnTime() == null
+                    || transactionDetails.getTxnTime().isEmpty()) {
                 PopupDialogs dialogs = new PopupDialogs();
                 dialogs.showOkPopup(context, context.getResources().getString(R.string.text_alert),
                         context.getResources().getString(R.string.message_generic_error));
-            } else if (transactionDetails != null && transactionDetails.getStatus() != null
-                    && transactionDetails.getStatus().equalsIgnoreCase("PENDING")) {
+            } else if (transactionDetails != null && transactionDetails.getTxnStatus() != null
+                    && transactionDetails.getTxnStatus().equalsIgnoreCase("PENDING")) {
                 PopupDialogs dialogs = new PopupDialogs();
                 dialogs.showOkPopup(context, context.getResources().getString(
                         R.string.text_alert),
