@@ -19,7 +19,7 @@ import java.util.List;
 import org.elnenor.token.R;
 import org.elnenor.token.network.model.AccountDetails;
 import org.elnenor.token.utils.CLUtilities;
-import u0.a_2;
+import androidx.core.content.ContextCompat;
 
 public class BankAccountAdapter extends RecyclerView.Adapter<BankAccountAdapter.BankAccountViewHolder> {
     public List<AccountDetails> accounts;
@@ -76,13 +76,13 @@ public class BankAccountAdapter extends RecyclerView.Adapter<BankAccountAdapter.
             // The adapter-wide bankName is matched case-insensitively and takes precedence. The
             // account's wallet address is consulted only when bankName matches none of these.
             if (bankName.equalsIgnoreCase("ICICI")) {
-                mIvBankIcon.setImageDrawable(a_2.f(context, R.drawable.icon_icici_bank_enhanced));
+                mIvBankIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_icici_bank_enhanced));
             } else if (bankName.equalsIgnoreCase("IDFC")) {
-                mIvBankIcon.setImageDrawable(a_2.f(context, R.drawable.icon_idfc_bank_image));
+                mIvBankIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_idfc_bank_image));
             } else if (bankName.equalsIgnoreCase("SBI") || bankName.equalsIgnoreCase("STATE BANK OF INDIA")) {
-                mIvBankIcon.setImageDrawable(a_2.f(context, R.drawable.icon_sbi));
+                mIvBankIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_sbi));
             } else if (bankName.equalsIgnoreCase("YES")) {
-                mIvBankIcon.setImageDrawable(a_2.f(context, R.drawable.icon_yes_bank));
+                mIvBankIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_yes_bank));
             }else if(bankName.equalsIgnoreCase("KOTAK")){
                 mIvBankIcon.setImageDrawable(CLUtilities.getInstance().getBankIcon(context));
             } else {
@@ -90,13 +90,13 @@ public class BankAccountAdapter extends RecyclerView.Adapter<BankAccountAdapter.
                 // non-null status and a non-empty address.
                 if (account != null && account.getStatus() != null && !account.getWalletAddress().isEmpty()) {
                     if (account.getWalletAddress().equalsIgnoreCase("ICICI")) {
-                        mIvBankIcon.setImageDrawable(a_2.f(context, R.drawable.icon_icici_bank_enhanced));
+                        mIvBankIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_icici_bank_enhanced));
                     } else if (account.getWalletAddress().equalsIgnoreCase("IDFC")) {
-                        mIvBankIcon.setImageDrawable(a_2.f(context, R.drawable.icon_idfc_bank_image));
+                        mIvBankIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_idfc_bank_image));
                     } else if (account.getWalletAddress().equalsIgnoreCase("SBI") || bankName.equalsIgnoreCase("STATE BANK OF INDIA")) {
-                        mIvBankIcon.setImageDrawable(a_2.f(context, R.drawable.icon_sbi));
+                        mIvBankIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_sbi));
                     } else {
-                        mIvBankIcon.setImageDrawable(a_2.f(context, R.drawable.ic_bank));
+                        mIvBankIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_bank));
                     }
                 }
             }

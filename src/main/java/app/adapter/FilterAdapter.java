@@ -18,7 +18,7 @@ import app.wallet.CodeListener;
 import java.util.List;
 
 import org.elnenor.token.R;
-import v0.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
 public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterViewHolder> {
 
@@ -73,12 +73,12 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
         if (filters.get(position).b()) {
             Typeface typeface;
             // Resources.getFont exists only from API 26 (O). Older versions load the same font id
-            // through h_2.g.
+            // through ResourcesCompat.getFont.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 typeface = context.getResources().getFont(R.font.roboto_medium);
             }
             else{
-                typeface = h_2.g(context,R.font.roboto_medium);
+                typeface = ResourcesCompat.getFont(context,R.font.roboto_medium);
             }
             holder.radioButton.setTypeface(typeface);
             holder.radioButton.setChecked(true);
@@ -88,7 +88,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
                 typeface = context.getResources().getFont(R.font.roboto_regular);
             }
             else{
-                typeface = h_2.g(context,R.font.roboto_regular);
+                typeface = ResourcesCompat.getFont(context,R.font.roboto_regular);
             }
             holder.radioButton.setTypeface(typeface);
             holder.radioButton.setChecked(false);

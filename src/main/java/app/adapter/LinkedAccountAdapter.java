@@ -20,7 +20,7 @@ import java.util.Locale;
 import org.elnenor.token.R;
 import org.elnenor.token.network.model.AccountDetails;
 import org.elnenor.token.utils.AppUtils;
-import u0.a_2;
+import androidx.core.content.ContextCompat;
 
 public class LinkedAccountAdapter extends RecyclerView.Adapter<LinkedAccountAdapter.LinkedAccountViewHolder> {
     public CodeMessageListener listener;
@@ -129,20 +129,20 @@ public class LinkedAccountAdapter extends RecyclerView.Adapter<LinkedAccountAdap
                     case "idfc bank":
                     case "idfc first":
                     case "idfc first bank":
-                        mIvBankProfileIcon.setImageDrawable(a_2.f(context, R.drawable.icon_idfc_bank_image));
+                        mIvBankProfileIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_idfc_bank_image));
                         break;
                     case "icici":
                     case "icici bank":
                     case "ICIC":
-                        mIvBankProfileIcon.setImageDrawable(a_2.f(context, R.drawable.icon_icici_bank_enhanced));
+                        mIvBankProfileIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_icici_bank_enhanced));
                         break;
                     case "sbi":
                     case "state bank of india":
-                        mIvBankProfileIcon.setImageDrawable(a_2.f(context, R.drawable.icon_sbi));
+                        mIvBankProfileIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_sbi));
                         break;
                     // Any status outside the names above gets the generic bank icon.
                     default:
-                        mIvBankProfileIcon.setImageDrawable(a_2.f(context, R.drawable.ic_bank));
+                        mIvBankProfileIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_bank));
                 }
             }
             if (accounts.getWalletAddress() != null) {

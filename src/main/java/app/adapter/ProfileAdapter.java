@@ -17,7 +17,7 @@ import app.wallet.StatusListener;
 import java.util.List;
 
 import org.elnenor.token.R;
-import u0.a_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * The listener is supplied at construction and is final, so it cannot be replaced later.
@@ -61,7 +61,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileV
                 mTvSubTitle.setVisibility(View.VISIBLE);
                 mTvSubTitle.setText(item.b());
             }
-            mIvIcon.setImageDrawable(a_2.f(context, item.a()));
+            mIvIcon.setImageDrawable(ContextCompat.getDrawable(context, item.a()));
 
             // The click handler captures this bind's item and is replaced on the next bind.
             mTvItemClick.setOnClickListener(v->onItemClicked(item,v));

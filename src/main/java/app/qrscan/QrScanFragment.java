@@ -28,19 +28,19 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.camera.core.Camera;
+import androidx.camera.core.CameraSelector;
 import androidx.camera.core.ImageAnalysis;
 import androidx.camera.core.Preview;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.view.PreviewView;
 import androidx.fragment.app.Fragment;
-
-import contract.ManageStorageContract;
-import contract.MultiplePermissionsContract;
 
 import qr.QrPaymentData;
 
@@ -83,9 +83,6 @@ import org.elnenor.token.utils.KeyboardHelper.PopupActionListener;
 import org.elnenor.token.utils.PermissionChecker;
 import org.elnenor.token.utils.PreferenceHelper;
 
-import camera.BoundCamera;
-import camera.LensSelector;
-
 import compat.ContextCompatUtils;
 
 /*
@@ -108,7 +105,7 @@ public class QrScanFragment extends Fragment implements View.OnClickListener {
     public ListenableFuture<ProcessCameraProvider> cameraProviderFuture;
     public ProcessCameraProvider cameraProvider;
     public Preview preview;
-    public BoundCamera camera;
+    public Camera camera;
 
     public Context context;
 
@@ -137,7 +134,7 @@ public class QrScanFragment extends Fragment implements View.OnClickListener {
 
     //ActivityResult launchers
     public ActivityResultLauncher<String[]> storagePermissionLauncher = registerForActivityResult(
-            new MultiplePermissionsContract(),
+            new ActivityResultContracts.RequestMultiplePermissions(),
             permissionStatus -> resultListener.onResult(!permissionStatus.containsValue(Boolean.FALSE)));
     public ActivityResultLauncher<Intent> manageStorageLauncher;
     public ActivityResultLauncher<Intent> pickImageLauncher;
@@ -167,7 +164,7 @@ public class QrScanFragment extends Fragment implements View.OnClickListener {
         /*
          * The image picker launcher is registered eagerly, before the fragment is created.
          */
-        pickImageLauncher = registerForActivityResult(new ManageStorageContract(), this::onPickImageResult);
+        pickImageLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onPickImageResult);
     }
 
     @Override
@@ -231,7 +228,7 @@ public class QrScanFragment extends Fragment implements View.OnClickListener {
          * Initialize MANAGE_EXTERNAL_STORAGE launcher (Android 11+).
          */
         manageStorageLauncher = registerForActivityResult(
-                new ManageStorageContract(), this::onManageStorageResult);
+                new ActivityResultContracts.StartActivityForResult(), this::onManageStorageResult);
     }
 
     @Override
@@ -402,18 +399,18 @@ public class QrScanFragment extends Fragment implements View.OnClickListener {
 
         preview = new Preview.Builder().build();
 
-        LensSelector cameraSelector =
-                new LensSelector.Builder()
-                        .setLensFacing(1)
+        CameraSelector cameraSelector =
+                new CameraSelector.Builder()
+                        .requireLensFacing(CameraSelector.LENS_FACING_BACK)
                         .build();
 
         preview.setSurfaceProvider(previewView.getSurfaceProvider());
 
         ImageAnalysis imageAnalysis =
                 new ImageAnalysis.Builder()
-                        .m(new Size(1280, 720))
-                        .f(0)
-                        .h(10)
+                        .setTargetResolution(new Size(1280, 720))
+                        .setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
+                        .setImageQueueDepth(10)
                         .build();
 
         // The analyzer runs on the main executor, so its callbacks can show popups and update the
@@ -1040,7 +1037,7 @@ public class QrScanFragment extends Fragment implements View.OnClickListener {
             BankAccountDetails bankAccountDetails = new BankAccountDetails();
             bankAccountDetails.setEmail(PreferenceHelper.getInstance(context).getString("PHONE_NUMBER", ""));
             bankAccountDetails.setAccountNumber(uniqueTxnId);
-            bankAccountDetails.setIfsc(bankAccountDetails.getCity());
+            bankAccountDetails.setIfsc("ValAdd");
             bankAccountDetails.setCity("ValAdd");
             bankAccountDetails.setPincode("");
             bankAccountDetails.setBankName("0");

@@ -66,7 +66,9 @@ public class BankAccountsFragment extends Fragment implements CodeMessageListene
 
     // Called once the account details have been fetched
     private void onAccountsFetched(Void result) {
-        adapter.accounts = SessionManager.getInstance().getAccounts();
+        accounts = SessionManager.getInstance().getAccounts();
+        ensureAccountList();
+        adapter.accounts = accounts;
         adapter.notifyDataSetChanged();
 
         refreshView();
@@ -353,10 +355,10 @@ public class BankAccountsFragment extends Fragment implements CodeMessageListene
             // Same 35-character id scheme as FetchAccountsTask.
             String mRegistrationReqMsgID = "001" + AppUtils.getInstance().generateRandomString(32);
             AddressInfo address = new AddressInfo();
-            address.setLine1("mRegistrationResponse.getUserid()");
+            address.setLine1(PreferenceHelper.getInstance(context).getString("USER_ID", ""));
             // deLinkAccount receives the account number through the pin code field of AddressInfo.
             address.setPinCode(accountId);
-            address.setCity("mRegistrationResponse.getWalletAddress()");
+            address.setCity(walletAddress);
             return tspInteractionManager.deLinkAccount(mRegistrationReqMsgID, this.accountRequest, address);
         }
 

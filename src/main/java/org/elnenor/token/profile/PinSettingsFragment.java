@@ -27,7 +27,7 @@ import org.elnenor.token.utils.DeviceInfo;
 import org.elnenor.token.utils.KeyboardHelper;
 import org.elnenor.token.utils.PreferenceHelper;
 
-import u0.a_2;
+import androidx.core.content.ContextCompat;
 
 import app.model.transfer.BankGroup;
 import app.model.transfer.DataItem;
@@ -176,7 +176,7 @@ public class PinSettingsFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         AppUtils.getInstance().setTitleText(context,
                 context.getResources().getString(R.string.pin_settings_profile));
-        AppUtils.getInstance().setTitleBarStyle(context, 0, a_2.c(context, R.color.black));
+        AppUtils.getInstance().setTitleBarStyle(context, 0, ContextCompat.getColor(context, R.color.black));
         AppUtils.getInstance().setStatusBarColorRes((AppCompatActivity) context,
                 android.R.color.transparent);
         AppUtils.getInstance().setWindowBackground((AppCompatActivity) context, R.drawable.background_gradient);
@@ -271,7 +271,7 @@ public class PinSettingsFragment extends Fragment {
             if (info.isSuccess()) {
                 if (getMode(PinSettingsFragment.this).equals("reset")) {
                     KeyboardHelper.getInstance().showPopup(getHostContext(PinSettingsFragment.this),
-                            a_2.f(getHostContext(PinSettingsFragment.this), R.drawable.ic_pin_success),
+                            ContextCompat.getDrawable(getHostContext(PinSettingsFragment.this), R.drawable.ic_pin_success),
                             getHostContext(PinSettingsFragment.this).getResources().getString(R.string.title_pin_success),
                             AppUtils.getInstance().getCurrentDateTime(), new KeyboardHelper.PopupActionListener() {
                                 @Override
@@ -286,7 +286,7 @@ public class PinSettingsFragment extends Fragment {
                             });
                 } else if (getMode(PinSettingsFragment.this).equals("forgot")) {
                     KeyboardHelper.getInstance().showPopup(getHostContext(PinSettingsFragment.this),
-                            a_2.f(getHostContext(PinSettingsFragment.this), R.drawable.ic_pin_success),
+                            ContextCompat.getDrawable(getHostContext(PinSettingsFragment.this), R.drawable.ic_pin_success),
                             getHostContext(PinSettingsFragment.this).getResources().getString(R.string.title_pin_success),
                             AppUtils.getInstance().getCurrentDateTime(), new KeyboardHelper.PopupActionListener() {
                                 @Override

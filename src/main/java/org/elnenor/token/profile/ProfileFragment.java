@@ -47,7 +47,7 @@ import org.elnenor.token.utils.CLUtilities;
 import org.elnenor.token.utils.DeviceInfo;
 import org.elnenor.token.utils.PreferenceHelper;
 
-import u0.a_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Profile screen: name, VPA, KYC badge, masked wallet address, linked accounts and terms.
@@ -111,21 +111,21 @@ public class ProfileFragment extends Fragment implements FlagListener {
         // value, including empty, falls to red with "upgrade".
         if (PreferenceHelper.getInstance(context).getString(
                 "KYC_COMPLETED", "").equalsIgnoreCase("FULL")) {
-            binding.kycBackground.setBackground(a_2.f(context, R.drawable.ic_profile_green_background));
+            binding.kycBackground.setBackground(ContextCompat.getDrawable(context, R.drawable.ic_profile_green_background));
             binding.actionButton.setText(context.getResources().getString(R.string.text_add_account));
             binding.kycStatusText.setText(context.getResources().getString(R.string.text_you_are_a_full_kyc_customer));
-            binding.kycStatusText.setTextColor(a_2.c(context, R.color.color_status_green));
+            binding.kycStatusText.setTextColor(ContextCompat.getColor(context, R.color.color_status_green));
         } else if (PreferenceHelper.getInstance(context).getString(
                 "KYC_COMPLETED", "").equalsIgnoreCase("MIN")) {
-            binding.kycBackground.setBackground(a_2.f(context, R.drawable.ic_profile_orange_background));
+            binding.kycBackground.setBackground(ContextCompat.getDrawable(context, R.drawable.ic_profile_orange_background));
             binding.actionButton.setText(context.getResources().getString(R.string.text_upgrade_kyc));
-            binding.kycStatusText.setTextColor(a_2.c(context, R.color.status_orange));
+            binding.kycStatusText.setTextColor(ContextCompat.getColor(context, R.color.status_orange));
             binding.kycStatusText.setText(context.getResources().getString(R.string.text_you_are_a_minimum_kyc_member));
         } else {
-            binding.kycBackground.setBackground(a_2.f(context, R.drawable.ic_profile_red_background));
+            binding.kycBackground.setBackground(ContextCompat.getDrawable(context, R.drawable.ic_profile_red_background));
             binding.actionButton.setText(context.getResources().getString(R.string.text_upgrade_kyc));
             binding.kycStatusText.setText(context.getResources().getString(R.string.text_to_use_wallet_complete_kyc));
-            binding.kycStatusText.setTextColor(a_2.c(context, R.color.status_red));
+            binding.kycStatusText.setTextColor(ContextCompat.getColor(context, R.color.status_red));
         }
 
         // Masking uses the last six characters together with the full address length and the "X"
@@ -222,7 +222,7 @@ public class ProfileFragment extends Fragment implements FlagListener {
             new LinkAccountTask().execute();
         } else {
             PopupDialogs alertDialog = new PopupDialogs();
-            alertDialog.showOkPopup(context, context.getResources().getString(R.string._alert),
+            alertDialog.showOkPopup(context, context.getResources().getString(R.string.text_alert),
                     "Please confirm to proceed.");
         }
 
@@ -314,7 +314,7 @@ public class ProfileFragment extends Fragment implements FlagListener {
             } else {
                 PopupDialogs alertDialog = new PopupDialogs();
                 alertDialog.showSuccessPopup(getHostContext(ProfileFragment.this),
-                        a_2.f(getHostContext(ProfileFragment.this), R.drawable.ic_success_wallet),
+                        ContextCompat.getDrawable(getHostContext(ProfileFragment.this), R.drawable.ic_success_wallet),
                         "Mobile Number Linked Successfully",
                         "Start receiving Digital Rupee in this wallet using mobile number",
                         getHostContext(ProfileFragment.this).getResources().getString(R.string.button_ok),

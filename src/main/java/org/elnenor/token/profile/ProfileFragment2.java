@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -24,15 +25,12 @@ import app.adapter.ProfileAdapter;
 import compat.ContextCompatUtils;
 import databinding.ProfileFragment2Binding;
 import app.ui.decor.DividerDecoration;
-import deregister.DeregisterFragment;
+import app.deregister.DeregisterFragment;
 import help.HelpSupportFragment;
-import items.ProfileMenuItem;
+import app.model.ProfileItem;
 import app.wallet.BooleanCallback;
 import app.wallet.StartStopListener;
 import qrcode.QrCodeGenerator;
-
-import contracts.ManageStorageContract;
-import contracts.MultiplePermissionsContract;
 
 import session.SessionManager;
 
@@ -65,7 +63,7 @@ public class ProfileFragment2 extends Fragment {
         // Registered in the constructor, before the fragment is created, as the result API
         // requires. An empty result map counts as granted, since containsValue(false) is then
         // false. shareCallback must be set before the launcher returns.
-        permissionLauncher = registerForActivityResult(new MultiplePermissionsContract(), map -> {
+        permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), map -> {
             shareCallback.onResult(!map.containsValue(false));
         });
     }
@@ -118,7 +116,7 @@ public class ProfileFragment2 extends Fragment {
             binding.qrCodeImage.setImageBitmap(qrBitmap);
         }
 
-        manageStorageLauncher = registerForActivityResult(new ManageStorageContract(), result ->{
+        manageStorageLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result ->{
                 if (result.getResultCode() == Activity.RESULT_OK) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         if (Environment.isExternalStorageManager()) {
@@ -158,16 +156,16 @@ public class ProfileFragment2 extends Fragment {
 
         // onMenuItemClicked matches on these titles, so each title must equal its resource string
         // exactly.
-        List<ProfileMenuItem> menuItems = new ArrayList<>();
+        List<ProfileItem> menuItems = new ArrayList<>();
 
-        menuItems.add(new ProfileMenuItem(context.getResources().getString(R.string.about_wallet_profile), context.getResources().getString(R.string.text_profile_about_wallet_info), R.drawable.ic_icon_wallet));
-        menuItems.add(new ProfileMenuItem(context.getResources().getString(R.string.transaction_history), context.getResources().getString(R.string.text_profile_transaction_history_info), R.drawable.ic_history_black));
+        menuItems.add(new ProfileItem(context.getResources().getString(R.string.about_wallet_profile), context.getResources().getString(R.string.text_profile_about_wallet_info), R.drawable.ic_icon_wallet));
+        menuItems.add(new ProfileItem(context.getResources().getString(R.string.transaction_history), context.getResources().getString(R.string.text_profile_transaction_history_info), R.drawable.ic_history_black));
 
-        menuItems.add(new ProfileMenuItem(context.getResources().getString(R.string.pin_settings_profile), context.getResources().getString(R.string.text_change_pin), R.drawable.ic_icon_questionmark));
+        menuItems.add(new ProfileItem(context.getResources().getString(R.string.pin_settings_profile), context.getResources().getString(R.string.text_change_pin), R.drawable.ic_icon_questionmark));
         // The deregister entry has no description text.
-        menuItems.add(new ProfileMenuItem(context.getResources().getString(R.string.deregister_wallet_profile), "", R.drawable.ic_icon_wallet));
+        menuItems.add(new ProfileItem(context.getResources().getString(R.string.deregister_wallet_profile), "", R.drawable.ic_icon_wallet));
 
-        menuItems.add(new ProfileMenuItem(context.getResources().getString(R.string.help_and_support_profile), context.getResources().getString(R.string.description_help_and_support), R.drawable.ic_icon_questionmark));
+        menuItems.add(new ProfileItem(context.getResources().getString(R.string.help_and_support_profile), context.getResources().getString(R.string.description_help_and_support), R.drawable.ic_icon_questionmark));
 
         binding.menuRecyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         // Disables the list's own nested scrolling so it scrolls together with its container.

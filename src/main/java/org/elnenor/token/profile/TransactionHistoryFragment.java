@@ -31,7 +31,7 @@ import adapters.TransactionAdapter;
 
 import app.adapter.FilterAdapter;
 import app.binding.TransactionHistoryBinding;
-import model.FilterItem;
+import app.model.FilterItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -137,13 +137,13 @@ public class TransactionHistoryFragment extends Fragment implements View.OnClick
      */
     private void updateEmptyState(List<TxnDetail> transactions) {
         if (transactions != null && !transactions.isEmpty() && transactions.size() > 0) {
-            binding.historyStatus.setVisibility(View.INVISIBLE);
-            binding.searchHistory.setVisibility(View.VISIBLE);
+            binding.tvHistoryStatus.setVisibility(View.INVISIBLE);
+            binding.tvSearchHistory.setVisibility(View.VISIBLE);
         } else {
-            binding.historyStatus.setVisibility(View.VISIBLE);
-            binding.historyStatus.setText(
+            binding.tvHistoryStatus.setVisibility(View.VISIBLE);
+            binding.tvHistoryStatus.setText(
                     context.getResources().getString(R.string.text_no_transaction_displayed));
-            binding.searchHistory.setVisibility(View.GONE);
+            binding.tvSearchHistory.setVisibility(View.GONE);
         }
     }
 
@@ -158,8 +158,8 @@ public class TransactionHistoryFragment extends Fragment implements View.OnClick
         super.onViewCreated(view, savedInstanceState);
 
         // The binding is ready here because onCreateView, which inflates it, always runs first.
-        binding.transactionFilter.setOnClickListener(this);
-        binding.transactionFilterIcon.setOnClickListener(this);
+        binding.tvTransactionFilter.setOnClickListener(this);
+        binding.ivTransactionFilter.setOnClickListener(this);
     }
 
     @Override
@@ -189,49 +189,49 @@ public class TransactionHistoryFragment extends Fragment implements View.OnClick
         // resources.
         initFilterItems();
 
-        binding.walletAddress.setText(
+        binding.tvAboutWalletAddress.setText(
                 Html.fromHtml(
                         String.format(
                                 context.getResources().getString(R.string.text_wallet_address_dashboard),
                                 PreferenceHelper.getInstance(context)
                                         .getString("USER_WALLET_ADDRESS", ""))));
-        binding.userName.setText(PreferenceHelper.getInstance(context).getString("USER_NAME", ""));
-        binding.walletVpa.setText(
+        binding.tvUserName.setText(PreferenceHelper.getInstance(context).getString("USER_NAME", ""));
+        binding.tvAboutWalletVpa.setText(
                 String.format(
                         context.getResources().getString(R.string.text_vpa),
                         PreferenceHelper.getInstance(context).getString("USER_VPA", "")));
 
-        binding.bankLogo.setImageDrawable(CLUtilities.getInstance().getBankIcon(context));
+        binding.ivDashboardBankLogo.setImageDrawable(CLUtilities.getInstance().getBankIcon(context));
         // KYC level picks the avatar background: "FULL" is green, "MIN" is orange, and anything
         // else is red, including a missing value read as "".
         if (PreferenceHelper.getInstance(context)
                 .getString("KYC_COMPLETED", "")
                 .equalsIgnoreCase("FULL")) {
-            binding.profilePic.setBackground(
+            binding.ivAboutWalletProfilePic.setBackground(
                     ContextCompatUtils.getDrawable(
                             context,
                             R.drawable.ic_profile_green_background));
         } else if (PreferenceHelper.getInstance(context)
                 .getString("KYC_COMPLETED", "")
                 .equalsIgnoreCase("MIN")) {
-            binding.profilePic.setBackground(
+            binding.ivAboutWalletProfilePic.setBackground(
                     ContextCompatUtils.getDrawable(
                             context,
                             R.drawable.ic_profile_orange_background));
         } else {
-            binding.profilePic.setBackground(
+            binding.ivAboutWalletProfilePic.setBackground(
                     ContextCompatUtils.getDrawable(
                             context,
                             R.drawable.ic_profile_red_background));
         }
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        binding.historyList.setLayoutManager(layoutManager);
+        binding.rvHistory.setLayoutManager(layoutManager);
 
         // Tapping a row goes to openTransactionDetails.
         transactionAdapter = new TransactionAdapter(context, true, this::openTransactionDetails);
-        binding.historyList.setAdapter(transactionAdapter);
-        binding.searchHistory.addTextChangedListener(
+        binding.rvHistory.setAdapter(transactionAdapter);
+        binding.tvSearchHistory.addTextChangedListener(
                 new TextWatcher() {
                     @Override
                     public void beforeTextChanged(
@@ -737,7 +737,7 @@ public class TransactionHistoryFragment extends Fragment implements View.OnClick
             AppUtils.getInstance().dismissLoader(context);
             if (txnObject.isSuccess()) {
                 if (txnObject.getTxnList().size() > 0) {
-                    binding.searchHistory.setVisibility(View.VISIBLE);
+                    binding.tvSearchHistory.setVisibility(View.VISIBLE);
                     // Appends rather than replaces; onDestroyView's clear is what stops rows
                     // repeating when the view comes back.
                     transactions.addAll(txnObject.getTxnList());

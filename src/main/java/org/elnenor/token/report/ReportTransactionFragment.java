@@ -72,7 +72,7 @@ public class ReportTransactionFragment extends Fragment implements View.OnClickL
         if (transactionType.equalsIgnoreCase("LOAD")) {
             titleView.setText(context.getResources().getString(R.string.title_raise_dispute_load));
             disputeOptions = new String[]{"Amount debit from account, Tokens not credited", "Other"};
-        } else if(transactionType.equalsIgnoreCase("UNLOAD")) {
+        } else if(transactionType.equalsIgnoreCase("UNLOAD") || transactionType.equalsIgnoreCase("REDEEM")) {
             titleView.setText(context.getResources().getString(R.string.title_raise_dispute_unload));
             disputeOptions = new String[]{"Token debit from Wallet, Amount not credited in the account", "Other"};
         } else if(transactionType.equalsIgnoreCase("SEND")) {
@@ -254,7 +254,7 @@ public class ReportTransactionFragment extends Fragment implements View.OnClickL
             if (response == null || !response.isSuccess()) {
                 // ERRDSPRAISED shows a fixed local message instead of the server's text. Both
                 // failure popups pop two fragments when OK is tapped.
-                if (response.getErrorCode() != null && response.getErrorCode().equalsIgnoreCase("ERRDSPRAISED")) {
+                if (response != null && response.getErrorCode() != null && response.getErrorCode().equalsIgnoreCase("ERRDSPRAISED")) {
                     new PopupDialogs().showOkPopupWithCallback(context,
                             context.getResources().getString(R.string.text_alert),
                             context.getResources().getString(R.string.message_dispute_raised),
@@ -270,7 +270,7 @@ public class ReportTransactionFragment extends Fragment implements View.OnClickL
                 } else {
                     new PopupDialogs().showOkPopupWithCallback(context,
                             context.getResources().getString(R.string.text_alert),
-                            response.getErrorMessage(),
+                            response != null ? response.getErrorMessage() : context.getResources().getString(R.string.message_internal_server_error),
                             new KeyboardHelper.PopupActionListener() {
                                 @Override
                                 public void onOkClicked() {
