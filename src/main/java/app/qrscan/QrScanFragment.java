@@ -83,7 +83,7 @@ import org.elnenor.token.utils.KeyboardHelper.PopupActionListener;
 import org.elnenor.token.utils.PermissionChecker;
 import org.elnenor.token.utils.PreferenceHelper;
 
-import compat.ContextCompatUtils;
+import androidx.core.content.ContextCompat;
 
 /*
  * Scans a QR code with the camera or from a gallery image, validates the payee
@@ -268,7 +268,7 @@ public class QrScanFragment extends Fragment implements View.OnClickListener {
         // runs on the main thread, and runs promptly if the future has already completed.
         cameraProviderFuture.addListener(
                 this::bindCameraWhenReady,
-                ContextCompatUtils.getMainExecutor(context)
+                ContextCompat.getMainExecutor(context)
         );
     }
 
@@ -320,7 +320,7 @@ public class QrScanFragment extends Fragment implements View.OnClickListener {
     private void onGalleryPermissionResult(boolean granted) {
         if (!granted) {
             PopupDialogs popupDialogs = new PopupDialogs();
-            popupDialogs.showConfirmPopup(context,
+            popupDialogs.showOkCancelPopup(context,
                     context.getResources().getString(R.string.button_ok),
                     context.getResources().getString(R.string.button_cancel),
                     context.getResources().getString(R.string.message_permission_gallery), true,
@@ -416,7 +416,7 @@ public class QrScanFragment extends Fragment implements View.OnClickListener {
         // The analyzer runs on the main executor, so its callbacks can show popups and update the
         // scan flags on the UI thread.
         imageAnalysis.setAnalyzer(
-                ContextCompatUtils.getMainExecutor(context),
+                ContextCompat.getMainExecutor(context),
                 new QrCodeAnalyzer(new QrScanCallback() {
 
                     @Override
@@ -469,7 +469,7 @@ public class QrScanFragment extends Fragment implements View.OnClickListener {
     public final void processScannedText(String scannedText) {
 
         // Parse the raw QR string into the QR payment data
-        qrData = AppUtils.getInstance().parseQrUri(scannedText);
+        qrData = AppUtils.getInstance().parseQrData(scannedText);
 
         boolean isExpired = false;
 
@@ -501,12 +501,12 @@ public class QrScanFragment extends Fragment implements View.OnClickListener {
                         context.getResources().getString(R.string.text_alert),
                         context.getResources().getString(R.string.alert_collect_request), new PopupActionListener() {
                     @Override
-                    public void onConfirm() {
+                    public void onAction() {
                         canScan = true;
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onDismiss() {
 
                     }
                 });
@@ -531,13 +531,13 @@ public class QrScanFragment extends Fragment implements View.OnClickListener {
                             context.getString(R.string.message_please_try_with_valid_qr),
                             new PopupActionListener() {
                                 @Override
-                                public void onConfirm() {
+                                public void onAction() {
                                     canScan = true;
                                     restartCameraIfPendingState();
                                 }
 
                                 @Override
-                                public void onCancel() {
+                                public void onDismiss() {
 
                                 }
                             });
@@ -550,7 +550,7 @@ public class QrScanFragment extends Fragment implements View.OnClickListener {
                         context.getString(R.string.message_no_internet),
                         new PopupActionListener() {
                             @Override
-                            public void onConfirm() {
+                            public void onAction() {
 
                                 canScan = true;
 
@@ -558,7 +558,7 @@ public class QrScanFragment extends Fragment implements View.OnClickListener {
                             }
 
                             @Override
-                            public void onCancel() {
+                            public void onDismiss() {
 
                             }
                         });
@@ -689,7 +689,7 @@ public class QrScanFragment extends Fragment implements View.OnClickListener {
 
         if (transactionDetails.getVpa() != null && !transactionDetails.getVpa().isEmpty()) {
             payeeVpaTV.setVisibility(View.VISIBLE);
-            payeeVpaTV.setTextColor(ContextCompatUtils.getColor(context, R.color.primary_color));
+            payeeVpaTV.setTextColor(ContextCompat.getColor(context, R.color.primary_color));
         }
 
         // Any value other than "SEND", in any case, keeps the layout's default button text and
@@ -907,12 +907,12 @@ public class QrScanFragment extends Fragment implements View.OnClickListener {
                         context.getString(R.string.message_please_try_with_valid_qr),
                         new PopupActionListener() {
                             @Override
-                            public void onConfirm() {
+                            public void onAction() {
 
                             }
 
                             @Override
-                            public void onCancel() {
+                            public void onDismiss() {
 
                             }
                         });
@@ -995,7 +995,7 @@ public class QrScanFragment extends Fragment implements View.OnClickListener {
         stopCount++;
         // Open popups and the current sheet are closed so none is left over a stopped scanner;
         // dismissing the sheet also runs its dismiss listener.
-        new PopupDialogs().dismissPopups();
+        new PopupDialogs().dismissCurrent();
         if (bottomSheet != null) {
             bottomSheet.dismiss();
         }
@@ -1093,13 +1093,13 @@ public class QrScanFragment extends Fragment implements View.OnClickListener {
                             context.getResources().getString(R.string.message_internal_server_error),
                             new PopupActionListener() {
                                 @Override
-                                public void onConfirm() {
+                                public void onAction() {
                                     canScan = true;
                                     restartCameraIfPendingState();
                                 }
 
                                 @Override
-                                public void onCancel() {
+                                public void onDismiss() {
 
                                 }
                             });
@@ -1109,13 +1109,13 @@ public class QrScanFragment extends Fragment implements View.OnClickListener {
                             context.getResources().getString(R.string.message_invalid_wallet_address),
                             new PopupActionListener() {
                                 @Override
-                                public void onConfirm() {
+                                public void onAction() {
                                     canScan = true;
                                     restartCameraIfPendingState();
                                 }
 
                                 @Override
-                                public void onCancel() {
+                                public void onDismiss() {
 
                                 }
                             });
