@@ -92,9 +92,9 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
                     final String mSearchString = constraint.toString().toLowerCase(Locale.ROOT);
 
                     for (int i = 0; i < transactions.size(); i++) {
-                        String senderName = transactions.get(i).getSenderName();
-                        String name = transactions.get(i).getReceiverName();
-                        String timeStanmp = transactions.get(i).getTimestamp();
+                        String senderName = transactions.get(i).getFromName();
+                        String name = transactions.get(i).getPayeeName();
+                        String timeStanmp = transactions.get(i).getTxnTime();
                         if (senderName.toLowerCase(Locale.ROOT).contains(mSearchString.toString()) ||
                                 name.toLowerCase(Locale.ROOT).contains(mSearchString.toString()) ||
                                 timeStanmp.toLowerCase(Locale.ROOT).contains(mSearchString.toString())) {
@@ -167,66 +167,66 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
             // that view as inflated from the layout.
             if (transaction.getStatus().equalsIgnoreCase("SUCCESS")) {
                 txnIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_icon_sent_success));
-                if (transaction.getType().equalsIgnoreCase("CREDIT")) {
+                if (transaction.getTxnType().equalsIgnoreCase("CREDIT")) {
                     txnTitle.setText(context.getResources().getString(R.string.text_loaded));
                     // On success, incoming money (CREDIT, RECEIVE) is green with a plus format.
                     // Outgoing money (PAY, DEBIT, PAY_COLLECT) is red with a minus format.
                     txnAmount.setTextColor(ContextCompat.getColor(context, R.color.green));
                     txnAmount.setText(String.format(context.getResources().getString(R.string.text_status_e_rupee_amount), amount));
-                } else if (transaction.getType().equalsIgnoreCase("PAY")) {
-                    txnTitle.setText(String.format(context.getResources().getString(R.string.text_paid_to), transaction.getReceiverName()));
+                } else if (transaction.getTxnType().equalsIgnoreCase("PAY")) {
+                    txnTitle.setText(String.format(context.getResources().getString(R.string.text_paid_to), transaction.getPayeeName()));
                     txnAmount.setTextColor(ContextCompat.getColor(context, R.color.red));
                     txnAmount.setText(String.format(context.getResources().getString(R.string.text_status_e_rupee_amount_minus), amount));
-                } else if (transaction.getType().equalsIgnoreCase("RECEIVE")) {
-                    txnTitle.setText(String.format(context.getResources().getString(R.string.text_received_from), transaction.getSenderName()));
+                } else if (transaction.getTxnType().equalsIgnoreCase("RECEIVE")) {
+                    txnTitle.setText(String.format(context.getResources().getString(R.string.text_received_from), transaction.getFromName()));
                     txnAmount.setTextColor(ContextCompat.getColor(context, R.color.green));
                     txnAmount.setText(String.format(context.getResources().getString(R.string.text_status_e_rupee_amount), amount));
-                } else if (transaction.getType().equalsIgnoreCase("DEBIT")) {
+                } else if (transaction.getTxnType().equalsIgnoreCase("DEBIT")) {
                     txnTitle.setText(context.getResources().getString(R.string.text_redeemed));
                     txnAmount.setTextColor(ContextCompat.getColor(context, R.color.red));
                     txnAmount.setText(String.format(context.getResources().getString(R.string.text_status_e_rupee_amount_minus), amount));
-                } else if (transaction.getType().equalsIgnoreCase("PAY_COLLECT")) {
-                    txnTitle.setText(String.format(context.getResources().getString(R.string.text_collect_to), transaction.getReceiverName()));
+                } else if (transaction.getTxnType().equalsIgnoreCase("PAY_COLLECT")) {
+                    txnTitle.setText(String.format(context.getResources().getString(R.string.text_collect_to), transaction.getPayeeName()));
                     txnAmount.setTextColor(ContextCompat.getColor(context, R.color.red));
                     txnAmount.setText(String.format(context.getResources().getString(R.string.text_status_e_rupee_amount_minus), amount));
-                } else if (transaction.getType().equalsIgnoreCase("RECEIVE_COLLECT")) {
-                    txnTitle.setText(String.format(context.getResources().getString(R.string.text_collect_from), transaction.getReceiverName()));
+                } else if (transaction.getTxnType().equalsIgnoreCase("RECEIVE_COLLECT")) {
+                    txnTitle.setText(String.format(context.getResources().getString(R.string.text_collect_from), transaction.getPayeeName()));
                     // RECEIVE_COLLECT sets no amount color and uses the plain amount format, like
                     // the pending and failed rows.
                     txnAmount.setText(String.format(context.getResources().getString(R.string.text_transaction_amount), amount));
                 }
             } else if (transaction.getStatus().equalsIgnoreCase("PENDING")) {
                 txnIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_circle_pending));
-                if (transaction.getType().equalsIgnoreCase("CREDIT")) {
+                if (transaction.getTxnType().equalsIgnoreCase("CREDIT")) {
                     txnTitle.setText(context.getResources().getString(R.string.text_load_pending));
                     txnAmount.setText(String.format(context.getResources().getString(R.string.text_transaction_amount), amount));
-                } else if (transaction.getType().equalsIgnoreCase("PAY")) {
-                    txnTitle.setText(String.format(context.getResources().getString(R.string.text_transfer_pending_to), transaction.getReceiverName()));
+                } else if (transaction.getTxnType().equalsIgnoreCase("PAY")) {
+                    txnTitle.setText(String.format(context.getResources().getString(R.string.text_transfer_pending_to), transaction.getPayeeName()));
                     txnAmount.setText(String.format(context.getResources().getString(R.string.text_transaction_amount), amount));
-                } else if (transaction.getType().equalsIgnoreCase("DEBIT")) {
+                } else if (transaction.getTxnType().equalsIgnoreCase("DEBIT")) {
                     txnTitle.setText(context.getResources().getString(R.string.text_redeem_pending));
                     txnAmount.setText(String.format(context.getResources().getString(R.string.text_transaction_amount), amount));
                 }
             } else if (transaction.getStatus().equalsIgnoreCase("FAILED") || transaction.getStatus().equalsIgnoreCase("FAILURE")) {
                 txnIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_icon_failed));
-                if (transaction.getType().equalsIgnoreCase("CREDIT")) {
+                if (transaction.getTxnType().equalsIgnoreCase("CREDIT")) {
                     txnTitle.setText(context.getResources().getString(R.string.text_load_failed));
                     txnAmount.setText(String.format(context.getResources().getString(R.string.text_transaction_amount), amount));
-                } else if (transaction.getType().equalsIgnoreCase("PAY")) {
-                    txnTitle.setText(String.format(context.getResources().getString(R.string.text_transfer_failed_to), transaction.getReceiverName()));
+                } else if (transaction.getTxnType().equalsIgnoreCase("PAY")) {
+                    txnTitle.setText(String.format(context.getResources().getString(R.string.text_transfer_failed_to), transaction.getPayeeName()));
                     txnAmount.setText(String.format(context.getResources().getString(R.string.text_transaction_amount), amount));
-                } else if (transaction.getType().equalsIgnoreCase("DEBIT")) {
+                } else if (transaction.getTxnType().equalsIgnoreCase("DEBIT")) {
                     txnTitle.setText(context.getResources().getString(R.string.text_redeemed_failed));
                     txnAmount.setText(String.format(context.getResources().getString(R.string.text_transaction_amount), amount));
-                } else if (transaction.getType().equalsIgnoreCase("RECEIVE")) {
-                    txnTitle.setText(String.format(context.getResources().getString(R.string.text_collect_declined), transaction.getSenderName()));
+                } else if (transaction.getTxnType().equalsIgnoreCase("RECEIVE")) {
+                    txnTitle.setText(String.format(context.getResources().getString(R.string.text_collect_declined), transaction.getFromName()));
                     txnAmount.setText(String.format(context.getResources().getString(R.string.text_transaction_amount), amount));
                 }
             }
-            if (transaction.getTimestamp() != null) {
+            if (transaction.getTxnTime() != null) {
                 // The stored timestamp has the day before the month ("yyyy-dd-MM") and a 12-hour
                 // clock. It is rewritten as day, full month name, year, then time.
-                txnStatus.setText(AppUtils.getInstance().reformatDate(transaction.getTimestamp(), "yyyy-dd-MM hh:mm:ss a", "dd MMMM yyyy, h:mm a"));
+                txnStatus.setText(AppUtils.getInstance().reformatDate(transaction.getTxnTime(), "yyyy-dd-MM hh:mm:ss a", "dd MMMM yyyy, h:mm a"));
             }
         }
     }

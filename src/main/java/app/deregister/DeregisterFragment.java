@@ -381,15 +381,15 @@ public class DeregisterFragment extends Fragment {
         boolean registered;
         // A response without data or registration details counts as not registered and shows the
         // generic error.
-        DataItem paymentData = payResponse.getData();
-        if (null != paymentData && paymentData.getDetails() != null) {
+        DataItem paymentData = payResponse.findArpcSignature();
+        if (null != paymentData && paymentData.getData() != null) {
             // When called from onPostExecute, this call runs on the main thread. It uses the same
             // phone number and wallet address stored in preferences that the payment used.
             registered = SessionManager.getInstance().getClServices().registerState(
                     PreferenceHelper.getInstance(context).getString("PHONE_NUMBER", ""),
                     DeviceInfo.getInstance().getDeviceDetails().getPayerName(),
                     PreferenceHelper.getInstance(context).getString("USER_WALLET_ADDRESS", ""),
-                    paymentData.getDetails().getRegistrationToken());
+                    paymentData.getData().getName());
             if (registered) {
                 // Opens the status screen only after the register state call reports success.
                 AppUtils.getInstance().replaceFragment(context, DeregisterStatusFragment.newInstance(null), "DEREGISTER_STATUS_FRAGMENT", R.id.fl_main_activity, false, true);

@@ -669,8 +669,8 @@ public class QrScanFragment extends Fragment implements View.OnClickListener {
         // is showing.
         bottomSheet = mBottomSheetDialog;
 
-        if (transactionDetails != null && transactionDetails.getUserName() != null && !transactionDetails.getUserName().isEmpty()) {
-            payeeNameTV.setText(transactionDetails.getUserName());
+        if (transactionDetails != null && transactionDetails.getName() != null && !transactionDetails.getName().isEmpty()) {
+            payeeNameTV.setText(transactionDetails.getName());
         }
 
         TextView payeeVpaTV = mBottomSheetDialog.findViewById(R.id.tv_receive_token_user_vpa);

@@ -82,6 +82,14 @@ public class TxnDetail implements Serializable {
 
     public String getMessage() {return message;}
 
+    public String getFromName() {return fromName;}
+
+    public String getFromWalletAddress() {return fromWalletAddress;}
+
+    public String getPaymentMode() {return paymentMode;}
+
+    public String getUpiRefId() {return upiRefId;}
+
     public void setTxnId(String txnId) {this.txnId = txnId;}
 
     public void setTxnRef(String txnRef) {this.txnRef = txnRef;}
@@ -128,6 +136,10 @@ public class TxnDetail implements Serializable {
     public String getTxnTime() {return txnTime;}
 
     public String getPayeeName() {return payeeName;}
+
+    public String getToWalletAddress() {return toWalletAddress;}
+
+    public String getTokens() {return tokens;}
 
     public void setTxnType(String txnType) {this.txnType = txnType;}
 

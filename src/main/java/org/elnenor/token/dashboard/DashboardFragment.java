@@ -148,17 +148,17 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
      */
     public void updatePeopleFromTransactions(PayDetails payDetails) {
         peopleMap = new HashMap<>();
-        if (payDetails != null && payDetails.getTransactions() != null && payDetails.getTransactions().size() > 0) {
-            for (int i = 0; i < payDetails.getTransactions().size(); i++) {
-                if (payDetails.getTransactions().get(i).getType() != null && !payDetails.getTransactions().get(i).getType().isEmpty() && payDetails.getTransactions().get(i).getType().equalsIgnoreCase("PAY") && !payDetails.getTransactions().get(i).getPayeeVpa().isEmpty()) {
+        if (payDetails != null && payDetails.getTxnDetails() != null && payDetails.getTxnDetails().size() > 0) {
+            for (int i = 0; i < payDetails.getTxnDetails().size(); i++) {
+                if (payDetails.getTxnDetails().get(i).getTxnType() != null && !payDetails.getTxnDetails().get(i).getTxnType().isEmpty() && payDetails.getTxnDetails().get(i).getTxnType().equalsIgnoreCase("PAY") && !payDetails.getTxnDetails().get(i).getPayeeVpa().isEmpty()) {
                     // The first name seen for a VPA wins and later rows with the same VPA are
                     // skipped. Example: two PAY rows to one VPA named "A" then "B" keep "A".
-                    if (!peopleMap.containsKey(payDetails.getTransactions().get(i).getPayeeVpa())) {
-                        peopleMap.put(payDetails.getTransactions().get(i).getPayeeVpa(), payDetails.getTransactions().get(i).getPayeeName());
+                    if (!peopleMap.containsKey(payDetails.getTxnDetails().get(i).getPayeeVpa())) {
+                        peopleMap.put(payDetails.getTxnDetails().get(i).getPayeeVpa(), payDetails.getTxnDetails().get(i).getPayeeName());
                     }
-                } else if (payDetails.getTransactions().get(i).getType() != null && !payDetails.getTransactions().get(i).getType().isEmpty() && payDetails.getTransactions().get(i).getType().equalsIgnoreCase("RECEIVE") && !payDetails.getTransactions().get(i).getPayeeVpa().isEmpty()) {
-                    if (!peopleMap.containsKey(payDetails.getTransactions().get(i).getPayerVpa())) {
-                        peopleMap.put(payDetails.getTransactions().get(i).getPayerVpa(), payDetails.getTransactions().get(i).getPayerName());
+                } else if (payDetails.getTxnDetails().get(i).getTxnType() != null && !payDetails.getTxnDetails().get(i).getTxnType().isEmpty() && payDetails.getTxnDetails().get(i).getTxnType().equalsIgnoreCase("RECEIVE") && !payDetails.getTxnDetails().get(i).getPayeeVpa().isEmpty()) {
+                    if (!peopleMap.containsKey(payDetails.getTxnDetails().get(i).getPayerVpa())) {
+                        peopleMap.put(payDetails.getTxnDetails().get(i).getPayerVpa(), payDetails.getTxnDetails().get(i).getFromName());
                     }
                 }
             }
@@ -814,7 +814,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
      * the details arrive.
      */
     private void onTransactionClicked(TxnDetail item) {
-        if (item != null && item.getType() != null) {
+        if (item != null && item.getTxnType() != null) {
             selectedWalletAddress = item.getTxnId();
             new TransactionDetailsTask(item.getTxnId()).execute();
         }
@@ -843,7 +843,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
         public void onPostExecute(PayDetails response) {
             AppUtils.getInstance().dismissLoader(getContext2(DashboardFragment.this));
             // Only the first entry of the response is used. Success also needs a non-empty type.
-            if (response != null && response.isSuccess() && response.getTransactions().get(0).getType() != null && !response.getTransactions().get(0).getType().isEmpty()) {
+            if (response != null && response.isSuccess() && response.getTxnDetails().get(0).getTxnType() != null && !response.getTxnDetails().get(0).getTxnType().isEmpty()) {
                 // A successful lookup clears any locked-details entry stored for this txn id.
                 if (PreferenceHelper.getInstance(getContext2(DashboardFragment.this)).contains("PF_TOKEN_LOCKED_DETAILS" + getSelectedWalletAddress(DashboardFragment.this))) {
                     PreferenceHelper.getInstance(getContext2(DashboardFragment.this)).remove("PF_TOKEN_LOCKED_DETAILS" + getSelectedWalletAddress(DashboardFragment.this));
@@ -852,70 +852,70 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                 // token status, DEBIT opens unload status. PAY_COLLECT and RECEIVE_COLLECT both
                 // open ReceiveTokenStatusFragment, one with a record and one with a TxnDetail. Any
                 // other type opens nothing.
-                if (response.getTransactions().get(0).getType().equalsIgnoreCase("CREDIT")) {
+                if (response.getTxnDetails().get(0).getTxnType().equalsIgnoreCase("CREDIT")) {
                     TransactionRecord transactionRecord = new TransactionRecord();
-                    transactionRecord.setDate(response.getTransactions().get(0).getDate());
-                    transactionRecord.setStatus(response.getTransactions().get(0).getStatus());
-                    transactionRecord.setAmount(response.getTransactions().get(0).getAmount());
-                    transactionRecord.setTxnId(response.getTransactions().get(0).getTxnId());
-                    if (response.getTransactions().get(0).getRemarks() != null) {
-                        transactionRecord.setRemarks(response.getTransactions().get(0).getRemarks());
+                    transactionRecord.setTxnTime(response.getTxnDetails().get(0).getTxnTime());
+                    transactionRecord.setTxnStatus(response.getTxnDetails().get(0).getStatus());
+                    transactionRecord.setTxnAmount(response.getTxnDetails().get(0).getAmount());
+                    transactionRecord.setTxnId(response.getTxnDetails().get(0).getTxnId());
+                    if (response.getTxnDetails().get(0).getRemarks() != null) {
+                        transactionRecord.setTxnRemark(response.getTxnDetails().get(0).getRemarks());
                     }
-                    if (response.getTransactions().get(0).getReferenceNumber() != null) {
-                        transactionRecord.setReferenceNumber(response.getTransactions().get(0).getReferenceNumber());
+                    if (response.getTxnDetails().get(0).getUpiRefId() != null) {
+                        transactionRecord.setTxnCode(response.getTxnDetails().get(0).getUpiRefId());
                     }
-                    AppUtils.getInstance().replaceFragment(getContext2(DashboardFragment.this), LoadTokenStatusFragment.newInstance(transactionRecord, response.getErrCode(), response.getStatusCode(), "FROM_DASHBOARD_TRANSACTION_HISTORY", response.getTimestamp()), "LOAD_TOKEN_STATUS_FRAGMENT", R.id.fl_main_activity, true, true);
-                } else if (response.getTransactions().get(0).getType().equalsIgnoreCase("PAY")) {
+                    AppUtils.getInstance().replaceFragment(getContext2(DashboardFragment.this), LoadTokenStatusFragment.newInstance(transactionRecord, response.getErrCode(), response.getAmount(), "FROM_DASHBOARD_TRANSACTION_HISTORY", response.getLabeledValue()), "LOAD_TOKEN_STATUS_FRAGMENT", R.id.fl_main_activity, true, true);
+                } else if (response.getTxnDetails().get(0).getTxnType().equalsIgnoreCase("PAY")) {
                     TransactionRecord transactionRecord = new TransactionRecord();
-                    transactionRecord.setDate(response.getTransactions().get(0).getDate());
-                    transactionRecord.setStatus(response.getTransactions().get(0).getStatus());
-                    transactionRecord.setAmount(response.getTransactions().get(0).getAmount());
-                    transactionRecord.setTxnId(response.getTransactions().get(0).getTxnId());
-                    transactionRecord.setPayeeWalletAddress(response.getTransactions().get(0).getPayeeWalletAddress());
-                    transactionRecord.setPayeeName(response.getTransactions().get(0).getPayeeName());
-                    transactionRecord.setPayerWalletAddress(response.getTransactions().get(0).getPayerWalletAddress());
-                    transactionRecord.setPayerName(response.getTransactions().get(0).getPayerName());
-                    transactionRecord.setPayeeVpa(response.getTransactions().get(0).getPayeeVpa());
+                    transactionRecord.setTxnTime(response.getTxnDetails().get(0).getTxnTime());
+                    transactionRecord.setTxnStatus(response.getTxnDetails().get(0).getStatus());
+                    transactionRecord.setTxnAmount(response.getTxnDetails().get(0).getAmount());
+                    transactionRecord.setTxnId(response.getTxnDetails().get(0).getTxnId());
+                    transactionRecord.setToWalletAddress(response.getTxnDetails().get(0).getToWalletAddress());
+                    transactionRecord.setToName(response.getTxnDetails().get(0).getPayeeName());
+                    transactionRecord.setFromWalletAddress(response.getTxnDetails().get(0).getFromWalletAddress());
+                    transactionRecord.setFromName(response.getTxnDetails().get(0).getFromName());
+                    transactionRecord.setPayeeVpa(response.getTxnDetails().get(0).getPayeeVpa());
                     // The amount must be a numeric string. Double.parseDouble throws
                     // NumberFormatException otherwise.
-                    AppUtils.getInstance().replaceFragment(getContext2(DashboardFragment.this), SendTokenStatusFragment.newInstance(null, Double.parseDouble(response.getTransactions().get(0).getAmount()), transactionRecord, response.getErrCode(), "FROM_DASHBOARD_TRANSACTION_HISTORY", false, response.getStatusCode(), null), "SEND_TOKEN_STATUS_FRAGMENT", R.id.fl_main_activity, true, true);
-                } else if (response.getTransactions().get(0).getType().equalsIgnoreCase("RECEIVE")) {
+                    AppUtils.getInstance().replaceFragment(getContext2(DashboardFragment.this), SendTokenStatusFragment.newInstance(null, Double.parseDouble(response.getTxnDetails().get(0).getAmount()), transactionRecord, response.getErrCode(), "FROM_DASHBOARD_TRANSACTION_HISTORY", false, response.getAmount(), null), "SEND_TOKEN_STATUS_FRAGMENT", R.id.fl_main_activity, true, true);
+                } else if (response.getTxnDetails().get(0).getTxnType().equalsIgnoreCase("RECEIVE")) {
                     TransactionRecord transactionRecord = new TransactionRecord();
-                    transactionRecord.setDate(response.getTransactions().get(0).getDate());
-                    transactionRecord.setStatus(response.getTransactions().get(0).getStatus());
-                    transactionRecord.setAmount(response.getTransactions().get(0).getAmount());
-                    transactionRecord.setTxnId(response.getTransactions().get(0).getTxnId());
-                    transactionRecord.setPayeeWalletAddress(response.getTransactions().get(0).getPayeeWalletAddress());
-                    transactionRecord.setPayeeName(response.getTransactions().get(0).getPayeeName());
-                    transactionRecord.setPayerWalletAddress(response.getTransactions().get(0).getPayerWalletAddress());
-                    transactionRecord.setPayerName(response.getTransactions().get(0).getPayerName());
-                    AppUtils.getInstance().replaceFragment(getContext2(DashboardFragment.this), TokenStatusFragment.newInstance(Double.parseDouble(response.getTransactions().get(0).getAmount()), transactionRecord, "FROM_DASHBOARD_TRANSACTION_HISTORY", response.getStatusCode(), response.getErrCode()), "REQUEST_TOKEN_STATUS_FRAGMENT", R.id.fl_main_activity, true, true);
-                } else if (response.getTransactions().get(0).getType().equalsIgnoreCase("DEBIT")) {
+                    transactionRecord.setTxnTime(response.getTxnDetails().get(0).getTxnTime());
+                    transactionRecord.setTxnStatus(response.getTxnDetails().get(0).getStatus());
+                    transactionRecord.setTxnAmount(response.getTxnDetails().get(0).getAmount());
+                    transactionRecord.setTxnId(response.getTxnDetails().get(0).getTxnId());
+                    transactionRecord.setToWalletAddress(response.getTxnDetails().get(0).getToWalletAddress());
+                    transactionRecord.setToName(response.getTxnDetails().get(0).getPayeeName());
+                    transactionRecord.setFromWalletAddress(response.getTxnDetails().get(0).getFromWalletAddress());
+                    transactionRecord.setFromName(response.getTxnDetails().get(0).getFromName());
+                    AppUtils.getInstance().replaceFragment(getContext2(DashboardFragment.this), TokenStatusFragment.newInstance(Double.parseDouble(response.getTxnDetails().get(0).getAmount()), transactionRecord, "FROM_DASHBOARD_TRANSACTION_HISTORY", response.getAmount(), response.getErrCode()), "REQUEST_TOKEN_STATUS_FRAGMENT", R.id.fl_main_activity, true, true);
+                } else if (response.getTxnDetails().get(0).getTxnType().equalsIgnoreCase("DEBIT")) {
                     TransactionRecord transactionRecord = new TransactionRecord();
-                    transactionRecord.setDate(response.getTransactions().get(0).getDate());
-                    transactionRecord.setStatus(response.getTransactions().get(0).getStatus());
-                    transactionRecord.setAmount(response.getTransactions().get(0).getAmount());
-                    transactionRecord.setTxnId(response.getTransactions().get(0).getTxnId());
-                    AppUtils.getInstance().replaceFragment(getContext2(DashboardFragment.this), UnloadTokenStatusFragment.newInstance(transactionRecord, response.getErrCode(), response.getStatusCode(), "FROM_DASHBOARD_TRANSACTION_HISTORY", response.getTimestamp()), "UN_LOAD_TOKEN_STATUS_FRAGMENT", R.id.fl_main_activity, true, true);
-                } else if (response.getTransactions().get(0).getType().equalsIgnoreCase("PAY_COLLECT")) {
+                    transactionRecord.setTxnTime(response.getTxnDetails().get(0).getTxnTime());
+                    transactionRecord.setTxnStatus(response.getTxnDetails().get(0).getStatus());
+                    transactionRecord.setTxnAmount(response.getTxnDetails().get(0).getAmount());
+                    transactionRecord.setTxnId(response.getTxnDetails().get(0).getTxnId());
+                    AppUtils.getInstance().replaceFragment(getContext2(DashboardFragment.this), UnloadTokenStatusFragment.newInstance(transactionRecord, response.getErrCode(), response.getAmount(), "FROM_DASHBOARD_TRANSACTION_HISTORY", response.getLabeledValue()), "UN_LOAD_TOKEN_STATUS_FRAGMENT", R.id.fl_main_activity, true, true);
+                } else if (response.getTxnDetails().get(0).getTxnType().equalsIgnoreCase("PAY_COLLECT")) {
                     TransactionRecord transactionRecord = new TransactionRecord();
-                    transactionRecord.setDate(response.getTransactions().get(0).getDate());
-                    transactionRecord.setStatus(response.getTransactions().get(0).getStatus());
-                    transactionRecord.setAmount(response.getTransactions().get(0).getAmount());
-                    transactionRecord.setTxnId(response.getTransactions().get(0).getTxnId());
-                    transactionRecord.setPayerWalletAddress(response.getTransactions().get(0).getPayerWalletAddress());
-                    transactionRecord.setPayerVpa(response.getTransactions().get(0).getPayerVpa());
-                    transactionRecord.setPayerName(response.getTransactions().get(0).getPayerName());
+                    transactionRecord.setTxnTime(response.getTxnDetails().get(0).getTxnTime());
+                    transactionRecord.setTxnStatus(response.getTxnDetails().get(0).getStatus());
+                    transactionRecord.setTxnAmount(response.getTxnDetails().get(0).getAmount());
+                    transactionRecord.setTxnId(response.getTxnDetails().get(0).getTxnId());
+                    transactionRecord.setFromWalletAddress(response.getTxnDetails().get(0).getFromWalletAddress());
+                    transactionRecord.setPayerVpa(response.getTxnDetails().get(0).getPayerVpa());
+                    transactionRecord.setFromName(response.getTxnDetails().get(0).getFromName());
                     AppUtils.getInstance().replaceFragment(getContext2(DashboardFragment.this), ReceiveTokenStatusFragment.newInstance(transactionRecord, null), "SEND_TOKEN_USER_DETAILS_FRAGMENT", R.id.fl_main_activity, true, true);
-                } else if (response.getTransactions().get(0).getType().equalsIgnoreCase("RECEIVE_COLLECT")) {
+                } else if (response.getTxnDetails().get(0).getTxnType().equalsIgnoreCase("RECEIVE_COLLECT")) {
                     TxnDetail txnDetail = new TxnDetail();
-                    txnDetail.setDate(response.getTransactions().get(0).getDate());
-                    txnDetail.setStatus(response.getTransactions().get(0).getStatus());
-                    txnDetail.setAmount(response.getTransactions().get(0).getAmount());
-                    txnDetail.setTxnId(response.getTransactions().get(0).getTxnId());
-                    txnDetail.setPayeeWalletAddress(response.getTransactions().get(0).getPayeeWalletAddress());
-                    txnDetail.setPayeeVpa(response.getTransactions().get(0).getPayeeVpa());
-                    txnDetail.setPayeeName(response.getTransactions().get(0).getPayeeName());
+                    txnDetail.setTxnTime(response.getTxnDetails().get(0).getTxnTime());
+                    txnDetail.setStatus(response.getTxnDetails().get(0).getStatus());
+                    txnDetail.setAmount(response.getTxnDetails().get(0).getAmount());
+                    txnDetail.setTxnId(response.getTxnDetails().get(0).getTxnId());
+                    txnDetail.setToWalletAddress(response.getTxnDetails().get(0).getToWalletAddress());
+                    txnDetail.setPayeeVpa(response.getTxnDetails().get(0).getPayeeVpa());
+                    txnDetail.setPayeeName(response.getTxnDetails().get(0).getPayeeName());
                     AppUtils.getInstance().replaceFragment(getContext2(DashboardFragment.this), ReceiveTokenStatusFragment.newInstance(null, txnDetail), "SEND_TOKEN_USER_DETAILS_FRAGMENT", R.id.fl_main_activity, true, true);
                 }
             } else {
@@ -924,7 +924,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                 if (PreferenceHelper.getInstance(getContext2(DashboardFragment.this)).contains("PF_TOKEN_LOCKED_DETAILS" + getSelectedWalletAddress(DashboardFragment.this))) {
                     String lockedItem = PreferenceHelper.getInstance(getContext2(DashboardFragment.this)).getString("PF_TOKEN_LOCKED_DETAILS" + getSelectedWalletAddress(DashboardFragment.this), "");
                     Type type = new TypeToken<HashMap<String, Object>>() {
-                    }.getType();
+                    }.getTxnType();
                     // The stored entry is a JSON object read into a map, and the txn id is looked
                     // up as a key inside it.
                     Map<String, Object> map = new Gson().fromJson(lockedItem, type);
@@ -965,7 +965,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
         @Override
         public void onPostExecute(PayDetails response) {
             if (response != null && response.isSuccess()) {
-                if (response.getTransactions() != null && response.getTransactions().size() > 0) {
+                if (response.getTxnDetails() != null && response.getTxnDetails().size() > 0) {
                     // Every successful, non-empty history also refreshes the people grid and its
                     // stored copy.
                     updatePeopleFromTransactions(response);
@@ -974,7 +974,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                     getTransactionRecycler(DashboardFragment.this).setVisibility(View.VISIBLE);
                     // The adapter gets the list sorted by AppUtils.sortTransactions, not the
                     // server order.
-                    getTransactionAdapter(DashboardFragment.this).replaceTransactions(AppUtils.reverseList(response.getTransactions()));
+                    getTransactionAdapter(DashboardFragment.this).replaceTransactions(AppUtils.reverseList(response.getTxnDetails()));
                     getTransactionAdapter(DashboardFragment.this).notifyDataSetChanged();
                 } else {
                     getProgressBar(DashboardFragment.this).setVisibility(View.GONE);

@@ -510,8 +510,8 @@ public class TransactionHistoryFragment extends Fragment implements View.OnClick
             AppUtils.getInstance().dismissLoader(context);
             if (transactionDetails != null
                     && transactionDetails.isSuccess()
-                    && transactionDetails.getTxnList().get(0).getTxnType() != null
-                    && !transactionDetails.getTxnList().get(0).getTxnType().isEmpty()) {
+                    && transactionDetails.getTxnDetails().get(0).getTxnType() != null
+                    && !transactionDetails.getTxnDetails().get(0).getTxnType().isEmpty()) {
                 // Once details load, any stored locked-token record for this id is removed. A
                 // later failure then shows the generic failure popup instead of the locked
                 // message.
@@ -527,17 +527,16 @@ public class TransactionHistoryFragment extends Fragment implements View.OnClick
                 // CREDIT opens the load status screen and DEBIT opens the unload screen, the same
                 // pairing the filter uses for indexes 3 and 4. A type with no branch loads fine
                 // but opens nothing.
-                if (transactionDetails.getTxnList().get(0).getTxnType().equalsIgnoreCase("CREDIT")) {
+                if (transactionDetails.getTxnDetails().get(0).getTxnType().equalsIgnoreCase("CREDIT")) {
                     TransactionRecord txnRecord = new TransactionRecord();
-                    txnRecord.setTxnDate(transactionDetails.getTxnList().get(0).getTxnDate());
-                    txnRecord.setTxnTime(transactionDetails.getTxnList().get(0).getTxnTime());
-                    txnRecord.setAmount(transactionDetails.getTxnList().get(0).getAmount());
-                    txnRecord.setTxnId(transactionDetails.getTxnList().get(0).getTxnId());
-                    if (transactionDetails.getTxnList().get(0).getBankName() != null) {
-                        txnRecord.setBankName(transactionDetails.getTxnList().get(0).getBankName());
+                    txnRecord.setTxnTime(transactionDetails.getTxnDetails().get(0).getTxnTime());
+                    txnRecord.setTxnAmount(transactionDetails.getTxnDetails().get(0).getAmount());
+                    txnRecord.setTxnId(transactionDetails.getTxnDetails().get(0).getTxnId());
+                    if (transactionDetails.getTxnDetails().get(0).getPaymentMode() != null) {
+                        txnRecord.setTxnCategory(transactionDetails.getTxnDetails().get(0).getPaymentMode());
                     }
-                    if (transactionDetails.getTxnList().get(0).getAccountNumber() != null) {
-                        txnRecord.setAccountNumber(transactionDetails.getTxnList().get(0).getAccountNumber());
+                    if (transactionDetails.getTxnDetails().get(0).getUpiRefId() != null) {
+                        txnRecord.setTxnCode(transactionDetails.getTxnDetails().get(0).getUpiRefId());
                     }
                     AppUtils.getInstance()
                             .replaceFragment(
@@ -545,94 +544,89 @@ public class TransactionHistoryFragment extends Fragment implements View.OnClick
                                     LoadTokenStatusFragment.newInstance(
                                             txnRecord,
                                             transactionDetails.getErrCode(),
-                                            transactionDetails.getStatus(),
+                                            transactionDetails.getAmount(),
                                             "FROM_TRANSACTION_HISTORY",
-                                            transactionDetails.getTimestamp()),
+                                            transactionDetails.getLabeledValue()),
                                     "LOAD_TOKEN_STATUS_FRAGMENT",
                                     R.id.fl_main_activity,
                                     false,
                                     true);
-                } else if (transactionDetails.getTxnList().get(0).getTxnType().equalsIgnoreCase("PAY")) {
+                } else if (transactionDetails.getTxnDetails().get(0).getTxnType().equalsIgnoreCase("PAY")) {
                     TransactionRecord txnRecord = new TransactionRecord();
-                    txnRecord.setTxnDate(transactionDetails.getTxnList().get(0).getTxnDate());
-                    txnRecord.setTxnTime(transactionDetails.getTxnList().get(0).getTxnTime());
-                    txnRecord.setAmount(transactionDetails.getTxnList().get(0).getAmount());
-                    txnRecord.setTxnId(transactionDetails.getTxnList().get(0).getTxnId());
-                    txnRecord.setPayeeAddress(transactionDetails.getTxnList().get(0).getPayeeAddress());
+                    txnRecord.setTxnTime(transactionDetails.getTxnDetails().get(0).getTxnTime());
+                    txnRecord.setTxnAmount(transactionDetails.getTxnDetails().get(0).getAmount());
+                    txnRecord.setTxnId(transactionDetails.getTxnDetails().get(0).getTxnId());
+                    txnRecord.setToWalletAddress(transactionDetails.getTxnDetails().get(0).getToWalletAddress());
                     // parseDouble needs a numeric amount string; a null or non-numeric amount
                     // throws here.
-                    txnRecord.setPayeeName(transactionDetails.getTxnList().get(0).getPayeeName());
-                    txnRecord.setRemarks(transactionDetails.getTxnList().get(0).getRemarks());
+                    txnRecord.setToName(transactionDetails.getTxnDetails().get(0).getPayeeName());
+                    txnRecord.setTxnRemark(transactionDetails.getTxnDetails().get(0).getRemarks());
                     AppUtils.getInstance()
                             .replaceFragment(
                                     context,
                                     SendTokenStatusFragment.newInstance(
                                             null,
-                                            Double.parseDouble(transactionDetails.getTxnList().get(0).getAmount()),
+                                            Double.parseDouble(transactionDetails.getTxnDetails().get(0).getAmount()),
                                             txnRecord,
                                             transactionDetails.getErrCode(),
                                             "FROM_TRANSACTION_HISTORY",
                                             false,
-                                            transactionDetails.getStatus(),
+                                            transactionDetails.getAmount(),
                                             null),
                                     "SEND_TOKEN_STATUS_FRAGMENT",
                                     R.id.fl_main_activity,
                                     true,
                                     true);
-                } else if (transactionDetails.getTxnList().get(0).getTxnType().equalsIgnoreCase("RECEIVE")) {
+                } else if (transactionDetails.getTxnDetails().get(0).getTxnType().equalsIgnoreCase("RECEIVE")) {
                     TransactionRecord txnRecord = new TransactionRecord();
-                    txnRecord.setTxnDate(transactionDetails.getTxnList().get(0).getTxnDate());
-                    txnRecord.setTxnTime(transactionDetails.getTxnList().get(0).getTxnTime());
-                    txnRecord.setAmount(transactionDetails.getTxnList().get(0).getAmount());
-                    txnRecord.setTxnId(transactionDetails.getTxnList().get(0).getTxnId());
-                    txnRecord.setPayerAddress(transactionDetails.getTxnList().get(0).getPayerAddress());
-                    txnRecord.setPayeeAddress(transactionDetails.getTxnList().get(0).getPayeeAddress());
-                    txnRecord.setPayeeName(transactionDetails.getTxnList().get(0).getPayeeName());
-                    txnRecord.setRemarks(transactionDetails.getTxnList().get(0).getRemarks());
+                    txnRecord.setTxnTime(transactionDetails.getTxnDetails().get(0).getTxnTime());
+                    txnRecord.setTxnAmount(transactionDetails.getTxnDetails().get(0).getAmount());
+                    txnRecord.setTxnId(transactionDetails.getTxnDetails().get(0).getTxnId());
+                    txnRecord.setFromWalletAddress(transactionDetails.getTxnDetails().get(0).getFromWalletAddress());
+                    txnRecord.setToWalletAddress(transactionDetails.getTxnDetails().get(0).getToWalletAddress());
+                    txnRecord.setToName(transactionDetails.getTxnDetails().get(0).getPayeeName());
+                    txnRecord.setTxnRemark(transactionDetails.getTxnDetails().get(0).getRemarks());
                     AppUtils.getInstance()
                             .replaceFragment(
                                     context,
                                     TokenStatusFragment.newInstance(
-                                            Double.parseDouble(transactionDetails.getTxnList().get(0).getAmount()),
+                                            Double.parseDouble(transactionDetails.getTxnDetails().get(0).getAmount()),
                                             txnRecord,
                                             "FROM_TRANSACTION_HISTORY",
-                                            transactionDetails.getStatus(),
+                                            transactionDetails.getAmount(),
                                             transactionDetails.getErrCode()),
                                     "REQUEST_TOKEN_STATUS_FRAGMENT",
                                     R.id.fl_main_activity,
                                     true,
                                     true);
-                } else if (transactionDetails.getTxnList().get(0).getTxnType().equalsIgnoreCase("DEBIT")) {
+                } else if (transactionDetails.getTxnDetails().get(0).getTxnType().equalsIgnoreCase("DEBIT")) {
                     TransactionRecord txnRecord = new TransactionRecord();
-                    txnRecord.setTxnDate(transactionDetails.getTxnList().get(0).getTxnDate());
-                    txnRecord.setTxnTime(transactionDetails.getTxnList().get(0).getTxnTime());
-                    txnRecord.setAmount(transactionDetails.getTxnList().get(0).getAmount());
-                    txnRecord.setTxnId(transactionDetails.getTxnList().get(0).getTxnId());
+                    txnRecord.setTxnTime(transactionDetails.getTxnDetails().get(0).getTxnTime());
+                    txnRecord.setTxnAmount(transactionDetails.getTxnDetails().get(0).getAmount());
+                    txnRecord.setTxnId(transactionDetails.getTxnDetails().get(0).getTxnId());
                     AppUtils.getInstance()
                             .replaceFragment(
                                     context,
                                     UnloadTokenStatusFragment.newInstance(
                                             txnRecord,
                                             transactionDetails.getErrCode(),
-                                            transactionDetails.getStatus(),
+                                            transactionDetails.getAmount(),
                                             "FROM_TRANSACTION_HISTORY",
-                                            transactionDetails.getTimestamp()),
+                                            transactionDetails.getLabeledValue()),
                                     "UN_LOAD_TOKEN_STATUS_FRAGMENT",
                                     R.id.fl_main_activity,
                                     true,
                                     true);
-                } else if (transactionDetails.getTxnList().get(0).getTxnType().equalsIgnoreCase("PAY_COLLECT")) {
+                } else if (transactionDetails.getTxnDetails().get(0).getTxnType().equalsIgnoreCase("PAY_COLLECT")) {
                     // PAY_COLLECT and RECEIVE_COLLECT both open ReceiveTokenStatusFragment.
                     // PAY_COLLECT passes a TransactionRecord as the first argument;
                     // RECEIVE_COLLECT passes a TxnDetail as the second.
                     TransactionRecord txnRecord = new TransactionRecord();
-                    txnRecord.setTxnDate(transactionDetails.getTxnList().get(0).getTxnDate());
-                    txnRecord.setTxnTime(transactionDetails.getTxnList().get(0).getTxnTime());
-                    txnRecord.setAmount(transactionDetails.getTxnList().get(0).getAmount());
-                    txnRecord.setTxnId(transactionDetails.getTxnList().get(0).getTxnId());
-                    txnRecord.setPayeeName(transactionDetails.getTxnList().get(0).getPayeeName());
-                    txnRecord.setCollectId(transactionDetails.getTxnList().get(0).getCollectId());
-                    txnRecord.setRemarks(transactionDetails.getTxnList().get(0).getRemarks());
+                    txnRecord.setTxnTime(transactionDetails.getTxnDetails().get(0).getTxnTime());
+                    txnRecord.setTxnAmount(transactionDetails.getTxnDetails().get(0).getAmount());
+                    txnRecord.setTxnId(transactionDetails.getTxnDetails().get(0).getTxnId());
+                    txnRecord.setToName(transactionDetails.getTxnDetails().get(0).getPayeeName());
+                    txnRecord.setTxnRemark(transactionDetails.getTxnDetails().get(0).getRemarks());
                     AppUtils.getInstance()
                             .replaceFragment(
                                     context,
@@ -641,15 +635,14 @@ public class TransactionHistoryFragment extends Fragment implements View.OnClick
                                     R.id.fl_main_activity,
                                     true,
                                     true);
-                } else if (transactionDetails.getTxnList().get(0).getTxnType().equalsIgnoreCase("RECEIVE_COLLECT")) {
+                } else if (transactionDetails.getTxnDetails().get(0).getTxnType().equalsIgnoreCase("RECEIVE_COLLECT")) {
                     TxnDetail txnRecord = new TxnDetail();
-                    txnRecord.setTxnDate(transactionDetails.getTxnList().get(0).getTxnDate());
-                    txnRecord.setTxnTime(transactionDetails.getTxnList().get(0).getTxnTime());
-                    txnRecord.setAmount(transactionDetails.getTxnList().get(0).getAmount());
-                    txnRecord.setTxnId(transactionDetails.getTxnList().get(0).getTxnId());
-                    txnRecord.setPayerAddress(transactionDetails.getTxnList().get(0).getPayerAddress());
-                    txnRecord.setPayerName(transactionDetails.getTxnList().get(0).getPayerName());
-                    txnRecord.setPayeeAddress(transactionDetails.getTxnList().get(0).getPayeeAddress());
+                    txnRecord.setTxnTime(transactionDetails.getTxnDetails().get(0).getTxnTime());
+                    txnRecord.setAmount(transactionDetails.getTxnDetails().get(0).getAmount());
+                    txnRecord.setTxnId(transactionDetails.getTxnDetails().get(0).getTxnId());
+                    txnRecord.setFromWalletAddress(transactionDetails.getTxnDetails().get(0).getFromWalletAddress());
+                    txnRecord.setFromName(transactionDetails.getTxnDetails().get(0).getFromName());
+                    txnRecord.setToWalletAddress(transactionDetails.getTxnDetails().get(0).getToWalletAddress());
                     AppUtils.getInstance()
                             .replaceFragment(
                                     context,
@@ -734,11 +727,11 @@ public class TransactionHistoryFragment extends Fragment implements View.OnClick
         public void onPostExecute(PayDetails txnObject) {
             AppUtils.getInstance().dismissLoader(context);
             if (txnObject.isSuccess()) {
-                if (txnObject.getTxnList().size() > 0) {
+                if (txnObject.getTxnDetails().size() > 0) {
                     binding.tvSearchHistory.setVisibility(View.VISIBLE);
                     // Appends rather than replaces; onDestroyView's clear is what stops rows
                     // repeating when the view comes back.
-                    transactions.addAll(txnObject.getTxnList());
+                    transactions.addAll(txnObject.getTxnDetails());
                     transactionAdapter.replaceTransactions(AppUtils.reverseList(transactions));
                     transactionAdapter.notifyDataSetChanged();
                     updateEmptyState(transactions);
