@@ -67,7 +67,7 @@ import org.elnenor.token.network.NetworkConstants;
 import org.elnenor.token.network.TspInteractionManager;
 import org.elnenor.token.onboarding.PopupDialogs;
 import org.elnenor.token.onboarding.SelectBankFragment;
-import org.elnenor.token.onboarding.WalletLinkOptionFragment;
+import org.elnenor.token.onboarding.WalletLinkOptionScreen;
 import org.elnenor.token.profile.ProfileFragment2;
 import org.elnenor.token.receiveToken.GenerateQrFragment;
 import org.elnenor.token.receiveToken.ReceiveTokenStatusFragment;
@@ -752,7 +752,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                     R.id.fl_main_activity, true, true);
         } else {
             AppUtils.getInstance().replaceFragment(context,
-                    WalletLinkOptionFragment.newInstance(true, "FROM_DASHBOARD"), "WALLET_LINK_OPTION_FRAGMENT", R.id.fl_main_activity, true, true);
+                    WalletLinkOptionScreen.newInstance(true, "FROM_DASHBOARD"), "WALLET_LINK_OPTION_FRAGMENT", R.id.fl_main_activity, true, true);
         }
         dialog.dismiss();
     }
@@ -924,7 +924,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                 if (PreferenceHelper.getInstance(getContext2(DashboardFragment.this)).contains("PF_TOKEN_LOCKED_DETAILS" + getSelectedWalletAddress(DashboardFragment.this))) {
                     String lockedItem = PreferenceHelper.getInstance(getContext2(DashboardFragment.this)).getString("PF_TOKEN_LOCKED_DETAILS" + getSelectedWalletAddress(DashboardFragment.this), "");
                     Type type = new TypeToken<HashMap<String, Object>>() {
-                    }.getTxnType();
+                    }.getType();
                     // The stored entry is a JSON object read into a map, and the txn id is looked
                     // up as a key inside it.
                     Map<String, Object> map = new Gson().fromJson(lockedItem, type);

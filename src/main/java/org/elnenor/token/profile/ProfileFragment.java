@@ -40,7 +40,7 @@ import org.elnenor.token.network.TspInteractionManager;
 import org.elnenor.token.network.model.AccountDetails;
 import org.elnenor.token.onboarding.PopupDialogs;
 import org.elnenor.token.onboarding.SelectBankFragment;
-import org.elnenor.token.onboarding.WalletLinkOptionFragment;
+import org.elnenor.token.onboarding.WalletLinkOptionScreen;
 import org.elnenor.token.utils.AmountStore;
 import org.elnenor.token.utils.AppUtils;
 import org.elnenor.token.utils.CLUtilities;
@@ -131,7 +131,7 @@ public class ProfileFragment extends Fragment implements FlagListener {
         // Masking uses the last six characters together with the full address length and the "X"
         // character.
         String maskedWalletAddress = AppUtils.getInstance().maskString(AppUtils.
-                getInstance().lastChars(6, walletAddress), walletAddress.length(), "X");
+                getInstance().getLastCharacters(6, walletAddress), walletAddress.length(), "X");
         // The formatted text goes through Html.fromHtml, so the string resource may hold markup.
         binding.walletAddressText.setText(Html.fromHtml(String.format(context.getResources().getString(R.string.text_wallet_address_dashboard),
                 maskedWalletAddress)));
@@ -177,7 +177,7 @@ public class ProfileFragment extends Fragment implements FlagListener {
                     R.id.fl_main_activity, true, true);
         } else {
             AppUtils.getInstance().replaceFragment(context,
-                    WalletLinkOptionFragment.newInstance(true, "FROM_PROFILE"), "WALLET_LINK_OPTION_FRAGMENT",
+                    WalletLinkOptionScreen.newInstance(true, "FROM_PROFILE"), "WALLET_LINK_OPTION_FRAGMENT",
                     R.id.fl_main_activity, true, true);
         }
     }

@@ -56,6 +56,7 @@ import org.elnenor.token.unloadtoken.UnloadTokenStatusFragment;
 import org.elnenor.token.utils.AppUtils;
 import org.elnenor.token.utils.CLUtilities;
 import org.elnenor.token.utils.DeviceInfo;
+import org.elnenor.token.utils.KeyboardHelper;
 import org.elnenor.token.utils.PreferenceHelper;
 
 import app.model.transfer.PayDetails;
@@ -281,7 +282,7 @@ public class TransactionHistoryFragment extends Fragment implements View.OnClick
         super.onResume();
         KeyboardHelper.getInstance().hideKeyboard(context);
         AppUtils.getInstance().showBottomMenu(context);
-        ((MainActivity) context).selectBottomNavItem(R.id.bnv_history);
+        ((MainActivity) context).checkBottomMenuItem(R.id.bnv_history);
         AppUtils.getInstance().setStatusBarColorRes((AppCompatActivity) context, android.R.color.transparent);
         AppUtils.getInstance().setWindowBackground((AppCompatActivity) context, R.drawable.background_gradient);
         // 0 passes no system UI visibility flags.
