@@ -3,7 +3,6 @@ package org.elnenor.token.dashboard;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -13,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.AppCompatEditText;
@@ -29,8 +29,8 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import org.elnenor.token.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import app.binding.FragmentProfileBinding;
 import app.binding.TransactionHistoryBinding;
@@ -69,6 +69,8 @@ public class DashboardLayoutsTest {
                     R.id.ll_dashboard_view_more, LINEAR, R.id.rl_dashboard_current_balance, RELATIVE,
                     R.id.rv_dashboard_people, LIST, R.id.rv_dashboard_transaction, LIST,
                     R.id.progress_circular_transaction, ProgressBar.class, R.id.fa_btn_scan_qr, FloatingActionButton.class},
+            {R.layout.popup_ok_cancel, R.id.tv_popup_message, TEXT, R.id.btn_popup_ok, BUTTON,
+                    R.id.btn_popup_cancel, BUTTON},
             {R.layout.fragment_deregister_instruction, R.id.tv_deregister_instruction_first, TEXT,
                     R.id.tv_deregister_instruction_second, TEXT, R.id.btn_deregister, BUTTON},
             {R.layout.fragment_deregister_status, R.id.tv_deregister_status_message, TEXT,
@@ -107,8 +109,10 @@ public class DashboardLayoutsTest {
 
     @Test
     public void layoutsHoldTheViewsTheirScreensLookUp() {
-        ContextThemeWrapper context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
-        LayoutInflater inflater = LayoutInflater.from(context);
+        // The screens inflate through their AppCompat activity, which turns plain widgets into the
+        // AppCompat ones the code casts to.
+        AppCompatActivity context = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        LayoutInflater inflater = context.getLayoutInflater();
         for (Object[] layout : LAYOUTS) {
             View root = inflater.inflate((Integer) layout[0], null, false);
             for (int i = 1; i < layout.length; i += 2) {
