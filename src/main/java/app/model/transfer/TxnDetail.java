@@ -82,6 +82,14 @@ public class TxnDetail implements Serializable {
 
     public String getMessage() {return message;}
 
+    public String getFromName() {return fromName;}
+
+    public String getFromWalletAddress() {return fromWalletAddress;}
+
+    public String getPaymentMode() {return paymentMode;}
+
+    public String getUpiRefId() {return upiRefId;}
+
     public void setTxnId(String txnId) {this.txnId = txnId;}
 
     public void setTxnRef(String txnRef) {this.txnRef = txnRef;}

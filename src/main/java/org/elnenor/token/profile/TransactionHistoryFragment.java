@@ -31,7 +31,7 @@ import adapters.TransactionAdapter;
 
 import app.adapter.FilterAdapter;
 import app.binding.TransactionHistoryBinding;
-import model.FilterItem;
+import app.model.FilterItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,6 +56,7 @@ import org.elnenor.token.unloadtoken.UnloadTokenStatusFragment;
 import org.elnenor.token.utils.AppUtils;
 import org.elnenor.token.utils.CLUtilities;
 import org.elnenor.token.utils.DeviceInfo;
+import org.elnenor.token.utils.KeyboardHelper;
 import org.elnenor.token.utils.PreferenceHelper;
 
 import app.model.transfer.PayDetails;
@@ -137,13 +138,13 @@ public class TransactionHistoryFragment extends Fragment implements View.OnClick
      */
     private void updateEmptyState(List<TxnDetail> transactions) {
         if (transactions != null && !transactions.isEmpty() && transactions.size() > 0) {
-            binding.historyStatus.setVisibility(View.INVISIBLE);
-            binding.searchHistory.setVisibility(View.VISIBLE);
+            binding.tvHistoryStatus.setVisibility(View.INVISIBLE);
+            binding.tvSearchHistory.setVisibility(View.VISIBLE);
         } else {
-            binding.historyStatus.setVisibility(View.VISIBLE);
-            binding.historyStatus.setText(
+            binding.tvHistoryStatus.setVisibility(View.VISIBLE);
+            binding.tvHistoryStatus.setText(
                     context.getResources().getString(R.string.text_no_transaction_displayed));
-            binding.searchHistory.setVisibility(View.GONE);
+            binding.tvSearchHistory.setVisibility(View.GONE);
         }
     }
 
@@ -158,8 +159,8 @@ public class TransactionHistoryFragment extends Fragment implements View.OnClick
         super.onViewCreated(view, savedInstanceState);
 
         // The binding is ready here because onCreateView, which inflates it, always runs first.
-        binding.transactionFilter.setOnClickListener(this);
-        binding.transactionFilterIcon.setOnClickListener(this);
+        binding.tvTransactionFilter.setOnClickListener(this);
+        binding.ivTransactionFilter.setOnClickListener(this);
     }
 
     @Override
@@ -189,49 +190,49 @@ public class TransactionHistoryFragment extends Fragment implements View.OnClick
         // resources.
         initFilterItems();
 
-        binding.walletAddress.setText(
+        binding.tvAboutWalletAddress.setText(
                 Html.fromHtml(
                         String.format(
                                 context.getResources().getString(R.string.text_wallet_address_dashboard),
                                 PreferenceHelper.getInstance(context)
                                         .getString("USER_WALLET_ADDRESS", ""))));
-        binding.userName.setText(PreferenceHelper.getInstance(context).getString("USER_NAME", ""));
-        binding.walletVpa.setText(
+        binding.tvUserName.setText(PreferenceHelper.getInstance(context).getString("USER_NAME", ""));
+        binding.tvAboutWalletVpa.setText(
                 String.format(
                         context.getResources().getString(R.string.text_vpa),
                         PreferenceHelper.getInstance(context).getString("USER_VPA", "")));
 
-        binding.bankLogo.setImageDrawable(CLUtilities.getInstance().getBankIcon(context));
+        binding.ivDashboardBankLogo.setImageDrawable(CLUtilities.getInstance().getBankIcon(context));
         // KYC level picks the avatar background: "FULL" is green, "MIN" is orange, and anything
         // else is red, including a missing value read as "".
         if (PreferenceHelper.getInstance(context)
                 .getString("KYC_COMPLETED", "")
                 .equalsIgnoreCase("FULL")) {
-            binding.profilePic.setBackground(
+            binding.ivAboutWalletProfilePic.setBackground(
                     ContextCompat.getDrawable(
                             context,
                             R.drawable.ic_profile_green_background));
         } else if (PreferenceHelper.getInstance(context)
                 .getString("KYC_COMPLETED", "")
                 .equalsIgnoreCase("MIN")) {
-            binding.profilePic.setBackground(
+            binding.ivAboutWalletProfilePic.setBackground(
                     ContextCompat.getDrawable(
                             context,
                             R.drawable.ic_profile_orange_background));
         } else {
-            binding.profilePic.setBackground(
+            binding.ivAboutWalletProfilePic.setBackground(
                     ContextCompat.getDrawable(
                             context,
                             R.drawable.ic_profile_red_background));
         }
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        binding.historyList.setLayoutManager(layoutManager);
+        binding.rvHistory.setLayoutManager(layoutManager);
 
         // Tapping a row goes to openTransactionDetails.
         transactionAdapter = new TransactionAdapter(context, true, this::openTransactionDetails);
-        binding.historyList.setAdapter(transactionAdapter);
-        binding.searchHistory.addTextChangedListener(
+        binding.rvHistory.setAdapter(transactionAdapter);
+        binding.tvSearchHistory.addTextChangedListener(
                 new TextWatcher() {
                     @Override
                     public void beforeTextChanged(
@@ -281,7 +282,7 @@ public class TransactionHistoryFragment extends Fragment implements View.OnClick
         super.onResume();
         KeyboardHelper.getInstance().hideKeyboard(context);
         AppUtils.getInstance().showBottomMenu(context);
-        ((MainActivity) context).selectBottomNavItem(R.id.bnv_history);
+        ((MainActivity) context).checkBottomMenuItem(R.id.bnv_history);
         AppUtils.getInstance().setStatusBarColorRes((AppCompatActivity) context, android.R.color.transparent);
         AppUtils.getInstance().setWindowBackground((AppCompatActivity) context, R.drawable.background_gradient);
         // 0 passes no system UI visibility flags.
@@ -510,8 +511,8 @@ public class TransactionHistoryFragment extends Fragment implements View.OnClick
             AppUtils.getInstance().dismissLoader(context);
             if (transactionDetails != null
                     && transactionDetails.isSuccess()
-                    && transactionDetails.getTxnList().get(0).getTxnType() != null
-                    && !transactionDetails.getTxnList().get(0).getTxnType().isEmpty()) {
+                    && transactionDetails.getTxnDetails().get(0).getTxnType() != null
+                    && !transactionDetails.getTxnDetails().get(0).getTxnType().isEmpty()) {
                 // Once details load, any stored locked-token record for this id is removed. A
                 // later failure then shows the generic failure popup instead of the locked
                 // message.
@@ -527,17 +528,16 @@ public class TransactionHistoryFragment extends Fragment implements View.OnClick
                 // CREDIT opens the load status screen and DEBIT opens the unload screen, the same
                 // pairing the filter uses for indexes 3 and 4. A type with no branch loads fine
                 // but opens nothing.
-                if (transactionDetails.getTxnList().get(0).getTxnType().equalsIgnoreCase("CREDIT")) {
+                if (transactionDetails.getTxnDetails().get(0).getTxnType().equalsIgnoreCase("CREDIT")) {
                     TransactionRecord txnRecord = new TransactionRecord();
-                    txnRecord.setTxnDate(transactionDetails.getTxnList().get(0).getTxnDate());
-                    txnRecord.setTxnTime(transactionDetails.getTxnList().get(0).getTxnTime());
-                    txnRecord.setAmount(transactionDetails.getTxnList().get(0).getAmount());
-                    txnRecord.setTxnId(transactionDetails.getTxnList().get(0).getTxnId());
-                    if (transactionDetails.getTxnList().get(0).getBankName() != null) {
-                        txnRecord.setBankName(transactionDetails.getTxnList().get(0).getBankName());
+                    txnRecord.setTxnTime(transactionDetails.getTxnDetails().get(0).getTxnTime());
+                    txnRecord.setTxnAmount(transactionDetails.getTxnDetails().get(0).getAmount());
+                    txnRecord.setTxnId(transactionDetails.getTxnDetails().get(0).getTxnId());
+                    if (transactionDetails.getTxnDetails().get(0).getPaymentMode() != null) {
+                        txnRecord.setTxnCategory(transactionDetails.getTxnDetails().get(0).getPaymentMode());
                     }
-                    if (transactionDetails.getTxnList().get(0).getAccountNumber() != null) {
-                        txnRecord.setAccountNumber(transactionDetails.getTxnList().get(0).getAccountNumber());
+                    if (transactionDetails.getTxnDetails().get(0).getUpiRefId() != null) {
+                        txnRecord.setTxnCode(transactionDetails.getTxnDetails().get(0).getUpiRefId());
                     }
                     AppUtils.getInstance()
                             .replaceFragment(
@@ -545,94 +545,89 @@ public class TransactionHistoryFragment extends Fragment implements View.OnClick
                                     LoadTokenStatusFragment.newInstance(
                                             txnRecord,
                                             transactionDetails.getErrCode(),
-                                            transactionDetails.getStatus(),
+                                            transactionDetails.getAmount(),
                                             "FROM_TRANSACTION_HISTORY",
-                                            transactionDetails.getTimestamp()),
+                                            transactionDetails.getLabeledValue()),
                                     "LOAD_TOKEN_STATUS_FRAGMENT",
                                     R.id.fl_main_activity,
                                     false,
                                     true);
-                } else if (transactionDetails.getTxnList().get(0).getTxnType().equalsIgnoreCase("PAY")) {
+                } else if (transactionDetails.getTxnDetails().get(0).getTxnType().equalsIgnoreCase("PAY")) {
                     TransactionRecord txnRecord = new TransactionRecord();
-                    txnRecord.setTxnDate(transactionDetails.getTxnList().get(0).getTxnDate());
-                    txnRecord.setTxnTime(transactionDetails.getTxnList().get(0).getTxnTime());
-                    txnRecord.setAmount(transactionDetails.getTxnList().get(0).getAmount());
-                    txnRecord.setTxnId(transactionDetails.getTxnList().get(0).getTxnId());
-                    txnRecord.setPayeeAddress(transactionDetails.getTxnList().get(0).getPayeeAddress());
+                    txnRecord.setTxnTime(transactionDetails.getTxnDetails().get(0).getTxnTime());
+                    txnRecord.setTxnAmount(transactionDetails.getTxnDetails().get(0).getAmount());
+                    txnRecord.setTxnId(transactionDetails.getTxnDetails().get(0).getTxnId());
+                    txnRecord.setToWalletAddress(transactionDetails.getTxnDetails().get(0).getToWalletAddress());
                     // parseDouble needs a numeric amount string; a null or non-numeric amount
                     // throws here.
-                    txnRecord.setPayeeName(transactionDetails.getTxnList().get(0).getPayeeName());
-                    txnRecord.setRemarks(transactionDetails.getTxnList().get(0).getRemarks());
+                    txnRecord.setToName(transactionDetails.getTxnDetails().get(0).getPayeeName());
+                    txnRecord.setTxnRemark(transactionDetails.getTxnDetails().get(0).getRemarks());
                     AppUtils.getInstance()
                             .replaceFragment(
                                     context,
                                     SendTokenStatusFragment.newInstance(
                                             null,
-                                            Double.parseDouble(transactionDetails.getTxnList().get(0).getAmount()),
+                                            Double.parseDouble(transactionDetails.getTxnDetails().get(0).getAmount()),
                                             txnRecord,
                                             transactionDetails.getErrCode(),
                                             "FROM_TRANSACTION_HISTORY",
                                             false,
-                                            transactionDetails.getStatus(),
+                                            transactionDetails.getAmount(),
                                             null),
                                     "SEND_TOKEN_STATUS_FRAGMENT",
                                     R.id.fl_main_activity,
                                     true,
                                     true);
-                } else if (transactionDetails.getTxnList().get(0).getTxnType().equalsIgnoreCase("RECEIVE")) {
+                } else if (transactionDetails.getTxnDetails().get(0).getTxnType().equalsIgnoreCase("RECEIVE")) {
                     TransactionRecord txnRecord = new TransactionRecord();
-                    txnRecord.setTxnDate(transactionDetails.getTxnList().get(0).getTxnDate());
-                    txnRecord.setTxnTime(transactionDetails.getTxnList().get(0).getTxnTime());
-                    txnRecord.setAmount(transactionDetails.getTxnList().get(0).getAmount());
-                    txnRecord.setTxnId(transactionDetails.getTxnList().get(0).getTxnId());
-                    txnRecord.setPayerAddress(transactionDetails.getTxnList().get(0).getPayerAddress());
-                    txnRecord.setPayeeAddress(transactionDetails.getTxnList().get(0).getPayeeAddress());
-                    txnRecord.setPayeeName(transactionDetails.getTxnList().get(0).getPayeeName());
-                    txnRecord.setRemarks(transactionDetails.getTxnList().get(0).getRemarks());
+                    txnRecord.setTxnTime(transactionDetails.getTxnDetails().get(0).getTxnTime());
+                    txnRecord.setTxnAmount(transactionDetails.getTxnDetails().get(0).getAmount());
+                    txnRecord.setTxnId(transactionDetails.getTxnDetails().get(0).getTxnId());
+                    txnRecord.setFromWalletAddress(transactionDetails.getTxnDetails().get(0).getFromWalletAddress());
+                    txnRecord.setToWalletAddress(transactionDetails.getTxnDetails().get(0).getToWalletAddress());
+                    txnRecord.setToName(transactionDetails.getTxnDetails().get(0).getPayeeName());
+                    txnRecord.setTxnRemark(transactionDetails.getTxnDetails().get(0).getRemarks());
                     AppUtils.getInstance()
                             .replaceFragment(
                                     context,
                                     TokenStatusFragment.newInstance(
-                                            Double.parseDouble(transactionDetails.getTxnList().get(0).getAmount()),
+                                            Double.parseDouble(transactionDetails.getTxnDetails().get(0).getAmount()),
                                             txnRecord,
                                             "FROM_TRANSACTION_HISTORY",
-                                            transactionDetails.getStatus(),
+                                            transactionDetails.getAmount(),
                                             transactionDetails.getErrCode()),
                                     "REQUEST_TOKEN_STATUS_FRAGMENT",
                                     R.id.fl_main_activity,
                                     true,
                                     true);
-                } else if (transactionDetails.getTxnList().get(0).getTxnType().equalsIgnoreCase("DEBIT")) {
+                } else if (transactionDetails.getTxnDetails().get(0).getTxnType().equalsIgnoreCase("DEBIT")) {
                     TransactionRecord txnRecord = new TransactionRecord();
-                    txnRecord.setTxnDate(transactionDetails.getTxnList().get(0).getTxnDate());
-                    txnRecord.setTxnTime(transactionDetails.getTxnList().get(0).getTxnTime());
-                    txnRecord.setAmount(transactionDetails.getTxnList().get(0).getAmount());
-                    txnRecord.setTxnId(transactionDetails.getTxnList().get(0).getTxnId());
+                    txnRecord.setTxnTime(transactionDetails.getTxnDetails().get(0).getTxnTime());
+                    txnRecord.setTxnAmount(transactionDetails.getTxnDetails().get(0).getAmount());
+                    txnRecord.setTxnId(transactionDetails.getTxnDetails().get(0).getTxnId());
                     AppUtils.getInstance()
                             .replaceFragment(
                                     context,
                                     UnloadTokenStatusFragment.newInstance(
                                             txnRecord,
                                             transactionDetails.getErrCode(),
-                                            transactionDetails.getStatus(),
+                                            transactionDetails.getAmount(),
                                             "FROM_TRANSACTION_HISTORY",
-                                            transactionDetails.getTimestamp()),
+                                            transactionDetails.getLabeledValue()),
                                     "UN_LOAD_TOKEN_STATUS_FRAGMENT",
                                     R.id.fl_main_activity,
                                     true,
                                     true);
-                } else if (transactionDetails.getTxnList().get(0).getTxnType().equalsIgnoreCase("PAY_COLLECT")) {
+                } else if (transactionDetails.getTxnDetails().get(0).getTxnType().equalsIgnoreCase("PAY_COLLECT")) {
                     // PAY_COLLECT and RECEIVE_COLLECT both open ReceiveTokenStatusFragment.
                     // PAY_COLLECT passes a TransactionRecord as the first argument;
                     // RECEIVE_COLLECT passes a TxnDetail as the second.
                     TransactionRecord txnRecord = new TransactionRecord();
-                    txnRecord.setTxnDate(transactionDetails.getTxnList().get(0).getTxnDate());
-                    txnRecord.setTxnTime(transactionDetails.getTxnList().get(0).getTxnTime());
-                    txnRecord.setAmount(transactionDetails.getTxnList().get(0).getAmount());
-                    txnRecord.setTxnId(transactionDetails.getTxnList().get(0).getTxnId());
-                    txnRecord.setPayeeName(transactionDetails.getTxnList().get(0).getPayeeName());
-                    txnRecord.setCollectId(transactionDetails.getTxnList().get(0).getCollectId());
-                    txnRecord.setRemarks(transactionDetails.getTxnList().get(0).getRemarks());
+                    txnRecord.setTxnTime(transactionDetails.getTxnDetails().get(0).getTxnTime());
+                    txnRecord.setTxnAmount(transactionDetails.getTxnDetails().get(0).getAmount());
+                    txnRecord.setTxnId(transactionDetails.getTxnDetails().get(0).getTxnId());
+                    txnRecord.setToName(transactionDetails.getTxnDetails().get(0).getPayeeName());
+                    txnRecord.setTxnRemark(transactionDetails.getTxnDetails().get(0).getRemarks());
                     AppUtils.getInstance()
                             .replaceFragment(
                                     context,
@@ -641,15 +636,14 @@ public class TransactionHistoryFragment extends Fragment implements View.OnClick
                                     R.id.fl_main_activity,
                                     true,
                                     true);
-                } else if (transactionDetails.getTxnList().get(0).getTxnType().equalsIgnoreCase("RECEIVE_COLLECT")) {
+                } else if (transactionDetails.getTxnDetails().get(0).getTxnType().equalsIgnoreCase("RECEIVE_COLLECT")) {
                     TxnDetail txnRecord = new TxnDetail();
-                    txnRecord.setTxnDate(transactionDetails.getTxnList().get(0).getTxnDate());
-                    txnRecord.setTxnTime(transactionDetails.getTxnList().get(0).getTxnTime());
-                    txnRecord.setAmount(transactionDetails.getTxnList().get(0).getAmount());
-                    txnRecord.setTxnId(transactionDetails.getTxnList().get(0).getTxnId());
-                    txnRecord.setPayerAddress(transactionDetails.getTxnList().get(0).getPayerAddress());
-                    txnRecord.setPayerName(transactionDetails.getTxnList().get(0).getPayerName());
-                    txnRecord.setPayeeAddress(transactionDetails.getTxnList().get(0).getPayeeAddress());
+                    txnRecord.setTxnTime(transactionDetails.getTxnDetails().get(0).getTxnTime());
+                    txnRecord.setAmount(transactionDetails.getTxnDetails().get(0).getAmount());
+                    txnRecord.setTxnId(transactionDetails.getTxnDetails().get(0).getTxnId());
+                    txnRecord.setFromWalletAddress(transactionDetails.getTxnDetails().get(0).getFromWalletAddress());
+                    txnRecord.setFromName(transactionDetails.getTxnDetails().get(0).getFromName());
+                    txnRecord.setToWalletAddress(transactionDetails.getTxnDetails().get(0).getToWalletAddress());
                     AppUtils.getInstance()
                             .replaceFragment(
                                     context,
@@ -734,11 +728,11 @@ public class TransactionHistoryFragment extends Fragment implements View.OnClick
         public void onPostExecute(PayDetails txnObject) {
             AppUtils.getInstance().dismissLoader(context);
             if (txnObject.isSuccess()) {
-                if (txnObject.getTxnList().size() > 0) {
-                    binding.searchHistory.setVisibility(View.VISIBLE);
+                if (txnObject.getTxnDetails().size() > 0) {
+                    binding.tvSearchHistory.setVisibility(View.VISIBLE);
                     // Appends rather than replaces; onDestroyView's clear is what stops rows
                     // repeating when the view comes back.
-                    transactions.addAll(txnObject.getTxnList());
+                    transactions.addAll(txnObject.getTxnDetails());
                     transactionAdapter.replaceTransactions(AppUtils.reverseList(transactions));
                     transactionAdapter.notifyDataSetChanged();
                     updateEmptyState(transactions);
