@@ -33,6 +33,7 @@ import org.elnenor.token.login.InfoFragment;
 import org.elnenor.token.login.SplashFragment;
 import org.elnenor.token.loadtoken.LoadTokenFragment2;
 import org.elnenor.token.loadtoken.LoadTokenStatusFragment;
+import org.elnenor.token.network.TspInteractionManager;
 import org.elnenor.token.onboarding.AccountSelectFragment;
 import org.elnenor.token.onboarding.ChooseWalletTypeFragment;
 import org.elnenor.token.onboarding.MinimumKycSuccessFragment;
@@ -188,6 +189,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         context = MainActivity.this;
         // Initialized before the first fragment is shown.
         AmountStore.initialize();
+        TspInteractionManager.init(this);
         AppUtils.getInstance().setSecureWindow(AppConstants.DEFAULT_SETTING, this);
         AppUtils.getInstance().replaceFragment(this, SplashFragment.newInstance(), "SPLASH_FRAGMENT", R.id.fl_main_activity, false, true);
 
