@@ -67,7 +67,7 @@ import org.elnenor.token.network.NetworkConstants;
 import org.elnenor.token.network.TspInteractionManager;
 import org.elnenor.token.onboarding.PopupDialogs;
 import org.elnenor.token.onboarding.SelectBankFragment;
-import org.elnenor.token.onboarding.WalletLinkOptionScreen;
+import org.elnenor.token.onboarding.WalletLinkOptionFragment;
 import org.elnenor.token.profile.ProfileFragment2;
 import org.elnenor.token.receiveToken.GenerateQrFragment;
 import org.elnenor.token.receiveToken.ReceiveTokenStatusFragment;
@@ -752,7 +752,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                     R.id.fl_main_activity, true, true);
         } else {
             AppUtils.getInstance().replaceFragment(context,
-                    WalletLinkOptionScreen.newInstance(true, "FROM_DASHBOARD"), "WALLET_LINK_OPTION_FRAGMENT", R.id.fl_main_activity, true, true);
+                    WalletLinkOptionFragment.newInstance(true, "FROM_DASHBOARD"), "WALLET_LINK_OPTION_FRAGMENT", R.id.fl_main_activity, true, true);
         }
         dialog.dismiss();
     }

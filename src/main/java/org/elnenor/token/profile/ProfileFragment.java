@@ -40,7 +40,7 @@ import org.elnenor.token.network.TspInteractionManager;
 import org.elnenor.token.network.model.AccountDetails;
 import org.elnenor.token.onboarding.PopupDialogs;
 import org.elnenor.token.onboarding.SelectBankFragment;
-import org.elnenor.token.onboarding.WalletLinkOptionScreen;
+import org.elnenor.token.onboarding.WalletLinkOptionFragment;
 import org.elnenor.token.utils.AmountStore;
 import org.elnenor.token.utils.AppUtils;
 import org.elnenor.token.utils.CLUtilities;
@@ -177,7 +177,7 @@ public class ProfileFragment extends Fragment implements FlagListener {
                     R.id.fl_main_activity, true, true);
         } else {
             AppUtils.getInstance().replaceFragment(context,
-                    WalletLinkOptionScreen.newInstance(true, "FROM_PROFILE"), "WALLET_LINK_OPTION_FRAGMENT",
+                    WalletLinkOptionFragment.newInstance(true, "FROM_PROFILE"), "WALLET_LINK_OPTION_FRAGMENT",
                     R.id.fl_main_activity, true, true);
         }
     }
