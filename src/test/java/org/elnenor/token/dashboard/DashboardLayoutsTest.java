@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -22,6 +23,7 @@ import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.camera.view.PreviewView;
+import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -71,6 +73,8 @@ public class DashboardLayoutsTest {
                     R.id.progress_circular_transaction, ProgressBar.class, R.id.fa_btn_scan_qr, FloatingActionButton.class},
             {R.layout.popup_ok_cancel, R.id.tv_popup_message, TEXT, R.id.btn_popup_ok, BUTTON,
                     R.id.btn_popup_cancel, BUTTON},
+            {R.layout.dialog_pay_request_option, R.id.btn_dialog_pay, BUTTON, R.id.tv_popup_title, TEXT,
+                    R.id.tv_popup_name, TEXT, R.id.tv_popup_vpa, TEXT},
             {R.layout.fragment_deregister_instruction, R.id.tv_deregister_instruction_first, TEXT,
                     R.id.tv_deregister_instruction_second, TEXT, R.id.btn_deregister, BUTTON},
             {R.layout.fragment_deregister_status, R.id.tv_deregister_status_message, TEXT,
@@ -81,6 +85,10 @@ public class DashboardLayoutsTest {
             {R.layout.bottom_sheet_invalid_qr_code, R.id.iv_invalid_qr_back, ImageView.class,
                     R.id.tv_invalid_qr_user_name, TextView.class, R.id.tv_invalid_qr_user_vpa, TextView.class,
                     R.id.tv_invalid_qr_msg, TextView.class, R.id.btn_invalid_qr_ok, Button.class},
+            {R.layout.bottom_sheet_user_wallet_address_layout, R.id.iv_Back, ImageView.class,
+                    R.id.tv_receive_token_user_name, TextView.class, R.id.iv_receive_token_user_image, IMAGE,
+                    R.id.btn_recovery_code_send_request, Button.class, R.id.tv_receive_token_user_vpa, TextView.class,
+                    R.id.view_qr_amount, View.class, R.id.tv_qr_amount, TextView.class, R.id.iv_bank_icon, IMAGE},
             {R.layout.fragment_wallet_pin, R.id.btn_change_wallet_pin, BUTTON, R.id.btn_forget_pin, BUTTON},
             {R.layout.bottom_sheet_terms_and_conditions, R.id.btn_continue, BUTTON,
                     R.id.cb_terms_and_conditions, AppCompatCheckBox.class},
@@ -99,6 +107,10 @@ public class DashboardLayoutsTest {
                     R.id.rb_transaction_filter, AppCompatRadioButton.class},
             {R.layout.list_item_profile, R.id.tv_profile_item_title, TEXT, R.id.iv_profile_item_subtitle, TEXT,
                     R.id.iv_profile_item_icon, IMAGE, R.id.rl_profile_main, RELATIVE},
+            {R.layout.list_item_linked_account, R.id.tv_wallet_bank_user_name, TEXT, R.id.tv_wallet_bank_name, TEXT,
+                    R.id.tv_wallet_bank_account_ifsc, TEXT, R.id.tv_account_status_primary, TEXT,
+                    R.id.tv_account_set_status, TEXT, R.id.iv_wallet_profile_bank_icon, IMAGE,
+                    R.id.cb_wallet_profile_bank_selected, CheckBox.class, R.id.cv_about_wallet_bank_details, CardView.class},
             {R.layout.list_item_bank_account_details, R.id.tv_bank_user_name, TEXT,
                     R.id.tv_wallet_bank_account_no, TEXT, R.id.iv_wallet_profile_bank_icon, IMAGE,
                     R.id.tv_bank_ifc_code, TEXT, R.id.rl_bank_account_details, RELATIVE},
