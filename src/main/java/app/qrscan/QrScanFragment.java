@@ -1063,7 +1063,7 @@ public class QrScanFragment extends Fragment implements View.OnClickListener {
             responseEnvelope.setType("PERSON");
 
             CustomerDetails customerDetails = new CustomerDetails();
-            customerDetails.setType("1");
+            customerDetails.setSeqNum("1");
             customerDetails.setAddress(payeeVpa);
 
 

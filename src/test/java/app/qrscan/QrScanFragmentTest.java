@@ -1,0 +1,119 @@
+package app.qrscan;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.camera.lifecycle.ProcessCameraProvider;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import org.elnenor.token.R;
+import org.elnenor.token.utils.DeviceInfo;
+import org.elnenor.token.utils.PreferenceHelper;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import tsp.TspServer;
+
+/**
+ * The camera scan: a code the camera sees is read, its payee is checked with the TSP stand-in and
+ * the outcome is shown; a UPI code is refused on the phone.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QrScanFragmentTest {
+
+    private TspServer server;
+    private AppCompatActivity activity;
+
+    @Before
+    public void openScanner() throws Exception {
+        server = new TspServer(0).start();
+        System.setProperty("tsp.server.url", "http://127.0.0.1:" + server.port() + "/");
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        DeviceInfo.getInstance().collectDeviceInfo(activity, activity);
+        PreferenceHelper.getInstance(activity).putString("USER_VPA", "me@tsp");
+        PreferenceHelper.getInstance(activity).putString("USER_NAME", "Me");
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, QrScanFragment.newInstance("SEND")).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void stop() {
+        ProcessCameraProvider.pointAt(null);
+        server.stop();
+        System.clearProperty("tsp.server.url");
+    }
+
+    @Test
+    public void scannedWalletUnknownToTheServerIsRefused() throws Exception {
+        ProcessCameraProvider.pointAt(qr("DigitalRupee://pay?pa=nobody@tsp&pn=No%20Body&mode=19"));
+        List<String> texts = dialogTextsWhenShown(activity.getString(R.string.message_invalid_wallet_address));
+        assertTrue(texts.toString(), texts.contains(activity.getString(R.string.title_verification_failed)));
+    }
+
+    @Test
+    public void upiCodeShowsTheInvalidCodeSheet() throws Exception {
+        ProcessCameraProvider.pointAt(qr("upi://pay?pa=shop@bank&pn=Corner%20Shop"));
+        List<String> texts = dialogTextsWhenShown("shop@bank");
+        assertTrue(texts.toString(), texts.contains("Corner Shop"));
+    }
+
+    private static Bitmap qr(String text) throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400);
+        Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 400; x++) {
+            for (int y = 0; y < 400; y++) {
+                bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        return bitmap;
+    }
+
+    /** Runs the main thread until a dialog shows the text (the server answers on another thread). */
+    private static List<String> dialogTextsWhenShown(String text) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                List<String> texts = new ArrayList<>();
+                collect(dialog.getWindow().getDecorView(), texts);
+                if (texts.contains(text)) {
+                    return texts;
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no dialog showed " + text);
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
