@@ -3,13 +3,9 @@ package app.qrscan;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.camera.lifecycle.ProcessCameraProvider;
@@ -18,6 +14,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import org.elnenor.token.DialogTexts;
 import org.elnenor.token.R;
 import org.elnenor.token.utils.DeviceInfo;
 import org.elnenor.token.utils.PreferenceHelper;
@@ -27,9 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import tsp.TspServer;
@@ -67,14 +62,14 @@ public class QrScanFragmentTest {
     @Test
     public void scannedWalletUnknownToTheServerIsRefused() throws Exception {
         ProcessCameraProvider.pointAt(qr("DigitalRupee://pay?pa=nobody@tsp&pn=No%20Body&mode=19"));
-        List<String> texts = dialogTextsWhenShown(activity.getString(R.string.message_invalid_wallet_address));
+        List<String> texts = DialogTexts.whenShown(activity.getString(R.string.message_invalid_wallet_address));
         assertTrue(texts.toString(), texts.contains(activity.getString(R.string.title_verification_failed)));
     }
 
     @Test
     public void upiCodeShowsTheInvalidCodeSheet() throws Exception {
         ProcessCameraProvider.pointAt(qr("upi://pay?pa=shop@bank&pn=Corner%20Shop"));
-        List<String> texts = dialogTextsWhenShown("shop@bank");
+        List<String> texts = DialogTexts.whenShown("shop@bank");
         assertTrue(texts.toString(), texts.contains("Corner Shop"));
     }
 
@@ -87,33 +82,5 @@ public class QrScanFragmentTest {
             }
         }
         return bitmap;
-    }
-
-    /** Runs the main thread until a dialog shows the text (the server answers on another thread). */
-    private static List<String> dialogTextsWhenShown(String text) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) {
-                List<String> texts = new ArrayList<>();
-                collect(dialog.getWindow().getDecorView(), texts);
-                if (texts.contains(text)) {
-                    return texts;
-                }
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no dialog showed " + text);
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 }
