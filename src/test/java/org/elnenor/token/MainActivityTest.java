@@ -1,6 +1,7 @@
 package org.elnenor.token;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,10 +70,15 @@ public class MainActivityTest {
     public void backOnTheDashboardAsksWhetherToExit() {
         tap(R.id.bnv_home);
         activity.onBackPressed();
-        // Checked before the main thread runs on: the dashboard's server replies may open dialogs of their own.
-        Dialog exit = ShadowDialog.getLatestDialog();
-        assertTrue(exit.isShowing());
-        assertEquals(activity.getString(R.string.message_exit), ((TextView) exit.findViewById(R.id.tv_popup_title)).getText().toString());
+        // The dashboard's server replies may open dialogs of their own: find the exit question.
+        Dialog exit = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView title = dialog.findViewById(R.id.tv_popup_title);
+            if (dialog.isShowing() && title != null && activity.getString(R.string.message_exit).contentEquals(title.getText())) {
+                exit = dialog;
+            }
+        }
+        assertNotNull(exit);
 
         exit.findViewById(R.id.btn_popup_ok).performClick();
         assertTrue(activity.isFinishing());
