@@ -2,13 +2,16 @@ package org.elnenor.token;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.IBinder;
 import android.os.Looper;
+import android.provider.Settings;
 import android.telephony.SmsManager;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
@@ -16,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.elnenor.upi.security.services.CLServices;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,9 +33,12 @@ import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.security.Security;
 
 import keystore.AndroidKeyStoreProvider;
+import session.SessionManager;
 import tsp.TspServer;
 import upi.remote.RemoteService;
 
@@ -79,7 +86,21 @@ public class ProgramStart {
         if (Security.getProvider("AndroidKeyStore") == null) {
             Security.insertProviderAt(new AndroidKeyStoreProvider(), 1);
         }
+        // A new process: the credential client and session an earlier test in this JVM bound are gone.
+        for (Class<?> singleton : new Class<?>[]{CLServices.class, SessionManager.class}) {
+            for (Field field : singleton.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == singleton) {
+                    try {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        }
         Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
         shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
         shadowOf(telephony).setLine1Number(PHONE);
@@ -94,13 +115,21 @@ public class ProgramStart {
         return app;
     }
 
-    /** The mobile network: an SMS the SIM sent reaches the stand-in. */
+    /** The mobile network: an SMS the SIM sent reaches the stand-in, and the radio reports it sent. */
     static void deliverSms(TspServer server) {
         for (SmsManager sms : new SmsManager[]{SmsManager.getDefault(), SmsManager.getSmsManagerForSubscriptionId(SIM)}) {
             ShadowSmsManager.TextSmsParams sent = shadowOf(sms).getLastSentTextMessageParams();
             if (sent != null) {
                 server.relaySms(PHONE, sent.getDestinationAddress(), sent.getText());
                 shadowOf(sms).clearLastSentTextMessageParams();
+                if (sent.getSentIntent() != null) {
+                    // The radio reports the send to the app.
+                    try {
+                        sent.getSentIntent().send(Activity.RESULT_OK);
+                    } catch (PendingIntent.CanceledException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
             }
         }
     }

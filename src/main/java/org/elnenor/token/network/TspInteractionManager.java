@@ -10,6 +10,7 @@ import org.elnenor.token.R;
 import org.elnenor.token.network.model.DisputeDetails;
 import org.elnenor.token.network.model.MobileResp;
 import org.elnenor.token.utils.CLUtilities;
+import org.elnenor.token.utils.PreferenceHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -212,7 +213,12 @@ public class TspInteractionManager {
     public KeyRegistry listKeys(Context context, String requestId, List<DataItem> blocks, String mobile, String action, String walletAddress) {
         String xml = header("<token:ReqListKeys xmlns:token=\"http://elnenor.org/token/schema/\"><Head ver=\"@ver\" ts=\"@ts\" orgId=\"@orgId\" msgId=\"@msgId\"/><ReqDetails type=\"@reqType\"><User><Details>"
                 + detail("mobile", mobile) + detail("action", action) + detail("walletAddress", walletAddress) + "</Details>@CREDS</User></ReqDetails></token:ReqListKeys>", requestId);
-        return call(builder.fillCreds(xml, blocks), parser::parseListKeysResponse);
+        KeyRegistry keys = call(builder.fillCreds(xml, blocks), parser::parseListKeysResponse);
+        // The wallet key payload is kept for the vault onboarding that follows (PF_GET_WALLET_KEY_PAYLOAD).
+        if (keys != null && keys.isSuccess() && action.equals("GetWalletKey") && !keys.getKeys().isEmpty()) {
+            PreferenceHelper.getInstance(context).putString("PF_GET_WALLET_KEY_PAYLOAD", keys.getKeys().get(0).getKeyValue().getValue());
+        }
+        return keys;
     }
 
     public DisplayInfo createDevice(String txnId, TransactionDetails deviceDetails, SessionHolder sessionHolder) {
