@@ -17,6 +17,7 @@ import org.elnenor.token.dashboard.DashboardFragment;
 import org.elnenor.token.login.InfoFragment;
 import org.elnenor.token.onboarding.ChooseWalletTypeFragment;
 import org.elnenor.token.onboarding.SetupAppPinFragment;
+import org.elnenor.token.onboarding.SimSelectionFragment;
 import org.elnenor.token.onboarding.SimVerificationFragment;
 import org.elnenor.token.onboarding.TermsConditionFragment;
 import org.elnenor.token.onboarding.WalletLinkOptionFragment;
@@ -26,6 +27,7 @@ import org.elnenor.token.onboarding.WalletProfileNameFragment;
 import org.elnenor.upi.security.pinactivitycomponent.GetCredential;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBiometricPrompt;
+import org.robolectric.shadows.ShadowSmsManager;
 
 import java.math.BigDecimal;
 import java.time.Duration;
@@ -37,7 +39,7 @@ import tsp.TspServer;
  * Test support: a new user onboarded through the screens, on the dashboard. toDashboard(server)
  * sets up the phone (ProgramStart.setUpPhone), grants the permissions the splash asks for, opens
  * an account of BALANCE for the phone at the TSP stand-in's bank, starts MainActivity and walks
- * the screens as a person would: Enter, accept the terms, skip the intro, SIM Next (the SMS
+ * the screens as a person would: Enter, accept the terms, skip the intro (toSimSelection), SIM Next (the SMS
  * reaches the stand-in), SIM verified, app authentication (biometric), wallet name NAME,
  * recoverable wallet, wallet PIN PIN, link the bank account with its debit card; it returns the
  * activity showing DashboardFragment. The server then holds a registered user with a FULL-KYC
@@ -54,15 +56,7 @@ public final class Onboarded {
     }
 
     public static MainActivity toDashboard(TspServer server) {
-        Application app = ProgramStart.setUpPhone();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.SEND_SMS, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.READ_CONTACTS);
-        server.openAccount(ProgramStart.PHONE, NAME, BALANCE);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        tap(activity, R.id.btn_enter, TermsConditionFragment.class);
-        tap(activity, R.id.btn_terms_condition_accept, InfoFragment.class);
-        activity.findViewById(R.id.tv_skip).performClick();
+        MainActivity activity = toSimSelection(server);
         verifySim(activity, server);
         tap(activity, R.id.btn_next, SetupAppPinFragment.class);
         activity.findViewById(R.id.btn_next).performClick();
@@ -90,12 +84,25 @@ public final class Onboarded {
         return activity;
     }
 
+    /** A new user from the splash screen (Enter, terms accepted, intro skipped) to SIM selection. */
+    public static MainActivity toSimSelection(TspServer server) {
+        Application app = ProgramStart.setUpPhone();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.SEND_SMS, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.READ_CONTACTS);
+        server.openAccount(ProgramStart.PHONE, NAME, BALANCE);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        tap(activity, R.id.btn_enter, TermsConditionFragment.class);
+        tap(activity, R.id.btn_terms_condition_accept, InfoFragment.class);
+        activity.findViewById(R.id.tv_skip).performClick();
+        tap(activity, R.id.btn_start, SimSelectionFragment.class);
+        return activity;
+    }
+
     /** SIM Next: the SMS reaches the stand-in, and the verification screen polls until verified. */
     static void verifySim(MainActivity activity, TspServer server) {
-        activity.findViewById(R.id.btn_start).performClick();
-        idle();
         activity.findViewById(R.id.btn_next).performClick();
-        until(() -> shown(activity) instanceof SimVerificationFragment || sentSms());
+        until(() -> shown(activity) instanceof SimVerificationFragment || sentSms() != null);
         ProgramStart.deliverSms(server);
         until(() -> shown(activity) instanceof SimVerificationFragment);
         String verified = activity.getString(R.string.title_sim_verification_completed);
@@ -112,9 +119,10 @@ public final class Onboarded {
         }
     }
 
-    private static boolean sentSms() {
-        return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null
-                || shadowOf(SmsManager.getSmsManagerForSubscriptionId(ProgramStart.SIM)).getLastSentTextMessageParams() != null;
+    /** The SMS the phone last sent, or null. */
+    public static ShadowSmsManager.TextSmsParams sentSms() {
+        ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        return sent != null ? sent : shadowOf(SmsManager.getSmsManagerForSubscriptionId(ProgramStart.SIM)).getLastSentTextMessageParams();
     }
 
     /** Answers the credential screen the app started: types each value into its field (by id) and submits. */
@@ -138,7 +146,7 @@ public final class Onboarded {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fl_main_activity);
     }
 
-    private static void tap(MainActivity activity, int id, Class<? extends Fragment> next) {
+    public static void tap(MainActivity activity, int id, Class<? extends Fragment> next) {
         activity.findViewById(id).performClick();
         until(() -> next.isInstance(shown(activity)));
     }

@@ -2,12 +2,19 @@ package org.elnenor.token.onboarding;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
 import org.elnenor.token.MainActivity;
 import org.elnenor.token.Onboarded;
+import org.elnenor.token.dashboard.DashboardFragment;
+import org.elnenor.token.login.SplashFragment;
 import org.elnenor.token.R;
 import org.elnenor.token.network.TspInteractionManager;
 import org.elnenor.token.network.model.WalletAccount;
@@ -17,14 +24,19 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBiometricPrompt;
+
+import java.time.Duration;
 
 import app.model.transfer.ResponseEnvelope;
 import app.model.transfer.WalletInfo;
 import tsp.TspServer;
 
 /**
- * A new user from the splash screen to the dashboard through the screens and the TSP stand-in.
+ * A new user from the splash screen to the dashboard through the screens and the TSP stand-in,
+ * the same user's login when the app opens again, and a binding SMS that never arrives.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
@@ -57,6 +69,49 @@ public class OnboardingTest {
         WalletAccount wallet = wallets.getAccounts().get(0);
         assertEquals(address, wallet.getWalletAddress());
         assertEquals("FULL", wallet.getKycStatus());
+    }
+
+    @Test
+    public void returningUserLogsInWithTheFingerprintToTheDashboard() {
+        Onboarded.toDashboard(server);
+
+        // The app opened again: the splash shows only the fingerprint card and prompts at once.
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Onboarded.idle();
+        assertTrue(Onboarded.shown(activity) instanceof SplashFragment);
+        assertEquals(View.GONE, activity.findViewById(R.id.btn_enter).getVisibility());
+        assertTrue(activity.findViewById(R.id.cv_touch_id).isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        // The login with the app passcode set at onboarding is accepted.
+        Onboarded.until(() -> Onboarded.shown(activity) instanceof DashboardFragment);
+        assertTrue(shows(activity.getWindow().getDecorView(), Onboarded.NAME));
+    }
+
+    @Test
+    public void bindingSmsThatNeverReachesTheServerEndsInTheRetryMessage() {
+        MainActivity activity = Onboarded.toSimSelection(server);
+        activity.findViewById(R.id.btn_next).performClick();
+        Onboarded.until(() -> Onboarded.sentSms() != null);
+        // The radio reports the SMS sent, but it never reaches the server.
+        try {
+            Onboarded.sentSms().getSentIntent().send(Activity.RESULT_OK);
+        } catch (PendingIntent.CanceledException e) {
+            throw new IllegalStateException(e);
+        }
+        Onboarded.until(() -> Onboarded.shown(activity) instanceof SimVerificationFragment);
+        View screen = Onboarded.shown(activity).requireView();
+        String retry = activity.getString(R.string.message_err_retry_verification);
+        for (int i = 0; i < 12 && !shows(screen, retry); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+            // Until the server's answer is shown or the next try is scheduled.
+            Onboarded.until(() -> shows(screen, retry) || shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > SystemClock.uptimeMillis());
+        }
+        assertTrue(shows(screen, activity.getString(R.string.title_sim_verification_in_completed)));
+        assertTrue(shows(screen, retry));
+
+        // OK leads back to SIM selection.
+        Onboarded.tap(activity, R.id.btn_next, SimSelectionFragment.class);
     }
 
     static boolean shows(View view, String text) {
