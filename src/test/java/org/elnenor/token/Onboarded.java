@@ -100,7 +100,7 @@ public final class Onboarded {
     }
 
     /** SIM Next: the SMS reaches the stand-in, and the verification screen polls until verified. */
-    static void verifySim(MainActivity activity, TspServer server) {
+    public static void verifySim(MainActivity activity, TspServer server) {
         activity.findViewById(R.id.btn_next).performClick();
         until(() -> shown(activity) instanceof SimVerificationFragment || sentSms() != null);
         ProgramStart.deliverSms(server);

@@ -5,29 +5,36 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.PendingIntent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.elnenor.token.MainActivity;
 import org.elnenor.token.Onboarded;
+import org.elnenor.token.R;
 import org.elnenor.token.dashboard.DashboardFragment;
 import org.elnenor.token.login.SplashFragment;
-import org.elnenor.token.R;
 import org.elnenor.token.network.TspInteractionManager;
 import org.elnenor.token.network.model.WalletAccount;
 import org.elnenor.token.utils.DeviceInfo;
 import org.elnenor.token.utils.PreferenceHelper;
+import org.elnenor.upi.security.pinactivitycomponent.GetCredential;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 
+import java.io.File;
 import java.time.Duration;
 
 import app.model.transfer.ResponseEnvelope;
@@ -36,7 +43,8 @@ import tsp.TspServer;
 
 /**
  * A new user from the splash screen to the dashboard through the screens and the TSP stand-in,
- * the same user's login when the app opens again, and a binding SMS that never arrives.
+ * the same user's login when the app opens again, the wallet's recovery after a reinstall, and a
+ * binding SMS that never arrives.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
@@ -86,6 +94,40 @@ public class OnboardingTest {
         // The login with the app passcode set at onboarding is accepted.
         Onboarded.until(() -> Onboarded.shown(activity) instanceof DashboardFragment);
         assertTrue(shows(activity.getWindow().getDecorView(), Onboarded.NAME));
+    }
+
+    @Test
+    public void userWhoReinstalledRecoversTheWalletWithItsPin() {
+        String address = PreferenceHelper.getInstance(Onboarded.toDashboard(server)).getString("USER_WALLET_ADDRESS", "");
+        // The app's data, its credential vault with it, is gone; the same SIM is bound again.
+        Application app = RuntimeEnvironment.getApplication();
+        for (String file : new File(app.getDataDir(), "shared_prefs").list()) {
+            app.getSharedPreferences(file.replace(".xml", ""), 0).edit().clear().commit();
+        }
+        MainActivity activity = Onboarded.toSimSelection(server);
+        Onboarded.verifySim(activity, server);
+        Onboarded.tap(activity, R.id.btn_next, SetupAppPinFragment.class);
+        activity.findViewById(R.id.btn_next).performClick();
+        Onboarded.idle();
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+
+        // The server's wallet is offered; picking it recovers it with the old PIN and a new one.
+        Onboarded.until(() -> Onboarded.shown(activity) instanceof AccountSelectFragment);
+        View list = Onboarded.shown(activity).requireView();
+        RecyclerView wallets = list.findViewById(R.id.recycler_view);
+        Onboarded.until(() -> wallets.getChildCount() == 1);
+        assertTrue(shows(wallets, address));
+        wallets.getChildAt(0).findViewById(R.id.rl_user_wallet_details).performClick();
+        Onboarded.tap(activity, R.id.next_button, WalletPinSuccessFragment.class);
+        activity.findViewById(R.id.btn_wallet_pin_success_next).performClick();
+        Onboarded.credential();
+        GetCredential pins = Onboarded.credential(R.id.et_pin, Onboarded.PIN);
+        ((EditText) pins.findViewById(R.id.et_new_pin)).setText("246802");
+        pins.findViewById(R.id.btn_credential_submit).performClick();
+        Onboarded.until(() -> shows(activity.getWindow().getDecorView(), "Wallet Recovered Successfully"));
+
+        Onboarded.tap(activity, R.id.btn_wallet_pin_success_next, DashboardFragment.class);
+        assertTrue(shows(activity.getWindow().getDecorView(), "Wallet address: " + address));
     }
 
     @Test
