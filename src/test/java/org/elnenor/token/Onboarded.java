@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.widget.EditText;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 
 import java.math.BigDecimal;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import tsp.TspServer;
@@ -42,7 +44,7 @@ import tsp.TspServer;
  * the screens as a person would: Enter, accept the terms, skip the intro (toSimSelection), SIM Next (the SMS
  * reaches the stand-in), SIM verified, app authentication (biometric), wallet name NAME,
  * recoverable wallet, wallet PIN PIN, link the bank account with its debit card; it returns the
- * activity showing DashboardFragment. The server then holds a registered user with a FULL-KYC
+ * activity showing DashboardFragment once its own server calls have answered. The server then holds a registered user with a FULL-KYC
  * wallet linked to that account. The other helpers run the main thread until a condition holds
  * and answer the credential screen (GetCredential) the app opens.
  */
@@ -81,6 +83,8 @@ public final class Onboarded {
         activity.findViewById(R.id.btn_wallet_profile_bank_account_selected).performClick();
         credential(R.id.et_card_number, "123456789012", R.id.et_card_pin, "1234");
         until(() -> shown(activity) instanceof DashboardFragment);
+        // The dashboard's own server calls (the wallet sync and the rest) have answered.
+        until(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
         return activity;
     }
 

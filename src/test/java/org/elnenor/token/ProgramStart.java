@@ -106,7 +106,7 @@ public class ProgramStart {
         shadowOf(telephony).setLine1Number(PHONE);
         shadowOf(telephony).setSimSerialNumber("8991000900000000001");
         shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
-                SubscriptionInfoBuilder.newBuilder().setId(SIM).setSimSlotIndex(0).setNumber(PHONE).setIccId("8991000900000000001").buildSubscriptionInfo());
+                SubscriptionInfoBuilder.newBuilder().setId(SIM).setSimSlotIndex(0).setCarrierName("Carrier One").setNumber(PHONE).setIccId("8991000900000000001").buildSubscriptionInfo());
         ShadowSmsManager.setDefaultSmsSubscriptionId(SIM);
 
         Intent intent = new Intent(app, RemoteService.class).putExtra("serviceType", "ERUPEE");
