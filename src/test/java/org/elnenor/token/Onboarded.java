@@ -27,6 +27,7 @@ import org.elnenor.token.onboarding.WalletProfileFragment;
 import org.elnenor.token.onboarding.WalletProfileNameFragment;
 import org.elnenor.upi.security.pinactivitycomponent.GetCredential;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowSmsManager;
 
@@ -132,7 +133,7 @@ public final class Onboarded {
     /** Answers the credential screen the app started: types each value into its field (by id) and submits. */
     public static GetCredential credential(Object... fieldsAndValues) {
         Intent[] started = new Intent[1];
-        until(() -> (started[0] = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+        until(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
                 && started[0].getComponent() != null && started[0].getComponent().getClassName().equals(GetCredential.class.getName()));
         GetCredential screen = Robolectric.buildActivity(GetCredential.class, started[0]).setup().get();
         idle();
