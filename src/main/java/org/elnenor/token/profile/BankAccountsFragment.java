@@ -156,6 +156,8 @@ public class BankAccountsFragment extends Fragment implements CodeMessageListene
             binding.deLinkButton.setVisibility(View.GONE);
         } else {
             binding.noAccountsText.setVisibility(View.GONE);
+            binding.accountsRecyclerView.setVisibility(View.VISIBLE);
+            binding.deLinkButton.setVisibility(View.VISIBLE);
         }
 
         binding.addBankButton.setVisibility(View.VISIBLE);
@@ -186,7 +188,6 @@ public class BankAccountsFragment extends Fragment implements CodeMessageListene
         binding.walletAddressText.setText(Html.fromHtml(String.format(context.getResources().getString(R.string.text_wallet_address_dashboard), walletAddress)));
         binding.userNameText.setText(userName);
         binding.vpaText.setText(String.format(context.getResources().getString(R.string.text_vpa), vpa));
-        binding.addBankButton.setVisibility(View.GONE);
     }
 
     private void loadAccounts() {

@@ -161,6 +161,7 @@ public class ProfileFragment2 extends Fragment {
         menuItems.add(new ProfileItem(context.getResources().getString(R.string.about_wallet_profile), context.getResources().getString(R.string.text_profile_about_wallet_info), R.drawable.ic_icon_wallet));
         menuItems.add(new ProfileItem(context.getResources().getString(R.string.transaction_history), context.getResources().getString(R.string.text_profile_transaction_history_info), R.drawable.ic_history_black));
 
+        menuItems.add(new ProfileItem(context.getResources().getString(R.string.bank_details_profile), "", R.drawable.ic_icon_wallet));
         menuItems.add(new ProfileItem(context.getResources().getString(R.string.pin_settings_profile), context.getResources().getString(R.string.text_change_pin), R.drawable.ic_icon_questionmark));
         // The deregister entry has no description text.
         menuItems.add(new ProfileItem(context.getResources().getString(R.string.deregister_wallet_profile), "", R.drawable.ic_icon_wallet));

@@ -257,14 +257,12 @@ public class AccountDetails implements Serializable, Parcelable {
 
     // further details of a bank account as a reply describes it
     public String accountId;
-    public String accountNumberMasked;
     public String mmid;
     public String uidNum;
     public String partyId;
     public String accountHash;
     public String city;
     public String adhaarEnabled;
-    public String isDefault;
     public String onus;
     public String isDebitCardAvailable;
     public String initiatedAccountLinking;
@@ -277,8 +275,9 @@ public class AccountDetails implements Serializable, Parcelable {
         this.accountId = accountId;
     }
 
+    // the masked number is what the account rows show as getWalletAddress
     public void setAccountNumberMasked(String accountNumberMasked) {
-        this.accountNumberMasked = accountNumberMasked;
+        this.walletAddress = accountNumberMasked;
     }
 
     public void setMmid(String mmid) {
@@ -305,8 +304,9 @@ public class AccountDetails implements Serializable, Parcelable {
         this.adhaarEnabled = adhaarEnabled;
     }
 
+    // the default flag is what the rows and unlinking read as getTransactionLimit
     public void setIsDefault(String isDefault) {
-        this.isDefault = isDefault;
+        this.transactionLimit = isDefault;
     }
 
     public void setOnus(String onus) {

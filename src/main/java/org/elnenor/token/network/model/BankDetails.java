@@ -121,15 +121,15 @@ public class BankDetails implements Parcelable{
     }
 
     // further details of a bank as a reply describes it
-    public String bankId;
     public String active;
     public String tokenEnabled;
     public String commonAppEnabled;
     public String mobRegFormat;
     public String onus;
 
+    // the bank's id is what the bank list shows and passes on as getBranchName
     public void setBankId(String bankId) {
-        this.bankId = bankId;
+        this.branchName = bankId;
     }
 
     public void setActive(String active) {
