@@ -1,0 +1,197 @@
+package org.elnenor.token;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.elnenor.token.profile.BankAccountsFragment;
+import org.elnenor.token.network.TspInteractionManager;
+import org.elnenor.token.network.model.AccountDetails;
+import org.elnenor.token.utils.DeviceInfo;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.deregister.DeregisterStatusFragment;
+import app.model.transfer.CustomerProfile;
+import app.model.transfer.ResponseEnvelope;
+import app.model.transfer.WalletInfo;
+import org.elnenor.upi.security.pinactivitycomponent.GetCredential;
+import tsp.TspServer;
+
+/**
+ * The profile tab's jobs, walked from the dashboard of an onboarded wallet (Onboarded) against the
+ * TSP stand-in: linked bank accounts, the forgotten PIN, deregistering the wallet. The screen is
+ * tall, so every list row is laid out.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class ProfileJobsTest {
+
+    private static final String PHONE = ProgramStart.PHONE;
+
+    private TspServer server;
+    private MainActivity activity;
+
+    @Before
+    public void onboard() throws Exception {
+        server = new TspServer(0).start();
+        System.setProperty("tsp.server.url", "http://127.0.0.1:" + server.port() + "/");
+        activity = Onboarded.toDashboard(server);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+        System.clearProperty("tsp.server.url");
+    }
+
+    @Test
+    public void linkedAccountsAreLinkedSetDefaultAndUnlinked() throws Exception {
+        // Onboarding linked one account (the default); the phone's owner opens a second one.
+        String first = linkedAtServer().get(0).replace("=true", "");
+        String second = server.openAccount(PHONE, Onboarded.NAME, new BigDecimal("900"));
+        tap(R.id.bnv_profile);
+        tapText(activity.getString(R.string.bank_details_profile));
+        assertTrue(shown() instanceof BankAccountsFragment);
+        // Add bank: the stand-in's bank, its accounts from getBankAccounts, one tapped and linked.
+        Onboarded.until(() -> row(masked(first)) != null);
+        click(activity.findViewById(R.id.btn_bank_accounts_add));
+        Onboarded.until(() -> find(activity.getWindow().getDecorView(), "UBI") != null);
+        tapText("UBI");
+        tapText(activity.getString(R.string.button_next));
+        Onboarded.until(() -> find(activity.getWindow().getDecorView(), masked(second)) != null);
+        // The account already linked is refused on the spot.
+        tapText(masked(first));
+        assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.text_bank_already_linked)) != null);
+        ShadowDialog.getLatestDialog().dismiss();
+        tapText(masked(second));
+        tapText(activity.getString(R.string.button_yes));
+        Onboarded.until(() -> shown() instanceof BankAccountsFragment && row(masked(second)) != null);
+        assertEquals(Arrays.asList(first + "=true", second + "=false"), linkedAtServer());
+
+        // Set the second as default: its row then shows the primary label.
+        View secondRow = row(masked(second));
+        click(secondRow.findViewById(R.id.tv_account_set_status));
+        Onboarded.until(() -> row(masked(second)) != null && row(masked(second)).findViewById(R.id.tv_account_status_primary).isShown());
+        assertEquals(Arrays.asList(first + "=false", second + "=true"), linkedAtServer());
+
+        // Unlink the selected (second) account: the server and the list keep only the first.
+        click(activity.findViewById(R.id.btn_bank_accounts_unlink));
+        tapText(activity.getString(R.string.button_yes));
+        Onboarded.until(() -> row(masked(second)) == null && row(masked(first)) != null);
+        assertEquals(Arrays.asList(first + "=true"), linkedAtServer());
+    }
+
+    @Test
+    public void forgottenPinIsResetWithTheDebitCard() throws Exception {
+        tap(R.id.bnv_profile);
+        tapText(activity.getString(R.string.pin_settings_profile));
+        tap(R.id.btn_forget_pin);
+        // The credential screen: the debit card with its PIN, then the new wallet PIN.
+        GetCredential screen = Onboarded.credential(R.id.et_card_number, "452301234567", R.id.et_card_pin, "4321");
+        ((TextView) screen.findViewById(R.id.et_new_pin)).setText("246802");
+        click(screen.findViewById(R.id.btn_credential_submit));
+
+        DialogTexts.whenShown(activity.getString(R.string.title_pin_success));
+    }
+
+    @Test
+    public void deregisteredWalletIsGoneAtTheServerAndTheStatusShows() throws Exception {
+        tap(R.id.bnv_profile);
+        tapText(activity.getString(R.string.deregister_wallet_profile));
+        click(activity.findViewById(R.id.btn_deregister));
+        tapText(activity.getString(R.string.button_continue));
+        Onboarded.credential(R.id.et_pin, Onboarded.PIN);
+        Onboarded.until(() -> shown() instanceof DeregisterStatusFragment);
+        assertTrue(find(activity.getWindow().getDecorView(), activity.getString(R.string.message_deregister_success)) != null);
+        // The server lists no wallet for the phone any more.
+        ResponseEnvelope envelope = new ResponseEnvelope();
+        envelope.setTransactionDetails(DeviceInfo.getInstance().getDeviceDetails());
+        WalletInfo wallets = TspInteractionManager.getInstance().listAccounts("L2", DeviceInfo.getInstance().getDeviceDetails(), PHONE, envelope, "");
+        assertTrue(wallets.isSuccess());
+        assertTrue(wallets.getAccounts().isEmpty());
+    }
+
+    /** The wallet's linked accounts as the server holds them: number=default. */
+    private List<String> linkedAtServer() {
+        List<String> linked = new ArrayList<>();
+        CustomerProfile profile = TspInteractionManager.getInstance().getLinkedAccounts("G1", DeviceInfo.getInstance().getDeviceDetails(), PHONE);
+        for (AccountDetails account : profile.getAccounts()) {
+            linked.add(account.getAccountNumber() + "=" + account.getTransactionLimit());
+        }
+        return linked;
+    }
+
+    private static String masked(String number) {
+        return "XXXX" + number.substring(number.length() - 4);
+    }
+
+    /** The shown list row holding the text. */
+    private View row(String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        while (view != null && !(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
+        return view;
+    }
+
+    // ---- the person's hands and eyes
+
+    private void tap(int id) {
+        activity.findViewById(id).performClick();
+        Onboarded.idle();
+    }
+
+    private void click(View view) {
+        view.performClick();
+        Onboarded.idle();
+    }
+
+    /** Taps the shown text on the screen or in the latest dialog (or its nearest clickable parent). */
+    private void tapText(String text) {
+        List<View> roots = new ArrayList<>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) roots.add(dialog.getWindow().getDecorView());
+        roots.add(activity.getWindow().getDecorView());
+        for (View root : roots) {
+            View view = find(root, text);
+            if (view != null) {
+                while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+                click(view);
+                return;
+            }
+        }
+        throw new AssertionError("not shown: " + text);
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private Fragment shown() {
+        return Onboarded.shown(activity);
+    }
+}
