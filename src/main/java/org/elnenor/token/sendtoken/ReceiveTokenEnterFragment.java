@@ -541,15 +541,15 @@ public class ReceiveTokenEnterFragment extends Fragment implements View.OnClickL
                 if (data.isSuccess()) {
                     ReceiveTokenEnterFragment.this.showUserBottomSheet(data);
                 } else {
-                    // A failed response must carry a code, because getCode() is used directly.
+                    // A failed response must carry a code, because getErrCode() is used directly.
                     // Code 401 leaves this screen for the splash fragment instead of showing a
                     // popup.
-                    if (data.getCode().equalsIgnoreCase("401")) {
+                    if (data.getErrCode().equalsIgnoreCase("401")) {
                         AppUtils.getInstance().replaceFragment(getActivity(), SplashFragment.newInstance(), "SPLASH_FRAGMENT", R.id.fl_main_activity, false, true);
-                    } else if (data.getCode().equals("ERRINTERSERVER") || data.getCode().equalsIgnoreCase("ERRCRTDVIC") || data.getCode().equalsIgnoreCase("ERRPSOREJECT")) {
+                    } else if (data.getErrCode().equals("ERRINTERSERVER") || data.getErrCode().equalsIgnoreCase("ERRCRTDVIC") || data.getErrCode().equalsIgnoreCase("ERRPSOREJECT")) {
                         PopupDialogs popupDialogs = new PopupDialogs();
                         popupDialogs.showOkPopup(context, context.getResources().getString(R.string.title_verification_failed), context.getResources().getString(R.string.message_internal_server_error));
-                    } else if (data.getCode().equalsIgnoreCase("INVWALLETADDR")) {
+                    } else if (data.getErrCode().equalsIgnoreCase("INVWALLETADDR")) {
                         PopupDialogs popupDialogs = new PopupDialogs();
                         popupDialogs.showOkPopup(context, context.getResources().getString(R.string.title_verification_failed), context.getResources().getString(R.string.message_generic_error));
                     } else {
