@@ -585,7 +585,7 @@ public class TspServer {
                     .append("\",\"denomination\":\"").append(k.value.setScale(2).toPlainString()).append("\"}");
         }
         return "<Resp result=\"SUCCESS\"><Ref type=\"PAYER\" seqNum=\"1\" addr=\"" + esc(w.vpa) + "\" walletAddress=\"" + w.address
-                + "\"><Creds><Cred type=\"ARPC\" subType=\"STATE\"><Data code=\"" + tspId + "\" ki=\"" + now() + "\">" + esc(sb + "]}")
+                + "\"><Creds><Cred type=\"ARPC\" subType=\"SIGNATURE\"><Data code=\"" + tspId + "\" ki=\"" + now() + "\">" + esc(sb + "]}")
                 + "</Data></Cred></Creds></Ref>" + more + "</Resp>";
     }
 

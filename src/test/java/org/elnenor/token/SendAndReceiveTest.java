@@ -1,22 +1,49 @@
 package org.elnenor.token;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import org.elnenor.token.sendtoken.SendTokenOptionsFragment;
+import org.elnenor.token.sendtoken.SendTokenStatusFragment;
+import org.elnenor.token.utils.AppUtils;
+import org.elnenor.token.utils.CLUtilities;
 import org.elnenor.token.utils.DeviceInfo;
 import org.elnenor.token.utils.PreferenceHelper;
+import org.elnenor.upi.security.pinactivitycomponent.GetCredential;
+import org.elnenor.upi.security.services.CLServices;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
+import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import app.model.transfer.DataItem;
+import app.wallet.OnboardingStep;
+import session.SessionManager;
 
 import tsp.TspServer;
 
@@ -34,7 +61,16 @@ public class SendAndReceiveTest {
     public void start() throws Exception {
         server = new TspServer(0).start();
         System.setProperty("tsp.server.url", "http://127.0.0.1:" + server.port() + "/");
-        ProgramStart.setUpPhone();
+        // A fresh process: no session, credential-service binding or settings left from an earlier test
+        for (Field field : new Field[]{SessionManager.class.getDeclaredField("mInstance"), CLServices.class.getDeclaredField("clServices"),
+                PreferenceHelper.class.getDeclaredField("mInstance")}) {
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        // The phone's Android id, which the app takes as its device id
+        Settings.Secure.putString(ProgramStart.setUpPhone().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        // The phone plays the status sounds; here every sound file is a playable clip.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         DeviceInfo.getInstance().collectDeviceInfo(activity, activity);
         shadowOf(Looper.getMainLooper()).idle();
@@ -58,7 +94,134 @@ public class SendAndReceiveTest {
         assertTrue(popup.contains(activity.getString(R.string.title_verification_failed)));
     }
 
-    private void show(androidx.fragment.app.Fragment screen) {
+    @Test
+    public void sentTokensLeaveTheVaultAndReachThePayeesWallet() throws Exception {
+        String payee = wallet(PAYEE_PHONE, "payee-device", "Ravi");
+        onboardThisPhone("120", "<Denomination value=\"100\" count=\"1\"/><Denomination value=\"20\" count=\"1\"/>");
+
+        show(SendTokenOptionsFragment.newInstance());
+        tap(R.id.ll_send_token_er_wallet_address);
+        ((EditText) activity.findViewById(R.id.et_receive_token_wallet_address)).setText(PAYEE_PHONE.substring(2) + "@tsp");
+        tap(R.id.btn_receive_send_token);
+        DialogTexts.whenShown("Ravi");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_recovery_code_send_request).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((EditText) activity.findViewById(R.id.et_amount_send_token)).setText("120");
+        tap(R.id.btn_notes_send_token);
+        tap(R.id.btn_send_token);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_transaction_details_send_token).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        enterPin("135790");
+        for (int i = 0; i < 200 && !(shown() instanceof SendTokenStatusFragment); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+
+        assertTrue(shown() instanceof SendTokenStatusFragment);
+        List<String> status = texts(shown().getView(), new ArrayList<>());
+        assertTrue(status.contains(activity.getString(R.string.title_token_transferred_status, "Successfully")));
+        assertTrue(status.contains("Ravi"));
+        assertEquals("{\"activeTokens\":[]}", SessionManager.getInstance().getClServices().getBalance(PHONE, device(), wallet));
+        JSONArray received = new JSONObject(syncState(payee, PAYEE_PHONE)).getJSONArray("tokens");
+        assertEquals(2, received.length());
+    }
+
+    // ---- set-up: wallets at the stand-in, as each phone's onboarding leaves them
+
+    private static final String PHONE = ProgramStart.PHONE.substring(2), PAYEE_PHONE = "919800000002";
+    private String wallet;
+    private int msgId;
+
+    // This phone: a wallet loaded from its bank account with the tokens, known to the app and its vault
+    private void onboardThisPhone(String amount, String denominations) throws Exception {
+        wallet = wallet(ProgramStart.PHONE, device(), "Asha");
+        String account = server.openAccount(PHONE, "Asha", new BigDecimal("1000"));
+        ask("ReqLinkAccount", detail("walletAddress", wallet) + detail("accountId", account));
+        ask("ReqPay", "<Payer><Ac>" + detail("WALLETADDRESS", server.tspWallet) + "</Ac></Payer><Payee><Ac>" + detail("WALLETADDRESS", wallet)
+                + detail("ACNUM", account) + "</Ac></Payee><Amount value=\"" + amount + "\">" + denominations + "</Amount>");
+        PreferenceHelper prefs = PreferenceHelper.getInstance(activity);
+        prefs.putString("PHONE_NUMBER", PHONE);
+        prefs.putString("USER_VPA", PHONE + "@tsp");
+        prefs.putString("USER_NAME", "Asha");
+        prefs.putString("USER_WALLET_ADDRESS", wallet);
+        prefs.putString("PF_CL_TOKEN", find(ask("ReqListKeys", detail("mobile", PHONE) + detail("action", "GetToken")), "keyValue value=\"([^\"]+)\""));
+        // The vault: the device identity goes to the stand-in for the wallet key, then the sync's state
+        List<DataItem> identity = new ArrayList<>();
+        CLUtilities.getInstance().requestCredential(activity, "ID1", PHONE, "", OnboardingStep.IDENTITY, "", "", null, new CLUtilities.ResultCallback() {
+            @Override
+            public void onResult(List<DataItem> data) {
+                identity.addAll(data);
+            }
+        }, CLUtilities.getInstance().getCurrentTimestamp());
+        Robolectric.buildActivity(GetCredential.class, shadowOf(activity.getApplication()).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        String walletKey = find(ask("ReqListKeys", detail("mobile", PHONE) + detail("action", "GetWalletKey") + detail("walletAddress", wallet)
+                + "<Creds><Cred>" + identity.get(0).getData().getName() + "</Cred></Creds>"), "keyValue value=\"([^\"]+)\"").replace("&quot;", "\"");
+        CLServices vault = SessionManager.getInstance().getClServices();
+        assertTrue(vault.registerVaultOnboarding(PHONE, device(), wallet, walletKey) && vault.registerState(PHONE, device(), wallet, syncState(wallet, PHONE)));
+        AppUtils.getInstance().refreshBalance(activity);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    // A phone's wallet at the stand-in: device bound by its SMS, user verified, wallet created; returns its address
+    private String wallet(String phone, String device, String name) throws Exception {
+        String bind = find(ask("ReqCreateDevice", "<Tag name=\"DEVICEID\" value=\"" + device + "\"/>"), "name=\"token\" value=\"([^\"]+)\"");
+        server.relaySms(phone, server.longCode, "BIND " + bind);
+        ask("ReqVerifyToken", detail("tokenId", bind));
+        return find(ask("ReqListAccount", detail("mobile", phone) + detail("mode", "CREATE") + "<Payer name=\"" + name + "\"/>"), "walletAddress=\"([^\"]+)\"");
+    }
+
+    // The wallet's state as the stand-in's sync gives it: the tokens it holds, KYC status, risk params
+    private String syncState(String walletAddress, String phone) throws Exception {
+        String reply = ask("ReqSync", "<Payer><Ac>" + detail("WALLETADDRESS", walletAddress) + "</Ac></Payer>" + detail("mobile", phone));
+        return find(reply, "<Data [^>]*>([^<]*)</Data>").replace("&quot;", "\"");
+    }
+
+    private String ask(String request, String body) throws Exception {
+        return server.handle("<ns2:" + request + " xmlns:ns2=\"http://elnenor.org/token/schema/\"><Head msgId=\"M" + (++msgId) + "\"/>"
+                + body + "</ns2:" + request + ">");
+    }
+
+    private static String detail(String name, String value) {
+        return "<Detail name=\"" + name + "\" value=\"" + value + "\"/>";
+    }
+
+    private static String find(String text, String regex) {
+        Matcher m = Pattern.compile(regex).matcher(text);
+        assertTrue(text, m.find());
+        return m.group(1);
+    }
+
+    private static String device() {
+        return DeviceInfo.getInstance().getDeviceDetails().getPayerName();
+    }
+
+    // The credential screen the bound service started: the person types the PIN
+    private void enterPin(String pin) {
+        Intent started = shadowOf(activity.getApplication()).getNextStartedActivity();
+        GetCredential screen = Robolectric.buildActivity(GetCredential.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) screen.findViewById(R.id.et_pin)).setText(pin);
+        screen.findViewById(R.id.btn_credential_submit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<String> texts(View view, List<String> texts) {
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts(((ViewGroup) view).getChildAt(i), texts);
+        }
+        return texts;
+    }
+
+    private Fragment shown() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fl_main_activity);
+    }
+
+    private void show(Fragment screen) {
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.fl_main_activity, screen).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
     }
