@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.elnenor.token.sendtoken.SendTokenOptionsFragment;
 import org.elnenor.token.sendtoken.SendTokenStatusFragment;
@@ -38,6 +39,7 @@ import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -113,18 +115,34 @@ public class SendAndReceiveTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_transaction_details_send_token).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         enterPin("135790");
-        for (int i = 0; i < 200 && !(shown() instanceof SendTokenStatusFragment); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        until(() -> shown() instanceof SendTokenStatusFragment);
 
-        assertTrue(shown() instanceof SendTokenStatusFragment);
         List<String> status = texts(shown().getView(), new ArrayList<>());
         assertTrue(status.contains(activity.getString(R.string.title_token_transferred_status, "Successfully")));
         assertTrue(status.contains("Ravi"));
         assertEquals("{\"activeTokens\":[]}", SessionManager.getInstance().getClServices().getBalance(PHONE, device(), wallet));
         JSONArray received = new JSONObject(syncState(payee, PAYEE_PHONE)).getJSONArray("tokens");
         assertEquals(2, received.length());
+    }
+
+    @Test
+    public void historyListsThePaymentAndOpensItsDetails() throws Exception {
+        wallet(PAYEE_PHONE, "payee-device", "Ravi");
+        onboardThisPhone("20", "<Denomination value=\"20\" count=\"1\"/>");
+        // A payment this phone made earlier, as the stand-in recorded it
+        ask("ReqPay", "<Txn id=\"TXN-PAID-1\"/><Payer><Ac>" + detail("WALLETADDRESS", wallet) + "</Ac></Payer><Payee addr=\"" + PAYEE_PHONE.substring(2)
+                + "@tsp\"/><Amount value=\"20\"><Denomination value=\"20\" count=\"1\"/></Amount><Creds><Cred>signed</Cred></Creds>");
+
+        tap(R.id.bnv_history);
+        RecyclerView rows = activity.findViewById(R.id.rv_history);
+        until(() -> rows.getChildCount() > 0);
+        assertTrue(texts(rows.getChildAt(0), new ArrayList<>()).contains(activity.getString(R.string.text_paid_to, "Ravi")));
+        rows.getChildAt(0).performClick();
+        until(() -> shown() instanceof SendTokenStatusFragment);
+
+        List<String> details = texts(shown().getView(), new ArrayList<>());
+        assertTrue(details.contains("TXN-PAID-1"));
+        assertTrue(details.contains("Ravi"));
     }
 
     // ---- set-up: wallets at the stand-in, as each phone's onboarding leaves them
@@ -215,6 +233,17 @@ public class SendAndReceiveTest {
             texts(((ViewGroup) view).getChildAt(i), texts);
         }
         return texts;
+    }
+
+    // Runs the main thread, laid out as on the screen, while server calls finish, until done holds (at most about 10 s)
+    private void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            activity.getWindow().getDecorView().measure(1080, 1920);
+            activity.getWindow().getDecorView().layout(0, 0, 1080, 1920);
+            Thread.sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     private Fragment shown() {

@@ -557,6 +557,7 @@ public class TransactionHistoryFragment extends Fragment implements View.OnClick
                     txnRecord.setTxnTime(transactionDetails.getTxnDetails().get(0).getTxnTime());
                     txnRecord.setTxnAmount(transactionDetails.getTxnDetails().get(0).getAmount());
                     txnRecord.setTxnId(transactionDetails.getTxnDetails().get(0).getTxnId());
+                    txnRecord.setTxnStatus(transactionDetails.getTxnDetails().get(0).getStatus());
                     txnRecord.setToWalletAddress(transactionDetails.getTxnDetails().get(0).getToWalletAddress());
                     // parseDouble needs a numeric amount string; a null or non-numeric amount
                     // throws here.
