@@ -16,6 +16,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.elnenor.token.receiveToken.ReceiveTokenAmountFragment;
+import org.elnenor.token.receiveToken.ReceiveTokenStatusFragment;
 import org.elnenor.token.sendtoken.SendTokenOptionsFragment;
 import org.elnenor.token.sendtoken.SendTokenStatusFragment;
 import org.elnenor.token.utils.AppUtils;
@@ -44,6 +46,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.model.transfer.DataItem;
+import app.model.transfer.TxnDetails;
 import app.wallet.OnboardingStep;
 import session.SessionManager;
 
@@ -143,6 +146,29 @@ public class SendAndReceiveTest {
         List<String> details = texts(shown().getView(), new ArrayList<>());
         assertTrue(details.contains("TXN-PAID-1"));
         assertTrue(details.contains("Ravi"));
+    }
+
+    @Test
+    public void collectRequestWaitsAtThePayersWallet() throws Exception {
+        String payer = wallet(PAYEE_PHONE, "payee-device", "Ravi");
+        onboardThisPhone("20", "<Denomination value=\"20\" count=\"1\"/>");
+        // The payer as the QR scan in receive mode validated it
+        TxnDetails validated = new TxnDetails();
+        validated.setName("Ravi");
+        validated.setVpa(PAYEE_PHONE.substring(2) + "@tsp");
+        validated.setWalletAddress(payer);
+
+        show(ReceiveTokenAmountFragment.newInstance(validated));
+        ((EditText) activity.findViewById(R.id.et_receive_token_enter_amount)).setText("50");
+        tap(R.id.btn_enter_amount_proceed);
+        until(() -> shown() instanceof ReceiveTokenStatusFragment);
+
+        List<String> status = texts(shown().getView(), new ArrayList<>());
+        assertTrue(status.contains("Ravi"));
+        assertTrue(status.contains("e\u20b950.00"));
+        // The payer's wallet lists the request to pay, waiting
+        String payersHistory = ask("ReqGetAllTxn", detail("walletAddress", payer));
+        assertTrue(payersHistory, payersHistory.contains(detail("TxnAmount", "50.00") + detail("TxnStatus", "PENDING") + detail("TxnType", "PAY_COLLECT")));
     }
 
     // ---- set-up: wallets at the stand-in, as each phone's onboarding leaves them
