@@ -6,16 +6,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+
+import org.elnenor.token.receiveToken.GenerateQrFragment;
 import org.elnenor.token.receiveToken.ReceiveTokenAmountFragment;
 import org.elnenor.token.receiveToken.ReceiveTokenStatusFragment;
 import org.elnenor.token.sendtoken.SendTokenOptionsFragment;
@@ -146,6 +155,22 @@ public class SendAndReceiveTest {
         List<String> details = texts(shown().getView(), new ArrayList<>());
         assertTrue(details.contains("TXN-PAID-1"));
         assertTrue(details.contains("Ravi"));
+    }
+
+    @Test
+    public void generatedQrCarriesTheWalletAndTheAmount() throws Exception {
+        PreferenceHelper.getInstance(activity).putString("USER_NAME", "Asha");
+        PreferenceHelper.getInstance(activity).putString("USER_VPA", PHONE + "@tsp");
+        show(GenerateQrFragment.newInstance());
+        ((EditText) activity.findViewById(R.id.et_amount)).setText("50");
+        tap(R.id.btn_generate_qr);
+
+        // What a payer's camera reads from the code on the screen
+        Bitmap qr = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.iv_generated_qr)).getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        String text = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+        assertTrue(text, text.contains("pa=" + PHONE + "@tsp") && text.contains("am=50.00"));
     }
 
     @Test
