@@ -121,6 +121,11 @@ public class SendAndReceiveTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_recovery_code_send_request).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
+        // No more than the tokens held can be sent
+        ((EditText) activity.findViewById(R.id.et_amount_send_token)).setText("500");
+        tap(R.id.btn_notes_send_token);
+        assertTrue(DialogTexts.whenShown(activity.getString(R.string.message_amount_less_than_balance)).contains(activity.getString(R.string.message_invalid_amount)));
+        ShadowDialog.getLatestDialog().dismiss();
         ((EditText) activity.findViewById(R.id.et_amount_send_token)).setText("120");
         tap(R.id.btn_notes_send_token);
         tap(R.id.btn_send_token);
