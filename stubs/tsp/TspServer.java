@@ -554,7 +554,7 @@ public class TspServer {
 
     private Txn newTxn(String id, String type, Element r) throws Fail {
         Txn t = new Txn();
-        t.id = id; t.type = type; t.status = "SUCCESS"; t.time = now();
+        t.id = id; t.type = type; t.status = "SUCCESS"; t.time = new SimpleDateFormat("yyyy-dd-MM hh:mm:ss a", java.util.Locale.US).format(new Date()); // the form the app reads transaction times in
         Element amount = first(r, "Amount");
         t.amount = number(attr(amount, "value"));
         BigDecimal sum = BigDecimal.ZERO;
