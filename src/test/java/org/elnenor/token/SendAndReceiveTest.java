@@ -48,8 +48,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -153,7 +156,10 @@ public class SendAndReceiveTest {
         tap(R.id.bnv_history);
         RecyclerView rows = activity.findViewById(R.id.rv_history);
         until(() -> rows.getChildCount() > 0);
-        assertTrue(texts(rows.getChildAt(0), new ArrayList<>()).contains(activity.getString(R.string.text_paid_to, "Ravi")));
+        List<String> row = texts(rows.getChildAt(0), new ArrayList<>());
+        assertTrue(row.contains(activity.getString(R.string.text_paid_to, "Ravi")));
+        // its time as the screen shows times: day, month name, year
+        assertTrue(row.toString(), row.get(1).startsWith(new SimpleDateFormat("dd MMMM yyyy, ", Locale.US).format(new Date())));
         rows.getChildAt(0).performClick();
         until(() -> shown() instanceof SendTokenStatusFragment);
 
