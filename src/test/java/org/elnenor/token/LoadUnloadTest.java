@@ -67,6 +67,7 @@ public class LoadUnloadTest {
 
     @After
     public void stop() {
+        Onboarded.settle();
         server.stop();
         System.clearProperty("tsp.server.url");
     }

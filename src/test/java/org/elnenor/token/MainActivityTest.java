@@ -45,12 +45,8 @@ public class MainActivityTest {
     }
 
     @After
-    public void stop() throws InterruptedException {
-        // The dashboard's server calls finish here, not in the next test's start.
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+    public void stop() {
+        Onboarded.settle();
         server.stop();
         System.clearProperty("tsp.server.url");
     }

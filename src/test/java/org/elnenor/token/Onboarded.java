@@ -156,6 +156,19 @@ public final class Onboarded {
         until(() -> next.isInstance(shown(activity)));
     }
 
+    /** Lets the screens' server calls finish within the test that made them, not in the next one's start. */
+    public static void settle() {
+        for (int i = 0; i < 20; i++) {
+            pause();
+            try {
+                Thread.sleep(40);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        idle();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -58,6 +58,7 @@ public class ProfileJobsTest {
 
     @After
     public void stop() {
+        Onboarded.settle();
         server.stop();
         System.clearProperty("tsp.server.url");
     }

@@ -94,12 +94,8 @@ public class SendAndReceiveTest {
     }
 
     @After
-    public void stop() throws InterruptedException {
-        // The screens' server calls finish here, not in the next test's start.
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+    public void stop() {
+        Onboarded.settle();
         server.stop();
         System.clearProperty("tsp.server.url");
     }

@@ -59,6 +59,7 @@ public class OnboardingTest {
 
     @After
     public void stop() {
+        Onboarded.settle();
         server.stop();
         System.clearProperty("tsp.server.url");
     }
