@@ -184,7 +184,9 @@ public class TspServer {
         String root = r.getTagName().substring(r.getTagName().indexOf(':') + 1);
         if (root.equals("LoginApp") || root.equals("RegCustomer")) return mobileResp(r, root.equals("LoginApp"));
         String name = "Resp" + root.substring(3), msgId = attr(first(r, "Head"), "msgId");
-        boolean collect = root.equals("ReqPay") && "COLLECT".equals(attr(first(r, "ReqDetails"), "type"));
+        // A collect request (its payer's type COLLECT), or the payer's answer to one (APPROVE or DECLINE)
+        boolean collectReq = root.equals("ReqPay") && "COLLECT".equals(attr(first(r, "ReqDetails"), "type"));
+        boolean collect = collectReq && "COLLECT".equals(detail(first(r, "Payer"), "type"));
         boolean rd = !name.matches("RespListAccount|RespValAdd|RespListKeys|RespRegMob|RespUserReg|RespListAccPvd|RespSetCre|RespSync|RespPay|RespGetMeta") || collect;
         try {
             switch (root) {
@@ -207,16 +209,17 @@ public class TspServer {
                 case "ReqGetMeta": return ok(name, msgId, false, "<Meta><Tag name=\"tspName\" value=\"" + tspName + "\"/><Tag name=\"tspVpa\" value=\""
                         + tspVpa + "\"/><Tag name=\"tspWalletAddress\" value=\"" + tspWallet + "\"/></Meta>", "");
                 case "ReqSync": return reply(name, msgId, stateRef(wallet(r, true), ""));
-                case "ReqPay": return collect ? collect(r, name, msgId) : first(first(r, "Payee"), "Ac") != null ? load(r, name, msgId) : pay(r, name, msgId);
+                case "ReqPay": return collect ? collect(r, name, msgId) : collectReq ? answerCollect(r, name, msgId) : first(first(r, "Payee"), "Ac") != null ? load(r, name, msgId) : pay(r, name, msgId);
                 case "ReqValAdd": return validateAddress(r, name, msgId);
                 case "ReqGetTxn": return txnDetails(r, name, msgId);
                 case "ReqGetAllTxn": return history(r, name, msgId);
+                case "ReqGetCollect": return pendingCollects(r, name, msgId);
                 case "ReqRaiseDispute": return raiseDispute(r, name, msgId);
                 default: throw new IllegalArgumentException("Not a request this server answers: " + root);
             }
         } catch (Fail f) {
             String resp = "<Resp result=\"FAILURE\" msg=\"" + esc(f.getMessage()) + "\" errCode=\"" + f.code + "\"/>";
-            String body = collect ? "<Payer><Transactions><Transaction>" + details("TxnId", msgId, "TxnStatus", "FAILED", "TxnType", "RECEIVE_COLLECT", "TxnTime", now()) + "</Transaction></Transactions></Payer>" : "";
+            String body = collect ? "<Payer><Transactions><Transaction>" + details("TxnId", msgId, "TxnStatus", "FAILED", "TxnType", "PAY_COLLECT", "TxnTime", now()) + "</Transaction></Transactions></Payer>" : "";
             return reply(name, msgId, rd ? "<ResDetails>" + resp + body + "</ResDetails>" : resp + (root.equals("ReqPay") ? "<Txn id=\"" + esc(txnId(r, msgId)) + "\"/>" : ""));
         }
     }
@@ -507,6 +510,43 @@ public class TspServer {
                 + "<Creds><Cred type=\"TOKEN\" subType=\"COLLECT\"><Datacode>" + esc(t.id) + "</Datacode></Cred></Creds></Payer>");
     }
 
+    /** The payer's answer to its pending collect request (the request's id as message id): APPROVE pays it with the tokens sent, else it is declined. */
+    private String answerCollect(Element r, String name, String msgId) throws Fail {
+        Element payer = first(r, "Payer");
+        Wallet w = findWallet(detail(payer, "walletAddress"));
+        Txn c = null;
+        for (Txn x : txns) if (x.id.equals(msgId) && x.type.equals("COLLECT") && x.status.equals("PENDING") && w != null && w.address.equals(x.from)) c = x;
+        if (c == null) throw new Fail("ERRUTFETCH", "No such pending request for this wallet");
+        if (!detail(payer, "type").equals("APPROVE")) {
+            c.status = "DECLINED";
+            return reply(name, msgId, "<Resp result=\"SUCCESS\"/><Txn id=\"" + esc(c.id) + "\"/>");
+        }
+        credData(r, true);
+        Txn t = newTxn(msgId, "SEND", r);
+        if (t.amount.compareTo(c.amount) != 0) throw new Fail("ERRPSOREJECT", "Amount does not match the request");
+        List<Token> moving = new ArrayList<>();
+        for (Map.Entry<String, List<String>> e : t.denominations.entrySet()) {
+            int need = e.getValue().size();
+            e.getValue().clear();
+            for (Token k : tokens.values()) if (e.getValue().size() < need && w.address.equals(k.owner) && k.value.compareTo(new BigDecimal(e.getKey())) == 0) { e.getValue().add(k.serial); moving.add(k); }
+            if (e.getValue().size() < need) throw new Fail("ERRINVLTKN", "Wallet does not hold the tokens being spent");
+        }
+        for (Token k : moving) k.owner = c.to;
+        c.denominations = t.denominations;
+        c.status = "SUCCESS";
+        String payeeRef = "<Ref type=\"PAYEE\" seqNum=\"2\" addr=\"" + esc(c.toVpa) + "\" walletAddress=\"" + esc(c.to) + "\"/>";
+        return reply(name, msgId, stateRef(w, payeeRef) + "<Txn id=\"" + esc(c.id) + "\"/>");
+    }
+
+    /** The collect requests waiting for the wallet (by VPA) to pay them. */
+    private String pendingCollects(Element r, String name, String msgId) throws Fail {
+        Wallet w = findWallet(detail(r, "vpa"));
+        if (w == null) throw new Fail("INVWALLETADDR", "Unknown wallet address");
+        StringBuilder sb = new StringBuilder();
+        for (Txn t : txns) if (t.type.equals("COLLECT") && t.status.equals("PENDING") && w.address.equals(t.from)) sb.append("<Transaction>").append(txnDetails(t, w)).append("</Transaction>");
+        return ok(name, msgId, true, "", "<User><Transactions>" + sb + "</Transactions></User>");
+    }
+
     private String validateAddress(Element r, String name, String msgId) throws Fail {
         Wallet w = findWallet(attr(first(r, "Payee"), "addr"));
         if (w == null || w.closed) throw new Fail("INVWALLETADDR", "Unknown payee address");
@@ -651,7 +691,7 @@ public class TspServer {
     private String txnDetails(Txn t, Wallet view) {
         boolean out = view != null && view.address.equals(t.from);
         String type = t.type.equals("LOAD") ? "CREDIT" : t.type.equals("UNLOAD") || t.type.equals("DEREG") ? "DEBIT"
-                : t.type.equals("COLLECT") ? (out ? "PAY_COLLECT" : "RECEIVE_COLLECT") : out ? "PAY" : "RECEIVE";
+                : t.type.equals("COLLECT") ? (out ? "RECEIVE_COLLECT" : "PAY_COLLECT") : out ? "PAY" : "RECEIVE";
         StringBuilder serials = new StringBuilder();
         for (List<String> s : t.denominations.values()) for (String x : s) if (!x.isEmpty()) serials.append(serials.length() == 0 ? "" : ",").append(x);
         return details("TxnId", t.id, "TxnAmount", t.amount.toPlainString(), "TxnStatus", t.status, "TxnType", type, "TxnRemark", t.remark,

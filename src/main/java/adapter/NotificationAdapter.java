@@ -50,7 +50,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         TxnDetail txnDetail = notifications.get(position);
         holder.vpaView.setText(txnDetail.getPayeeVpa());
         holder.amountView.setText(context.getResources().getString(R.string.text_transaction_amount, txnDetail.getAmount()));
-        holder.timeView.setText(txnDetail.getTimestamp());
+        holder.timeView.setText(txnDetail.getTxnTime());
         holder.itemView.setOnClickListener(v -> listener.onNotificationClick(txnDetail));
     }
 

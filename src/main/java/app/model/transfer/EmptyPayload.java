@@ -1,6 +1,11 @@
 package app.model.transfer;
 
 /**
- * Has no fields, so every instance carries the same empty content.
+ * The payer's credentials an approval of a collect request carries: the PIN block, the device's
+ * token and the payment signature.
  */
-public class EmptyPayload {}
+public class EmptyPayload {
+    public String pin = "";
+    public String token = "";
+    public String sign = "";
+}

@@ -270,8 +270,11 @@ public class RequestBuilder {
         return details.replace("@" + approve + "Vpa", escapeXml(objPayeeDetails.getVpa()));
     }
 
+    /**
+     * The payee of an approval signs nothing on the payer's phone, so its signature stays empty.
+     */
     public final String fillApprovalInfo(String details, EmptyEntry objApproveInfo) {
-        throw null;
+        return details.replace("@PayeeSign", "");
     }
 
     /**
@@ -298,7 +301,9 @@ public class RequestBuilder {
     }
 
     public final String fillApprovalDetails(String details, EmptyPayload objApproveDetails) {
-        throw null;
+        details = details.replace("@pin", escapeXml(objApproveDetails.pin));
+        details = details.replace("@token", escapeXml(objApproveDetails.token));
+        return details.replace("@PayerSign", escapeXml(objApproveDetails.sign));
     }
 
     /**

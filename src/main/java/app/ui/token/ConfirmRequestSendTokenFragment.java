@@ -1,6 +1,7 @@
 package app.ui.token;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -25,15 +26,29 @@ import java.util.List;
 import java.util.Map;
 
 import org.elnenor.token.R;
+import org.elnenor.token.dashboard.DashboardFragment;
+import org.elnenor.token.network.NetworkConstants;
+import org.elnenor.token.network.TspInteractionManager;
 import org.elnenor.token.onboarding.PopupDialogs;
+import org.elnenor.token.sendtoken.SendTokenStatusFragment;
 import org.elnenor.token.utils.AppUtils;
 import org.elnenor.token.utils.CLUtilities;
+import org.elnenor.token.utils.DeviceInfo;
 import org.elnenor.token.utils.ErrorLogger;
+import org.elnenor.token.utils.PreferenceHelper;
 import org.elnenor.token.utils.TokenCalculator;
 import org.elnenor.token.utils.model.Token;
 
+import app.model.transfer.Amount;
+import app.model.transfer.CustomerInfo;
+import app.model.transfer.DataItem;
 import app.model.transfer.PayResponse;
+import app.model.transfer.TransactionRecord;
 import app.model.transfer.TxnDetail;
+import app.wallet.OnboardingStep;
+import session.SessionManager;
+import token.TokenAmount;
+import token.TokenDetails;
 
 /**
  * ConfirmRequestSendTokenFragment handles the UI of the screen that approves or declines
@@ -255,10 +270,10 @@ public class ConfirmRequestSendTokenFragment extends Fragment implements View.On
 
 
     /**
-     * Returns a new empty map on every call, so nothing is shared between calls.
+     * Returns a new copy of the wallet's tokens on every call, so nothing is shared between calls.
      */
     public HashMap<Double, Integer> getTokenMap() {
-        return new HashMap<>();
+        return new HashMap<>(SessionManager.getInstance().getWalletTokens());
     }
 
 
@@ -277,9 +292,13 @@ public class ConfirmRequestSendTokenFragment extends Fragment implements View.On
             if (isApproval) {
                 showNoteDialog(transactionDetails, amountText);
             } else {
-                // Decline mode only records the selected token; transactionDetails must be
-                // non-null here.
+                // Decline mode records the selected token and sends the declining request;
+                // transactionDetails must be non-null here.
                 selectedToken = transactionDetails.getTokens();
+                Amount requested = new Amount();
+                requested.setAmount(transactionDetails.getAmount());
+                requested.setCurrency("INR");
+                new AnswerRequestTask("DECLINE", requested, new ArrayList<>(), "").execute();
             }
         } else {
             new PopupDialogs().showOkPopup(context,
@@ -341,7 +360,109 @@ public class ConfirmRequestSendTokenFragment extends Fragment implements View.On
         } catch (Exception e) {
             ErrorLogger.getInstance().logException(e);
         }
-        buildTokenJson(TokenCalculator.computeTokenMap(tokenSelected, amount));
+        HashMap<Double, Integer> tokenMap = TokenCalculator.computeTokenMap(tokenSelected, amount);
+        buildTokenJson(tokenMap);
         selectedToken = transactionDetails.getTokens();
+        // The tokens paid go to the credential request and the approval alike, as the send
+        // screens list them.
+        TokenDetails tokenDetails = new TokenDetails();
+        tokenDetails.tokenAmounts = new ArrayList<>();
+        tokenDetails.changeItems = new ArrayList<>();
+        Amount payment = new Amount();
+        payment.setAmount(AppUtils.getInstance().formatTwoDecimals(amount));
+        payment.setCurrency("INR");
+        for (Token token : AppUtils.getInstance().mapToTokens(tokenMap)) {
+            if (token.getCount() != 0) {
+                TokenAmount tokenAmount = new TokenAmount();
+                tokenAmount.quantity = token.getCount() + "";
+                tokenAmount.value = AppUtils.getInstance().formatTwoDecimals(token.getDenomination());
+                tokenDetails.tokenAmounts.add(tokenAmount);
+                payment.addValue(tokenAmount.value, tokenAmount.quantity);
+            }
+        }
+        // The PIN is asked for as on the send screens; the approval is sent with its credentials.
+        CLUtilities.getInstance().requestCredential(context, AppUtils.getInstance().generateRequestId(), PreferenceHelper.getInstance(context).getString("PHONE_NUMBER", ""),
+                payment.getAmount(), OnboardingStep.PAY, PreferenceHelper.getInstance(context).getString("USER_VPA", ""), transactionDetails.getPayeeVpa(), tokenDetails,
+                new CLUtilities.ResultCallback() {
+                    @Override
+                    public void onResult(List<DataItem> credentialList) {
+                        if (credentialList == null || credentialList.isEmpty()) {
+                            new PopupDialogs().showOkPopup(context, context.getResources().getString(R.string.title_internal_server_error),
+                                    context.getResources().getString(R.string.message_generic_error));
+                        } else {
+                            new AnswerRequestTask("APPROVE", payment, credentialList, note).execute();
+                        }
+                    }
+                }, CLUtilities.getInstance().getCurrentTimestamp());
+    }
+
+    /**
+     * Sends this wallet's answer to the request (APPROVE with the credentials, or DECLINE). An
+     * approval's success registers the wallet's new state and opens the status screen, a decline's
+     * returns to the dashboard; a failure goes to handleTransactionResponse.
+     */
+    public final class AnswerRequestTask extends AsyncTask<Void, Void, PayResponse> {
+        private final String type;
+        private final Amount amount;
+        private final List<DataItem> credentials;
+        private final String note;
+
+        public AnswerRequestTask(String type, Amount amount, List<DataItem> credentials, String note) {
+            this.type = type;
+            this.amount = amount;
+            this.credentials = credentials;
+            this.note = note;
+        }
+
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+            AppUtils.getInstance().showLoader(context, context.getString(R.string.text_please_wait));
+        }
+
+        @Override
+        public PayResponse doInBackground(Void... params) {
+            PreferenceHelper prefs = PreferenceHelper.getInstance(context);
+            CustomerInfo payer = new CustomerInfo();
+            payer.setUserId(prefs.getString("PHONE_NUMBER", ""));
+            payer.setName(prefs.getString("USER_NAME", ""));
+            payer.setAmountText(note);
+            payer.setWalletAddress(prefs.getString("USER_WALLET_ADDRESS", ""));
+            payer.setAmount(amount.getAmount());
+            payer.setVpa(prefs.getString("USER_VPA", ""));
+            payer.type = type;
+            CustomerInfo payee = new CustomerInfo();
+            payee.setUserId("");
+            payee.setName(transactionDetails.getPayeeName());
+            payee.setAmountText(transactionDetails.getRemarks());
+            payee.setWalletAddress(transactionDetails.getToWalletAddress());
+            payee.setAmount(amount.getAmount());
+            payee.setVpa(transactionDetails.getPayeeVpa());
+            return TspInteractionManager.getInstance(NetworkConstants.sessionKey, NetworkConstants.defaultValue).answerCollect(transactionDetails.getTxnId(),
+                    DeviceInfo.getInstance().getDeviceDetails(), payer, amount, credentials, payee);
+        }
+
+        @Override
+        public void onPostExecute(PayResponse response) {
+            AppUtils.getInstance().dismissLoader(context);
+            if (!response.isSuccess()) {
+                handleTransactionResponse(response);
+            } else if (type.equals("DECLINE")) {
+                AppUtils.getInstance().replaceFragment(context, DashboardFragment.newInstance(), "DASHBOARD_FRAGMENT", R.id.fl_main_activity, false, true);
+            } else if (response.findArpcSignature() != null && SessionManager.getInstance().getClServices().registerState(PreferenceHelper.getInstance(context).getString("PHONE_NUMBER", ""),
+                    DeviceInfo.getInstance().getDeviceDetails().getPayerName(), PreferenceHelper.getInstance(context).getString("USER_WALLET_ADDRESS", ""), response.findArpcSignature().getData().getName())) {
+                TransactionRecord record = new TransactionRecord();
+                record.setTxnTime(CLUtilities.getInstance().getCurrentTimestamp());
+                record.setTxnStatus("SUCCESS");
+                record.setTxnId(response.getMsgId());
+                record.setToName(transactionDetails.getPayeeName());
+                record.setPayeeVpa(transactionDetails.getPayeeVpa());
+                AppUtils.getInstance().refreshBalance(context);
+                AppUtils.getInstance().replaceFragment(context, SendTokenStatusFragment.newInstance(new ArrayList<>(), Double.parseDouble(amount.getAmount()), record, response.getErrCode(), "", false, amount, response),
+                        "SEND_TOKEN_STATUS_FRAGMENT", R.id.fl_main_activity, false, true);
+            } else {
+                new PopupDialogs().showOkPopup(context, context.getResources().getString(R.string.title_internal_server_error), context.getResources().getString(R.string.message_generic_error));
+            }
+        }
     }
 }

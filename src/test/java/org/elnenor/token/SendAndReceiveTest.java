@@ -24,6 +24,7 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 
+import org.elnenor.token.dashboard.DashboardFragment;
 import org.elnenor.token.receiveToken.GenerateQrFragment;
 import org.elnenor.token.receiveToken.ReceiveTokenAmountFragment;
 import org.elnenor.token.receiveToken.ReceiveTokenStatusFragment;
@@ -59,6 +60,7 @@ import java.util.regex.Pattern;
 
 import app.model.transfer.DataItem;
 import app.model.transfer.TxnDetails;
+import app.ui.token.NotificationFragment;
 import app.wallet.OnboardingStep;
 import session.SessionManager;
 
@@ -205,7 +207,64 @@ public class SendAndReceiveTest {
         assertTrue(status.contains("e\u20b950.00"));
         // The payer's wallet lists the request to pay, waiting
         String payersHistory = ask("ReqGetAllTxn", detail("walletAddress", payer));
-        assertTrue(payersHistory, payersHistory.contains(detail("TxnAmount", "50.00") + detail("TxnStatus", "PENDING") + detail("TxnType", "PAY_COLLECT")));
+        assertTrue(payersHistory, payersHistory.contains(detail("TxnAmount", "50.00") + detail("TxnStatus", "PENDING") + detail("TxnType", "RECEIVE_COLLECT")));
+    }
+
+    @Test
+    public void requestFromAnotherWalletOnTheBellIsPaidWithThePin() throws Exception {
+        String requester = wallet(PAYEE_PHONE, "payee-device", "Ravi");
+        onboardThisPhone("120", "<Denomination value=\"100\" count=\"1\"/><Denomination value=\"20\" count=\"1\"/>");
+        askedFor(requester, "20");
+        askedFor(requester, "100");
+
+        openRequest(2, 0);
+        tap(R.id.btn_send_now);
+        tap(R.id.btn_send_token);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_transaction_details_send_token).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        enterPin(Onboarded.PIN);
+        until(() -> shown() instanceof SendTokenStatusFragment);
+
+        List<String> status = texts(shown().getView(), new ArrayList<>());
+        assertTrue(status.contains(activity.getString(R.string.title_token_transferred_status, "Successfully")));
+        assertTrue(status.contains("Ravi"));
+        // The requester's wallet holds the token paid; this wallet keeps the other
+        assertTrue(syncState(requester, PAYEE_PHONE), syncState(requester, PAYEE_PHONE).contains("\"denomination\":\"20.00\""));
+        assertEquals(1, new JSONObject(syncState(requester, PAYEE_PHONE)).getJSONArray("tokens").length());
+        assertEquals(1, new JSONObject(SessionManager.getInstance().getClServices().getBalance(PHONE, device(), wallet)).getJSONArray("activeTokens").length());
+    }
+
+    @Test
+    public void declinedRequestMovesNoTokensAndNoLongerWaits() throws Exception {
+        String requester = wallet(PAYEE_PHONE, "payee-device", "Ravi");
+        onboardThisPhone("20", "<Denomination value=\"20\" count=\"1\"/>");
+        askedFor(requester, "20");
+
+        openRequest(1, 0);
+        tap(R.id.btn_decline);
+        tap(R.id.btn_send_token);
+        until(() -> shown() instanceof DashboardFragment && activity.findViewById(R.id.tv_notification_count).getVisibility() == View.GONE);
+
+        assertEquals(0, new JSONObject(syncState(requester, PAYEE_PHONE)).getJSONArray("tokens").length());
+        assertEquals(1, new JSONObject(syncState(wallet, PHONE)).getJSONArray("tokens").length());
+        String pending = ask("ReqGetCollect", detail("vpa", PHONE + "@tsp"));
+        assertTrue(pending, !pending.contains("<Transaction>"));
+    }
+
+    // The requester's phone asks this wallet for the amount, as its receive screen sends a collect request
+    private void askedFor(String requester, String amount) throws Exception {
+        ask("ReqPay", "<ReqDetails type=\"COLLECT\"><Payer><Details>" + detail("vpa", PHONE + "@tsp") + detail("type", "COLLECT") + "</Details><Amount value=\""
+                + amount + "\"/></Payer><Payee><Details>" + detail("walletAddress", requester) + detail("type", "COLLECT") + "</Details></Payee></ReqDetails>");
+    }
+
+    // Home: the bell counts the requests waiting, and its list opens the one at row
+    private void openRequest(int waiting, int row) throws Exception {
+        tap(R.id.bnv_home);
+        until(() -> String.valueOf(waiting).contentEquals(((TextView) activity.findViewById(R.id.tv_notification_count)).getText()));
+        tap(R.id.iv_dashboard_notification);
+        until(() -> shown() instanceof NotificationFragment && ((RecyclerView) activity.findViewById(R.id.rv_notification_list)).getChildCount() == waiting);
+        ((RecyclerView) activity.findViewById(R.id.rv_notification_list)).getChildAt(row).performClick();
+        until(() -> shown() instanceof ReceiveTokenStatusFragment);
     }
 
     // ---- set-up: wallets at the stand-in, as each phone's onboarding leaves them

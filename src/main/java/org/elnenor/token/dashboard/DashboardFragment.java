@@ -613,6 +613,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 
         if (AppUtils.getInstance().isNetworkAvailable(context)) {
             new TransactionHistoryTask().execute();
+            new CollectRequestsTask().execute();
         } else {
             showTransactionError();
         }
@@ -990,6 +991,32 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
         @Override
         public void onPreExecute() {
             super.onPreExecute();
+        }
+    }
+
+    /**
+     * Loads the token requests waiting for this wallet to pay them; the bell opens them and its
+     * count shows how many there are.
+     */
+    public final class CollectRequestsTask extends AsyncTask<Void, Void, PayDetails> {
+        private TspInteractionManager tspManager;
+
+        public CollectRequestsTask() {
+            tspManager = TspInteractionManager.getInstance(NetworkConstants.sessionKey, NetworkConstants.defaultValue);
+        }
+
+        @Override
+        public PayDetails doInBackground(Void... params) {
+            String txnRefId = AppUtils.getInstance().generateRandomString(16);
+            return tspManager.getCollect(txnRefId, DeviceInfo.getInstance().getDeviceDetails(), PreferenceHelper.getInstance(getContext2(DashboardFragment.this)).getString("PHONE_NUMBER", ""), PreferenceHelper.getInstance(getContext2(DashboardFragment.this)).getString("USER_VPA", ""));
+        }
+
+        @Override
+        public void onPostExecute(PayDetails response) {
+            hasNotifications = response != null && response.isSuccess() && response.getTxnDetails() != null && response.getTxnDetails().size() > 0;
+            notificationData = response;
+            notificationCountText.setVisibility(hasNotifications ? View.VISIBLE : View.GONE);
+            notificationCountText.setText(hasNotifications ? String.valueOf(response.getTxnDetails().size()) : "");
         }
     }
 

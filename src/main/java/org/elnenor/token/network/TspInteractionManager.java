@@ -37,6 +37,8 @@ import app.model.transfer.CustomerInfo;
 import app.model.transfer.CustomerProfile;
 import app.model.transfer.DataItem;
 import app.model.transfer.DisplayInfo;
+import app.model.transfer.EmptyEntry;
+import app.model.transfer.EmptyPayload;
 import app.model.transfer.ExtraInfo;
 import app.model.transfer.KeyRegistry;
 import app.model.transfer.MerchantInfo;
@@ -329,6 +331,30 @@ public class TspInteractionManager {
      */
     public PayResponse payViaAccount(String txnId, TransactionDetails payerDevice, CustomerInfo payer, Amount amount, TransactionDetails payeeDevice, CustomerInfo payee) {
         return call(builder.buildPayCollectReq(txnId, payerDevice, payer, amount, payeeDevice, payee), parser::parseCollectPayResponse);
+    }
+
+    /**
+     * The payer's answer to a collect request, with the request's id as message id: payer type
+     * APPROVE pays it with the PIN and signature credentials, DECLINE declines it.
+     */
+    public PayResponse answerCollect(String txnId, TransactionDetails deviceDetails, CustomerInfo payer, Amount amount, List<DataItem> creds, CustomerInfo payee) {
+        EmptyPayload payerCreds = new EmptyPayload();
+        for (DataItem item : creds) {
+            if ("PIN".equals(item.getType())) {
+                payerCreds.pin = item.getData().getName();
+            } else {
+                payerCreds.sign = item.getData().getName();
+            }
+        }
+        payerCreds.token = PreferenceHelper.getInstance(appContext).getString("PF_CL_TOKEN", "");
+        return call(builder.buildPayApproveReq(txnId, deviceDetails, payer, amount, payerCreds, payee, new EmptyEntry()), parser::parsePaySyncResponse);
+    }
+
+    /**
+     * The collect requests waiting for this wallet to pay them.
+     */
+    public PayDetails getCollect(String requestId, TransactionDetails deviceDetails, String mobile, String vpa) {
+        return call(builder.buildGetCollectReq(requestId, deviceDetails, mobile, vpa), parser::parseGetCollectResponse);
     }
 
     public PayDetails getTxn(String requestId, TransactionDetails deviceDetails, String vpa, String walletAddress, String txnId) {
