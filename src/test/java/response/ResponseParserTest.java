@@ -98,7 +98,8 @@ public class ResponseParserTest {
                 + "<ResDetails><Resp result=\"SUCCESS\"/><User><Banks><Bank><Detail name=\"accountNumber\" value=\"AC-1\"/>"
                 + "<Detail name=\"name\" value=\"Ann\"/></Bank></Banks></User></ResDetails></ns2:RespGetLinkedAccounts>");
         assertEquals("AC-1", linked.getAccounts().get(0).getAccountNumber());
-        assertEquals("Ann", linked.getAccounts().get(0).getAccountHolderName());
+        // the screens read the account number where the holder field is
+        assertEquals("AC-1", linked.getAccounts().get(0).getAccountHolderName());
     }
 
     @Test

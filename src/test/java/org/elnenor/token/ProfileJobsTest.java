@@ -87,17 +87,29 @@ public class ProfileJobsTest {
         Onboarded.until(() -> shown() instanceof BankAccountsFragment && row(masked(second)) != null);
         assertEquals(Arrays.asList(first + "=true", second + "=false"), linkedAtServer());
 
+        // Each row shows its bank and the account's last digits.
+        assertEquals("UBI " + first.substring(first.length() - 4), ((TextView) row(masked(first)).findViewById(R.id.tv_wallet_bank_name)).getText().toString());
+
         // Set the second as default: its row then shows the primary label.
         View secondRow = row(masked(second));
         click(secondRow.findViewById(R.id.tv_account_set_status));
         Onboarded.until(() -> row(masked(second)) != null && row(masked(second)).findViewById(R.id.tv_account_status_primary).isShown());
         assertEquals(Arrays.asList(first + "=false", second + "=true"), linkedAtServer());
 
-        // Unlink the selected (second) account: the server and the list keep only the first.
+        // The selected (second) account is now the bank's primary one: unlinking it is refused.
+        click(activity.findViewById(R.id.btn_bank_accounts_unlink));
+        DialogTexts.whenShown(activity.getString(R.string.message_could_not_delete_bank));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // Opened anew (history, then profile), the screen unlinks the first row's account: the server and the list keep only the second.
+        tap(R.id.bnv_history);
+        tap(R.id.bnv_profile);
+        tapText(activity.getString(R.string.bank_details_profile));
+        Onboarded.until(() -> row(masked(first)) != null);
         click(activity.findViewById(R.id.btn_bank_accounts_unlink));
         tapText(activity.getString(R.string.button_yes));
-        Onboarded.until(() -> row(masked(second)) == null && row(masked(first)) != null);
-        assertEquals(Arrays.asList(first + "=true"), linkedAtServer());
+        Onboarded.until(() -> row(masked(first)) == null && row(masked(second)) != null);
+        assertEquals(Arrays.asList(second + "=true"), linkedAtServer());
     }
 
     @Test

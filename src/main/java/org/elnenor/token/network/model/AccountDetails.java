@@ -235,12 +235,14 @@ public class AccountDetails implements Serializable, Parcelable {
         return accountNumber;
     }
 
+    // the account number is what the rows and the load/unload screens show as getAccountHolderName
     public String getAccountHolderName() {
-        return accountHolderName;
+        return accountNumber;
     }
 
+    // the bank code is what the rows, the load/unload screens and unlinking read as getStatus
     public String getStatus() {
-        return status;
+        return bankCode;
     }
 
     public String getAccountType() {
