@@ -391,6 +391,8 @@ public class DeregisterFragment extends Fragment {
                     PreferenceHelper.getInstance(context).getString("USER_WALLET_ADDRESS", ""),
                     paymentData.getData().getName());
             if (registered) {
+                // The device forgets the closed wallet's registration: the next start offers Enter.
+                PreferenceHelper.getInstance(context).remove("PF_REGISTRATION_COMPLETE");
                 // Opens the status screen only after the register state call reports success.
                 AppUtils.getInstance().replaceFragment(context, DeregisterStatusFragment.newInstance(null), "DEREGISTER_STATUS_FRAGMENT", R.id.fl_main_activity, false, true);
             } else {

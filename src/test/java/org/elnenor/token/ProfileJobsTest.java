@@ -1,9 +1,12 @@
 package org.elnenor.token;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,6 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.elnenor.token.login.SplashFragment;
 import org.elnenor.token.profile.BankAccountsFragment;
 import org.elnenor.token.network.TspInteractionManager;
 import org.elnenor.token.network.model.AccountDetails;
@@ -19,6 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -140,6 +145,17 @@ public class ProfileJobsTest {
         WalletInfo wallets = TspInteractionManager.getInstance().listAccounts("L2", DeviceInfo.getInstance().getDeviceDetails(), PHONE, envelope, "");
         assertTrue(wallets.isSuccess());
         assertTrue(wallets.getAccounts().isEmpty());
+
+        // Done starts the app again: the splash offers registration (Enter), not the login.
+        tap(R.id.btn_deregister_status_done);
+        Intent[] started = new Intent[1];
+        Onboarded.until(() -> (started[0] = shadowOf(activity.getApplication()).getNextStartedActivity()) != null
+                && started[0].getComponent().getClassName().equals(MainActivity.class.getName()));
+        MainActivity restarted = Robolectric.buildActivity(MainActivity.class, started[0]).setup().get();
+        Onboarded.idle();
+        assertTrue(Onboarded.shown(restarted) instanceof SplashFragment);
+        assertTrue(restarted.findViewById(R.id.btn_enter).isShown());
+        assertFalse(restarted.findViewById(R.id.cv_touch_id).isShown());
     }
 
     /** The wallet's linked accounts as the server holds them: number=default. */
