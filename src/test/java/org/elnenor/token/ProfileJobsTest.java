@@ -1,9 +1,12 @@
 package org.elnenor.token;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,6 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.elnenor.token.login.SplashFragment;
 import org.elnenor.token.profile.BankAccountsFragment;
 import org.elnenor.token.network.TspInteractionManager;
 import org.elnenor.token.network.model.AccountDetails;
@@ -19,6 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -87,17 +92,29 @@ public class ProfileJobsTest {
         Onboarded.until(() -> shown() instanceof BankAccountsFragment && row(masked(second)) != null);
         assertEquals(Arrays.asList(first + "=true", second + "=false"), linkedAtServer());
 
+        // Each row shows its bank and the account's last digits.
+        assertEquals("UBI " + first.substring(first.length() - 4), ((TextView) row(masked(first)).findViewById(R.id.tv_wallet_bank_name)).getText().toString());
+
         // Set the second as default: its row then shows the primary label.
         View secondRow = row(masked(second));
         click(secondRow.findViewById(R.id.tv_account_set_status));
         Onboarded.until(() -> row(masked(second)) != null && row(masked(second)).findViewById(R.id.tv_account_status_primary).isShown());
         assertEquals(Arrays.asList(first + "=false", second + "=true"), linkedAtServer());
 
-        // Unlink the selected (second) account: the server and the list keep only the first.
+        // The selected (second) account is now the bank's primary one: unlinking it is refused.
+        click(activity.findViewById(R.id.btn_bank_accounts_unlink));
+        DialogTexts.whenShown(activity.getString(R.string.message_could_not_delete_bank));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // Opened anew (history, then profile), the screen unlinks the first row's account: the server and the list keep only the second.
+        tap(R.id.bnv_history);
+        tap(R.id.bnv_profile);
+        tapText(activity.getString(R.string.bank_details_profile));
+        Onboarded.until(() -> row(masked(first)) != null);
         click(activity.findViewById(R.id.btn_bank_accounts_unlink));
         tapText(activity.getString(R.string.button_yes));
-        Onboarded.until(() -> row(masked(second)) == null && row(masked(first)) != null);
-        assertEquals(Arrays.asList(first + "=true"), linkedAtServer());
+        Onboarded.until(() -> row(masked(first)) == null && row(masked(second)) != null);
+        assertEquals(Arrays.asList(second + "=true"), linkedAtServer());
     }
 
     @Test
@@ -128,6 +145,17 @@ public class ProfileJobsTest {
         WalletInfo wallets = TspInteractionManager.getInstance().listAccounts("L2", DeviceInfo.getInstance().getDeviceDetails(), PHONE, envelope, "");
         assertTrue(wallets.isSuccess());
         assertTrue(wallets.getAccounts().isEmpty());
+
+        // Done starts the app again: the splash offers registration (Enter), not the login.
+        tap(R.id.btn_deregister_status_done);
+        Intent[] started = new Intent[1];
+        Onboarded.until(() -> (started[0] = shadowOf(activity.getApplication()).getNextStartedActivity()) != null
+                && started[0].getComponent().getClassName().equals(MainActivity.class.getName()));
+        MainActivity restarted = Robolectric.buildActivity(MainActivity.class, started[0]).setup().get();
+        Onboarded.idle();
+        assertTrue(Onboarded.shown(restarted) instanceof SplashFragment);
+        assertTrue(restarted.findViewById(R.id.btn_enter).isShown());
+        assertFalse(restarted.findViewById(R.id.cv_touch_id).isShown());
     }
 
     /** The wallet's linked accounts as the server holds them: number=default. */
