@@ -533,6 +533,7 @@ public class TransactionHistoryFragment extends Fragment implements View.OnClick
                     txnRecord.setTxnTime(transactionDetails.getTxnDetails().get(0).getTxnTime());
                     txnRecord.setTxnAmount(transactionDetails.getTxnDetails().get(0).getAmount());
                     txnRecord.setTxnId(transactionDetails.getTxnDetails().get(0).getTxnId());
+                    txnRecord.setTxnStatus(transactionDetails.getTxnDetails().get(0).getStatus());
                     if (transactionDetails.getTxnDetails().get(0).getPaymentMode() != null) {
                         txnRecord.setTxnCategory(transactionDetails.getTxnDetails().get(0).getPaymentMode());
                     }
@@ -606,6 +607,7 @@ public class TransactionHistoryFragment extends Fragment implements View.OnClick
                     txnRecord.setTxnTime(transactionDetails.getTxnDetails().get(0).getTxnTime());
                     txnRecord.setTxnAmount(transactionDetails.getTxnDetails().get(0).getAmount());
                     txnRecord.setTxnId(transactionDetails.getTxnDetails().get(0).getTxnId());
+                    txnRecord.setTxnStatus(transactionDetails.getTxnDetails().get(0).getStatus());
                     AppUtils.getInstance()
                             .replaceFragment(
                                     context,
