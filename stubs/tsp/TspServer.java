@@ -416,6 +416,18 @@ public class TspServer {
         if (!ac(r, "Payer", "WALLETADDRESS").equals(tspWallet)) throw new Fail("INVWALLETADDR", "Tokens are issued only from the TSP wallet");
         Wallet w = wallets.get(ac(r, "Payee", "WALLETADDRESS"));
         if (w == null || w.closed) throw new Fail("INVWALLETADDR", "Unknown wallet address");
+        // A load that names no tokens (a typed amount): the issuer chooses them, largest denominations first.
+        Element amount = first(r, "Amount");
+        BigDecimal rest = amount == null || amount.getElementsByTagName("Denomination").getLength() > 0 ? BigDecimal.ZERO : number(attr(amount, "value"));
+        for (int i = DENOMINATIONS.length - 1; i >= 0 && rest.signum() > 0; i--) {
+            BigDecimal count = rest.divideToIntegralValue(new BigDecimal(DENOMINATIONS[i]));
+            if (count.signum() == 0) continue;
+            Element d = r.getOwnerDocument().createElement("Denomination");
+            d.setAttribute("value", DENOMINATIONS[i]);
+            d.setAttribute("count", count.toPlainString());
+            amount.appendChild(d);
+            rest = rest.subtract(count.multiply(new BigDecimal(DENOMINATIONS[i])));
+        }
         Txn t = newTxn(id, "LOAD", r);
         Account a = linkedAccount(w, ac(r, "Payee", "ACNUM"));
         if (t.amount.signum() == 0) throw new Fail("ERRPSOREJECT", "Nothing to load");
