@@ -69,6 +69,7 @@ import org.elnenor.token.onboarding.PopupDialogs;
 import org.elnenor.token.onboarding.SelectBankFragment;
 import org.elnenor.token.onboarding.WalletLinkOptionFragment;
 import org.elnenor.token.profile.ProfileFragment2;
+import org.elnenor.token.profile.TransactionHistoryFragment;
 import org.elnenor.token.receiveToken.GenerateQrFragment;
 import org.elnenor.token.receiveToken.ReceiveTokenStatusFragment;
 import org.elnenor.token.receiveToken.TokenStatusFragment;
@@ -408,13 +409,16 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
             }
 
 
-        } else if (view.getId() == R.id.fa_btn_scan_qr) {
+        } else if (view.getId() == R.id.fa_btn_scan_qr || view.getId() == R.id.ll_dashboard_scan) {
             // Asks for the camera permission. The outcome reaches onScanPermissionResult through
             // the launcher and permissionCallback.
             permissionLauncher.launch(new String[]{"android.permission.CAMERA"});
         } else if (view.getId() == R.id.tv_dashboard_no_recent_transaction) {
             // The no-transaction text doubles as a retry button for the history fetch.
             new TransactionHistoryTask().execute();
+        } else if (view.getId() == R.id.ll_dashboard_view_more) {
+            // View More opens the full history, as the bottom menu's History item does.
+            AppUtils.getInstance().replaceFragment(context, new TransactionHistoryFragment(), "TRANSACTION_HISTORY_FRAGMENT", R.id.fl_main_activity, true, true);
         } else if (view.getId() == R.id.iv_dashboard_logout) {
             new PopupDialogs().showOkCancelPopup(context, context.getResources().getString(R.string.button_confirm), context.getResources().getString(R.string.button_cancel), getString(R.string.message_logout), true, new StartStopListener() {
                 @Override
