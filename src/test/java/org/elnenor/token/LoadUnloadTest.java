@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -20,6 +22,7 @@ import org.elnenor.token.dashboard.DashboardFragment;
 import org.elnenor.token.loadtoken.LoadTokenFragment;
 import org.elnenor.token.loadtoken.LoadTokenFragment2;
 import org.elnenor.token.loadtoken.LoadTokenStatusFragment;
+import org.elnenor.token.profile.TransactionHistoryFragment;
 import org.elnenor.token.unloadtoken.UnloadTokenFragment;
 import org.elnenor.token.unloadtoken.UnloadTokenFragment2;
 import org.elnenor.token.unloadtoken.UnloadTokenStatusFragment;
@@ -118,6 +121,20 @@ public class LoadUnloadTest {
             note.updateNoteCount(index, true, note.getView());
         }
         shadowOf(Looper.getMainLooper()).idle();
+        confirmLoad();
+    }
+
+    /** History from the bottom menu, then the details of its latest row. */
+    private void openLatestInHistory(Class<? extends Fragment> details) {
+        Onboarded.tap(activity, R.id.bnv_history, TransactionHistoryFragment.class);
+        RecyclerView rows = activity.findViewById(R.id.rv_history);
+        until(() -> rows.getChildCount() > 0);
+        rows.getChildAt(0).performClick();
+        until(() -> details.isInstance(shown(activity)));
+    }
+
+    /** The amount chosen: Load, the linked account on the bank sheet, and Load on the confirm screen. */
+    private void confirmLoad() {
         activity.findViewById(R.id.btn_load_token).performClick();
         pickBank(LoadTokenFragment.class);
         activity.findViewById(R.id.btn_load_token).performClick();
@@ -136,6 +153,34 @@ public class LoadUnloadTest {
         until(() -> shown(activity) instanceof DashboardFragment);
         activity.findViewById(R.id.rl_dashboard_current_balance).performClick();
         assertEquals(activity.getString(R.string.text_transaction_amount, "4.00"), text(R.id.tv_current_balance_value));
+    }
+
+    @Test
+    public void typedAmountLoadsTokensOfThatTotal() throws Exception {
+        activity.findViewById(R.id.ll_dashboard_quicklinks_load).performClick();
+        until(() -> shown(activity) instanceof LoadTokenFragment2);
+        EditText amount = activity.findViewById(R.id.et_amount_load_token);
+        amount.setText("120");
+        amount.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        confirmLoad();
+        until(() -> shown(activity) instanceof LoadTokenStatusFragment && !text(R.id.tv_load_token_current_balance).isEmpty());
+        assertEquals(activity.getString(R.string.text_status_e_rupee_amount, "120.00"), text(R.id.tv_load_token_amount));
+        assertEquals(0, Onboarded.BALANCE.subtract(new BigDecimal("120")).compareTo(server.balanceOf(account)));
+
+        activity.findViewById(R.id.bnv_home).performClick();
+        until(() -> shown(activity) instanceof DashboardFragment);
+        activity.findViewById(R.id.rl_dashboard_current_balance).performClick();
+        assertEquals(activity.getString(R.string.text_transaction_amount, "120.00"), text(R.id.tv_current_balance_value));
+    }
+
+    @Test
+    public void historyShowsALoadsStatusAndAmount() {
+        load(0, 2);
+        until(() -> shown(activity) instanceof LoadTokenStatusFragment && !text(R.id.tv_load_token_current_balance).isEmpty());
+        openLatestInHistory(LoadTokenStatusFragment.class);
+        assertEquals(activity.getString(R.string.title_token_loading_status, activity.getString(R.string.text_successfully)),
+                text(R.id.tv_load_token_transaction_status));
+        assertEquals(activity.getString(R.string.text_status_e_rupee_amount, "4.00"), text(R.id.tv_load_token_amount));
     }
 
     @Test
@@ -169,5 +214,8 @@ public class LoadUnloadTest {
         assertEquals(activity.getString(R.string.title_token_unloaded_status, "Successfully"), text(R.id.tv_unload_token_transaction_status));
         assertEquals(0, Onboarded.BALANCE.subtract(new BigDecimal("2")).compareTo(server.balanceOf(account)));
         assertEquals(1, new JSONObject(heldTokens()).getJSONArray("activeTokens").length());
+
+        openLatestInHistory(UnloadTokenStatusFragment.class);
+        assertEquals(activity.getString(R.string.title_token_unloaded_status, "Successfully"), text(R.id.tv_unload_token_transaction_status));
     }
 }

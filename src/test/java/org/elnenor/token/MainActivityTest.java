@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.os.Looper;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.qrscan.QrScanFragment;
 import tsp.TspServer;
 
 /**
@@ -65,6 +67,17 @@ public class MainActivityTest {
         assertTrue(shown() instanceof ProfileFragment2);
         tap(R.id.bnv_home);
         assertTrue(shown() instanceof DashboardFragment);
+    }
+
+    @Test
+    public void dashboardViewMoreAndScanOpenTheirScreens() {
+        tap(R.id.bnv_home);
+        tap(R.id.ll_dashboard_view_more);
+        assertTrue(shown() instanceof TransactionHistoryFragment);
+        tap(R.id.bnv_home);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        tap(R.id.ll_dashboard_scan);
+        assertTrue(shown() instanceof QrScanFragment);
     }
 
     @Test
