@@ -298,7 +298,7 @@ public class WalletPinSuccessFragment extends Fragment implements View.OnClickLi
                     if (data.size() == 0) {
                         new PopupDialogs().showOkPopup(WalletPinSuccessFragment.this.context, WalletPinSuccessFragment.this.context.getResources().getString(R.string.title_internal_server_error), "Something went wrong, please try again later.");
                     } else {
-                        AsyncTask asyncTask = null;
+                        ForgetPinTask asyncTask = null;
                         // For AADHAAR, a second credential request for SET_FORGET_PIN_MIN is
                         // started, and the AADHAAR data still goes on to the KYC check below.
                         if (step == OnboardingStep.AADHAAR) {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.elnenor.token.DialogTexts;
 import org.elnenor.token.MainActivity;
 import org.elnenor.token.Onboarded;
 import org.elnenor.token.R;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBiometricPrompt;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
@@ -43,13 +45,15 @@ import tsp.TspServer;
 
 /**
  * A new user from the splash screen to the dashboard through the screens and the TSP stand-in,
- * the same user's login when the app opens again, the wallet's recovery after a reinstall, and a
- * binding SMS that never arrives.
+ * the same user's login when the app opens again, the wallet's recovery after a reinstall (with its
+ * PIN, or a new one set with the debit card when it is forgotten), and a binding SMS that never
+ * arrives.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
 
     private TspServer server;
+    private String address;
 
     @Before
     public void start() throws Exception {
@@ -99,8 +103,24 @@ public class OnboardingTest {
 
     @Test
     public void userWhoReinstalledRecoversTheWalletWithItsPin() {
-        String address = PreferenceHelper.getInstance(Onboarded.toDashboard(server)).getString("USER_WALLET_ADDRESS", "");
-        // The app's data, its credential vault with it, is gone; the same SIM is bound again.
+        recoverWithPin(reinstallAndPickTheWallet(), Onboarded.PIN);
+    }
+
+    @Test
+    public void userWhoReinstalledAndForgotThePinSetsANewOneWithTheDebitCardAndRecovers() throws Exception {
+        MainActivity activity = reinstallAndPickTheWallet();
+        activity.findViewById(R.id.tv_forgot_pin).performClick();
+        GetCredential screen = Onboarded.credential(R.id.et_card_number, "123456789012", R.id.et_card_pin, "1234");
+        ((EditText) screen.findViewById(R.id.et_new_pin)).setText("112233");
+        screen.findViewById(R.id.btn_credential_submit).performClick();
+        DialogTexts.whenShown(activity.getString(R.string.title_pin_success));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPopupNext).performClick();
+        recoverWithPin(activity, "112233");
+    }
+
+    /** An onboarded user reinstalls (the app's data, its credential vault with it, is gone), binds the same SIM again and picks the server's wallet. */
+    private MainActivity reinstallAndPickTheWallet() {
+        address = PreferenceHelper.getInstance(Onboarded.toDashboard(server)).getString("USER_WALLET_ADDRESS", "");
         Application app = RuntimeEnvironment.getApplication();
         for (String file : new File(app.getDataDir(), "shared_prefs").list()) {
             app.getSharedPreferences(file.replace(".xml", ""), 0).edit().clear().commit();
@@ -112,7 +132,7 @@ public class OnboardingTest {
         Onboarded.idle();
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
 
-        // The server's wallet is offered; picking it recovers it with the old PIN and a new one.
+        // The server's wallet is offered; picking it leads to its recovery.
         Onboarded.until(() -> Onboarded.shown(activity) instanceof AccountSelectFragment);
         View list = Onboarded.shown(activity).requireView();
         RecyclerView wallets = list.findViewById(R.id.recycler_view);
@@ -120,9 +140,14 @@ public class OnboardingTest {
         assertTrue(shows(wallets, address));
         wallets.getChildAt(0).findViewById(R.id.rl_user_wallet_details).performClick();
         Onboarded.tap(activity, R.id.next_button, WalletPinSuccessFragment.class);
+        return activity;
+    }
+
+    /** On the recovery screen: recovers the wallet with its PIN and a new one, and reaches the dashboard with the same wallet. */
+    private void recoverWithPin(MainActivity activity, String pin) {
         activity.findViewById(R.id.btn_wallet_pin_success_next).performClick();
         Onboarded.credential();
-        GetCredential pins = Onboarded.credential(R.id.et_pin, Onboarded.PIN);
+        GetCredential pins = Onboarded.credential(R.id.et_pin, pin);
         ((EditText) pins.findViewById(R.id.et_new_pin)).setText("246802");
         pins.findViewById(R.id.btn_credential_submit).performClick();
         Onboarded.until(() -> shows(activity.getWindow().getDecorView(), "Wallet Recovered Successfully"));
