@@ -84,7 +84,7 @@ public class TspServer {
 
     static class Device { String id, bindToken, phone; long issuedAt; }
     static class User { String phone, userId, vpa, name, passcode, loginToken, clToken, walletType; boolean registered; List<String> devices = new ArrayList<>(); }
-    static class Wallet { String address, phone, vpa, name, kyc = "NO", type, identity, defaultAccount; boolean pinSet, closed; List<String> linked = new ArrayList<>(); }
+    static class Wallet { String address, phone, vpa, name, kyc = "NO", type, identity, defaultAccount, pin; boolean closed; List<String> linked = new ArrayList<>(); }
     static class Account { String id, number, mobile, name; BigDecimal balance; }
     static class Token { String serial, owner; BigDecimal value; }
     static class Txn { String id, type, status, from, fromName, fromVpa, to, toName, toVpa, time, remark = "", mode = "", upiRef = "", account; BigDecimal amount; Map<String, List<String>> denominations = new LinkedHashMap<>(); }
@@ -331,7 +331,7 @@ public class TspServer {
             w.kyc = "FULL";
         } else if (credType.equalsIgnoreCase("PIN")) {
             if (mode.equalsIgnoreCase("forget") && w.kyc.equals("NO")) throw new Fail("ERRSETPINFAILED", "PIN reset needs a KYC wallet");
-            w.pinSet = true;
+            w.pin = pin(r, "NTPIN");
         } else throw new Fail("ERRPSOREJECT", "Unknown credential type " + credType);
         return ok(name, msgId, false, "", "<AccountList>" + walletAccount(w) + "</AccountList>");
     }
@@ -340,7 +340,8 @@ public class TspServer {
         Wallet w = wallet(r, true);
         credData(r, true);
         if (first(r, "NewCreds") == null || first(first(r, "NewCreds"), "Cred") == null) throw new Fail("ERRCREDBL", "New PIN is missing");
-        w.pinSet = true;
+        if (!pin(r, "TPIN").equals(w.pin)) throw new Fail("ERRINVPIN", "Wrong wallet PIN");
+        w.pin = pin(r, "NTPIN");
         return ok(name, msgId, false, "", "");
     }
 
@@ -445,6 +446,7 @@ public class TspServer {
         String id = txnId(r, msgId), payee = attr(first(r, "Payee"), "addr");
         Wallet w = wallet(r, false);
         credData(r, true);
+        if (!pin(r, "TPIN").equals(w.pin)) throw new Fail("ERRINVPIN", "Wrong wallet PIN");
         Txn t = newTxn(id, "SEND", r);
         Wallet to = null;
         Account a = null;
@@ -736,6 +738,16 @@ public class TspServer {
         }
         if (required && sb.length() == 0) throw new Fail("ERRCREDBL", "Credential block is missing");
         return sb.toString();
+    }
+
+    /** The request's PIN credential of the subtype (TPIN: the wallet's PIN, NTPIN: a new one), as the credential screen hashed it; "" if none. */
+    private String pin(Element r, String subType) {
+        NodeList creds = r.getElementsByTagName("Cred");
+        for (int i = 0; i < creds.getLength(); i++) {
+            Element c = (Element) creds.item(i);
+            if (c.getAttribute("type").equals("PIN") && c.getAttribute("subType").equals(subType)) return c.getTextContent().trim();
+        }
+        return "";
     }
 
     private String txnId(Element r, String msgId) {

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -20,6 +22,8 @@ import org.elnenor.token.dashboard.DashboardFragment;
 import org.elnenor.token.loadtoken.LoadTokenFragment;
 import org.elnenor.token.loadtoken.LoadTokenFragment2;
 import org.elnenor.token.loadtoken.LoadTokenStatusFragment;
+import org.elnenor.token.sendtoken.ReceiveTokenEnterFragment;
+import org.elnenor.token.sendtoken.SendTokenOptionsFragment;
 import org.elnenor.token.unloadtoken.UnloadTokenFragment;
 import org.elnenor.token.unloadtoken.UnloadTokenFragment2;
 import org.elnenor.token.unloadtoken.UnloadTokenStatusFragment;
@@ -169,5 +173,45 @@ public class LoadUnloadTest {
         assertEquals(activity.getString(R.string.title_token_unloaded_status, "Successfully"), text(R.id.tv_unload_token_transaction_status));
         assertEquals(0, Onboarded.BALANCE.subtract(new BigDecimal("2")).compareTo(server.balanceOf(account)));
         assertEquals(1, new JSONObject(heldTokens()).getJSONArray("activeTokens").length());
+    }
+
+    @Test
+    public void sendWithAWrongPinIsRefusedAndMovesNoTokens() throws Exception {
+        // Another phone's wallet at the stand-in: its device bound by its SMS, the wallet created.
+        String bind = server.handle(request("ReqCreateDevice", "<Tag name=\"DEVICEID\" value=\"payee-device\"/>")).replaceAll(".*name=\"token\" value=\"([^\"]+)\".*", "$1");
+        server.relaySms("919800000002", server.longCode, "BIND " + bind);
+        server.handle(request("ReqVerifyToken", "<Detail name=\"tokenId\" value=\"" + bind + "\"/>"));
+        server.handle(request("ReqListAccount", "<Detail name=\"mobile\" value=\"9800000002\"/><Detail name=\"mode\" value=\"CREATE\"/><Payer name=\"Ravi\"/>"));
+        load(0, 2);
+        until(() -> shown(activity) instanceof LoadTokenStatusFragment && !text(R.id.tv_load_token_current_balance).isEmpty());
+        activity.findViewById(R.id.bnv_home).performClick();
+        until(() -> shown(activity) instanceof DashboardFragment);
+
+        // A payment asks for the location, which the phone's owner allows.
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Onboarded.tap(activity, R.id.ll_dashboard_quicklinks_send, SendTokenOptionsFragment.class);
+        Onboarded.tap(activity, R.id.ll_send_token_er_wallet_address, ReceiveTokenEnterFragment.class);
+        ((EditText) activity.findViewById(R.id.et_receive_token_wallet_address)).setText("9800000002@tsp");
+        activity.findViewById(R.id.btn_receive_send_token).performClick();
+        DialogTexts.whenShown("Ravi");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_recovery_code_send_request).performClick();
+        Onboarded.idle();
+        ((EditText) activity.findViewById(R.id.et_amount_send_token)).setText("2");
+        activity.findViewById(R.id.btn_notes_send_token).performClick();
+        Onboarded.idle();
+        activity.findViewById(R.id.btn_send_token).performClick();
+        Onboarded.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_transaction_details_send_token).performClick();
+        Onboarded.credential(org.elnenor.upi.security.pinactivitycomponent.R.id.et_pin, "999999");
+
+        // The refusal is shown; at the stand-in the wallet still holds both tokens.
+        assertTrue(DialogTexts.whenShown("Wrong wallet PIN").contains(activity.getString(R.string.title_internal_server_error)));
+        String synced = server.handle(request("ReqSync", "<Payer><Ac><Detail name=\"WALLETADDRESS\" value=\""
+                + PreferenceHelper.getInstance(activity).getString("USER_WALLET_ADDRESS", "") + "\"/></Ac></Payer><Detail name=\"mobile\" value=\"9800000001\"/>"));
+        assertEquals(3, synced.split("serialNumber").length);
+    }
+
+    private static String request(String name, String body) {
+        return "<ns2:" + name + " xmlns:ns2=\"http://elnenor.org/token/schema/\"><Head msgId=\"P1\"/>" + body + "</ns2:" + name + ">";
     }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.elnenor.token.dashboard.DashboardFragment;
 import org.elnenor.token.profile.BankAccountsFragment;
 import org.elnenor.token.network.TspInteractionManager;
 import org.elnenor.token.network.model.AccountDetails;
@@ -111,15 +112,13 @@ public class ProfileJobsTest {
         click(screen.findViewById(R.id.btn_credential_submit));
 
         DialogTexts.whenShown(activity.getString(R.string.title_pin_success));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btnPopupNext));
+        oldPinIsRefusedAndTheNewOnePays("246802");
     }
 
     @Test
     public void deregisteredWalletIsGoneAtTheServerAndTheStatusShows() throws Exception {
-        tap(R.id.bnv_profile);
-        tapText(activity.getString(R.string.deregister_wallet_profile));
-        click(activity.findViewById(R.id.btn_deregister));
-        tapText(activity.getString(R.string.button_continue));
-        Onboarded.credential(R.id.et_pin, Onboarded.PIN);
+        deregister(Onboarded.PIN);
         Onboarded.until(() -> shown() instanceof DeregisterStatusFragment);
         assertTrue(find(activity.getWindow().getDecorView(), activity.getString(R.string.message_deregister_success)) != null);
         // The server lists no wallet for the phone any more.
@@ -128,6 +127,30 @@ public class ProfileJobsTest {
         WalletInfo wallets = TspInteractionManager.getInstance().listAccounts("L2", DeviceInfo.getInstance().getDeviceDetails(), PHONE, envelope, "");
         assertTrue(wallets.isSuccess());
         assertTrue(wallets.getAccounts().isEmpty());
+    }
+
+    /** From the profile tab: Deregister Wallet, Deregister, Continue, and the PIN on the credential screen. */
+    private void deregister(String pin) {
+        tap(R.id.bnv_profile);
+        tapText(activity.getString(R.string.deregister_wallet_profile));
+        click(activity.findViewById(R.id.btn_deregister));
+        tapText(activity.getString(R.string.button_continue));
+        Onboarded.credential(R.id.et_pin, pin);
+    }
+
+    /** Deregistering, a payment with the PIN: the stand-in refuses the old PIN; the new one goes through. */
+    private void oldPinIsRefusedAndTheNewOnePays(String newPin) throws Exception {
+        deregister(Onboarded.PIN);
+        DialogTexts.whenShown("Wrong wallet PIN");
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_popup_ok));
+        // Back, and home: the dashboard's wallet sync settles the refused payment.
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        Onboarded.idle();
+        tap(R.id.bnv_home);
+        Onboarded.until(() -> shown() instanceof DashboardFragment);
+        Onboarded.settle();
+        deregister(newPin);
+        Onboarded.until(() -> shown() instanceof DeregisterStatusFragment);
     }
 
     /** The wallet's linked accounts as the server holds them: number=default. */

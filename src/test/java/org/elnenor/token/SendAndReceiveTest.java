@@ -152,7 +152,7 @@ public class SendAndReceiveTest {
         onboardThisPhone("20", "<Denomination value=\"20\" count=\"1\"/>");
         // A payment this phone made earlier, as the stand-in recorded it
         ask("ReqPay", "<Txn id=\"TXN-PAID-1\"/><Payer><Ac>" + detail("WALLETADDRESS", wallet) + "</Ac></Payer><Payee addr=\"" + PAYEE_PHONE.substring(2)
-                + "@tsp\"/><Amount value=\"20\"><Denomination value=\"20\" count=\"1\"/></Amount><Creds><Cred>signed</Cred></Creds>");
+                + "@tsp\"/><Amount value=\"20\"><Denomination value=\"20\" count=\"1\"/></Amount><Creds><Cred type=\"PIN\" subType=\"TPIN\">" + PIN + "</Cred><Cred>signed</Cred></Creds>");
 
         tap(R.id.bnv_history);
         RecyclerView rows = activity.findViewById(R.id.rv_history);
@@ -211,12 +211,16 @@ public class SendAndReceiveTest {
     // ---- set-up: wallets at the stand-in, as each phone's onboarding leaves them
 
     private static final String PHONE = ProgramStart.PHONE.substring(2), PAYEE_PHONE = "919800000002";
+    // The wallet PIN 135790 as the credential screen hands it on (Base64 SHA-256)
+    private static final String PIN = "3sWKt9f5+2vTZs6mMydO82MvjqqCO/gRwUvtJV1g4zk=";
     private String wallet;
     private int msgId;
 
-    // This phone: a wallet loaded from its bank account with the tokens, known to the app and its vault
+    // This phone: a wallet with its PIN, loaded from its bank account with the tokens, known to the app and its vault
     private void onboardThisPhone(String amount, String denominations) throws Exception {
         wallet = wallet(ProgramStart.PHONE, device(), "Asha");
+        ask("ReqRegMob", "<Payer><Ac>" + detail("WALLETADDRESS", wallet) + "</Ac></Payer>" + detail("mobile", PHONE) + detail("credType", "PIN")
+                + "<Creds><Cred type=\"PIN\" subType=\"NTPIN\">" + PIN + "</Cred></Creds>");
         String account = server.openAccount(PHONE, "Asha", new BigDecimal("1000"));
         ask("ReqLinkAccount", detail("walletAddress", wallet) + detail("accountId", account));
         ask("ReqPay", "<Payer><Ac>" + detail("WALLETADDRESS", server.tspWallet) + "</Ac></Payer><Payee><Ac>" + detail("WALLETADDRESS", wallet)
