@@ -38,8 +38,8 @@ import tsp.TspServer;
 
 /**
  * The profile tab's jobs, walked from the dashboard of an onboarded wallet (Onboarded) against the
- * TSP stand-in: linked bank accounts, the forgotten PIN, deregistering the wallet. The screen is
- * tall, so every list row is laid out.
+ * TSP stand-in: linked bank accounts, the forgotten and the changed PIN, deregistering the wallet.
+ * The screen is tall, so every list row is laid out.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
@@ -108,6 +108,27 @@ public class ProfileJobsTest {
         tap(R.id.btn_forget_pin);
         // The credential screen: the debit card with its PIN, then the new wallet PIN.
         GetCredential screen = Onboarded.credential(R.id.et_card_number, "452301234567", R.id.et_card_pin, "4321");
+        ((TextView) screen.findViewById(R.id.et_new_pin)).setText("246802");
+        click(screen.findViewById(R.id.btn_credential_submit));
+
+        DialogTexts.whenShown(activity.getString(R.string.title_pin_success));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btnPopupNext));
+        oldPinIsRefusedAndTheNewOnePays("246802");
+    }
+
+    @Test
+    public void changedPinIsTheOneThatPays() throws Exception {
+        tap(R.id.bnv_profile);
+        tapText(activity.getString(R.string.pin_settings_profile));
+        // Change Wallet PIN: the current PIN, then the new one; a wrong current PIN is refused.
+        tap(R.id.btn_change_wallet_pin);
+        GetCredential screen = Onboarded.credential(R.id.et_pin, "111111");
+        ((TextView) screen.findViewById(R.id.et_new_pin)).setText("246802");
+        click(screen.findViewById(R.id.btn_credential_submit));
+        assertTrue(DialogTexts.whenShown("Wrong wallet PIN").contains(activity.getString(R.string.error_failed_to_change_wallet_pin)));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_popup_ok));
+        tap(R.id.btn_change_wallet_pin);
+        screen = Onboarded.credential(R.id.et_pin, Onboarded.PIN);
         ((TextView) screen.findViewById(R.id.et_new_pin)).setText("246802");
         click(screen.findViewById(R.id.btn_credential_submit));
 

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.fragment.app.Fragment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import app.wallet.OnboardingStep;
@@ -32,13 +33,14 @@ import androidx.core.content.ContextCompat;
 import app.model.transfer.BankGroup;
 import app.model.transfer.DataItem;
 import app.model.transfer.ResponseEnvelope;
-import app.model.transfer.WalletInfo;
+import app.model.transfer.ResultStatus;
 
 import account.AccountDetail;
 
 /**
  * Profile screen for wallet PIN settings. The forgot-PIN flow picks its credential step from the
- * stored KYC level and then runs ChangePinTask.
+ * stored KYC level and then runs ChangePinTask; the change of PIN asks for CHANGE_PIN and runs it
+ * too.
  */
 public class PinSettingsFragment extends Fragment {
 
@@ -88,7 +90,9 @@ public class PinSettingsFragment extends Fragment {
         return inflater.inflate(R.layout.fragment_wallet_pin, container, false);
     }
 
-    private static void onChangePinClicked(View view) {
+    private void onChangePinClicked(View view) {
+        mode = "reset";
+        linkAccount(OnboardingStep.CHANGE_PIN);
     }
 
     /**
@@ -108,14 +112,14 @@ public class PinSettingsFragment extends Fragment {
 
     /**
      * Requests credentials for the given step under a fresh request id. For steps other than the
-     * three forgot-PIN steps, the callback passed on is null.
+     * three forgot-PIN steps and CHANGE_PIN, the callback passed on is null.
      */
     private void linkAccount(OnboardingStep onboardingStep) {
         final String transactionId = AppUtils.getInstance().generateRequestId();
 
         CLUtilities.ResultCallback credCallback = null;
         if (onboardingStep == OnboardingStep.SET_FORGET_PIN_FULL ||
-                onboardingStep == OnboardingStep.SET_FORGET_PIN_MIN || onboardingStep == OnboardingStep.AADHAAR) {
+                onboardingStep == OnboardingStep.SET_FORGET_PIN_MIN || onboardingStep == OnboardingStep.AADHAAR || onboardingStep == OnboardingStep.CHANGE_PIN) {
             credCallback = new CLUtilities.ResultCallback(transactionId) {
                 @Override
                 public void onResult(List<DataItem> result) {
@@ -184,7 +188,7 @@ public class PinSettingsFragment extends Fragment {
         AppUtils.getInstance().hideBottomMenu(context);
 
         AppCompatButton changePinButton = view.findViewById(R.id.btn_change_wallet_pin);
-        changePinButton.setOnClickListener(PinSettingsFragment::onChangePinClicked);
+        changePinButton.setOnClickListener(this::onChangePinClicked);
         AppCompatButton forgetPinButton = view.findViewById(R.id.btn_forget_pin);
         forgetPinButton.setOnClickListener(this::onForgotPinClicked);
     }
@@ -192,10 +196,10 @@ public class PinSettingsFragment extends Fragment {
 
 
     /**
-     * Submits the forgot-PIN registration off the main thread. The loader is shown in onPreExecute
-     * and dismissed first in onPostExecute.
+     * Submits the forgot-PIN registration, or in mode "reset" the change of PIN, off the main
+     * thread. The loader is shown in onPreExecute and dismissed first in onPostExecute.
      */
-    public final class ChangePinTask extends AsyncTask<Void, Void, WalletInfo> {
+    public final class ChangePinTask extends AsyncTask<Void, Void, ResultStatus> {
         public List<DataItem> accounts;
         public String sessionToken;
         public String credentialType;
@@ -219,7 +223,7 @@ public class PinSettingsFragment extends Fragment {
         }
 
         @Override
-        public WalletInfo doInBackground(Void... voids) {
+        public ResultStatus doInBackground(Void... voids) {
 
             // doInBackground runs on a worker thread. Only preference reads and object building
             // happen here, with no view access.
@@ -254,6 +258,19 @@ public class PinSettingsFragment extends Fragment {
                     PreferenceHelper.getInstance(getHostContext(PinSettingsFragment.this))
                             .getString("WALLET_TYPE", "")));
             info.addBankGroup(bankGroup);
+            // A change sends the NTPIN items as the new PIN and the rest as the current
+            // credentials, as the recovery's change of PIN does.
+            if (getMode(PinSettingsFragment.this).equals("reset")) {
+                List<DataItem> newPin = new ArrayList<>();
+                for (int i = 0; i < accounts.size(); i++) {
+                    if ("NTPIN".equalsIgnoreCase(accounts.get(i).getSubType())) {
+                        newPin.add(accounts.remove(i--));
+                    }
+                }
+                return profileInteractionManager.setCredentials(sessionToken,
+                        PreferenceHelper.getInstance(getHostContext(PinSettingsFragment.this)).getString("PHONE_NUMBER", ""),
+                        info, accounts, newPin);
+            }
             // "forget" names this flow to registerMobile. The credential list from the callback is
             // passed as the accounts.
             return profileInteractionManager.registerMobile(sessionToken,
@@ -264,7 +281,7 @@ public class PinSettingsFragment extends Fragment {
         }
 
         @Override
-        public void onPostExecute(WalletInfo info) {
+        public void onPostExecute(ResultStatus info) {
             AppUtils.getInstance().dismissLoader(getHostContext(PinSettingsFragment.this));
             // Both success branches use the same popup. Its primary action pops two fragments off
             // the back stack.
