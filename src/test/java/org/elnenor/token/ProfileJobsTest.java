@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.elnenor.token.login.SplashFragment;
+import org.elnenor.token.dashboard.DashboardFragment;
 import org.elnenor.token.profile.BankAccountsFragment;
 import org.elnenor.token.network.TspInteractionManager;
 import org.elnenor.token.network.model.AccountDetails;
@@ -42,8 +43,8 @@ import tsp.TspServer;
 
 /**
  * The profile tab's jobs, walked from the dashboard of an onboarded wallet (Onboarded) against the
- * TSP stand-in: linked bank accounts, the forgotten PIN, deregistering the wallet. The screen is
- * tall, so every list row is laid out.
+ * TSP stand-in: linked bank accounts, the forgotten and the changed PIN, deregistering the wallet.
+ * The screen is tall, so every list row is laid out.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
@@ -128,15 +129,34 @@ public class ProfileJobsTest {
         click(screen.findViewById(R.id.btn_credential_submit));
 
         DialogTexts.whenShown(activity.getString(R.string.title_pin_success));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btnPopupNext));
+        oldPinIsRefusedAndTheNewOnePays("246802");
+    }
+
+    @Test
+    public void changedPinIsTheOneThatPays() throws Exception {
+        tap(R.id.bnv_profile);
+        tapText(activity.getString(R.string.pin_settings_profile));
+        // Change Wallet PIN: the current PIN, then the new one; a wrong current PIN is refused.
+        tap(R.id.btn_change_wallet_pin);
+        GetCredential screen = Onboarded.credential(R.id.et_pin, "111111");
+        ((TextView) screen.findViewById(R.id.et_new_pin)).setText("246802");
+        click(screen.findViewById(R.id.btn_credential_submit));
+        assertTrue(DialogTexts.whenShown("Wrong wallet PIN").contains(activity.getString(R.string.error_failed_to_change_wallet_pin)));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_popup_ok));
+        tap(R.id.btn_change_wallet_pin);
+        screen = Onboarded.credential(R.id.et_pin, Onboarded.PIN);
+        ((TextView) screen.findViewById(R.id.et_new_pin)).setText("246802");
+        click(screen.findViewById(R.id.btn_credential_submit));
+
+        DialogTexts.whenShown(activity.getString(R.string.title_pin_success));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btnPopupNext));
+        oldPinIsRefusedAndTheNewOnePays("246802");
     }
 
     @Test
     public void deregisteredWalletIsGoneAtTheServerAndTheStatusShows() throws Exception {
-        tap(R.id.bnv_profile);
-        tapText(activity.getString(R.string.deregister_wallet_profile));
-        click(activity.findViewById(R.id.btn_deregister));
-        tapText(activity.getString(R.string.button_continue));
-        Onboarded.credential(R.id.et_pin, Onboarded.PIN);
+        deregister(Onboarded.PIN);
         Onboarded.until(() -> shown() instanceof DeregisterStatusFragment);
         assertTrue(find(activity.getWindow().getDecorView(), activity.getString(R.string.message_deregister_success)) != null);
         // The server lists no wallet for the phone any more.
@@ -156,6 +176,30 @@ public class ProfileJobsTest {
         assertTrue(Onboarded.shown(restarted) instanceof SplashFragment);
         assertTrue(restarted.findViewById(R.id.btn_enter).isShown());
         assertFalse(restarted.findViewById(R.id.cv_touch_id).isShown());
+    }
+
+    /** From the profile tab: Deregister Wallet, Deregister, Continue, and the PIN on the credential screen. */
+    private void deregister(String pin) {
+        tap(R.id.bnv_profile);
+        tapText(activity.getString(R.string.deregister_wallet_profile));
+        click(activity.findViewById(R.id.btn_deregister));
+        tapText(activity.getString(R.string.button_continue));
+        Onboarded.credential(R.id.et_pin, pin);
+    }
+
+    /** Deregistering, a payment with the PIN: the stand-in refuses the old PIN; the new one goes through. */
+    private void oldPinIsRefusedAndTheNewOnePays(String newPin) throws Exception {
+        deregister(Onboarded.PIN);
+        DialogTexts.whenShown("Wrong wallet PIN");
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_popup_ok));
+        // Back, and home: the dashboard's wallet sync settles the refused payment.
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        Onboarded.idle();
+        tap(R.id.bnv_home);
+        Onboarded.until(() -> shown() instanceof DashboardFragment);
+        Onboarded.settle();
+        deregister(newPin);
+        Onboarded.until(() -> shown() instanceof DeregisterStatusFragment);
     }
 
     /** The wallet's linked accounts as the server holds them: number=default. */
