@@ -477,20 +477,7 @@ public class TspServer {
             if (t.amount.signum() == 0) throw new Fail("ERRPSOREJECT", "Nothing to pay");
             if (to == null || to == w) throw new Fail("INVWALLETADDR", "Unknown payee address");
         }
-        List<Token> moving = new ArrayList<>();
-        for (Map.Entry<String, List<String>> e : t.denominations.entrySet()) {
-            List<String> serials = e.getValue();
-            int need = serials.size();
-            serials.clear();
-            for (Token k : tokens.values()) {
-                if (serials.size() < need && w.address.equals(k.owner) && k.value.compareTo(new BigDecimal(e.getKey())) == 0) {
-                    serials.add(k.serial);
-                    moving.add(k);
-                }
-            }
-            if (serials.size() < need) throw new Fail("ERRINVLTKN", "Wallet does not hold the tokens being spent");
-        }
-        for (Token k : moving) k.owner = to == null ? null : to.address;
+        for (Token k : spent(w, t)) k.owner = to == null ? null : to.address;
         if (a != null) a.balance = a.balance.add(t.amount);
         t.from = w.address; t.fromName = w.name; t.fromVpa = w.vpa;
         t.to = to != null ? to.address : a != null ? tspWallet : w.address;
@@ -539,18 +526,29 @@ public class TspServer {
         if (!pin(r, "TPIN").equals(w.pin)) throw new Fail("ERRINVPIN", "Wrong wallet PIN");
         Txn t = newTxn(msgId, "SEND", r);
         if (t.amount.compareTo(c.amount) != 0) throw new Fail("ERRPSOREJECT", "Amount does not match the request");
-        List<Token> moving = new ArrayList<>();
-        for (Map.Entry<String, List<String>> e : t.denominations.entrySet()) {
-            int need = e.getValue().size();
-            e.getValue().clear();
-            for (Token k : tokens.values()) if (e.getValue().size() < need && w.address.equals(k.owner) && k.value.compareTo(new BigDecimal(e.getKey())) == 0) { e.getValue().add(k.serial); moving.add(k); }
-            if (e.getValue().size() < need) throw new Fail("ERRINVLTKN", "Wallet does not hold the tokens being spent");
-        }
-        for (Token k : moving) k.owner = c.to;
+        for (Token k : spent(w, t)) k.owner = c.to;
         c.denominations = t.denominations;
         c.status = "SUCCESS";
         String payeeRef = "<Ref type=\"PAYEE\" seqNum=\"2\" addr=\"" + esc(c.toVpa) + "\" walletAddress=\"" + esc(c.to) + "\"/>";
         return reply(name, msgId, stateRef(w, payeeRef) + "<Txn id=\"" + esc(c.id) + "\"/>");
+    }
+
+    /** The wallet's tokens a payment spends, as many of each denomination as it names; their serials go into the payment. */
+    private List<Token> spent(Wallet w, Txn t) throws Fail {
+        List<Token> moving = new ArrayList<>();
+        for (Map.Entry<String, List<String>> e : t.denominations.entrySet()) {
+            List<String> serials = e.getValue();
+            int need = serials.size();
+            serials.clear();
+            for (Token k : tokens.values()) {
+                if (serials.size() < need && w.address.equals(k.owner) && k.value.compareTo(new BigDecimal(e.getKey())) == 0) {
+                    serials.add(k.serial);
+                    moving.add(k);
+                }
+            }
+            if (serials.size() < need) throw new Fail("ERRINVLTKN", "Wallet does not hold the tokens being spent");
+        }
+        return moving;
     }
 
     /** The collect requests waiting for the wallet (by VPA) to pay them. */
