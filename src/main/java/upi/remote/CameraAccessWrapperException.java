@@ -102,12 +102,13 @@ public class CameraAccessWrapperException {
     /**
      * Replaces the vault's tokens by the list the server's sync returned. A token this vault has
      * spent but the server still lists stays spent and is kept as conflicted until a sync no
-     * longer lists it.
+     * longer lists it, except at the sync that answers a pending transaction: the server did not
+     * take that payment, so the tokens it still lists are the wallet's again.
      */
     public void syncTokens(JSONArray serverTokens) throws JSONException {
         ArrayList<String> spent = new ArrayList<>();
         for (WalletToken stored : storedTokens()) {
-            if (!stored.isActive()) {
+            if (!stored.isActive() && get("PendingTxn").isEmpty()) {
                 spent.add(stored.getSerialNumber());
             }
         }

@@ -446,6 +446,12 @@ public class ConfirmRequestSendTokenFragment extends Fragment implements View.On
         public void onPostExecute(PayResponse response) {
             AppUtils.getInstance().dismissLoader(context);
             if (!response.isSuccess()) {
+                // Every failure triggers an account sync, as on the send screen.
+                AppUtils.getInstance().syncAccount(context, isSync -> {
+                    if (!isSync) {
+                        SessionManager.getInstance().setSessionActive(false);
+                    }
+                });
                 handleTransactionResponse(response);
             } else if (type.equals("DECLINE")) {
                 AppUtils.getInstance().replaceFragment(context, DashboardFragment.newInstance(), "DASHBOARD_FRAGMENT", R.id.fl_main_activity, false, true);

@@ -26,6 +26,7 @@ import org.elnenor.token.loadtoken.LoadTokenStatusFragment;
 import org.elnenor.token.profile.TransactionHistoryFragment;
 import org.elnenor.token.sendtoken.ReceiveTokenEnterFragment;
 import org.elnenor.token.sendtoken.SendTokenOptionsFragment;
+import org.elnenor.token.sendtoken.SendTokenStatusFragment;
 import org.elnenor.token.unloadtoken.UnloadTokenFragment;
 import org.elnenor.token.unloadtoken.UnloadTokenFragment2;
 import org.elnenor.token.unloadtoken.UnloadTokenStatusFragment;
@@ -256,6 +257,20 @@ public class LoadUnloadTest {
         String synced = server.handle(request("ReqSync", "<Payer><Ac><Detail name=\"WALLETADDRESS\" value=\""
                 + PreferenceHelper.getInstance(activity).getString("USER_WALLET_ADDRESS", "") + "\"/></Ac></Payer><Detail name=\"mobile\" value=\"9800000001\"/>"));
         assertEquals(3, synced.split("serialNumber").length);
+
+        // The same send with the right PIN, from the same screen, pays; the phone then holds what the stand-in lists.
+        ShadowDialog.getLatestDialog().dismiss();
+        activity.findViewById(R.id.btn_send_token).performClick();
+        Onboarded.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_transaction_details_send_token).performClick();
+        Onboarded.credential(org.elnenor.upi.security.pinactivitycomponent.R.id.et_pin, Onboarded.PIN);
+        until(() -> shown(activity) instanceof SendTokenStatusFragment);
+        String left = server.handle(request("ReqSync", "<Payer><Ac><Detail name=\"WALLETADDRESS\" value=\""
+                + PreferenceHelper.getInstance(activity).getString("USER_WALLET_ADDRESS", "") + "\"/></Ac></Payer><Detail name=\"mobile\" value=\"9800000001\"/>"));
+        String serial = new JSONObject(heldTokens()).getJSONArray("activeTokens").getJSONObject(0).getString("serialNumber");
+        assertEquals(1, new JSONObject(heldTokens()).getJSONArray("activeTokens").length());
+        assertEquals(2, left.split("serialNumber").length);
+        assertTrue(left.contains(serial));
     }
 
     private static String request(String name, String body) {

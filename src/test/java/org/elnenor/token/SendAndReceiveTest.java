@@ -219,6 +219,13 @@ public class SendAndReceiveTest {
 
         openRequest(2, 0);
         tap(R.id.btn_send_now);
+        // A wrong PIN is refused; the same screen then pays with the right one
+        tap(R.id.btn_send_token);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_transaction_details_send_token).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        enterPin("999999");
+        DialogTexts.whenShown(activity.getString(R.string.message_invalid_pin));
+        ShadowDialog.getLatestDialog().dismiss();
         tap(R.id.btn_send_token);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_transaction_details_send_token).performClick();
         shadowOf(Looper.getMainLooper()).idle();
