@@ -422,15 +422,12 @@ public class TspServer {
         if (w == null || w.closed) throw new Fail("INVWALLETADDR", "Unknown wallet address");
         // A load that names no tokens (a typed amount): the issuer chooses them, largest denominations first.
         Element amount = first(r, "Amount");
-        BigDecimal rest = amount == null || amount.getElementsByTagName("Denomination").getLength() > 0 ? BigDecimal.ZERO : number(attr(amount, "value"));
-        for (int i = DENOMINATIONS.length - 1; i >= 0 && rest.signum() > 0; i--) {
-            BigDecimal count = rest.divideToIntegralValue(new BigDecimal(DENOMINATIONS[i]));
-            if (count.signum() == 0) continue;
+        BigDecimal typed = amount == null || amount.getElementsByTagName("Denomination").getLength() > 0 ? BigDecimal.ZERO : number(attr(amount, "value"));
+        for (Map.Entry<String, Integer> e : issuersChoice(typed).entrySet()) {
             Element d = r.getOwnerDocument().createElement("Denomination");
-            d.setAttribute("value", DENOMINATIONS[i]);
-            d.setAttribute("count", count.toPlainString());
+            d.setAttribute("value", e.getKey());
+            d.setAttribute("count", e.getValue().toString());
             amount.appendChild(d);
-            rest = rest.subtract(count.multiply(new BigDecimal(DENOMINATIONS[i])));
         }
         Txn t = newTxn(id, "LOAD", r);
         Account a = linkedAccount(w, ac(r, "Payee", "ACNUM"));
@@ -439,12 +436,7 @@ public class TspServer {
         a.balance = a.balance.subtract(t.amount);
         for (Map.Entry<String, List<String>> e : t.denominations.entrySet()) {
             for (int i = 0; i < e.getValue().size(); i++) {
-                Token k = new Token();
-                k.serial = "SN" + next() + (1000 + random.nextInt(9000));
-                k.value = new BigDecimal(e.getKey());
-                k.owner = w.address;
-                tokens.put(k.serial, k);
-                e.getValue().set(i, k.serial);
+                e.getValue().set(i, newToken(e.getKey(), w.address).serial);
             }
         }
         t.from = tspWallet; t.fromName = tspName; t.fromVpa = tspVpa;
@@ -477,7 +469,7 @@ public class TspServer {
             if (t.amount.signum() == 0) throw new Fail("ERRPSOREJECT", "Nothing to pay");
             if (to == null || to == w) throw new Fail("INVWALLETADDR", "Unknown payee address");
         }
-        for (Token k : spent(w, t)) k.owner = to == null ? null : to.address;
+        settle(w, t, to == null ? null : to.address);
         if (a != null) a.balance = a.balance.add(t.amount);
         t.from = w.address; t.fromName = w.name; t.fromVpa = w.vpa;
         t.to = to != null ? to.address : a != null ? tspWallet : w.address;
@@ -526,11 +518,55 @@ public class TspServer {
         if (!pin(r, "TPIN").equals(w.pin)) throw new Fail("ERRINVPIN", "Wrong wallet PIN");
         Txn t = newTxn(msgId, "SEND", r);
         if (t.amount.compareTo(c.amount) != 0) throw new Fail("ERRPSOREJECT", "Amount does not match the request");
-        for (Token k : spent(w, t)) k.owner = c.to;
+        settle(w, t, c.to);
         c.denominations = t.denominations;
         c.status = "SUCCESS";
         String payeeRef = "<Ref type=\"PAYEE\" seqNum=\"2\" addr=\"" + esc(c.toVpa) + "\" walletAddress=\"" + esc(c.to) + "\"/>";
         return reply(name, msgId, stateRef(w, payeeRef) + "<Txn id=\"" + esc(c.id) + "\"/>");
+    }
+
+    /**
+     * Moves the tokens a payment spends to the wallet address to (null: back to the TSP). Where they
+     * exceed the amount, the issuer retires them and issues to tokens worth the amount and the payer
+     * its change.
+     */
+    private void settle(Wallet w, Txn t, String to) throws Fail {
+        List<Token> moving = spent(w, t);
+        BigDecimal change = t.amount.negate();
+        for (Token k : moving) change = change.add(k.value);
+        for (Token k : moving) k.owner = change.signum() == 0 ? to : null;
+        if (change.signum() > 0) {
+            if (to != null) issue(to, t.amount);
+            issue(w.address, change);
+        }
+    }
+
+    /** New tokens worth amount for the wallet address owner, the issuer choosing them. */
+    private void issue(String owner, BigDecimal amount) {
+        for (Map.Entry<String, Integer> e : issuersChoice(amount).entrySet()) {
+            for (int i = 0; i < e.getValue(); i++) newToken(e.getKey(), owner);
+        }
+    }
+
+    /** The issuer's choice of tokens for an amount, largest denominations first: denomination -> count. */
+    private static Map<String, Integer> issuersChoice(BigDecimal rest) {
+        Map<String, Integer> counts = new LinkedHashMap<>();
+        for (int i = DENOMINATIONS.length - 1; i >= 0 && rest.signum() > 0; i--) {
+            BigDecimal count = rest.divideToIntegralValue(new BigDecimal(DENOMINATIONS[i]));
+            if (count.signum() == 0) continue;
+            counts.put(DENOMINATIONS[i], count.intValue());
+            rest = rest.subtract(count.multiply(new BigDecimal(DENOMINATIONS[i])));
+        }
+        return counts;
+    }
+
+    private Token newToken(String value, String owner) {
+        Token k = new Token();
+        k.serial = "SN" + next() + (1000 + random.nextInt(9000));
+        k.value = new BigDecimal(value);
+        k.owner = owner;
+        tokens.put(k.serial, k);
+        return k;
     }
 
     /** The wallet's tokens a payment spends, as many of each denomination as it names; their serials go into the payment. */
@@ -620,7 +656,8 @@ public class TspServer {
             t.denominations.put(value.setScale(2).toPlainString(), new ArrayList<>(java.util.Collections.nCopies(count, "")));
             sum = sum.add(value.multiply(BigDecimal.valueOf(count)));
         }
-        if (t.amount.signum() < 0 || (t.amount.compareTo(sum) != 0 && !type.equals("COLLECT"))) throw new Fail("ERRPSOREJECT", "Amount does not match the tokens");
+        // A payment may spend more than its amount: the payer then gets change.
+        if (t.amount.signum() < 0 || (type.equals("SEND") ? t.amount.compareTo(sum) > 0 : t.amount.compareTo(sum) != 0 && !type.equals("COLLECT"))) throw new Fail("ERRPSOREJECT", "Amount does not match the tokens");
         return t;
     }
 

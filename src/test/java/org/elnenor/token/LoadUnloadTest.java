@@ -225,16 +225,61 @@ public class LoadUnloadTest {
 
     @Test
     public void sendWithAWrongPinIsRefusedAndMovesNoTokens() throws Exception {
-        // Another phone's wallet at the stand-in: its device bound by its SMS, the wallet created.
+        payeeWallet();
+        load(0, 2);
+        until(() -> shown(activity) instanceof LoadTokenStatusFragment && !text(R.id.tv_load_token_current_balance).isEmpty());
+        sendToPayee("2", "999999");
+
+        // The refusal is shown; at the stand-in the wallet still holds both tokens.
+        assertTrue(DialogTexts.whenShown("Wrong wallet PIN").contains(activity.getString(R.string.title_internal_server_error)));
+        assertEquals(3, syncedTokens("9800000001").split("serialNumber").length);
+
+        // The same send with the right PIN, from the same screen, pays; the phone then holds what the stand-in lists.
+        ShadowDialog.getLatestDialog().dismiss();
+        confirmSend(Onboarded.PIN);
+        until(() -> shown(activity) instanceof SendTokenStatusFragment);
+        String left = syncedTokens("9800000001");
+        String serial = new JSONObject(heldTokens()).getJSONArray("activeTokens").getJSONObject(0).getString("serialNumber");
+        assertEquals(1, new JSONObject(heldTokens()).getJSONArray("activeTokens").length());
+        assertEquals(2, left.split("serialNumber").length);
+        assertTrue(left.contains(serial));
+    }
+
+    @Test
+    public void paymentWithALargerTokenReturnsTheChange() throws Exception {
+        String payee = payeeWallet();
+        activity.findViewById(R.id.ll_dashboard_quicklinks_load).performClick();
+        until(() -> shown(activity) instanceof LoadTokenFragment2);
+        EditText amount = activity.findViewById(R.id.et_amount_load_token);
+        amount.setText("50");
+        amount.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        confirmLoad();
+        until(() -> shown(activity) instanceof LoadTokenStatusFragment && !text(R.id.tv_load_token_current_balance).isEmpty());
+        sendToPayee("20", Onboarded.PIN);
+        until(() -> shown(activity) instanceof SendTokenStatusFragment);
+
+        assertEquals(activity.getString(R.string.str_change_received_desc, "30.00"), text(R.id.tv_transaction_change_desc));
+        assertTrue(syncedTokens(payee, "9800000002").contains("\"denomination\":\"20.00\""));
+        assertEquals(2, syncedTokens(payee, "9800000002").split("serialNumber").length);
+        activity.findViewById(R.id.bnv_home).performClick();
+        until(() -> shown(activity) instanceof DashboardFragment);
+        activity.findViewById(R.id.rl_dashboard_current_balance).performClick();
+        assertEquals(activity.getString(R.string.text_transaction_amount, "30.00"), text(R.id.tv_current_balance_value));
+    }
+
+    /** Another phone's wallet at the stand-in, Ravi's at 9800000002@tsp: its device bound by its SMS, the wallet created; returns its address. */
+    private String payeeWallet() throws Exception {
         String bind = server.handle(request("ReqCreateDevice", "<Tag name=\"DEVICEID\" value=\"payee-device\"/>")).replaceAll(".*name=\"token\" value=\"([^\"]+)\".*", "$1");
         server.relaySms("919800000002", server.longCode, "BIND " + bind);
         server.handle(request("ReqVerifyToken", "<Detail name=\"tokenId\" value=\"" + bind + "\"/>"));
-        server.handle(request("ReqListAccount", "<Detail name=\"mobile\" value=\"9800000002\"/><Detail name=\"mode\" value=\"CREATE\"/><Payer name=\"Ravi\"/>"));
-        load(0, 2);
-        until(() -> shown(activity) instanceof LoadTokenStatusFragment && !text(R.id.tv_load_token_current_balance).isEmpty());
+        return server.handle(request("ReqListAccount", "<Detail name=\"mobile\" value=\"9800000002\"/><Detail name=\"mode\" value=\"CREATE\"/><Payer name=\"Ravi\"/>"))
+                .replaceAll("(?s)^.*?walletAddress=\"([^\"]+)\".*", "$1");
+    }
+
+    /** From a status screen: home, Send, the payee's address, the amount, Send and its confirmation, with the PIN given. */
+    private void sendToPayee(String amount, String pin) throws Exception {
         activity.findViewById(R.id.bnv_home).performClick();
         until(() -> shown(activity) instanceof DashboardFragment);
-
         // A payment asks for the location, which the phone's owner allows.
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Onboarded.tap(activity, R.id.ll_dashboard_quicklinks_send, SendTokenOptionsFragment.class);
@@ -244,33 +289,27 @@ public class LoadUnloadTest {
         DialogTexts.whenShown("Ravi");
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_recovery_code_send_request).performClick();
         Onboarded.idle();
-        ((EditText) activity.findViewById(R.id.et_amount_send_token)).setText("2");
+        ((EditText) activity.findViewById(R.id.et_amount_send_token)).setText(amount);
         activity.findViewById(R.id.btn_notes_send_token).performClick();
         Onboarded.idle();
+        confirmSend(pin);
+    }
+
+    private void confirmSend(String pin) {
         activity.findViewById(R.id.btn_send_token).performClick();
         Onboarded.idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_transaction_details_send_token).performClick();
-        Onboarded.credential(org.elnenor.upi.security.pinactivitycomponent.R.id.et_pin, "999999");
+        Onboarded.credential(org.elnenor.upi.security.pinactivitycomponent.R.id.et_pin, pin);
+    }
 
-        // The refusal is shown; at the stand-in the wallet still holds both tokens.
-        assertTrue(DialogTexts.whenShown("Wrong wallet PIN").contains(activity.getString(R.string.title_internal_server_error)));
-        String synced = server.handle(request("ReqSync", "<Payer><Ac><Detail name=\"WALLETADDRESS\" value=\""
-                + PreferenceHelper.getInstance(activity).getString("USER_WALLET_ADDRESS", "") + "\"/></Ac></Payer><Detail name=\"mobile\" value=\"9800000001\"/>"));
-        assertEquals(3, synced.split("serialNumber").length);
+    /** The stand-in's sync reply for this phone's wallet, or for the wallet address at the mobile number given. */
+    private String syncedTokens(String mobile) throws Exception {
+        return syncedTokens(PreferenceHelper.getInstance(activity).getString("USER_WALLET_ADDRESS", ""), mobile);
+    }
 
-        // The same send with the right PIN, from the same screen, pays; the phone then holds what the stand-in lists.
-        ShadowDialog.getLatestDialog().dismiss();
-        activity.findViewById(R.id.btn_send_token).performClick();
-        Onboarded.idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_transaction_details_send_token).performClick();
-        Onboarded.credential(org.elnenor.upi.security.pinactivitycomponent.R.id.et_pin, Onboarded.PIN);
-        until(() -> shown(activity) instanceof SendTokenStatusFragment);
-        String left = server.handle(request("ReqSync", "<Payer><Ac><Detail name=\"WALLETADDRESS\" value=\""
-                + PreferenceHelper.getInstance(activity).getString("USER_WALLET_ADDRESS", "") + "\"/></Ac></Payer><Detail name=\"mobile\" value=\"9800000001\"/>"));
-        String serial = new JSONObject(heldTokens()).getJSONArray("activeTokens").getJSONObject(0).getString("serialNumber");
-        assertEquals(1, new JSONObject(heldTokens()).getJSONArray("activeTokens").length());
-        assertEquals(2, left.split("serialNumber").length);
-        assertTrue(left.contains(serial));
+    private String syncedTokens(String walletAddress, String mobile) throws Exception {
+        return server.handle(request("ReqSync", "<Payer><Ac><Detail name=\"WALLETADDRESS\" value=\"" + walletAddress
+                + "\"/></Ac></Payer><Detail name=\"mobile\" value=\"" + mobile + "\"/>")).replace("&quot;", "\"");
     }
 
     private static String request(String name, String body) {

@@ -136,17 +136,15 @@ public class CredentialComponentTest {
     }
 
     @Test
-    public void tokenSpentHereButStillListedByTheServerIsDisputed() throws Exception {
+    public void tokenOfAPaymentTheServerRefusedIsTheWalletsAgainAndNotDisputed() throws Exception {
         CLRemoteService service = onboardedVault();
         pay(service, "50", "[{\"den\":50,\"qty\":1}]");
-        // The server's sync never saw that payment.
+        // The sync that answers the pending payment still lists its token: the server did not take it.
         assertTrue(service.registerState(PHONE, DEVICE, WALLET, state("S1:100", "S2:50", "S3:50")));
-        assertEquals(Arrays.asList("S1", "S3"), serials(service.getBalance(PHONE, DEVICE, WALLET)));
+        assertEquals(Arrays.asList("S1", "S2", "S3"), serials(service.getBalance(PHONE, DEVICE, WALLET)));
 
         Bundle dispute = request(service, controls("ARQC/DISPUTE"), salt("", "[]"), null);
-        JSONObject conflicted = new JSONObject(decode(encrypted(dispute, "DISPUTE"))).getJSONArray("conflictedTokens").getJSONObject(0);
-        assertEquals("S2", conflicted.getString("serialNumber"));
-        assertEquals(WALLET, conflicted.getString("walletAddress"));
+        assertEquals("No Conflicted Tokens", dispute.getString("error"));
     }
 
     // The system's side of binding: the app's service hands out its binder.
