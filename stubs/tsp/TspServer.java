@@ -740,11 +740,13 @@ public class TspServer {
 
     private String txnDetails(Txn t, Wallet view) {
         boolean out = view != null && view.address.equals(t.from);
+        // A request reads as its side's collect type while it waits, as the payment it became once paid, and as a failed RECEIVE once declined.
+        boolean waiting = t.type.equals("COLLECT") && t.status.equals("PENDING"), declined = t.status.equals("DECLINED");
         String type = t.type.equals("LOAD") ? "CREDIT" : t.type.equals("UNLOAD") || t.type.equals("DEREG") ? "DEBIT"
-                : t.type.equals("COLLECT") ? (out ? "RECEIVE_COLLECT" : "PAY_COLLECT") : out ? "PAY" : "RECEIVE";
+                : waiting ? (out ? "RECEIVE_COLLECT" : "PAY_COLLECT") : out && !declined ? "PAY" : "RECEIVE";
         StringBuilder serials = new StringBuilder();
         for (List<String> s : t.denominations.values()) for (String x : s) if (!x.isEmpty()) serials.append(serials.length() == 0 ? "" : ",").append(x);
-        return details("TxnId", t.id, "TxnAmount", t.amount.toPlainString(), "TxnStatus", t.status, "TxnType", type, "TxnRemark", t.remark,
+        return details("TxnId", t.id, "TxnAmount", t.amount.toPlainString(), "TxnStatus", waiting ? "SUCCESS" : declined ? "FAILED" : t.status, "TxnType", type, "TxnRemark", t.remark,
                 "fromWalletAddress", t.from, "fromName", t.fromName, "toWalletAddress", t.to, "toName", t.toName, "payeeVpa", t.toVpa,
                 "payerVpa", t.fromVpa, "TxnTime", t.time, "createdAt", t.time, "tokens", serials.toString(), "paymentMode", t.mode, "upiRefId", t.upiRef);
     }

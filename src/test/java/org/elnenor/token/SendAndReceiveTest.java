@@ -207,7 +207,7 @@ public class SendAndReceiveTest {
         assertTrue(status.contains("e\u20b950.00"));
         // The payer's wallet lists the request to pay, waiting
         String payersHistory = ask("ReqGetAllTxn", detail("walletAddress", payer));
-        assertTrue(payersHistory, payersHistory.contains(detail("TxnAmount", "50.00") + detail("TxnStatus", "PENDING") + detail("TxnType", "RECEIVE_COLLECT")));
+        assertTrue(payersHistory, payersHistory.contains(detail("TxnAmount", "50.00") + detail("TxnStatus", "SUCCESS") + detail("TxnType", "RECEIVE_COLLECT")));
     }
 
     @Test
@@ -239,6 +239,12 @@ public class SendAndReceiveTest {
         assertTrue(syncState(requester, PAYEE_PHONE), syncState(requester, PAYEE_PHONE).contains("\"denomination\":\"20.00\""));
         assertEquals(1, new JSONObject(syncState(requester, PAYEE_PHONE)).getJSONArray("tokens").length());
         assertEquals(1, new JSONObject(SessionManager.getInstance().getClServices().getBalance(PHONE, device(), wallet)).getJSONArray("activeTokens").length());
+        // History: the paid request reads as the payment it became, the other still as a request
+        List<String> history = historyRows();
+        assertTrue(history.get(0), history.get(0).contains(activity.getString(R.string.text_collect_from, "Ravi"))
+                && history.get(0).contains(activity.getString(R.string.text_transaction_amount, "100.00")));
+        assertTrue(history.get(1), history.get(1).contains(activity.getString(R.string.text_paid_to, "Ravi"))
+                && history.get(1).contains(activity.getString(R.string.text_status_e_rupee_amount_minus, "20.00")));
     }
 
     @Test
@@ -256,12 +262,26 @@ public class SendAndReceiveTest {
         assertEquals(1, new JSONObject(syncState(wallet, PHONE)).getJSONArray("tokens").length());
         String pending = ask("ReqGetCollect", detail("vpa", PHONE + "@tsp"));
         assertTrue(pending, !pending.contains("<Transaction>"));
+        // History draws the declined request as a row with its amount, not a bare date
+        assertTrue(historyRows().get(0).contains(activity.getString(R.string.text_transaction_amount, "20.00")));
     }
 
     // The requester's phone asks this wallet for the amount, as its receive screen sends a collect request
     private void askedFor(String requester, String amount) throws Exception {
         ask("ReqPay", "<ReqDetails type=\"COLLECT\"><Payer><Details>" + detail("vpa", PHONE + "@tsp") + detail("type", "COLLECT") + "</Details><Amount value=\""
                 + amount + "\"/></Payer><Payee><Details>" + detail("walletAddress", requester) + detail("type", "COLLECT") + "</Details></Payee></ReqDetails>");
+    }
+
+    // History from the bottom menu: each row's texts
+    private List<String> historyRows() throws Exception {
+        tap(R.id.bnv_history);
+        RecyclerView rows = activity.findViewById(R.id.rv_history);
+        until(() -> rows.getChildCount() > 0 && rows.getChildCount() == rows.getAdapter().getItemCount());
+        List<String> read = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            read.add(texts(rows.getChildAt(i), new ArrayList<>()).toString());
+        }
+        return read;
     }
 
     // Home: the bell counts the requests waiting, and its list opens the one at row
