@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -17,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.elnenor.token.login.SplashFragment;
 import org.elnenor.token.dashboard.DashboardFragment;
 import org.elnenor.token.profile.BankAccountsFragment;
+import org.elnenor.token.receiveToken.GenerateQrFragment;
 import org.elnenor.token.network.TspInteractionManager;
 import org.elnenor.token.network.model.AccountDetails;
 import org.elnenor.token.utils.DeviceInfo;
@@ -67,6 +70,30 @@ public class ProfileJobsTest {
         Onboarded.settle();
         server.stop();
         System.clearProperty("tsp.server.url");
+    }
+
+    @Test
+    public void oneTapOnShareStartsTheShareChooserWithTheQrImage() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tap(R.id.bnv_profile);
+        tap(R.id.btn_profile2_share_qr);
+        assertSharedImage();
+
+        tap(R.id.bnv_home);
+        Onboarded.tap(activity, R.id.ll_dashboard_quicklinks_receive, GenerateQrFragment.class);
+        ((EditText) activity.findViewById(R.id.et_amount)).setText("41");
+        tap(R.id.btn_generate_qr);
+        tap(R.id.btn_share_generated_qr);
+        assertSharedImage();
+    }
+
+    // The share chooser the app started, for a saved image
+    private void assertSharedImage() {
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(String.valueOf(send.getParcelableExtra(Intent.EXTRA_STREAM)).endsWith(".jpg"));
     }
 
     @Test
