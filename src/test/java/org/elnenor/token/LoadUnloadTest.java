@@ -128,6 +128,16 @@ public class LoadUnloadTest {
         confirmLoad();
     }
 
+    /** From the dashboard: types the amount to load, chooses the linked account and confirms the load. */
+    private void loadTyped(String value) {
+        activity.findViewById(R.id.ll_dashboard_quicklinks_load).performClick();
+        until(() -> shown(activity) instanceof LoadTokenFragment2);
+        EditText amount = activity.findViewById(R.id.et_amount_load_token);
+        amount.setText(value);
+        amount.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        confirmLoad();
+    }
+
     /** History from the bottom menu, then the details of its latest row. */
     private void openLatestInHistory(Class<? extends Fragment> details) {
         Onboarded.tap(activity, R.id.bnv_history, TransactionHistoryFragment.class);
@@ -161,12 +171,7 @@ public class LoadUnloadTest {
 
     @Test
     public void typedAmountLoadsTokensOfThatTotal() throws Exception {
-        activity.findViewById(R.id.ll_dashboard_quicklinks_load).performClick();
-        until(() -> shown(activity) instanceof LoadTokenFragment2);
-        EditText amount = activity.findViewById(R.id.et_amount_load_token);
-        amount.setText("120");
-        amount.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        confirmLoad();
+        loadTyped("120");
         until(() -> shown(activity) instanceof LoadTokenStatusFragment && !text(R.id.tv_load_token_current_balance).isEmpty());
         assertEquals(activity.getString(R.string.text_status_e_rupee_amount, "120.00"), text(R.id.tv_load_token_amount));
         assertEquals(0, Onboarded.BALANCE.subtract(new BigDecimal("120")).compareTo(server.balanceOf(account)));
@@ -248,12 +253,7 @@ public class LoadUnloadTest {
     @Test
     public void paymentWithALargerTokenReturnsTheChange() throws Exception {
         String payee = payeeWallet();
-        activity.findViewById(R.id.ll_dashboard_quicklinks_load).performClick();
-        until(() -> shown(activity) instanceof LoadTokenFragment2);
-        EditText amount = activity.findViewById(R.id.et_amount_load_token);
-        amount.setText("50");
-        amount.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        confirmLoad();
+        loadTyped("50");
         until(() -> shown(activity) instanceof LoadTokenStatusFragment && !text(R.id.tv_load_token_current_balance).isEmpty());
         sendToPayee("20", Onboarded.PIN);
         until(() -> shown(activity) instanceof SendTokenStatusFragment);
