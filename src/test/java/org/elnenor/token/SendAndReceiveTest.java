@@ -28,6 +28,7 @@ import org.elnenor.token.dashboard.DashboardFragment;
 import org.elnenor.token.receiveToken.GenerateQrFragment;
 import org.elnenor.token.receiveToken.ReceiveTokenAmountFragment;
 import org.elnenor.token.receiveToken.ReceiveTokenStatusFragment;
+import org.elnenor.token.receiveToken.TokenStatusFragment;
 import org.elnenor.token.sendtoken.SendTokenOptionsFragment;
 import org.elnenor.token.sendtoken.SendTokenStatusFragment;
 import org.elnenor.token.utils.AppUtils;
@@ -266,6 +267,30 @@ public class SendAndReceiveTest {
         assertTrue(historyRows().get(0).contains(activity.getString(R.string.text_transaction_amount, "20.00")));
     }
 
+    @Test
+    public void historyShowsWhoPaidAndPaysAWaitingRequest() throws Exception {
+        String ravi = funded(PAYEE_PHONE, "payee-device", "Ravi", "50", "<Denomination value=\"50\" count=\"1\"/>");
+        onboardThisPhone("40", "<Denomination value=\"20\" count=\"2\"/>");
+        ask("ReqPay", "<Txn id=\"TXN-RECEIVED-1\"/><Payer><Ac>" + detail("WALLETADDRESS", ravi) + "</Ac></Payer><Payee addr=\"" + PHONE
+                + "@tsp\"/><Amount value=\"50\"><Denomination value=\"50\" count=\"1\"/></Amount><Creds><Cred type=\"PIN\" subType=\"TPIN\">" + PIN + "</Cred><Cred>signed</Cred></Creds>");
+        askedFor(ravi, "40");
+
+        openHistoryRow(activity.getString(R.string.text_received_from, "Ravi"));
+        until(() -> shown() instanceof TokenStatusFragment);
+        List<String> details = texts(shown().getView(), new ArrayList<>());
+        assertTrue(details.toString(), details.contains("Ravi") && details.contains(activity.getString(R.string.text_status_e_rupee_amount, "50.00")));
+
+        openHistoryRow(activity.getString(R.string.text_collect_from, "Ravi"));
+        until(() -> shown() instanceof ReceiveTokenStatusFragment);
+        tap(R.id.btn_send_now);
+        tap(R.id.btn_send_token);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_transaction_details_send_token).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        enterPin(Onboarded.PIN);
+        until(() -> shown() instanceof SendTokenStatusFragment);
+        assertEquals(2, new JSONObject(syncState(ravi, PAYEE_PHONE)).getJSONArray("tokens").length());
+    }
+
     // The requester's phone asks this wallet for the amount, as its receive screen sends a collect request
     private void askedFor(String requester, String amount) throws Exception {
         ask("ReqPay", "<ReqDetails type=\"COLLECT\"><Payer><Details>" + detail("vpa", PHONE + "@tsp") + detail("type", "COLLECT") + "</Details><Amount value=\""
@@ -282,6 +307,18 @@ public class SendAndReceiveTest {
             read.add(texts(rows.getChildAt(i), new ArrayList<>()).toString());
         }
         return read;
+    }
+
+    // History from the bottom menu: opens the row that reads title
+    private void openHistoryRow(String title) throws Exception {
+        List<String> rows = historyRows();
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).contains(title)) {
+                ((RecyclerView) activity.findViewById(R.id.rv_history)).getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError(title + " not in " + rows);
     }
 
     // Home: the bell counts the requests waiting, and its list opens the one at row
@@ -304,13 +341,7 @@ public class SendAndReceiveTest {
 
     // This phone: a wallet with its PIN, loaded from its bank account with the tokens, known to the app and its vault
     private void onboardThisPhone(String amount, String denominations) throws Exception {
-        wallet = wallet(ProgramStart.PHONE, device(), "Asha");
-        ask("ReqRegMob", "<Payer><Ac>" + detail("WALLETADDRESS", wallet) + "</Ac></Payer>" + detail("mobile", PHONE) + detail("credType", "PIN")
-                + "<Creds><Cred type=\"PIN\" subType=\"NTPIN\">" + PIN + "</Cred></Creds>");
-        String account = server.openAccount(PHONE, "Asha", new BigDecimal("1000"));
-        ask("ReqLinkAccount", detail("walletAddress", wallet) + detail("accountId", account));
-        ask("ReqPay", "<Payer><Ac>" + detail("WALLETADDRESS", server.tspWallet) + "</Ac></Payer><Payee><Ac>" + detail("WALLETADDRESS", wallet)
-                + detail("ACNUM", account) + "</Ac></Payee><Amount value=\"" + amount + "\">" + denominations + "</Amount>");
+        wallet = funded(ProgramStart.PHONE, device(), "Asha", amount, denominations);
         PreferenceHelper prefs = PreferenceHelper.getInstance(activity);
         prefs.putString("PHONE_NUMBER", PHONE);
         prefs.putString("USER_VPA", PHONE + "@tsp");
@@ -333,6 +364,18 @@ public class SendAndReceiveTest {
         assertTrue(vault.registerVaultOnboarding(PHONE, device(), wallet, walletKey) && vault.registerState(PHONE, device(), wallet, syncState(wallet, PHONE)));
         AppUtils.getInstance().refreshBalance(activity);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    // A phone's wallet with the PIN 135790, loaded from its bank account with the tokens; returns its address
+    private String funded(String phone, String device, String name, String amount, String denominations) throws Exception {
+        String address = wallet(phone, device, name), mobile = phone.substring(2);
+        ask("ReqRegMob", "<Payer><Ac>" + detail("WALLETADDRESS", address) + "</Ac></Payer>" + detail("mobile", mobile) + detail("credType", "PIN")
+                + "<Creds><Cred type=\"PIN\" subType=\"NTPIN\">" + PIN + "</Cred></Creds>");
+        String account = server.openAccount(mobile, name, new BigDecimal("1000"));
+        ask("ReqLinkAccount", detail("walletAddress", address) + detail("accountId", account));
+        ask("ReqPay", "<Payer><Ac>" + detail("WALLETADDRESS", server.tspWallet) + "</Ac></Payer><Payee><Ac>" + detail("WALLETADDRESS", address)
+                + detail("ACNUM", account) + "</Ac></Payee><Amount value=\"" + amount + "\">" + denominations + "</Amount>");
+        return address;
     }
 
     // A phone's wallet at the stand-in: device bound by its SMS, user verified, wallet created; returns its address

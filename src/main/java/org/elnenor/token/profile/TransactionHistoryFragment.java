@@ -585,7 +585,9 @@ public class TransactionHistoryFragment extends Fragment implements View.OnClick
                     txnRecord.setTxnTime(transactionDetails.getTxnDetails().get(0).getTxnTime());
                     txnRecord.setTxnAmount(transactionDetails.getTxnDetails().get(0).getAmount());
                     txnRecord.setTxnId(transactionDetails.getTxnDetails().get(0).getTxnId());
+                    txnRecord.setTxnStatus(transactionDetails.getTxnDetails().get(0).getStatus());
                     txnRecord.setFromWalletAddress(transactionDetails.getTxnDetails().get(0).getFromWalletAddress());
+                    txnRecord.setFromName(transactionDetails.getTxnDetails().get(0).getFromName());
                     txnRecord.setToWalletAddress(transactionDetails.getTxnDetails().get(0).getToWalletAddress());
                     txnRecord.setToName(transactionDetails.getTxnDetails().get(0).getPayeeName());
                     txnRecord.setTxnRemark(transactionDetails.getTxnDetails().get(0).getRemarks());
@@ -647,6 +649,9 @@ public class TransactionHistoryFragment extends Fragment implements View.OnClick
                     txnRecord.setFromWalletAddress(transactionDetails.getTxnDetails().get(0).getFromWalletAddress());
                     txnRecord.setFromName(transactionDetails.getTxnDetails().get(0).getFromName());
                     txnRecord.setToWalletAddress(transactionDetails.getTxnDetails().get(0).getToWalletAddress());
+                    txnRecord.setStatus(transactionDetails.getTxnDetails().get(0).getStatus());
+                    txnRecord.setPayeeVpa(transactionDetails.getTxnDetails().get(0).getPayeeVpa());
+                    txnRecord.setPayeeName(transactionDetails.getTxnDetails().get(0).getPayeeName());
                     AppUtils.getInstance()
                             .replaceFragment(
                                     context,
