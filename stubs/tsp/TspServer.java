@@ -612,7 +612,7 @@ public class TspServer {
         String bank = a == null ? "" : "<BankDetails><Bank name=\"accountNumberMasked\" value=\"" + mask(a.number) + "\"/><Bank name=\"userName\" value=\""
                 + esc(a.name) + "\"/><Bank name=\"bankName\" value=\"" + BANK_NAME + "\"/></BankDetails>";
         return reply(name, msgId, "<ResDetails><Resp result=\"SUCCESS\" msg=\"Transaction found\" errCode=\"00\"/><User>" + bank
-                + "<Transactions><Transaction>" + txnDetails(t, w) + "</Transaction></Transactions>" + amount(t) + "</User></ResDetails>");
+                + "<Transactions><Transaction>" + txnDetails(t, w) + "</Transaction></Transactions>" + (t.denominations.isEmpty() ? "" : amount(t)) + "</User></ResDetails>");
     }
 
     private String history(Element r, String name, String msgId) throws Fail {
@@ -740,14 +740,15 @@ public class TspServer {
 
     private String txnDetails(Txn t, Wallet view) {
         boolean out = view != null && view.address.equals(t.from);
-        // A request reads as its side's collect type while it waits, as the payment it became once paid, and as a failed RECEIVE once declined.
-        boolean waiting = t.type.equals("COLLECT") && t.status.equals("PENDING"), declined = t.status.equals("DECLINED");
+        // A request reads as its side's collect type while it waits, as the payment it became once paid, and as a failed RECEIVE once declined,
+        // which the payer's side shows as from the requester.
+        boolean waiting = t.type.equals("COLLECT") && t.status.equals("PENDING"), declined = t.status.equals("DECLINED"), requester = declined && out;
         String type = t.type.equals("LOAD") ? "CREDIT" : t.type.equals("UNLOAD") || t.type.equals("DEREG") ? "DEBIT"
                 : waiting ? (out ? "RECEIVE_COLLECT" : "PAY_COLLECT") : out && !declined ? "PAY" : "RECEIVE";
         StringBuilder serials = new StringBuilder();
         for (List<String> s : t.denominations.values()) for (String x : s) if (!x.isEmpty()) serials.append(serials.length() == 0 ? "" : ",").append(x);
         return details("TxnId", t.id, "TxnAmount", t.amount.toPlainString(), "TxnStatus", waiting ? "SUCCESS" : declined ? "FAILED" : t.status, "TxnType", type, "TxnRemark", t.remark,
-                "fromWalletAddress", t.from, "fromName", t.fromName, "toWalletAddress", t.to, "toName", t.toName, "payeeVpa", t.toVpa,
+                "fromWalletAddress", requester ? t.to : t.from, "fromName", requester ? t.toName : t.fromName, "toWalletAddress", t.to, "toName", t.toName, "payeeVpa", t.toVpa,
                 "payerVpa", t.fromVpa, "TxnTime", t.time, "createdAt", t.time, "tokens", serials.toString(), "paymentMode", t.mode, "upiRefId", t.upiRef);
     }
 

@@ -263,8 +263,11 @@ public class SendAndReceiveTest {
         assertEquals(1, new JSONObject(syncState(wallet, PHONE)).getJSONArray("tokens").length());
         String pending = ask("ReqGetCollect", detail("vpa", PHONE + "@tsp"));
         assertTrue(pending, !pending.contains("<Transaction>"));
-        // History draws the declined request as a row with its amount, not a bare date
+        // History draws the declined request as a row with its amount, not a bare date, naming the requester; its details list no tokens
         assertTrue(historyRows().get(0).contains(activity.getString(R.string.text_transaction_amount, "20.00")));
+        openHistoryRow(activity.getString(R.string.text_collect_declined, "Ravi"));
+        until(() -> shown() instanceof TokenStatusFragment);
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_selected_token).getVisibility());
     }
 
     @Test
