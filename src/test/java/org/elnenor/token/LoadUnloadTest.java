@@ -259,6 +259,7 @@ public class LoadUnloadTest {
         until(() -> shown(activity) instanceof SendTokenStatusFragment);
 
         assertEquals(activity.getString(R.string.str_change_received_desc, "30.00"), text(R.id.tv_transaction_change_desc));
+        assertTrue(activity.findViewById(R.id.tv_transaction_change_desc).isShown());
         assertTrue(syncedTokens(payee, "9800000002").contains("\"denomination\":\"20.00\""));
         assertEquals(2, syncedTokens(payee, "9800000002").split("serialNumber").length);
         activity.findViewById(R.id.bnv_home).performClick();

@@ -144,6 +144,8 @@ public class SendAndReceiveTest {
         List<String> status = texts(shown().getView(), new ArrayList<>());
         assertTrue(status.contains(activity.getString(R.string.title_token_transferred_status, "Successfully")));
         assertTrue(status.contains("Ravi"));
+        // The notes matched the amount: no change section
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_transaction_change_received).getVisibility());
         assertEquals("{\"activeTokens\":[]}", SessionManager.getInstance().getClServices().getBalance(PHONE, device(), wallet));
         JSONArray received = new JSONObject(syncState(payee, PAYEE_PHONE)).getJSONArray("tokens");
         assertEquals(2, received.length());
