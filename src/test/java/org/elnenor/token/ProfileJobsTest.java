@@ -152,12 +152,7 @@ public class ProfileJobsTest {
         tap(R.id.btn_forget_pin);
         // The credential screen: the debit card with its PIN, then the new wallet PIN.
         GetCredential screen = Onboarded.credential(R.id.et_card_number, "452301234567", R.id.et_card_pin, "4321");
-        ((TextView) screen.findViewById(R.id.et_new_pin)).setText("246802");
-        click(screen.findViewById(R.id.btn_credential_submit));
-
-        DialogTexts.whenShown(activity.getString(R.string.title_pin_success));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.btnPopupNext));
-        oldPinIsRefusedAndTheNewOnePays("246802");
+        newPinIsSetAndPays(screen);
     }
 
     @Test
@@ -173,12 +168,7 @@ public class ProfileJobsTest {
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_popup_ok));
         tap(R.id.btn_change_wallet_pin);
         screen = Onboarded.credential(R.id.et_pin, Onboarded.PIN);
-        ((TextView) screen.findViewById(R.id.et_new_pin)).setText("246802");
-        click(screen.findViewById(R.id.btn_credential_submit));
-
-        DialogTexts.whenShown(activity.getString(R.string.title_pin_success));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.btnPopupNext));
-        oldPinIsRefusedAndTheNewOnePays("246802");
+        newPinIsSetAndPays(screen);
     }
 
     @Test
@@ -215,6 +205,15 @@ public class ProfileJobsTest {
     }
 
     /** Deregistering, a payment with the PIN: the stand-in refuses the old PIN; the new one goes through. */
+    /** On the credential screen the new PIN 246802 is submitted and set; then the old PIN is refused and the new one pays. */
+    private void newPinIsSetAndPays(GetCredential screen) throws Exception {
+        ((TextView) screen.findViewById(R.id.et_new_pin)).setText("246802");
+        click(screen.findViewById(R.id.btn_credential_submit));
+        DialogTexts.whenShown(activity.getString(R.string.title_pin_success));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btnPopupNext));
+        oldPinIsRefusedAndTheNewOnePays("246802");
+    }
+
     private void oldPinIsRefusedAndTheNewOnePays(String newPin) throws Exception {
         deregister(Onboarded.PIN);
         DialogTexts.whenShown("Wrong wallet PIN");
