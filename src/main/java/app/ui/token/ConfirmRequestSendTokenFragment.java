@@ -47,6 +47,7 @@ import app.model.transfer.TransactionRecord;
 import app.model.transfer.TxnDetail;
 import app.wallet.OnboardingStep;
 import session.SessionManager;
+import token.ChangeItem;
 import token.TokenAmount;
 import token.TokenDetails;
 
@@ -371,6 +372,7 @@ public class ConfirmRequestSendTokenFragment extends Fragment implements View.On
         Amount payment = new Amount();
         payment.setAmount(AppUtils.getInstance().formatTwoDecimals(amount));
         payment.setCurrency("INR");
+        double paid = 0;
         for (Token token : AppUtils.getInstance().mapToTokens(tokenMap)) {
             if (token.getCount() != 0) {
                 TokenAmount tokenAmount = new TokenAmount();
@@ -378,6 +380,16 @@ public class ConfirmRequestSendTokenFragment extends Fragment implements View.On
                 tokenAmount.value = AppUtils.getInstance().formatTwoDecimals(token.getDenomination());
                 tokenDetails.tokenAmounts.add(tokenAmount);
                 payment.addValue(tokenAmount.value, tokenAmount.quantity);
+                paid += token.getDenomination() * token.getCount();
+            }
+        }
+        // Tokens worth more than the amount ask for the difference as change, as the send screen does.
+        for (Token token : paid > amount ? AppUtils.getInstance().splitIntoTokens(paid - amount) : new ArrayList<Token>()) {
+            if (token.getCount() != 0) {
+                ChangeItem changeItem = new ChangeItem();
+                changeItem.quantity = token.getCount() + "";
+                changeItem.value = AppUtils.getInstance().formatTwoDecimals(token.getDenomination());
+                tokenDetails.changeItems.add(changeItem);
             }
         }
         // The PIN is asked for as on the send screens; the approval is sent with its credentials.

@@ -251,6 +251,31 @@ public class SendAndReceiveTest {
     }
 
     @Test
+    public void requestThatNeedsChangeIsPaidAndTheChangeKept() throws Exception {
+        String requester = wallet(PAYEE_PHONE, "payee-device", "Ravi");
+        onboardThisPhone("50", "<Denomination value=\"50\" count=\"1\"/>");
+        askedFor(requester, "20");
+
+        openRequest(1, 0);
+        tap(R.id.btn_send_now);
+        tap(R.id.btn_send_token);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_transaction_details_send_token).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        enterPin(Onboarded.PIN);
+        until(() -> shown() instanceof SendTokenStatusFragment);
+
+        assertEquals(activity.getString(R.string.str_change_received_desc, "30.00"), ((TextView) activity.findViewById(R.id.tv_transaction_change_desc)).getText().toString());
+        // The phone holds the change tokens the stand-in lists for this wallet
+        JSONArray listed = new JSONObject(syncState(wallet, PHONE)).getJSONArray("tokens");
+        JSONArray held = new JSONObject(SessionManager.getInstance().getClServices().getBalance(PHONE, device(), wallet)).getJSONArray("activeTokens");
+        assertEquals(2, listed.length());
+        assertEquals(2, held.length());
+        for (int i = 0; i < held.length(); i++) {
+            assertTrue(listed.toString(), listed.toString().contains(held.getJSONObject(i).getString("serialNumber")));
+        }
+    }
+
+    @Test
     public void declinedRequestMovesNoTokensAndNoLongerWaits() throws Exception {
         String requester = wallet(PAYEE_PHONE, "payee-device", "Ravi");
         onboardThisPhone("20", "<Denomination value=\"20\" count=\"1\"/>");
