@@ -87,7 +87,7 @@ public class TspServer {
     static class Wallet { String address, phone, vpa, name, kyc = "NO", type, identity, defaultAccount, pin; boolean closed; List<String> linked = new ArrayList<>(); }
     static class Account { String id, number, mobile, name; BigDecimal balance; }
     static class Token { String serial, owner; BigDecimal value; }
-    static class Txn { String id, type, status, from, fromName, fromVpa, to, toName, toVpa, time, remark = "", mode = "", upiRef = "", account; BigDecimal amount; Map<String, List<String>> denominations = new LinkedHashMap<>(); }
+    static class Txn { String id, type, status, from, fromName, fromVpa, to, toName, toVpa, time, remark = "", mode = "", upiRef = "", account; BigDecimal amount; Map<String, List<String>> denominations = new LinkedHashMap<>(), issued; }
     static class Dispute { String id, txnId, amount, status, disputeOf, title, remarks, time; }
 
     /** An error code and message sent back to the app instead of a result. */
@@ -499,7 +499,7 @@ public class TspServer {
         t.to = to.address; t.toName = to.name; t.toVpa = to.vpa;
         t.remark = detail(payee, "remarks");
         txns.add(t);
-        return ok(name, msgId, true, "", "<Payer><Transactions><Transaction>" + txnDetails(t, to) + "</Transaction></Transactions>" + amount(t)
+        return ok(name, msgId, true, "", "<Payer><Transactions><Transaction>" + txnDetails(t, to) + "</Transaction></Transactions>" + amount(t, to)
                 + "<Creds><Cred type=\"TOKEN\" subType=\"COLLECT\"><Datacode>" + esc(t.id) + "</Datacode></Cred></Creds></Payer>");
     }
 
@@ -520,6 +520,7 @@ public class TspServer {
         if (t.amount.compareTo(c.amount) != 0) throw new Fail("ERRPSOREJECT", "Amount does not match the request");
         settle(w, t, c.to);
         c.denominations = t.denominations;
+        c.issued = t.issued;
         c.status = "SUCCESS";
         String payeeRef = "<Ref type=\"PAYEE\" seqNum=\"2\" addr=\"" + esc(c.toVpa) + "\" walletAddress=\"" + esc(c.to) + "\"/>";
         return reply(name, msgId, stateRef(w, payeeRef) + "<Txn id=\"" + esc(c.id) + "\"/>");
@@ -527,8 +528,8 @@ public class TspServer {
 
     /**
      * Moves the tokens a payment spends to the wallet address to (null: back to the TSP). Where they
-     * exceed the amount, the issuer retires them and issues to tokens worth the amount and the payer
-     * its change.
+     * exceed the amount, the issuer retires them and issues to tokens worth the amount, kept with the
+     * payment as the payee's side, and the payer its change.
      */
     private void settle(Wallet w, Txn t, String to) throws Fail {
         List<Token> moving = spent(w, t);
@@ -536,16 +537,18 @@ public class TspServer {
         for (Token k : moving) change = change.add(k.value);
         for (Token k : moving) k.owner = change.signum() == 0 ? to : null;
         if (change.signum() > 0) {
-            if (to != null) issue(to, t.amount);
+            if (to != null) t.issued = issue(to, t.amount);
             issue(w.address, change);
         }
     }
 
-    /** New tokens worth amount for the wallet address owner, the issuer choosing them. */
-    private void issue(String owner, BigDecimal amount) {
+    /** New tokens worth amount for the wallet address owner, the issuer choosing them; returns their serials by denomination. */
+    private Map<String, List<String>> issue(String owner, BigDecimal amount) {
+        Map<String, List<String>> issued = new LinkedHashMap<>();
         for (Map.Entry<String, Integer> e : issuersChoice(amount).entrySet()) {
-            for (int i = 0; i < e.getValue(); i++) newToken(e.getKey(), owner);
+            for (int i = 0; i < e.getValue(); i++) issued.computeIfAbsent(new BigDecimal(e.getKey()).setScale(2).toPlainString(), k -> new ArrayList<>()).add(newToken(e.getKey(), owner).serial);
         }
+        return issued;
     }
 
     /** The issuer's choice of tokens for an amount, largest denominations first: denomination -> count. */
@@ -612,7 +615,7 @@ public class TspServer {
         String bank = a == null ? "" : "<BankDetails><Bank name=\"accountNumberMasked\" value=\"" + mask(a.number) + "\"/><Bank name=\"userName\" value=\""
                 + esc(a.name) + "\"/><Bank name=\"bankName\" value=\"" + BANK_NAME + "\"/></BankDetails>";
         return reply(name, msgId, "<ResDetails><Resp result=\"SUCCESS\" msg=\"Transaction found\" errCode=\"00\"/><User>" + bank
-                + "<Transactions><Transaction>" + txnDetails(t, w) + "</Transaction></Transactions>" + (t.denominations.isEmpty() ? "" : amount(t)) + "</User></ResDetails>");
+                + "<Transactions><Transaction>" + txnDetails(t, w) + "</Transaction></Transactions>" + (tokens(t, w).isEmpty() ? "" : amount(t, w)) + "</User></ResDetails>");
     }
 
     private String history(Element r, String name, String msgId) throws Fail {
@@ -746,15 +749,20 @@ public class TspServer {
         String type = t.type.equals("LOAD") ? "CREDIT" : t.type.equals("UNLOAD") || t.type.equals("DEREG") ? "DEBIT"
                 : waiting ? (out ? "RECEIVE_COLLECT" : "PAY_COLLECT") : out && !declined ? "PAY" : "RECEIVE";
         StringBuilder serials = new StringBuilder();
-        for (List<String> s : t.denominations.values()) for (String x : s) if (!x.isEmpty()) serials.append(serials.length() == 0 ? "" : ",").append(x);
+        for (List<String> s : tokens(t, view).values()) for (String x : s) if (!x.isEmpty()) serials.append(serials.length() == 0 ? "" : ",").append(x);
         return details("TxnId", t.id, "TxnAmount", t.amount.toPlainString(), "TxnStatus", waiting ? "SUCCESS" : declined ? "FAILED" : t.status, "TxnType", type, "TxnRemark", t.remark,
                 "fromWalletAddress", requester ? t.to : t.from, "fromName", requester ? t.toName : t.fromName, "toWalletAddress", t.to, "toName", t.toName, "payeeVpa", t.toVpa,
-                "payerVpa", t.fromVpa, "TxnTime", t.time, "createdAt", t.time, "tokens", serials.toString(), "paymentMode", t.mode, "upiRefId", t.upiRef);
+                "payerVpa", requester ? t.toVpa : t.fromVpa, "TxnTime", t.time, "createdAt", t.time, "tokens", serials.toString(), "paymentMode", t.mode, "upiRefId", t.upiRef);
     }
 
-    private String amount(Txn t) {
+    /** The tokens a transaction moved as the wallet viewing it sees them: a payee given new tokens for a payment with change sees those. */
+    private static Map<String, List<String>> tokens(Txn t, Wallet view) {
+        return t.issued != null && view != null && view.address.equals(t.to) ? t.issued : t.denominations;
+    }
+
+    private String amount(Txn t, Wallet view) {
         StringBuilder sb = new StringBuilder("<Amount value=\"" + t.amount.toPlainString() + "\" curr=\"INR\"><Denominations>");
-        for (Map.Entry<String, List<String>> e : t.denominations.entrySet()) {
+        for (Map.Entry<String, List<String>> e : tokens(t, view).entrySet()) {
             StringBuilder s = new StringBuilder();
             for (String x : e.getValue()) if (!x.isEmpty()) s.append(s.length() == 0 ? "" : ",").append('\'').append(x).append('\'');
             sb.append("<Denomination value=\"").append(e.getKey()).append("\" count=\"").append(e.getValue().size()).append("\" serialNumbers=\"[").append(s).append("]\"/>");

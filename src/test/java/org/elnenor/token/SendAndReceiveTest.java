@@ -295,20 +295,30 @@ public class SendAndReceiveTest {
         openHistoryRow(activity.getString(R.string.text_collect_declined, "Ravi"));
         until(() -> shown() instanceof TokenStatusFragment);
         assertEquals(View.GONE, activity.findViewById(R.id.ll_selected_token).getVisibility());
+        // Home: People lists the requester once, and its address verifies as Ravi's
+        tap(R.id.bnv_home);
+        RecyclerView people = activity.findViewById(R.id.rv_dashboard_people);
+        until(() -> people.getChildCount() > 0);
+        assertEquals(1, people.getChildCount());
+        people.getChildAt(0).findViewById(R.id.tv_row_people_initials).performClick();
+        DialogTexts.whenShown("Ravi");
     }
 
     @Test
     public void historyShowsWhoPaidAndPaysAWaitingRequest() throws Exception {
         String ravi = funded(PAYEE_PHONE, "payee-device", "Ravi", "50", "<Denomination value=\"50\" count=\"1\"/>");
         onboardThisPhone("40", "<Denomination value=\"20\" count=\"2\"/>");
+        // Ravi pays 20 with his 50 note: this wallet is given a new 20, Ravi his change
         ask("ReqPay", "<Txn id=\"TXN-RECEIVED-1\"/><Payer><Ac>" + detail("WALLETADDRESS", ravi) + "</Ac></Payer><Payee addr=\"" + PHONE
-                + "@tsp\"/><Amount value=\"50\"><Denomination value=\"50\" count=\"1\"/></Amount><Creds><Cred type=\"PIN\" subType=\"TPIN\">" + PIN + "</Cred><Cred>signed</Cred></Creds>");
+                + "@tsp\"/><Amount value=\"20\"><Denomination value=\"50\" count=\"1\"/></Amount><Creds><Cred type=\"PIN\" subType=\"TPIN\">" + PIN + "</Cred><Cred>signed</Cred></Creds>");
         askedFor(ravi, "40");
 
         openHistoryRow(activity.getString(R.string.text_received_from, "Ravi"));
         until(() -> shown() instanceof TokenStatusFragment);
         List<String> details = texts(shown().getView(), new ArrayList<>());
-        assertTrue(details.toString(), details.contains("Ravi") && details.contains(activity.getString(R.string.text_status_e_rupee_amount, "50.00")));
+        assertTrue(details.toString(), details.contains("Ravi") && details.contains(activity.getString(R.string.text_status_e_rupee_amount, "20.00")));
+        // It lists the note this wallet was given, not the one Ravi spent
+        assertTrue(details.toString(), details.contains(activity.getString(R.string.text_token_of_note, "1", "20.00")) && !details.contains("e\u20b950.00"));
 
         openHistoryRow(activity.getString(R.string.text_collect_from, "Ravi"));
         until(() -> shown() instanceof ReceiveTokenStatusFragment);
@@ -318,7 +328,8 @@ public class SendAndReceiveTest {
         shadowOf(Looper.getMainLooper()).idle();
         enterPin(Onboarded.PIN);
         until(() -> shown() instanceof SendTokenStatusFragment);
-        assertEquals(2, new JSONObject(syncState(ravi, PAYEE_PHONE)).getJSONArray("tokens").length());
+        // Ravi holds his change (20 and 10) and the two 20s paid
+        assertEquals(4, new JSONObject(syncState(ravi, PAYEE_PHONE)).getJSONArray("tokens").length());
     }
 
     // The requester's phone asks this wallet for the amount, as its receive screen sends a collect request
