@@ -257,12 +257,7 @@ public class SendAndReceiveTest {
         askedFor(requester, "20");
 
         openRequest(1, 0);
-        tap(R.id.btn_send_now);
-        tap(R.id.btn_send_token);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_transaction_details_send_token).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        enterPin(Onboarded.PIN);
-        until(() -> shown() instanceof SendTokenStatusFragment);
+        payShownRequest();
 
         assertEquals(activity.getString(R.string.str_change_received_desc, "30.00"), ((TextView) activity.findViewById(R.id.tv_transaction_change_desc)).getText().toString());
         // The phone holds the change tokens the stand-in lists for this wallet
@@ -322,12 +317,7 @@ public class SendAndReceiveTest {
 
         openHistoryRow(activity.getString(R.string.text_collect_from, "Ravi"));
         until(() -> shown() instanceof ReceiveTokenStatusFragment);
-        tap(R.id.btn_send_now);
-        tap(R.id.btn_send_token);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_transaction_details_send_token).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        enterPin(Onboarded.PIN);
-        until(() -> shown() instanceof SendTokenStatusFragment);
+        payShownRequest();
         // Ravi holds his change (20 and 10) and the two 20s paid
         assertEquals(4, new JSONObject(syncState(ravi, PAYEE_PHONE)).getJSONArray("tokens").length());
     }
@@ -360,6 +350,16 @@ public class SendAndReceiveTest {
             }
         }
         throw new AssertionError(title + " not in " + rows);
+    }
+
+    // The request's screen: Send now, Send and its confirmation, the PIN, until the status screen shows
+    private void payShownRequest() throws Exception {
+        tap(R.id.btn_send_now);
+        tap(R.id.btn_send_token);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_transaction_details_send_token).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        enterPin(Onboarded.PIN);
+        until(() -> shown() instanceof SendTokenStatusFragment);
     }
 
     // Home: the bell counts the requests waiting, and its list opens the one at row
