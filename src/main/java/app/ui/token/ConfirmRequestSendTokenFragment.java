@@ -47,7 +47,6 @@ import app.model.transfer.TransactionRecord;
 import app.model.transfer.TxnDetail;
 import app.wallet.OnboardingStep;
 import session.SessionManager;
-import token.ChangeItem;
 import token.TokenAmount;
 import token.TokenDetails;
 
@@ -368,7 +367,6 @@ public class ConfirmRequestSendTokenFragment extends Fragment implements View.On
         // screens list them.
         TokenDetails tokenDetails = new TokenDetails();
         tokenDetails.tokenAmounts = new ArrayList<>();
-        tokenDetails.changeItems = new ArrayList<>();
         Amount payment = new Amount();
         payment.setAmount(AppUtils.getInstance().formatTwoDecimals(amount));
         payment.setCurrency("INR");
@@ -384,14 +382,7 @@ public class ConfirmRequestSendTokenFragment extends Fragment implements View.On
             }
         }
         // Tokens worth more than the amount ask for the difference as change, as the send screen does.
-        for (Token token : paid > amount ? AppUtils.getInstance().splitIntoTokens(paid - amount) : new ArrayList<Token>()) {
-            if (token.getCount() != 0) {
-                ChangeItem changeItem = new ChangeItem();
-                changeItem.quantity = token.getCount() + "";
-                changeItem.value = AppUtils.getInstance().formatTwoDecimals(token.getDenomination());
-                tokenDetails.changeItems.add(changeItem);
-            }
-        }
+        tokenDetails.changeItems = AppUtils.getInstance().changeItems(paid, amount);
         // The PIN is asked for as on the send screens; the approval is sent with its credentials.
         CLUtilities.getInstance().requestCredential(context, AppUtils.getInstance().generateRequestId(), PreferenceHelper.getInstance(context).getString("PHONE_NUMBER", ""),
                 payment.getAmount(), OnboardingStep.PAY, PreferenceHelper.getInstance(context).getString("USER_VPA", ""), transactionDetails.getPayeeVpa(), tokenDetails,

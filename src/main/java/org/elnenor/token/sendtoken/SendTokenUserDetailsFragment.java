@@ -48,7 +48,6 @@ import app.model.transfer.VerifiedIdentity;
 import app.wallet.OnboardingStep;
 import app.wallet.StartStopListener;
 import session.SessionManager;
-import token.ChangeItem;
 import token.TokenAmount;
 import token.TokenDetails;
 import org.elnenor.token.MainActivity;
@@ -452,7 +451,6 @@ public class SendTokenUserDetailsFragment extends Fragment implements View.OnCli
             } else {
                 transactionCallback = null;
             }
-            final ArrayList<ChangeItem> changeTokenList = new ArrayList<>();
             final ArrayList<TokenAmount> tokenList = new ArrayList<>();
             List<Token> tokens = new ArrayList<>();
 
@@ -484,20 +482,8 @@ public class SendTokenUserDetailsFragment extends Fragment implements View.OnCli
                     }
                 }
 
-                // Change is asked for only when the tokens exceed the amount. For example, a
-                // 110.00 payment with 120.00 in tokens splits 10.00 into change tokens.
-                if (totalAmount > (amount)) {
-                    List<Token> changeTokens = AppUtils.getInstance().splitIntoTokens(totalAmount - (amount));
-                    for (Token entry : changeTokens) {
-                        if (entry.getCount() != 0) {
-                            ChangeItem changeItem = new ChangeItem();
-                            changeItem.quantity = entry.getCount() + "";
-                            changeItem.value = AppUtils.getInstance().formatTwoDecimals(entry.getDenomination()) + "";
-                            changeTokenList.add(changeItem);
-                        }
-                    }
-                }
-                additionalDetails.changeItems = changeTokenList;
+                // Change is asked for only when the tokens exceed the amount.
+                additionalDetails.changeItems = AppUtils.getInstance().changeItems(totalAmount, amount);
                 additionalDetails.tokenAmounts = tokenList;
                 CLUtilities.getInstance().requestCredential(context, transactionId, PreferenceHelper.getInstance(getContext()).getString("PHONE_NUMBER", ""), AppUtils.getInstance().formatTwoDecimals(amount), step, PreferenceHelper.getInstance(getContext()).getString("USER_VPA", ""), payeeVpa, additionalDetails, transactionCallback, referenceNote);
             }

@@ -116,6 +116,7 @@ import app.model.transfer.ResponseEnvelope;
 import app.model.transfer.TspInfo;
 import app.model.transfer.TxnDetail;
 import qrcode.QrBitmapEncoder;
+import token.ChangeItem;
 
 /**
  * Class to maintain App Utilities.
@@ -367,6 +368,26 @@ public class AppUtils {
         Uri URI = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", f);
         share.putExtra(Intent.EXTRA_STREAM, URI);
         context.startActivity(Intent.createChooser(share, context.getResources().getString(R.string.title_erupee_qr_code)));
+    }
+
+    /**
+     * The change asked for when tokens worth paid settle amount: the difference split into tokens,
+     * one ChangeItem per denomination, and none when the tokens do not exceed the amount. For
+     * example, a 110.00 payment with 120.00 in tokens splits 10.00 into change tokens.
+     */
+    public ArrayList<ChangeItem> changeItems(double paid, double amount) {
+        ArrayList<ChangeItem> changeItems = new ArrayList<>();
+        if (paid > amount) {
+            for (Token entry : splitIntoTokens(paid - amount)) {
+                if (entry.getCount() != 0) {
+                    ChangeItem changeItem = new ChangeItem();
+                    changeItem.quantity = entry.getCount() + "";
+                    changeItem.value = formatTwoDecimals(entry.getDenomination()) + "";
+                    changeItems.add(changeItem);
+                }
+            }
+        }
+        return changeItems;
     }
 
     /**
