@@ -241,6 +241,7 @@ public class LoadUnloadTest {
 
         // The same send with the right PIN, from the same screen, pays; the phone then holds what the stand-in lists.
         ShadowDialog.getLatestDialog().dismiss();
+        Onboarded.untilSynced();
         confirmSend(Onboarded.PIN);
         until(() -> shown(activity) instanceof SendTokenStatusFragment);
         String left = syncedTokens("9800000001");

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.telephony.SmsManager;
+import android.util.Base64;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,6 +26,8 @@ import org.elnenor.token.onboarding.WalletLinkOptionFragment;
 import org.elnenor.token.onboarding.WalletPinSuccessFragment;
 import org.elnenor.token.onboarding.WalletProfileFragment;
 import org.elnenor.token.onboarding.WalletProfileNameFragment;
+import org.elnenor.token.utils.DeviceInfo;
+import org.elnenor.token.utils.PreferenceHelper;
 import org.elnenor.upi.security.pinactivitycomponent.GetCredential;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +40,8 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import tsp.TspServer;
+import upi.remote.CameraAccessWrapperException;
+import upi.remote.CryptoHelper;
 
 /**
  * Test support: a new user onboarded through the screens, on the dashboard. toDashboard(server)
@@ -183,6 +188,19 @@ public final class Onboarded {
             pause();
         }
         throw new AssertionError("the screen never got there");
+    }
+
+    /**
+     * Waits, as a person would before trying again, for the wallet sync that follows a refused payment:
+     * until the phone's vault (keyed as the credential component keys it) holds no pending transaction,
+     * which would refuse a new signature.
+     */
+    public static void untilSynced() {
+        Application app = RuntimeEnvironment.getApplication();
+        String wallet = PreferenceHelper.getInstance(app).getString("USER_WALLET_ADDRESS", "");
+        String imprint = DeviceInfo.getInstance().getDeviceDetails().getPayerName() + PreferenceHelper.getInstance(app).getString("PHONE_NUMBER", "") + wallet + "ERUPEE";
+        CameraAccessWrapperException vault = CameraAccessWrapperException.getInstance(Base64.encodeToString(new CryptoHelper().hash(imprint), Base64.NO_WRAP), app, "ERUPEE", wallet);
+        until(() -> vault.get("PendingTxn").isEmpty());
     }
 
     private static void pause() {

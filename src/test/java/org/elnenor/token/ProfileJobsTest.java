@@ -223,7 +223,7 @@ public class ProfileJobsTest {
         Onboarded.idle();
         tap(R.id.bnv_home);
         Onboarded.until(() -> shown() instanceof DashboardFragment);
-        Onboarded.settle();
+        Onboarded.untilSynced();
         deregister(newPin);
         Onboarded.until(() -> shown() instanceof DeregisterStatusFragment);
     }

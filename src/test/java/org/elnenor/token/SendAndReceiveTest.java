@@ -229,6 +229,7 @@ public class SendAndReceiveTest {
         enterPin("999999");
         DialogTexts.whenShown(activity.getString(R.string.message_invalid_pin));
         ShadowDialog.getLatestDialog().dismiss();
+        Onboarded.untilSynced();
         tap(R.id.btn_send_token);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_transaction_details_send_token).performClick();
         shadowOf(Looper.getMainLooper()).idle();
