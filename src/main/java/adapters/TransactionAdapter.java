@@ -97,7 +97,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
                         String timeStanmp = transactions.get(i).getTxnTime();
                         if (senderName.toLowerCase(Locale.ROOT).contains(mSearchString.toString()) ||
                                 name.toLowerCase(Locale.ROOT).contains(mSearchString.toString()) ||
-                                timeStanmp.toLowerCase(Locale.ROOT).contains(mSearchString.toString())) {
+                                (timeStanmp != null && timeStanmp.toLowerCase(Locale.ROOT).contains(mSearchString.toString()))) {
 
                             results.add(transactions.get(i));
                         }
@@ -243,6 +243,10 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
     @SuppressWarnings("unused")
     private void onTransactionClick(TransactionViewHolder holder, View v) {
         // The position is read at click time, so the item comes from the list currently displayed.
-        listener.onTransactionSelected(filteredTransactions.get(holder.getAdapterPosition()));
+        int position = holder.getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION || position >= filteredTransactions.size()) {
+            return;
+        }
+        listener.onTransactionSelected(filteredTransactions.get(position));
     }
 }
