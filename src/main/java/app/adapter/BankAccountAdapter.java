@@ -88,12 +88,12 @@ public class BankAccountAdapter extends RecyclerView.Adapter<BankAccountAdapter.
             } else {
                 // In this fallback the wallet address text is matched as a bank name. It needs a
                 // non-null status and a non-empty address.
-                if (account != null && account.getStatus() != null && !account.getWalletAddress().isEmpty()) {
+                if (account != null && account.getStatus() != null && !TextUtils.isEmpty(account.getWalletAddress())) {
                     if (account.getWalletAddress().equalsIgnoreCase("ICICI")) {
                         mIvBankIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_icici_bank_enhanced));
                     } else if (account.getWalletAddress().equalsIgnoreCase("IDFC")) {
                         mIvBankIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_idfc_bank_image));
-                    } else if (account.getWalletAddress().equalsIgnoreCase("SBI") || bankName.equalsIgnoreCase("STATE BANK OF INDIA")) {
+                    } else if (account.getWalletAddress().equalsIgnoreCase("SBI") || account.getWalletAddress().equalsIgnoreCase("STATE BANK OF INDIA")) {
                         mIvBankIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_sbi));
                     } else {
                         mIvBankIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_bank));
