@@ -133,7 +133,7 @@ public class LinkedAccountAdapter extends RecyclerView.Adapter<LinkedAccountAdap
                         break;
                     case "icici":
                     case "icici bank":
-                    case "ICIC":
+                    case "icic":
                         mIvBankProfileIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_icici_bank_enhanced));
                         break;
                     case "sbi":
