@@ -55,11 +55,13 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileV
             RelativeLayout mTvItemClick = itemView.findViewById(R.id.rl_profile_main);
 
             mTvTitle.setText(item.c());
-            // A null or empty b() changes nothing, so the subtitle keeps whatever visibility and
-            // text the view already had.
+            // A null or empty b() hides the subtitle and clears any text the view already had.
             if(item.b()!=null && !item.b().isEmpty()) {
                 mTvSubTitle.setVisibility(View.VISIBLE);
                 mTvSubTitle.setText(item.b());
+            } else {
+                mTvSubTitle.setText("");
+                mTvSubTitle.setVisibility(View.GONE);
             }
             mIvIcon.setImageDrawable(ContextCompat.getDrawable(context, item.a()));
 
