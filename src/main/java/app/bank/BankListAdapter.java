@@ -56,8 +56,7 @@ public class BankListAdapter extends RecyclerView.Adapter<BankListAdapter.BankVi
         if (accountDetails != null && accountDetails.getStatus() != null) {
             // getStatus() is used as the bank name. Matching is lower-cased with Locale.ROOT, so
             // "SBI" and "sbi" both get icon_sbi, and unmatched names get ic_bank. selectedBankName
-            // is a field, so a row whose status is null keeps the name from the previously bound
-            // row.
+            // is cleared for a row whose status is null.
             selectedBankName = accountDetails.getStatus();
             switch (selectedBankName.toLowerCase(Locale.ROOT)) {
                 case "state bank of india":
@@ -87,8 +86,13 @@ public class BankListAdapter extends RecyclerView.Adapter<BankListAdapter.BankVi
                     break;
             }
         } else {
+            selectedBankName = null;
             drawable = ContextCompat.getDrawable(context, R.drawable.ic_bank);
             holder.icon.setImageDrawable(drawable);
+        }
+
+        if (accountDetails == null) {
+            return;
         }
 
         // The label is the status in its original case, followed by lastChars(4, ...) of the
@@ -99,7 +103,7 @@ public class BankListAdapter extends RecyclerView.Adapter<BankListAdapter.BankVi
                     "UBI " + AppUtils.getInstance().getLastCharacters( 4,accountDetails.getAccountHolderName());
             holder.bankName.setText(bankNameAccountNo);
         }
-        // Unlike the label above, these assume accountDetails is non-null.
+        // accountDetails is non-null here.
         holder.userName.setText(accountDetails.getWalletAddress());
         holder.accountNo.setText(accountDetails.getAccountHolderName());
     }
