@@ -59,8 +59,8 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
         StringBuilder builder = new StringBuilder();
         // Initials are the first character of each whitespace-separated word, so "ab  cd" gives
         // "ac". Leading whitespace yields an empty first token, which the check skips. A null name
-        // throws here.
-        String[] nameSplit = name.split("\\s+");
+        // gives no initials.
+        String[] nameSplit = name != null ? name.split("\\s+") : new String[0];
         for (String s : nameSplit) {
             if (!s.isEmpty()) {
                 builder.append(s.charAt(0));
@@ -85,9 +85,10 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
             @Override
             public FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                ArrayList<ContactItem> result;
                 // An empty query restores the full list.
                 if (charString.isEmpty()) {
-                    filtered = contacts;
+                    result = contacts;
                 } else {
                     ArrayList<ContactItem> filteredList = new ArrayList<>();
                     for (ContactItem row : contacts) {
@@ -101,11 +102,11 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
                             filteredList.add(row);
                         }
                     }
-                    filtered = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filtered;
+                filterResults.values = result;
                 return filterResults;
             }
 
