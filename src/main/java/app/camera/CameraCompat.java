@@ -29,6 +29,7 @@ public final class CameraCompat {
         public final Executor executor;
         public final CameraManager.AvailabilityCallback wrapped;
         public volatile boolean invalid = false;
+        private final Object lock = new Object();
 
         public AvailabilityCallbackWrapper(Executor executor, CameraManager.AvailabilityCallback wrapped) {
             this.executor = executor;
@@ -36,22 +37,30 @@ public final class CameraCompat {
         }
 
         public void invalidate() {
-            invalid = true;
+            synchronized (lock) {
+                invalid = true;
+            }
         }
 
         @Override
         public void onCameraAvailable(String cameraId) {
-            if (!invalid) executor.execute(() -> wrapped.onCameraAvailable(cameraId));
+            synchronized (lock) {
+                if (!invalid) executor.execute(() -> wrapped.onCameraAvailable(cameraId));
+            }
         }
 
         @Override
         public void onCameraUnavailable(String cameraId) {
-            if (!invalid) executor.execute(() -> wrapped.onCameraUnavailable(cameraId));
+            synchronized (lock) {
+                if (!invalid) executor.execute(() -> wrapped.onCameraUnavailable(cameraId));
+            }
         }
 
         @Override
         public void onCameraAccessPrioritiesChanged() {
-            if (!invalid) executor.execute(() -> wrapped.onCameraAccessPrioritiesChanged());
+            synchronized (lock) {
+                if (!invalid) executor.execute(() -> wrapped.onCameraAccessPrioritiesChanged());
+            }
         }
     }
 }
