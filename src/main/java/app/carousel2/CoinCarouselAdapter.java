@@ -73,7 +73,7 @@ public class CoinCarouselAdapter extends FragmentPagerAdapter implements ViewPag
 
                 if (position > 0) {
                     CarouselLinearLayout prev = pageAt(position - 1);
-                    prev.setScaleBoth(0.7f + (0.19999999f * positionOffset));
+                    prev.setScaleBoth(0.7f);
                 }
 
                 // At offset 0 cur is 0.9 and next is 0.7; at 0.5 both are about 0.8.
