@@ -195,14 +195,18 @@ public class CoinFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (sound != null) sound.stop();
+        if (sound != null) {
+            sound.release();
+            sound = null;
+        }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // The sequence restarts at zero each time the page resumes.
-        tokenSequence = 0;
+        if (sound == null) sound = MediaPlayer.create(context, R.raw.coin_sound);
+        // The sequence follows the coins taken from this page so far.
+        tokenSequence = count - coinCount;
     }
 
     public final void loadCoins() {
@@ -358,6 +362,9 @@ public class CoinFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        if (sound != null) sound.stop();
+        if (sound != null) {
+            sound.release();
+            sound = null;
+        }
     }
 }
