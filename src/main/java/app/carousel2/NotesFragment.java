@@ -352,13 +352,17 @@ public class NotesFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // Each resume starts tokenIndex again at 0, while currentCount keeps its value.
-        tokenIndex = 0;
+        // Each resume sets tokenIndex to the notes taken so far, matching currentCount.
+        tokenIndex = initialCount - currentCount;
     }
 
 }

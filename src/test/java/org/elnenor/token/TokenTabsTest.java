@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import app.carousel2.NotesFragment;
@@ -43,6 +44,7 @@ import wallet.UserWalletFragment;
 public class TokenTabsTest {
 
     private TspServer server;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -52,7 +54,8 @@ public class TokenTabsTest {
         // The phone plays the swipe sounds; here every sound file is a playable clip.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         SessionManager.getInstance().setTokens(Arrays.asList(new Token(10.0, 1), new Token(500.0, 2, Arrays.asList("S1", "S2"))));
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
     @After
@@ -125,6 +128,13 @@ public class TokenTabsTest {
         assertEquals(1, activity.tokens.size());
         assertEquals(10.0, activity.tokens.get(0).getDenomination(), 0.001);
         assertEquals("10.00", amountField(R.id.et_amount_send_token));
+
+        // a 500 is taken, the app goes to the background and back, and the second 500 is taken
+        NotesFragment fiveHundred = page(screen, 1);
+        fiveHundred.handleNoteTouch(1, true, fiveHundred.getView());
+        controller.pause().stop().start().resume();
+        fiveHundred.handleNoteTouch(1, true, fiveHundred.getView());
+        assertEquals(2, activity.tokens.get(1).getCount());
     }
 
     @Test
