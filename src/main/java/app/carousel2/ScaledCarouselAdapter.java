@@ -73,7 +73,7 @@ public class ScaledCarouselAdapter extends FragmentPagerAdapter implements ViewP
 
                 if (position > 0) {
                     CarouselLinearLayout prev = pageAt(position - 1);
-                    prev.setScaleBoth(0.7f + (0.19999999f * positionOffset));
+                    prev.setScaleBoth(0.7f);
                 }
 
                 // Example: offset 0.25 gives cur about 0.85 and next about 0.75.
