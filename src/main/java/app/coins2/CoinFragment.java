@@ -272,6 +272,8 @@ public class CoinFragment extends Fragment {
         super.onDestroy();
         if (player != null) {
             player.stop();
+            player.release();
+            player = null;
         }
     }
 
@@ -283,8 +285,9 @@ public class CoinFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        if (player != null) {
-            player.stop();
+        if (player != null && player.isPlaying()) {
+            player.pause();
+            player.seekTo(0);
         }
     }
 
