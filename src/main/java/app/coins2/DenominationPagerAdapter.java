@@ -59,7 +59,7 @@ public class DenominationPagerAdapter extends FragmentPagerAdapter
 
                 if (currentPage > 0) {
                     CarouselLinearLayout before = findPageLayout(currentPage - 1);
-                    before.setScaleBoth(0.7f + 0.19999999f * positionOffset);
+                    before.setScaleBoth(0.7f);
                 }
                 // Resting scales are 0.9 for the current page and 0.7 for the others; at offset
                 // 0.25 the current page is 0.85 and the next is 0.75.
