@@ -395,6 +395,10 @@ public class NoteCounterFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        if (GazooHillSound != null) {
+            GazooHillSound.release();
+            GazooHillSound = null;
+        }
         super.onDestroy();
     }
 
