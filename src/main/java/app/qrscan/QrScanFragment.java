@@ -64,6 +64,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.ExecutionException;
 
@@ -344,7 +345,8 @@ public class QrScanFragment extends Fragment implements View.OnClickListener {
      * Callback from ManageStorageContract launcher.
      */
     private void onManageStorageResult(androidx.activity.result.ActivityResult result) {
-        if (result.getResultCode() == Activity.RESULT_OK) {
+        if (result.getResultCode() == Activity.RESULT_OK
+                || (Build.VERSION.SDK_INT >= 30 && Environment.isExternalStorageManager())) {
             // Environment.isExternalStorageManager exists only from API 30, so older levels return
             // before calling it.
             if (Build.VERSION.SDK_INT < 30) {
@@ -633,14 +635,15 @@ public class QrScanFragment extends Fragment implements View.OnClickListener {
 
         // Resume scanning if Bottom Sheet is cancelled
         mBottomSheetDialog.setOnCancelListener(dialogInterface -> {
-            // Cancelling a dialog also dismisses it, so both listeners run; each only sets
-            // canScan, so running both has the same effect as one.
+            // Cancelling a dialog also dismisses it, so both listeners run; the dismiss listener
+            // also rebinds the camera if it was stopped while picking an image.
             canScan = true;
         });
 
         // Resume scanning if Bottom Sheet is dismissed
         mBottomSheetDialog.setOnDismissListener(dialogInterface -> {
             canScan = true;
+            restartCameraIfPendingState();
         });
     }
 
@@ -862,6 +865,9 @@ public class QrScanFragment extends Fragment implements View.OnClickListener {
             // decodeStream gives null for data it cannot read, scaleBitmap passes null through,
             // and the resulting exception inside the inner try shows the failure popup.
             Bitmap qrCodeBitmap = scaleBitmap(BitmapFactory.decodeStream(inputStream), 500, 500);
+            if (inputStream != null) {
+                inputStream.close();
+            }
 
             try {
 
@@ -918,7 +924,7 @@ public class QrScanFragment extends Fragment implements View.OnClickListener {
                         });
             }
 
-        } catch (FileNotFoundException ex) {
+        } catch (IOException ex) {
             ErrorLogger.getInstance().logException(ex);
             Toast.makeText(context, context.getResources().getString(R.string.message_generic_error), Toast.LENGTH_LONG).show();
         }
@@ -958,7 +964,9 @@ public class QrScanFragment extends Fragment implements View.OnClickListener {
     public void onDestroy() {
         super.onDestroy();
         paused = true;
-        cameraProvider.unbindAll();
+        if (cameraProvider != null) {
+            cameraProvider.unbindAll();
+        }
         canScan = true;
     }
 
@@ -986,7 +994,9 @@ public class QrScanFragment extends Fragment implements View.OnClickListener {
         super.onStop();
         // Releases the camera and marks it paused so onResume rebinds it. Resetting canScan and
         // isDecoding means the scanner resumes ready for a new code.
-        cameraProvider.unbindAll();
+        if (cameraProvider != null) {
+            cameraProvider.unbindAll();
+        }
         paused = true;
         canScan = true;
         isDecoding = false;
@@ -1084,7 +1094,7 @@ public class QrScanFragment extends Fragment implements View.OnClickListener {
 
                 // "ERRINTERSERVER" must match exactly, including case; the other codes are
                 // compared ignoring case.
-                if (transactionDetails.getErrCode() != null && (transactionDetails.getErrCode().equals("ERRINTERSERVER")
+                if (transactionDetails != null && transactionDetails.getErrCode() != null && (transactionDetails.getErrCode().equals("ERRINTERSERVER")
                         || transactionDetails.getErrCode().equalsIgnoreCase("ERRCRTDVIC")
                         || transactionDetails.getErrCode().equalsIgnoreCase("ERRPSOREJECT"))) {
 
@@ -1103,7 +1113,7 @@ public class QrScanFragment extends Fragment implements View.OnClickListener {
 
                                 }
                             });
-                } else if (transactionDetails.getErrCode() != null && transactionDetails.getErrCode().equalsIgnoreCase("INVWALLETADDR")) {
+                } else if (transactionDetails != null && transactionDetails.getErrCode() != null && transactionDetails.getErrCode().equalsIgnoreCase("INVWALLETADDR")) {
                     PopupDialogs popupDialogs = new PopupDialogs();
                     popupDialogs.showOkPopupWithCallback(context, context.getResources().getString(R.string.title_verification_failed),
                             context.getResources().getString(R.string.message_invalid_wallet_address),
@@ -1124,7 +1134,8 @@ public class QrScanFragment extends Fragment implements View.OnClickListener {
                     //show an alert to show the failure reason
                     PopupDialogs popupDialogs = new PopupDialogs();
                     popupDialogs.showOkPopup(context, context.getResources().getString(R.string.text_alert),
-                            transactionDetails.getMessage());
+                            transactionDetails != null ? transactionDetails.getMessage()
+                                    : context.getResources().getString(R.string.message_generic_error));
 
                     // Unlike the other failure paths, this one re-enables scanning right away
                     // instead of waiting for the popup to be confirmed.
