@@ -87,6 +87,7 @@ public class TokenChosenAdapter extends RecyclerView.Adapter<TokenChosenAdapter.
             case "200.0", "200.00" -> holder.imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_note_two_hundred));
             case "500.0", "500.00" -> holder.imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_note_five_hundred));
             case "2000.0", "2000.00" -> holder.imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_note_two_thousand));
+            default -> holder.imageView.setImageDrawable(null);
         }
     }
 
