@@ -81,6 +81,7 @@ public class TokenSerialAdapter extends RecyclerView.Adapter<TokenSerialAdapter.
             case "200.0", "200.00" -> TokenSerialViewHolder.getImageView(holder).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_note_two_hundred));
             case "500.0", "500.00" -> TokenSerialViewHolder.getImageView(holder).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_note_five_hundred));
             case "2000.0", "2000.00" -> TokenSerialViewHolder.getImageView(holder).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_note_two_thousand));
+            default -> TokenSerialViewHolder.getImageView(holder).setImageDrawable(null);
         }
         // A null or empty serial list hides the nested list. Rows are recycled, so the hide must
         // be explicit, or a row would keep the list from an earlier item.
