@@ -240,6 +240,8 @@ public class CoinFragment extends Fragment
         if(coinSound != null)
         {
             coinSound.stop();
+            coinSound.release();
+            coinSound = null;
         }
     }
 
@@ -247,9 +249,10 @@ public class CoinFragment extends Fragment
     public void onStop()
     {
         super.onStop();
-        if(coinSound != null)
+        if(coinSound != null && coinSound.isPlaying())
         {
-            coinSound.stop();
+            coinSound.pause();
+            coinSound.seekTo(0);
         }
     }
 
