@@ -62,11 +62,11 @@ public class CoinPagerAdapter extends FragmentPagerAdapter implements ViewPager.
                 CarouselLinearLayout cur = getPageLayout(i);
                 CarouselLinearLayout next = getPageLayout(i + 1);
 
-                // Grow the neighbouring pages and shrink the current one as the pager scrolls
+                // Keep the previous page small, grow the next one and shrink the current one as the pager scrolls
                 if(i > 0)
                 {
                     CarouselLinearLayout previous = getPageLayout(i-1);
-                    previous.setScaleBoth(0.7f + (0.19999999f * v));
+                    previous.setScaleBoth(0.7f);
                 }
 
                 // v is the scroll fraction. At v = 0.5 the current page is 0.9 - 0.1 = 0.8 and the
