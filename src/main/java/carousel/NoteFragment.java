@@ -232,6 +232,11 @@ public class NoteFragment extends Fragment
     @Override
     public void onDestroy()
     {
+        if (moneySound != null)
+        {
+            moneySound.release();
+            moneySound = null;
+        }
         super.onDestroy();
     }
 
