@@ -54,11 +54,11 @@ public class NotePagerAdapter extends FragmentPagerAdapter implements ViewPager.
                 CarouselLinearLayout cur = getPageLayout(i);
                 CarouselLinearLayout next = getPageLayout(i + 1);
 
-                // Grow the neighbouring pages and shrink the current one as the pager scrolls
+                // Keep the previous page small, grow the next one and shrink the current one as the pager scrolls
                 if(i > 0)
                 {
                     CarouselLinearLayout previous = getPageLayout(i-1);
-                    previous.setScaleBoth(0.7f + (0.19999999f * v));
+                    previous.setScaleBoth(0.7f);
                 }
 
                 // At v = 0.5 the current and next pages both reach 0.8; at v = 1 they have swapped
