@@ -219,7 +219,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     fragment instanceof TermsConditionFragment || fragment instanceof SimSelectionFragment || fragment instanceof SimVerificationFragment
                     || fragment instanceof SetupAppPinFragment || fragment instanceof WalletProfileNameFragment ||
                     fragment instanceof ChooseWalletTypeFragment || fragment instanceof RecoveryCodeFragment || fragment instanceof WalletPinSuccessFragment
-                    || fragment instanceof WalletAddressFragment || fragment instanceof MinimumKycSuccessFragment || fragment instanceof AccountSelectFragment) {
+                    || fragment instanceof WalletAddressFragment || fragment instanceof AccountSelectFragment) {
                 // Splash, info, dashboard and onboarding screens offer to exit the app instead of
                 // going back.
                 showExitDialog();
