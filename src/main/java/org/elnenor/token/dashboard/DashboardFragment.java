@@ -157,7 +157,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                     if (!peopleMap.containsKey(payDetails.getTxnDetails().get(i).getPayeeVpa())) {
                         peopleMap.put(payDetails.getTxnDetails().get(i).getPayeeVpa(), payDetails.getTxnDetails().get(i).getPayeeName());
                     }
-                } else if (payDetails.getTxnDetails().get(i).getTxnType() != null && !payDetails.getTxnDetails().get(i).getTxnType().isEmpty() && payDetails.getTxnDetails().get(i).getTxnType().equalsIgnoreCase("RECEIVE") && !payDetails.getTxnDetails().get(i).getPayeeVpa().isEmpty()) {
+                } else if (payDetails.getTxnDetails().get(i).getTxnType() != null && !payDetails.getTxnDetails().get(i).getTxnType().isEmpty() && payDetails.getTxnDetails().get(i).getTxnType().equalsIgnoreCase("RECEIVE") && payDetails.getTxnDetails().get(i).getPayerVpa() != null && !payDetails.getTxnDetails().get(i).getPayerVpa().isEmpty()) {
                     if (!peopleMap.containsKey(payDetails.getTxnDetails().get(i).getPayerVpa())) {
                         peopleMap.put(payDetails.getTxnDetails().get(i).getPayerVpa(), payDetails.getTxnDetails().get(i).getFromName());
                     }
@@ -265,7 +265,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
             } else {
                 // The first three codes show the internal-server-error text and the next two show
                 // the invalid-address text. Any other failure shows the server's own message.
-                if (response.getErrCode() != null && (response.getErrCode().equalsIgnoreCase("ERRINTERSERVER")
+                if (response == null || response.getErrCode() != null && (response.getErrCode().equalsIgnoreCase("ERRINTERSERVER")
                         || response.getErrCode().equalsIgnoreCase("ERRCRTDVIC") || response.getErrCode().equalsIgnoreCase("ERRPSOREJECT"))) {
                     new PopupDialogs().showOkPopup(getContext2(DashboardFragment.this), getContext2(DashboardFragment.this).getResources().getString(R.string.title_verification_failed), getContext2(DashboardFragment.this).getResources().getString(R.string.message_internal_server_error));
                 } else if (response.getErrCode() != null && (response.getErrCode().equalsIgnoreCase("INVWALLETADDR") || response.getErrCode().equalsIgnoreCase("ZH"))) {
@@ -848,7 +848,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
         public void onPostExecute(PayDetails response) {
             AppUtils.getInstance().dismissLoader(getContext2(DashboardFragment.this));
             // Only the first entry of the response is used. Success also needs a non-empty type.
-            if (response != null && response.isSuccess() && response.getTxnDetails().get(0).getTxnType() != null && !response.getTxnDetails().get(0).getTxnType().isEmpty()) {
+            if (response != null && response.isSuccess() && response.getTxnDetails() != null && !response.getTxnDetails().isEmpty() && response.getTxnDetails().get(0).getTxnType() != null && !response.getTxnDetails().get(0).getTxnType().isEmpty()) {
                 // A successful lookup clears any locked-details entry stored for this txn id.
                 if (PreferenceHelper.getInstance(getContext2(DashboardFragment.this)).contains("PF_TOKEN_LOCKED_DETAILS" + getSelectedWalletAddress(DashboardFragment.this))) {
                     PreferenceHelper.getInstance(getContext2(DashboardFragment.this)).remove("PF_TOKEN_LOCKED_DETAILS" + getSelectedWalletAddress(DashboardFragment.this));
@@ -935,9 +935,9 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                     Map<String, Object> map = new Gson().fromJson(lockedItem, type);
                     if (map.containsKey(getSelectedWalletAddress(DashboardFragment.this))) {
                         map.get(getSelectedWalletAddress(DashboardFragment.this));
-                        new PopupDialogs().showOkPopup(getContext2(DashboardFragment.this), getContext2(DashboardFragment.this).getResources().getString(R.string.text_alert), response.getMessage());
+                        new PopupDialogs().showOkPopup(getContext2(DashboardFragment.this), getContext2(DashboardFragment.this).getResources().getString(R.string.text_alert), response != null ? response.getMessage() : getContext2(DashboardFragment.this).getResources().getString(R.string.message_internal_server_error));
                     } else {
-                        new PopupDialogs().showOkPopup(getContext2(DashboardFragment.this), getContext2(DashboardFragment.this).getResources().getString(R.string.text_alert), response.getMessage());
+                        new PopupDialogs().showOkPopup(getContext2(DashboardFragment.this), getContext2(DashboardFragment.this).getResources().getString(R.string.text_alert), response != null ? response.getMessage() : getContext2(DashboardFragment.this).getResources().getString(R.string.message_internal_server_error));
                     }
                 }
             }
