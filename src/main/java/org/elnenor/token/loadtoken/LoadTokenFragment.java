@@ -181,6 +181,7 @@ public class LoadTokenFragment extends Fragment implements View.OnClickListener 
     private void showTokens() {
         chosenTokensView.setVisibility(View.VISIBLE);
         tokenListLayout.setVisibility(View.VISIBLE);
+        tokens.clear();
         int count = 0;
         for (Map.Entry<String, TokenEntry> entry : SessionManager.getInstance().getTokenMap().entrySet()) {
 
@@ -221,7 +222,8 @@ public class LoadTokenFragment extends Fragment implements View.OnClickListener 
     public void startUpiPayment(View view) {
 
         Uri uri = Uri.parse("upi://pay?pa=" + PreferenceHelper.getInstance(context).getString("USER_VPA", "") + "&pn="
-                + PreferenceHelper.getInstance(context).getString("USER_VPA", "") + "&mc=0000&am=" + amount);
+                + PreferenceHelper.getInstance(context).getString("USER_NAME", "") + "&mc=0000&tr=" + transactionRef
+                + "&am=" + amount);
 
         launchUpiIntent(uri);
     }
@@ -271,7 +273,7 @@ public class LoadTokenFragment extends Fragment implements View.OnClickListener 
                 }
 
             } else {
-                if (data.getDataString().toLowerCase(Locale.ROOT).contains("SUCCESS".toLowerCase(Locale.ROOT))) {
+                if (hasSuccessStatus(uri)) {
                     Toast.makeText(context, "Payment Successful", Toast.LENGTH_SHORT).show();
 
                     if (AppUtils.getInstance().isNetworkAvailable(context)) {
@@ -291,9 +293,18 @@ public class LoadTokenFragment extends Fragment implements View.OnClickListener 
         }
     }
 
+    private static boolean hasSuccessStatus(Uri uri) {
+        for (String name : uri.getQueryParameterNames()) {
+            if ("status".equalsIgnoreCase(name) && "SUCCESS".equalsIgnoreCase(uri.getQueryParameter(name))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private void showErrorDialog(ResultStatus status) {
 
-        if (status.getErrCode().equals("ERRINTERSERVER") || status.getErrCode().equalsIgnoreCase("ERRNOARPC")) {
+        if (status == null || status.getErrCode().equals("ERRINTERSERVER") || status.getErrCode().equalsIgnoreCase("ERRNOARPC")) {
             new PopupDialogs().showOkPopup(context, context.getResources().getString(R.string.title_internal_server_error),
                     context.getResources().getString(R.string.message_internal_server_error));
 
