@@ -131,7 +131,7 @@ public class LoadTokenFragment2 extends Fragment implements View.OnClickListener
         // setAmountText.
         mBalanceViewModel
                 .getEventBus()
-                .observe((AppCompatActivity) context, data -> setAmountText(data));
+                .observe(getViewLifecycleOwner(), data -> setAmountText(data));
         // load the linked accounts from the session
         if ((mAccounts = SessionManager.getInstance().getAccounts()) == null) {
             mAccounts = new ArrayList<>();
