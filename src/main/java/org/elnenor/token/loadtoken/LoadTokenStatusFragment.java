@@ -287,6 +287,9 @@ public class LoadTokenStatusFragment extends Fragment implements View.OnClickLis
         this.userNameText.setText(PreferenceHelper.getInstance(context).getString("USER_NAME", ""));
         this.walletIdText.setText(String.format(context.getResources().getString(R.string.text_wallet_address_next_line), PreferenceHelper.getInstance(context)
                 .getString("USER_WALLET_ADDRESS", "")));
+        if (this.coinSoundPlayer != null) {
+            this.coinSoundPlayer.release();
+        }
         this.coinSoundPlayer = MediaPlayer.create(context, R.raw.coin_sound);
         this.vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 
@@ -559,7 +562,7 @@ public class LoadTokenStatusFragment extends Fragment implements View.OnClickLis
     public void onClick(View v) {
         if (v.getId() == R.id.ll_load_again) {
             AppUtils.getInstance().replaceFragment(context, LoadTokenFragment2.newInstance(), "LOAD_TOKEN_PARENT_FRAGMENT", R.id.fl_main_activity, true, true);
-        } else if (v.getId() == R.id.tv_report) {
+        } else if (v.getId() == R.id.tv_report || v.getId() == R.id.cv_report) {
             // A report needs both a transaction id and a time. Without them, a generic error popup
             // is shown instead.
             if (transactionDetails.getTxnId() == null || transactionDetails.getTxnId().isEmpty() || transactionDetails.getTxnTime() == null || transactionDetails.getTxnTime().isEmpty()) {
@@ -576,7 +579,7 @@ public class LoadTokenStatusFragment extends Fragment implements View.OnClickLis
             }
             AppUtils.getInstance().replaceFragment(context, ReportTransactionFragment.newInstance(transactionDetails, "LOAD"),
                     "REPORT_TRANSACTION", R.id.fl_main_activity, true, true);
-        } else if (v.getId() == R.id.tv_share) {
+        } else if (v.getId() == R.id.tv_share || v.getId() == R.id.cv_share) {
             shareLayoutAsImage();
         } else if (v.getId() == R.id.tv_load_status_token_list || v.getId() == R.id.iv_token_loaded_dropdown) {
             // The flag starts false, meaning expanded. The first tap hides the list and shows the
@@ -615,7 +618,8 @@ public class LoadTokenStatusFragment extends Fragment implements View.OnClickLis
     public void onDestroy() {
         super.onDestroy();
         if (coinSoundPlayer != null) {
-            coinSoundPlayer.stop();
+            coinSoundPlayer.release();
+            coinSoundPlayer = null;
         }
     }
 
