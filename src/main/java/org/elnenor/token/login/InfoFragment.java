@@ -79,6 +79,12 @@ public class InfoFragment extends Fragment {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        handler.removeCallbacks(autoSlideRunnable);
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         pager = view.findViewById(R.id.vp_info);
