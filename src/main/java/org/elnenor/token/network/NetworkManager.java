@@ -102,7 +102,7 @@ public class NetworkManager {
             } else if (action.equalsIgnoreCase("GetToken")) {
                 // When the first key has no value, or the value is empty, nothing is stored and no
                 // popup is shown.
-                if (response.getKeys() != null && response.getKeys().get(0) != null && response.getKeys().get(0).getKeyValue().getValue() != null && !response.getKeys().get(0).getKeyValue().getValue().isEmpty()) {
+                if (response.getKeys() != null && !response.getKeys().isEmpty() && response.getKeys().get(0) != null && response.getKeys().get(0).getKeyValue().getValue() != null && !response.getKeys().get(0).getKeyValue().getValue().isEmpty()) {
 
                     // The token is saved before binding, so it stays stored even if the binding
                     // below fails.
