@@ -64,6 +64,7 @@ public class LanguageSelectionFragment extends Fragment {
 
         // Five entries, all with the same label text, are added to the languages field before it
         // is handed to the adapter.
+        languages.clear();
         for(int i = 0; i < 5; i++) {
             Languages language = new Languages();
             language.setLanguage("Hello (English) ");
