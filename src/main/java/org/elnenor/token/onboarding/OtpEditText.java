@@ -29,6 +29,7 @@ public class OtpEditText extends AppCompatEditText {
 
     public OtpEditText(Context context) {
         super(context);
+        initView(context, null);
     }
 
     public OtpEditText(Context context, AttributeSet attrs) {
@@ -94,7 +95,7 @@ public class OtpEditText extends AppCompatEditText {
             // Slots beyond the text length stay empty. Characters beyond digitCount are never
             // drawn.
             if (getText().length() > i) {
-                canvas.drawText(text, i, i+1, startX + middleOffset - widths[0] / 2, bottom - textBottomOffset, getPaint());
+                canvas.drawText(text, i, i+1, startX + middleOffset - widths[i] / 2, bottom - textBottomOffset, getPaint());
             }
 
             startX += (digitSpacing < 0 ? digitWidth*2 : digitWidth + digitSpacing);
