@@ -348,7 +348,7 @@ public class SelectBankFragment extends Fragment implements View.OnClickListener
                             context.getResources().
                                     getString(R.string.title_fetch_bank_failed),
                             context.getResources().
-                                    getString(R.string.message_error_create_device) ,new KeyboardHelper.PopupActionListener() {
+                                    getString(R.string.message_no_bank_alert) ,new KeyboardHelper.PopupActionListener() {
                                 @Override
                                 public void onAction() {
                                     AppUtils.getInstance().popFragmentsAndCommit(context, 2);
