@@ -335,6 +335,7 @@ public class SimSelectionFragment extends Fragment implements View.OnClickListen
                         sendVerificationSms(mobileNumber);
                     } else {
                         AppUtils.getInstance().dismissLoader(context);
+                        busy = false;
                         new PopupDialogs().showOkPopup(context, context.getResources().getString(R.string.title_internal_server_error), context.getResources().getString(R.string.message_generic_error));
                     }
                 } catch (Exception e) {
