@@ -67,9 +67,10 @@ public class WalletAddressFragment extends Fragment implements View.OnClickListe
 
   @Override
   public void onClick(View view) {
-    // A KYC value of "NO" goes to wallet link options; every other value opens the dashboard.
+    // A KYC value of "NO", or none stored, goes to wallet link options; every other value opens
+    // the dashboard.
     if (view.getId() == R.id.btn_wallet_address_next) {
-      if (PreferenceHelper.getInstance(context).getString("KYC_COMPLETED", "")
+      if (PreferenceHelper.getInstance(context).getString("KYC_COMPLETED", "NO")
           .equalsIgnoreCase("NO")) {
         AppUtils.getInstance()
             .replaceFragment(
