@@ -670,11 +670,11 @@ public class WalletPinSuccessFragment extends Fragment implements View.OnClickLi
                     AppUtils.getInstance().replaceFragment(context, WalletLinkOptionFragment.newInstance(false, ""), "WALLET_LINK_OPTION_FRAGMENT", R.id.fl_main_activity, false, true);
                 }
             } else {
-                if (pinResponse != null && pinResponse.getErrCode().equalsIgnoreCase("ERRCRTDVIC")) {
+                if (pinResponse != null && "ERRCRTDVIC".equalsIgnoreCase(pinResponse.getErrCode())) {
                     new PopupDialogs().showOkPopup(context, context.getResources().getString(R.string.title_registration_failed), context.getResources().getString(R.string.message_error_create_device));
-                } else if (pinResponse != null && pinResponse.getErrCode().equalsIgnoreCase("ERRREGFAILED")) {
+                } else if (pinResponse != null && "ERRREGFAILED".equalsIgnoreCase(pinResponse.getErrCode())) {
                     new PopupDialogs().showOkPopup(context, context.getResources().getString(R.string.title_registration_failed), context.getResources().getString(R.string.message_err_registration_failed));
-                } else if (pinResponse == null || pinResponse.getErrCode().equalsIgnoreCase("ERRINTERSERVER") || pinResponse.getErrCode().equalsIgnoreCase("ERRNOARPC")) {
+                } else if (pinResponse == null || "ERRINTERSERVER".equalsIgnoreCase(pinResponse.getErrCode()) || "ERRNOARPC".equalsIgnoreCase(pinResponse.getErrCode())) {
                     new PopupDialogs().showOkPopup(context, context.getResources().getString(R.string.title_internal_server_error), context.getResources().getString(R.string.message_internal_server_error));
                 } else {
                     // Any unlisted error code shows the server's own error message.
