@@ -377,7 +377,8 @@ public class WalletProfileFragment extends Fragment implements View.OnClickListe
 
         accountNotFoundText = view.findViewById(R.id.tv_account_not_found);
         // Needs bankName from the arguments. A null name is formatted as the text "null".
-        accountNotFoundText.setText(String.format(hostContext.getResources().getString(R.string.text_no_linked_account_found), bankName, "+910000000000"));
+        accountNotFoundText.setText(String.format(hostContext.getResources().getString(R.string.text_no_linked_account_found), bankName,
+                PreferenceHelper.getInstance(hostContext).getString("PHONE_NUMBER", "")));
 
         nextButton = view.findViewById(R.id.btn_next);
         nextButton.setOnClickListener(this);
