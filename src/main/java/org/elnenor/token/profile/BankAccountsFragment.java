@@ -319,6 +319,8 @@ public class BankAccountsFragment extends Fragment implements CodeMessageListene
                 // Drops the old list before reloading. onAccountsFetched refills the adapter from
                 // SessionManager.
                 accounts = new ArrayList<>();
+                adapter.accounts = accounts;
+                adapter.notifyDataSetChanged();
                 if (AppUtils.getInstance().isNetworkAvailable(context)) {
                     loadAccounts();
                 } else {
@@ -367,8 +369,14 @@ public class BankAccountsFragment extends Fragment implements CodeMessageListene
         public void onPostExecute(CustomerProfile result) {
             AppUtils.getInstance().dismissLoader(context);
             if (result.isSuccess()) {
-                // selectedPosition is read when the task finishes, not when it was started.
-                accounts.remove(selectedPosition);
+                // The row is found by the account number this task was started with.
+                for (int i = 0; i < accounts.size(); i++) {
+                    if (accountId.equals(accounts.get(i).getAccountNumber())) {
+                        accounts.remove(i);
+                        adapter.notifyItemRemoved(i);
+                        break;
+                    }
+                }
                 binding.deLinkButton.setVisibility(View.GONE);
                 // The view redraws at once from the local list, then a full reload follows.
                 refreshView();
