@@ -129,6 +129,7 @@ public class PinSettingsFragment extends Fragment {
                         ChangePinTask changePinTask = null;
                         if(onboardingStep == OnboardingStep.AADHAAR) {
                             linkAccount(OnboardingStep.SET_FORGET_PIN_MIN);
+                            return;
                         }
 
                         // KYC is read again at callback time, not taken from the step. If it is
