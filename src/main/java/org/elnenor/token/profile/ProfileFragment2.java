@@ -81,7 +81,7 @@ public class ProfileFragment2 extends Fragment {
         String unMaskedPhoneNumber = AppUtils.getInstance().getLastCharacters(4, phoneNumber);
         String maskedPhoneNumber = AppUtils.getInstance().maskString(unMaskedPhoneNumber, phoneNumber.length(), "*");
         binding.mobileNumberText.setText(KeyboardHelper.buildLabeledText("Mobile No :", String.format(context.getResources().getString(R.string.text_mobile_no),maskedPhoneNumber)));
-        binding.qrDescriptionText.setText(KeyboardHelper.buildLabeledText(phoneNumber, String.format(context.getResources().getString(R.string.description_qr), maskedPhoneNumber)));
+        binding.qrDescriptionText.setText(KeyboardHelper.buildLabeledText(maskedPhoneNumber, String.format(context.getResources().getString(R.string.description_qr), maskedPhoneNumber)));
         binding.vpaText.setText(KeyboardHelper.buildLabeledText("VPA :",String.format(context.getResources().getString(R.string.text_vpa), vpa)));
         binding.versionText.setText(String.format(context.getResources().getString(R.string.text_version), "0.0.5"));
 
@@ -198,7 +198,7 @@ public class ProfileFragment2 extends Fragment {
             // Deregistration opens only when SessionManager allows it. Otherwise the unavailable
             // message is shown.
             if (SessionManager.getInstance().isDeregistrationAllowed()) {
-                AppUtils.getInstance().replaceFragment(context,  new DeregisterFragment(), "ABOUT WALLET", R.id.fl_main_activity, true, true);
+                AppUtils.getInstance().replaceFragment(context,  new DeregisterFragment(), "DEREGISTER_FRAGMENT", R.id.fl_main_activity, true, true);
             } else {
                 AppUtils.getInstance().showDeregistrationUnavailable(context);
             }
