@@ -692,12 +692,16 @@ public class TransactionHistoryFragment extends Fragment implements View.OnClick
                                             .getString(R.string.alert_failed_transaction_details));
                 }
             } else {
-                // Any other failure shows the server's message text.
+                // Any other failure shows the server's message text, or the generic failure text
+                // when no response came back.
                 new PopupDialogs()
                         .showOkPopup(
                                 context,
                                 context.getResources().getString(R.string.text_alert),
-                                transactionDetails.getMessage());
+                                transactionDetails != null
+                                        ? transactionDetails.getMessage()
+                                        : context.getResources()
+                                                .getString(R.string.alert_failed_transaction_details));
             }
         }
     }
