@@ -276,7 +276,7 @@ public class GenerateQrFragment extends Fragment implements View.OnClickListener
 
     /**
      * Renders the QR into the share layout at 1200 by 1000 with the formatted amount, then saves a
-     * screenshot of that view. Failures are only logged, and the user gets no message.
+     * screenshot of that view. Failures are logged, and the user is shown a message.
      */
     private void showQrCode(Bitmap qrBitmap) {
 
@@ -287,6 +287,7 @@ public class GenerateQrFragment extends Fragment implements View.OnClickListener
 
         } catch (Exception e) {
             ErrorLogger.getInstance().logException(e);
+            Toast.makeText(context, context.getResources().getString(R.string.message_generic_error), Toast.LENGTH_LONG).show();
         }
     }
 }
