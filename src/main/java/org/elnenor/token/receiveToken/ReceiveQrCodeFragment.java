@@ -87,6 +87,7 @@ public class ReceiveQrCodeFragment extends Fragment implements View.OnClickListe
      * Counts onStop calls. A non-OK all-files result shows its toast only while this is still 0.
      */
     private int stopCount = 0;
+    private boolean storageRequest = false;
     private String userName = "";
     private String userVpa = "";
     private String phoneNumber = "";
@@ -149,9 +150,10 @@ public class ReceiveQrCodeFragment extends Fragment implements View.OnClickListe
             @Override
             public void onActivityResult(ActivityResult result) {
                 // Below Android R an OK result returns with no message. On R and above with access
-                // granted, the QR is shared, or an alert shows if there is no bitmap. OK without
-                // access falls through to the toast.
-                if (result.getResultCode() == AppCompatActivity.RESULT_OK) {
+                // granted, whatever the result code, the QR is shared, or an alert shows if there
+                // is no bitmap. OK without access falls through to the toast.
+                if (result.getResultCode() == AppCompatActivity.RESULT_OK
+                        || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && Environment.isExternalStorageManager())) {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R)
                         return;
                     if (Environment.isExternalStorageManager()) {
@@ -173,7 +175,8 @@ public class ReceiveQrCodeFragment extends Fragment implements View.OnClickListe
             }
         });
         // From here on, permission results come to this lambda instead of the fragment set in
-        // onCreate. Refusal offers the app settings page. Grant opens the scan screen.
+        // onCreate. Refusal offers the app settings page. Grant shares the QR after a storage
+        // request, otherwise opens the scan screen.
         setCallback(isGranted -> {
             if (!isGranted) {
                 PopupDialogs popupDialogs = new PopupDialogs();
@@ -190,6 +193,8 @@ public class ReceiveQrCodeFragment extends Fragment implements View.OnClickListe
                             public void onStop() {
                             }
                         });
+            } else if (storageRequest) {
+                saveQrImage(qrBitmap);
             } else {
                 AppUtils.getInstance().replaceFragment(context, QrScanFragment.newInstance("RECEIVE"), "SCAN_QR_CODE_FRAGMENT", R.id.fl_main_activity, true, true);
             }
@@ -201,6 +206,7 @@ public class ReceiveQrCodeFragment extends Fragment implements View.OnClickListe
      * permissionLauncher.
      */
     private void requestCameraPermission(@NonNull AlertDialog dialog, @NonNull View view) {
+        storageRequest = false;
         permissionLauncher.launch(new String[]{Manifest.permission.CAMERA});
         dialog.dismiss();
     }
@@ -225,6 +231,7 @@ public class ReceiveQrCodeFragment extends Fragment implements View.OnClickListe
                 manageStorageLauncher.launch(intent2);
             }
         } else {
+            storageRequest = true;
             permissionLauncher.launch(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE});
         }
     }
