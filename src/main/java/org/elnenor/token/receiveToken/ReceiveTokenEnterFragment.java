@@ -221,7 +221,7 @@ public class ReceiveTokenEnterFragment extends Fragment {
             // Strips the country prefix and all whitespace before trimming to the tail. For
             // example, "+91 98 76" becomes "9876".
             item = item.replace("+91", "").trim().replaceAll("\\s", "");
-            item = item.substring(item.length() - 10, item.length());
+            item = item.substring(Math.max(0, item.length() - 10), item.length());
             phoneNumberInput.setText(item);
             phoneNumberInput.setSelection(phoneNumberInput.getText().length());
         }
@@ -298,6 +298,7 @@ public class ReceiveTokenEnterFragment extends Fragment {
             bottomSheetDialog.dismiss();
             new PopupDialogs().showOkPopup(context, context.getString(R.string.message_payee_verification_failed),
                     context.getString(R.string.message_user_not_found_please_check_vpa));
+            return;
         }
         backIcon.setOnClickListener(v -> dismissDialog(bottomSheetDialog, v));
         bottomSheetDialog.show();
