@@ -131,6 +131,8 @@ public class TokenStatusFragment extends androidx.fragment.app.Fragment implemen
         }
         AppUtils.getInstance().showBottomMenu(context);
 
+        if (coinSound != null)
+            coinSound.release();
         coinSound = MediaPlayer.create(context, R.raw.coin_sound);
         vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 
@@ -157,7 +159,7 @@ public class TokenStatusFragment extends androidx.fragment.app.Fragment implemen
                     vibrator.vibrate(100L);
                 }
                 remarkText.setText(context.getResources().getString(R.string.text_remark_success));
-                showTokenList(tokenDetails.getValues() != null ? tokenDetails.getValues() : null);
+                showTokenList(tokenDetails != null ? tokenDetails.getValues() : null);
             } else if (transactionDetails.getTxnStatus() != null && transactionDetails.getTxnStatus().equals("PENDING")) {
                 statusText.setText(String.format(context.getResources().getString(R.string.title_token_received_status), context.getResources().getString(R.string.text_pending)));
                 transactionIdText.setText(transactionDetails.getTxnId());
@@ -167,7 +169,7 @@ public class TokenStatusFragment extends androidx.fragment.app.Fragment implemen
                 statusIcon.setImageResource(R.drawable.ic_clock_white);
                 statusCard.setCardBackgroundColor(ContextCompat.getColor(context, R.color.orange));
                 AppUtils.getInstance().setStatusBarColorRes((AppCompatActivity) context, R.color.orange);
-                showTokenList(tokenDetails.getValues() != null ? tokenDetails.getValues() : null);
+                showTokenList(tokenDetails != null ? tokenDetails.getValues() : null);
             } else if (transactionDetails.getTxnStatus() != null && (transactionDetails.getTxnStatus().equalsIgnoreCase("FAILED") || transactionDetails.getTxnStatus().equalsIgnoreCase("FAILURE"))) {
                 reportCard.setVisibility(View.VISIBLE);
                 statusText.setText(String.format(context.getResources().getString(R.string.title_token_received_status), context.getResources().getString(R.string.text_failed)));
@@ -200,7 +202,7 @@ public class TokenStatusFragment extends androidx.fragment.app.Fragment implemen
                     remarkLayout.setVisibility(View.GONE);
                     remarkView.setVisibility(View.GONE);
                 }
-                showTokenList(tokenDetails.getValues() != null ? tokenDetails.getValues() : null);
+                showTokenList(tokenDetails != null ? tokenDetails.getValues() : null);
             }
         }
         selectedTokenLayout.setOnClickListener(this);
@@ -333,9 +335,9 @@ public class TokenStatusFragment extends androidx.fragment.app.Fragment implemen
                 tokenList.setVisibility(View.VISIBLE);
                 selectedTokenIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_down_arrow));
             }
-        } else if (view.getId() == R.id.tv_share) {
+        } else if (view.getId() == R.id.tv_share || view.getId() == R.id.cv_share) {
             shareScreenshot();
-        } else if (view.getId() == R.id.tv_report) {
+        } else if (view.getId() == R.id.tv_report || view.getId() == R.id.cv_report) {
             // Reporting needs both a transaction id and a time. Without either one, only a generic
             // error popup is shown.
             if (transactionDetails.getTxnId() != null && !transactionDetails.getTxnId().isEmpty() && transactionDetails.getTxnTime() != null && !transactionDetails.getTxnTime().isEmpty()) {
@@ -399,9 +401,9 @@ public class TokenStatusFragment extends androidx.fragment.app.Fragment implemen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Stops the coin sound so it cannot outlive the fragment.
+        // Releases the coin sound so it cannot outlive the fragment.
         if (coinSound != null)
-            coinSound.stop();
+            coinSound.release();
     }
 
     @Override
