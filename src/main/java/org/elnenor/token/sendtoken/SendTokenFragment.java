@@ -190,7 +190,7 @@ public class SendTokenFragment extends Fragment implements View.OnClickListener 
     private boolean isAmountNotEqualToTokens() {
         String amountValue = "";
         if (amountEditText.getText().toString() != null && !amountEditText.getText().toString().isEmpty()) {
-            amountValue = amountEditText.getText().toString();
+            amountValue = amountEditText.getText().toString().replace(context.getString(R.string.icon_e_rupee), "");
         }
 
         double totalAmount = 0.0;
@@ -339,7 +339,7 @@ public class SendTokenFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onResume() {
         super.onResume();
-        viewModel.getEventBus().observe((AppCompatActivity) context, amount -> setAmountText(amount));
+        viewModel.getEventBus().observe(this, amount -> setAmountText(amount));
     }
 
     @Override
