@@ -190,6 +190,9 @@ public class SendTokenStatusFragment extends Fragment implements View.OnClickLis
             }
         }
 
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = MediaPlayer.create(context, R.raw.coin_sound);
         vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 
@@ -498,14 +501,15 @@ public class SendTokenStatusFragment extends Fragment implements View.OnClickLis
     });
 
     /**
-     * Saves a screenshot of the share layout. An IOException is only logged, and the user gets no
-     * message.
+     * Saves a screenshot of the share layout. An IOException is logged, and the user gets a
+     * generic error message.
      */
     private void shareReceipt() {
         try {
             AppUtils.getInstance().saveViewScreenshot((AppCompatActivity) context, shareLayout);
         } catch (IOException ioException) {
             ErrorLogger.getInstance().logException(ioException);
+            Toast.makeText(context, context.getResources().getString(R.string.message_generic_error), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -626,7 +630,7 @@ public class SendTokenStatusFragment extends Fragment implements View.OnClickLis
                 usedTokenList.setVisibility(View.GONE);
                 usedTokenIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_up_arrow));
             }
-        } else if (v.getId() == R.id.tv_share) {
+        } else if (v.getId() == R.id.tv_share || v.getId() == R.id.cv_share) {
             shareReceipt();
         } else if (v.getId() == R.id.tv_pay_again) {
             // payAgainRequest exists only after a fresh SUCCESS. Every other path leads to the
@@ -640,7 +644,7 @@ public class SendTokenStatusFragment extends Fragment implements View.OnClickLis
                 popupDialogs.showOkPopup(context, context.getResources().getString(R.string.text_alert),
                         context.getResources().getString(R.string.message_generic_error));
             }
-        } else if (v.getId() == R.id.tv_report) {
+        } else if (v.getId() == R.id.tv_report || v.getId() == R.id.cv_report) {
             // The report needs both a transaction id and a time. A pending transaction gets the
             // dispute popup instead of the report screen.
             if (transactionDetails.getTxnId() != null && !transactionDetails.getTxnId().isEmpty() &&
@@ -700,14 +704,15 @@ public class SendTokenStatusFragment extends Fragment implements View.OnClickLis
     }
 
     /**
-     * Stops playback here too, in case the fragment is destroyed without a prior onStop.
+     * Releases the player here, in case the fragment is destroyed without a prior onStop.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
 
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
