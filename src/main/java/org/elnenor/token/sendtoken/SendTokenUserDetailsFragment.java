@@ -593,7 +593,7 @@ public class SendTokenUserDetailsFragment extends Fragment implements View.OnCli
         /**
          * The session is marked inactive only when the sync reports false.
          */
-        private static void resetSessionFlag(Boolean isSync) {
+        private void resetSessionFlag(Boolean isSync) {
             if (!isSync) {
                 SessionManager.getInstance().setSessionActive(false);
             }
