@@ -504,6 +504,7 @@ public class UnloadTokenFragment extends Fragment implements View.OnClickListene
      * ascending before display, and this same list is what the unload sends.
      */
     private void setupTokenList() {
+        this.tokens = new ArrayList<>();
         int index = 0;
 
             for (Map.Entry<String, TokenEntry> entry : SessionManager.getInstance().getTokenMap().entrySet()) {
