@@ -26,10 +26,12 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.tabs.TabLayout;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import session.SessionManager;
@@ -64,7 +66,7 @@ public class UnloadTokenFragment2 extends Fragment implements View.OnClickListen
     private AppCompatEditText et_amount_unload_token;
     private AppCompatButton btn_unload_token;
     private BalanceViewModel viewModel;
-    private final DecimalFormat currencyFormat = new DecimalFormat("0.00");
+    private final DecimalFormat currencyFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
     private TokenPagerAdapter tokenPagerAdapter;
     private int selectedOption = -1;
     private List<AccountDetails> accountList;
@@ -118,7 +120,7 @@ public class UnloadTokenFragment2 extends Fragment implements View.OnClickListen
         // tokens picked on this screen.
         SessionManager.getInstance().setTokenMap(new HashMap<String, TokenEntry>());
         UnloadTokenFragment2 that = this; // to refer to by 'that'
-        viewModel.getEventBus().observe((AppCompatActivity) context, it -> {
+        viewModel.getEventBus().observe(getViewLifecycleOwner(), it -> {
             that.refreshUnloadAmountUI(it);
         });
     }
