@@ -181,7 +181,7 @@ public class UnloadTokenStatusFragment extends Fragment implements View.OnClickL
         // The incoming date puts the day before the month ("yyyy-dd-MM"), and it is shown as day,
         // full month name, year, then a 12-hour time without seconds. If the date is null, the
         // layout's own text stays.
-        if (transactionDetails.getTxnTime() != null) {
+        if (transactionDetails != null && transactionDetails.getTxnTime() != null) {
             timeDateText.setText(AppUtils.getInstance()
                     .reformatDate(transactionDetails.getTxnTime(), "yyyy-dd-MM hh:mm:ss a", "dd MMMM yyyy, h:mm a"));
         }
@@ -189,6 +189,9 @@ public class UnloadTokenStatusFragment extends Fragment implements View.OnClickL
         walletIdText.setText(String.format(context.getResources().getString(
                 R.string.text_wallet_address_next_line),
                 PreferenceHelper.getInstance(context).getString("USER_WALLET_ADDRESS", "")));
+        if (coinPlayer != null) {
+            coinPlayer.release();
+        }
         coinPlayer = MediaPlayer.create(context, R.raw.coin_sound);
         vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         // Shown when any error code is present. The status branches below may hide it again, for
@@ -543,7 +546,7 @@ public class UnloadTokenStatusFragment extends Fragment implements View.OnClickL
         // A stored balance that parses to zero ("0", "0.00") leads to a prompt to load tokens
         // first. A null or empty balance goes straight to the unload screen. A non-numeric value
         // makes parseDouble throw.
-        if (v.getId() == R.id.tv_unload_again) {
+        if (v.getId() == R.id.tv_unload_again || v.getId() == R.id.ll_unload_again) {
             if (AmountStore.getInstance().getBalance() != null
                     && !TextUtils.isEmpty(AmountStore.getInstance().getBalance())
                     && Double.parseDouble(AmountStore.getInstance().getBalance()) == 0.0) {
@@ -587,9 +590,9 @@ public class UnloadTokenStatusFragment extends Fragment implements View.OnClickL
                         R.drawable.ic_down_arrow));
                 tokenListExpanded = false;
             }
-        } else if (v.getId() == R.id.tv_share) {
+        } else if (v.getId() == R.id.tv_share || v.getId() == R.id.cv_share) {
             shareReceipt();
-        } else if (v.getId() == R.id.tv_report) {
+        } else if (v.getId() == R.id.tv_report || v.getId() == R.id.cv_report) {
             // Check pre-requisites to report dispute
             if (transactionDetails.getTxnId() == null ||
                     transactionDetails.getTxnId().isEmpty() || transactionDetails.getTxnTime() == null
@@ -655,6 +658,8 @@ public class UnloadTokenStatusFragment extends Fragment implements View.OnClickL
         // Stops the coin sound in case the fragment is destroyed while it is still playing.
         if (coinPlayer != null) {
             coinPlayer.stop();
+            coinPlayer.release();
+            coinPlayer = null;
         }
     }
 
