@@ -73,6 +73,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -272,7 +273,7 @@ public class AppUtils {
     public Double roundToTwoDecimals(double amount) {
         // DecimalFormat rounds HALF_EVEN by default, e.g. 0.125 becomes "0.12" and 0.135 becomes
         // "0.14".
-        DecimalFormat decimalFormat = new DecimalFormat("0.00");
+        DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         String roundedZero = decimalFormat.format(amount);
         return Double.parseDouble(roundedZero);
     }
@@ -359,8 +360,10 @@ public class AppUtils {
             outputStream.close();
         } catch (FileNotFoundException e) {
             ErrorLogger.getInstance().logInfo("Error", "Error Msg:" + e.getLocalizedMessage());
+            return;
         } catch (IOException e) {
             ErrorLogger.getInstance().logInfo("Error", "Error Msg: " + e.getLocalizedMessage());
+            return;
         }
 
         // The authority must match the FileProvider declared in the manifest, or getUriForFile
@@ -453,7 +456,7 @@ public class AppUtils {
         if (txnDetails.size() > 0) {
             for (int i = 0; i < txnDetails.size(); i++) {
                 if (!txnDetails.get(i).getTxnType().equalsIgnoreCase("RECEIVE") && !txnDetails.get(i).getStatus().equalsIgnoreCase("FAILURE")
-                        || !txnDetails.get(i).getStatus().equalsIgnoreCase("FAILED")) {
+                        && !txnDetails.get(i).getStatus().equalsIgnoreCase("FAILED")) {
                     transactions.add(txnDetails.get(i));
                 }
             }
@@ -600,7 +603,7 @@ public class AppUtils {
 
     private static CharSequence filterSpaces(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         for (int i = start; i < end; i++) {
-            if ((!Character.isAlphabetic(source.charAt(i)) && Character.isSpaceChar(source.charAt(i)) && Character.isWhitespace(source.charAt(i)))) {
+            if ((!Character.isAlphabetic(source.charAt(i)) && (Character.isSpaceChar(source.charAt(i)) || Character.isWhitespace(source.charAt(i))))) {
 
                 return "";
             }
@@ -724,7 +727,9 @@ public class AppUtils {
     public int minutesBetween(String stime, String etime, String format) {
         Date start = parseDate(stime, format);
         Date end = parseDate(etime, format);
-        long difference = end.getTime() - start.getTime();
+        long difference = 0;
+        if (start != null && end != null)
+            difference = end.getTime() - start.getTime();
 
         int minutes = (int) TimeUnit.MILLISECONDS.toMinutes(difference);
 
