@@ -45,9 +45,9 @@ public class BiometricHelper {
 
         // Nothing enrolled yet: send the user to the enrollment screen
         if (biometricResult == BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED) {
-            // Does not stop here: the prompt below is still built and shown after the enrollment
-            // screen is launched.
+            // Stops here: the prompt below is not shown once the enrollment screen is launched.
             showEnrollmentDialog(context);
+            return;
         }
 
 
