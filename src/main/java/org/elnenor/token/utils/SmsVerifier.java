@@ -20,6 +20,8 @@ public class SmsVerifier {
 
     private static SmsVerifier mInstance;
 
+    private int mSendCount;
+
     private SmsVerifier() {
     }
 
@@ -52,14 +54,15 @@ public class SmsVerifier {
                 callback.onResult(getResultCode() == Activity.RESULT_OK ? sent : failed);
             }
         };
-        IntentFilter filter = new IntentFilter(ACTION_SMS_SENT);
+        String action = ACTION_SMS_SENT + "." + (++mSendCount);
+        IntentFilter filter = new IntentFilter(action);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             appContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             appContext.registerReceiver(receiver, filter);
         }
         PendingIntent sentIntent = PendingIntent.getBroadcast(appContext, 0,
-                new Intent(ACTION_SMS_SENT).setPackage(appContext.getPackageName()), PendingIntent.FLAG_IMMUTABLE);
+                new Intent(action).setPackage(appContext.getPackageName()), PendingIntent.FLAG_IMMUTABLE);
         try {
             SmsManager smsManager = simKey == null || simKey.isEmpty() ? SmsManager.getDefault()
                     : SmsManager.getSmsManagerForSubscriptionId(Integer.parseInt(simKey));
