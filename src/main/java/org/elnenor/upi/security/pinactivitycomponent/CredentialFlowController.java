@@ -215,7 +215,7 @@ public class CredentialFlowController {
                 try {
                     storeRecovery(accountNumber);
                 } catch (Exception ex) {
-
+                    ((GetCredential) context).fail(ex);
                 }
             }
         });
@@ -234,7 +234,7 @@ public class CredentialFlowController {
                 try {
                     storeNewPin(newPin);
                 } catch (Exception ex) {
-
+                    ((GetCredential) context).fail(ex);
                 }
             }
         });
@@ -253,7 +253,7 @@ public class CredentialFlowController {
                 try {
                     storeDebitCard(number, pin);
                 } catch (Exception ex) {
-
+                    ((GetCredential) context).fail(ex);
                 }
             }
         });
@@ -282,7 +282,7 @@ public class CredentialFlowController {
                 try {
                     storeTpin(tPin);
                 } catch (Exception ex) {
-
+                    ((GetCredential) context).fail(ex);
                 }
             }
         });
@@ -301,7 +301,7 @@ public class CredentialFlowController {
                 try {
                     storeAadhar(aadarHash);
                 } catch (Exception ex) {
-
+                    ((GetCredential) context).fail(ex);
                 }
             }
         });
@@ -321,7 +321,7 @@ public class CredentialFlowController {
                 try {
                     storeOtp(otp);
                 } catch (Exception ex) {
-
+                    ((GetCredential) context).fail(ex);
                 }
             }
         });

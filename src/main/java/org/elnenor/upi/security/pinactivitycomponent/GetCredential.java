@@ -135,7 +135,7 @@ public class GetCredential extends AppCompatActivity {
         }
     }
 
-    private void fail(Exception e) {
+    void fail(Exception e) {
         answer(RESULT_CANCELED, new HashMap<>(), String.valueOf(e.getMessage()));
     }
 
