@@ -65,7 +65,11 @@ public class CLServices {
     // A service that died during the call answers with the failed value.
     private <T> T call(RemoteCall<T> remoteCall, T failed) {
         try {
-            return remoteCall.run(remoteService);
+            CLRemoteService service = remoteService;
+            if (service == null) {
+                return failed;
+            }
+            return remoteCall.run(service);
         } catch (RemoteException e) {
             return failed;
         }
