@@ -1679,7 +1679,7 @@ public class ResponseParser {
                                         accountdetailObj.setInitiatedAccountLinking(amountDetTemp.getItems().get(j).getValue());
                                     }
                                     if (amountDetTemp.getItems().get(j).getKey().equalsIgnoreCase("onus")) {
-                                        accountdetailObj.setIsDefault(amountDetTemp.getItems().get(j).getValue());
+                                        accountdetailObj.setOnus(amountDetTemp.getItems().get(j).getValue());
                                     }
                                 }
                                 bankAccounts.addAccount(accountdetailObj);
@@ -1745,7 +1745,7 @@ public class ResponseParser {
                                 accountdetailObj.setInitiatedAccountLinking(amountDetTemp.getItems().get(i).getValue());
                             }
                             if (amountDetTemp.getItems().get(i).getKey().equalsIgnoreCase("onus")) {
-                                accountdetailObj.setIsDefault(amountDetTemp.getItems().get(i).getValue());
+                                accountdetailObj.setOnus(amountDetTemp.getItems().get(i).getValue());
                             }
                         }
                     }
@@ -2239,13 +2239,16 @@ public class ResponseParser {
             JSONObject respObj = XML.toJSONObject(response).getJSONObject("ns2:RespPay");
             String result = getResultCode(respObj);
             JSONArray refArray = null;
-            // Ref is read with getJSONArray, so the response must carry more than one Ref. A lone
-            // Ref converts to an object, getJSONArray throws, and the catch returns before the
-            // success flag and header ids are set.
+            // Repeated Ref elements convert to an array. A lone Ref converts to an object and is
+            // wrapped in an array, so both are read the same way.
             if (respObj.has("Resp") && respObj.getJSONObject("Resp") != null
-                    && respObj.getJSONObject("Resp").has("Ref")
-                    && respObj.getJSONObject("Resp").getJSONArray("Ref") != null) {
-                refArray = respObj.getJSONObject("Resp").getJSONArray("Ref");
+                    && respObj.getJSONObject("Resp").has("Ref")) {
+                Object refObj = respObj.getJSONObject("Resp").get("Ref");
+                if (refObj instanceof JSONArray) {
+                    refArray = (JSONArray) refObj;
+                } else if (refObj instanceof JSONObject) {
+                    refArray = new JSONArray().put(refObj);
+                }
             }
             // Only the first Ref is searched for credentials. Creds must be a non-empty element
             // before it is opened as an object, because an empty Creds element converts to a
@@ -2705,11 +2708,11 @@ public class ResponseParser {
                 ArrayList<String> serialNumbers = !TextUtils.isEmpty(serials) ? new ArrayList<>(Arrays.asList(serials.split(","))) : null;
                 txnResponse.getAmount().addValue(denominationJson.getString("value"), denominationJson.getString("count"), serialNumbers);
             }
-            // errCode is copied on successful results too, whenever Resp carries one. msg and
-            // errCode must both be present, or the header ids are skipped.
-            HashMap<String, String> errMap = getMessageAndErrorCode(respObj.getJSONObject("ResDetails").getJSONObject("Resp"));
-            if (!TextUtils.isEmpty(errMap.get("errCode"))) {
-                txnResponse.setErrCode(errMap.get("errCode"));
+            // errCode is copied on successful results too, whenever Resp carries one. A Resp
+            // without msg or errCode is accepted.
+            String respErrCode = respObj.getJSONObject("ResDetails").getJSONObject("Resp").optString("errCode");
+            if (!TextUtils.isEmpty(respErrCode)) {
+                txnResponse.setErrCode(respErrCode);
             }
             HashMap<String, String> headerDataMap = getHeaderMap(respObj.getJSONObject("Head"));
             if (!TextUtils.isEmpty(headerDataMap.get("orgId"))) {

@@ -14,6 +14,7 @@ import app.model.transfer.CustomerProfile;
 import app.model.transfer.DisplayInfo;
 import app.model.transfer.KeyRegistry;
 import app.model.transfer.PayDetails;
+import app.model.transfer.PayResponse;
 import app.model.transfer.TspInfo;
 import app.model.transfer.TxnDetails;
 import model.SignResponse;
@@ -100,6 +101,14 @@ public class ResponseParserTest {
         assertEquals("AC-1", linked.getAccounts().get(0).getAccountNumber());
         // the screens read the account number where the holder field is
         assertEquals("AC-1", linked.getAccounts().get(0).getAccountHolderName());
+    }
+
+    @Test
+    public void payReplyWithOneRefIsReadAsPaid() {
+        PayResponse paid = parser.parsePaySyncResponse("<ns2:RespPay xmlns:ns2=\"x\"><Head orgId=\"O\" msgId=\"M\"/><Txn id=\"T7\"/>"
+                + "<Resp result=\"SUCCESS\"><Ref type=\"PAYER\" seqNum=\"1\" addr=\"me@tok\"/></Resp></ns2:RespPay>");
+        assertTrue(paid.isSuccess());
+        assertEquals("T7", paid.getMsgId());
     }
 
     @Test
