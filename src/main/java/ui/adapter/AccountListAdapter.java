@@ -93,10 +93,12 @@ public class AccountListAdapter extends RecyclerView.Adapter<AccountListAdapter.
             // row's check. A holder without a position reports -1, which matches the "none" value.
             radioView.setChecked(selectedPosition == getAdapterPosition());
             AppCompatTextView debitAccount_view = itemView.findViewById(R.id.tv_debit_available);
-            // A null value is checked first, so it leaves the label as it was inflated. A match on
+            // A null value is checked first, so it hides the label. A match on
             // "TRUE" ignores case.
             if (account.getBankName() != null && account.getBankName().equalsIgnoreCase("TRUE")) {
                 debitAccount_view.setVisibility(View.VISIBLE);
+            } else {
+                debitAccount_view.setVisibility(View.GONE);
             }
             // This switches on the adapter-wide bankName, so every row gets the same icon.
             // Matching is exact and case-sensitive, so only the lowercase spellings pick a bank
