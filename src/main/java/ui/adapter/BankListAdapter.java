@@ -148,7 +148,10 @@ public class BankListAdapter extends RecyclerView.Adapter<BankListAdapter.BankVi
             public void publishResults(CharSequence constraint, FilterResults results) {
                 // Replaces only the shown list, then rebinds every row. allBanks is left
                 // untouched.
+                BankDetails selectedBank = selectedPosition >= 0 && selectedPosition < displayedBanks.size()
+                        ? displayedBanks.get(selectedPosition) : null;
                 displayedBanks = (ArrayList<BankDetails>) results.values;
+                selectedPosition = selectedBank != null ? displayedBanks.indexOf(selectedBank) : -1;
                 notifyDataSetChanged();
             }
         };
