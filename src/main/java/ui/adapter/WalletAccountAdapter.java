@@ -72,19 +72,26 @@ public class WalletAccountAdapter extends RecyclerView.Adapter<WalletAccountAdap
             RelativeLayout accountDetailsLayout = itemView.findViewById(R.id.rl_user_wallet_details);
             AppCompatCheckBox accountSeletedCheckBox = itemView.findViewById(R.id.cb_wallet_profile_bank_selected);
 
-            // Name and address are written only when the value is present and not empty.
+            // Name and address are written when the value is present and not empty, and cleared otherwise.
             if (account.getAccountName() != null && !account.getAccountName().isEmpty()) {
                 accountName.setText(account.getAccountName());
+            } else {
+                accountName.setText("");
             }
 
             if (account.getWalletAddress() != null && !account.getWalletAddress().isEmpty()) {
                 accountAddress.setText(account.getWalletAddress());
+            } else {
+                accountAddress.setText("");
             }
 
             // The KYC line is made visible only when a status is present.
             if (account.getKycStatus() != null && !account.getKycStatus().isEmpty()) {
                 kycStatus.setVisibility(View.VISIBLE);
                 kycStatus.setText("KYC Status : " + account.getKycStatus());
+            } else {
+                kycStatus.setText("");
+                kycStatus.setVisibility(View.GONE);
             }
 
             // Selection is shown by swapping the radio-button drawable from isSelected, not
