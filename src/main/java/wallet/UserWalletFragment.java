@@ -229,8 +229,8 @@ public class UserWalletFragment extends Fragment implements View.OnClickListener
         if (null != AmountStore.getInstance().getBalance() && !TextUtils.isEmpty(AmountStore.getInstance().getBalance())) {
             balanceText.setText(String.format(context.getResources().getString(R.string.text_transaction_amount), AmountStore.getInstance().getBalance()));
         }
-        viewModel.getPrimaryIndex().observe(((androidx.appcompat.app.AppCompatActivity) context), integer -> onNoteAmountChanged(integer));
-        viewModel.getSecondaryIndex().observe(((androidx.appcompat.app.AppCompatActivity) context), integer -> onCoinAmountChanged(integer));
+        viewModel.getPrimaryIndex().observe(getViewLifecycleOwner(), integer -> onNoteAmountChanged(integer));
+        viewModel.getSecondaryIndex().observe(getViewLifecycleOwner(), integer -> onCoinAmountChanged(integer));
     }
 
     private void onNoteAmountChanged(Integer integer) {
