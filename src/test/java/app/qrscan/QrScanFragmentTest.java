@@ -15,6 +15,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.elnenor.token.DialogTexts;
+import org.elnenor.token.Onboarded;
 import org.elnenor.token.R;
 import org.elnenor.token.utils.DeviceInfo;
 import org.elnenor.token.utils.PreferenceHelper;
@@ -55,6 +56,7 @@ public class QrScanFragmentTest {
     @After
     public void stop() {
         ProcessCameraProvider.pointAt(null);
+        Onboarded.settle();
         server.stop();
         System.clearProperty("tsp.server.url");
     }
