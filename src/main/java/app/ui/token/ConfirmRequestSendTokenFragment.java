@@ -234,30 +234,30 @@ public class ConfirmRequestSendTokenFragment extends Fragment implements View.On
 
     /**
      * Maps a failed pay status to a dialog, and any code not listed gets the internal server error
-     * text. The status code must be non-null. ERRINTERSERVER is matched case-sensitively, while
+     * text, as does a missing code. ERRINTERSERVER is matched case-sensitively, while
      * every other code ignores case.
      */
     private void handleTransactionResponse(PayResponse response) {
-        if (response.getErrCode().equals("ERRINTERSERVER")
-                || response.getErrCode().equalsIgnoreCase("ERRNOARPC")) {
+        if ("ERRINTERSERVER".equals(response.getErrCode())
+                || "ERRNOARPC".equalsIgnoreCase(response.getErrCode())) {
             new PopupDialogs().showOkPopup(context,
                     context.getResources().getString(R.string.title_internal_server_error),
                     context.getResources().getString(R.string.message_internal_server_error));
-        } else if (response.getErrCode().equalsIgnoreCase("ERRINVPIN")) {
+        } else if ("ERRINVPIN".equalsIgnoreCase(response.getErrCode())) {
             new PopupDialogs().showOkPopup(context,
                     context.getResources().getString(R.string.title_transfer_failed),
                     context.getResources().getString(R.string.message_invalid_pin));
-        } else if (response.getErrCode().equalsIgnoreCase("ERRNOCHNG")) {
+        } else if ("ERRNOCHNG".equalsIgnoreCase(response.getErrCode())) {
             new PopupDialogs().showOkPopup(context,
                     context.getResources().getString(R.string.title_transfer_failed),
                     context.getResources().getString(R.string.message_err_no_change));
-        } else if (response.getErrCode().equalsIgnoreCase("ERRCREDBL")
-                || response.getErrCode().equalsIgnoreCase("ERRCRTDVIC")
-                || response.getErrCode().equalsIgnoreCase("ERRPSOREJECT")) {
+        } else if ("ERRCREDBL".equalsIgnoreCase(response.getErrCode())
+                || "ERRCRTDVIC".equalsIgnoreCase(response.getErrCode())
+                || "ERRPSOREJECT".equalsIgnoreCase(response.getErrCode())) {
             new PopupDialogs().showOkPopup(context,
                     context.getResources().getString(R.string.title_internal_server_error),
                     context.getResources().getString(R.string.message_error_create_device));
-        } else if (response.getErrCode().equalsIgnoreCase("ERRINVLTKN")) {
+        } else if ("ERRINVLTKN".equalsIgnoreCase(response.getErrCode())) {
             new PopupDialogs().showOkPopup(context,
                     context.getResources().getString(R.string.title_transfer_failed),
                     context.getResources().getString(R.string.message_err_invalid_token));

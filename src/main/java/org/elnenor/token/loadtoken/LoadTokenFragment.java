@@ -304,16 +304,16 @@ public class LoadTokenFragment extends Fragment implements View.OnClickListener 
 
     private void showErrorDialog(ResultStatus status) {
 
-        if (status == null || status.getErrCode().equals("ERRINTERSERVER") || status.getErrCode().equalsIgnoreCase("ERRNOARPC")) {
+        if (status == null || "ERRINTERSERVER".equals(status.getErrCode()) || "ERRNOARPC".equalsIgnoreCase(status.getErrCode())) {
             new PopupDialogs().showOkPopup(context, context.getResources().getString(R.string.title_internal_server_error),
                     context.getResources().getString(R.string.message_internal_server_error));
 
-        } else if (status.getErrCode().equalsIgnoreCase("ERRCREDBL") || status.getErrCode().equalsIgnoreCase("ERRCRTDVIC")
-                || status.getErrCode().equalsIgnoreCase("ERRPSOREJECT")) {
+        } else if ("ERRCREDBL".equalsIgnoreCase(status.getErrCode()) || "ERRCRTDVIC".equalsIgnoreCase(status.getErrCode())
+                || "ERRPSOREJECT".equalsIgnoreCase(status.getErrCode())) {
             new PopupDialogs().showOkPopup(context, context.getResources().getString(R.string.title_internal_server_error),
                     context.getResources().getString(R.string.message_error_create_device));
 
-        } else if (status.getErrCode().equalsIgnoreCase("ERRFAILDEBIT")) {
+        } else if ("ERRFAILDEBIT".equalsIgnoreCase(status.getErrCode())) {
             new PopupDialogs().showOkPopup(context, context.getResources().getString(R.string.error_load_failed),
                     context.getResources().getString(R.string.message_err_fail_debit));
 

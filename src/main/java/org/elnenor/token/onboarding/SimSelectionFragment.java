@@ -347,9 +347,9 @@ public class SimSelectionFragment extends Fragment implements View.OnClickListen
                 busy = false;
                 // Two known error codes get fixed messages. Any other code shows the server's own
                 // error message.
-                if (response.getErrCode().equalsIgnoreCase("ERRCRTDVIC"))
+                if ("ERRCRTDVIC".equalsIgnoreCase(response.getErrCode()))
                     new PopupDialogs().showOkPopup(context, context.getResources().getString(R.string.title_verification_failed), context.getResources().getString(R.string.message_error_create_device));
-                else if (response.getErrCode().equalsIgnoreCase("ERRINTERSERVER"))
+                else if ("ERRINTERSERVER".equalsIgnoreCase(response.getErrCode()))
                     new PopupDialogs().showOkPopup(context, context.getResources().getString(R.string.title_internal_server_error), context.getResources().getString(R.string.message_internal_server_error));
                 else
                     new PopupDialogs().showOkPopup(context, context.getResources().getString(R.string.title_internal_server_error), response.getMessage());

@@ -202,21 +202,21 @@ public class UnloadTokenFragment extends Fragment implements View.OnClickListene
                             getString(R.string.error_unload_failed),
                             getHostContext(UnloadTokenFragment.this).getResources().getString(R.string.message_generic_error));
                 }
-                else if (response.getErrCode().equals("ERRINTERSERVER") || response.getErrCode().equalsIgnoreCase("ERRNOARPC")) {
+                else if ("ERRINTERSERVER".equals(response.getErrCode()) || "ERRNOARPC".equalsIgnoreCase(response.getErrCode())) {
 
                     PopupDialogs popupDialogs = new PopupDialogs();
                     popupDialogs.showOkPopup(getHostContext(UnloadTokenFragment.this),
                             getHostContext(UnloadTokenFragment.this).getResources().getString(R.string.title_internal_server_error),
                             getHostContext(UnloadTokenFragment.this).getResources().getString(R.string.message_internal_server_error));
                 }
-                else if(response.getErrCode().equalsIgnoreCase("ERRCRTDVIC") || response.getErrCode().equalsIgnoreCase("ERRPSOREJECT")){
+                else if("ERRCRTDVIC".equalsIgnoreCase(response.getErrCode()) || "ERRPSOREJECT".equalsIgnoreCase(response.getErrCode())){
 
                     PopupDialogs popupDialogs = new PopupDialogs();
                     popupDialogs.showOkPopup(getHostContext(UnloadTokenFragment.this),
                             getHostContext(UnloadTokenFragment.this).getResources().getString(R.string.title_internal_server_error),
                             getHostContext(UnloadTokenFragment.this).getResources().getString(R.string.message_error_create_device));
                 }
-                else if(response.getErrCode().equalsIgnoreCase("ERRCREDBL")){
+                else if("ERRCREDBL".equalsIgnoreCase(response.getErrCode())){
                     PopupDialogs popupDialogs = new PopupDialogs();
                     popupDialogs.showOkPopup(getHostContext(UnloadTokenFragment.this),
                             getString(R.string.error_unload_failed),
