@@ -41,7 +41,7 @@ public class NoteCounterFragment extends Fragment {
     public List<String> noteSerialNoList; // NOTE SERIAL NUMBER
     public boolean hasInitialize;
     // MEDIAPLAYER OBJECT //
-    public MediaPlayer GazooHillSound;
+    public MediaPlayer moneySound;
     public Vibrator rumbler;
     public Context context;
     public int screenWidth;
@@ -246,7 +246,7 @@ public class NoteCounterFragment extends Fragment {
             slideDown.setDuration(100);
             slideDown.setInterpolator(null);
             slideDown.start();
-            GazooHillSound.start();
+            moneySound.start();
             // Vibrates for 100 ms.
             rumbler.vibrate(100); // FOR VIBRATING FEEDBACK
             if (balAmount >= 0) {
@@ -274,7 +274,7 @@ public class NoteCounterFragment extends Fragment {
             slideUp.setDuration(100);
             slideUp.setInterpolator(null);
             slideUp.start();
-            GazooHillSound.start();
+            moneySound.start();
             rumbler.vibrate(100);  // FOR VIBRATING FEEDBACK
             double afterDedu = balAmount - dimenVal;
             // The balance may not go below zero, and the counter may not rise above the count this
@@ -317,7 +317,7 @@ public class NoteCounterFragment extends Fragment {
         loadScreenSize();
         loadTokens();
         // CHANGE AUDIO AS REQUIRED
-        GazooHillSound = MediaPlayer.create(context, R.raw.money_add_sound);
+        moneySound = MediaPlayer.create(context, R.raw.money_add_sound);
         rumbler = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE); // FOR VIBRATION IF REQUIRED
     }
 
@@ -395,9 +395,9 @@ public class NoteCounterFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        if (GazooHillSound != null) {
-            GazooHillSound.release();
-            GazooHillSound = null;
+        if (moneySound != null) {
+            moneySound.release();
+            moneySound = null;
         }
         super.onDestroy();
     }

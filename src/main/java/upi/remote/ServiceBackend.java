@@ -30,9 +30,9 @@ public class ServiceBackend {
     }
 
     // Same key as CredentialFlowController's, whose session id is the service type.
-    private CameraAccessWrapperException vault(String mobile, String deviceId, String walletAddress) {
+    private TokenStore vault(String mobile, String deviceId, String walletAddress) {
         String deviceKey = Base64.encodeToString(cryptoHelper.hash(deviceId + mobile + walletAddress + serviceType), Base64.NO_WRAP);
-        return CameraAccessWrapperException.getInstance(deviceKey, context, serviceType, walletAddress);
+        return TokenStore.getInstance(deviceKey, context, serviceType, walletAddress);
     }
 
     /**
@@ -112,7 +112,7 @@ public class ServiceBackend {
     }
 
     // Fields the server sends both at onboarding and in a sync.
-    private void storeServerFields(CameraAccessWrapperException vault, JSONObject fields) throws JSONException {
+    private void storeServerFields(TokenStore vault, JSONObject fields) throws JSONException {
         if (fields.has("deviceCertificate")) {
             vault.put("DeviceCertificate", fields.getString("deviceCertificate"));
         }
@@ -150,7 +150,7 @@ public class ServiceBackend {
     public boolean registerState(String mobile, String deviceId, String walletAddress, String state) {
         try {
             JSONObject walletState = new JSONObject(state);
-            CameraAccessWrapperException vault = vault(mobile, deviceId, walletAddress);
+            TokenStore vault = vault(mobile, deviceId, walletAddress);
             vault.syncTokens(walletState.getJSONArray("tokens"));
             storeServerFields(vault, walletState);
             // The server has seen the signed transactions by now: later signatures may go ahead.

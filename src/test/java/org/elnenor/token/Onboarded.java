@@ -40,7 +40,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import tsp.TspServer;
-import upi.remote.CameraAccessWrapperException;
+import upi.remote.TokenStore;
 import upi.remote.CryptoHelper;
 
 /**
@@ -199,7 +199,7 @@ public final class Onboarded {
         Application app = RuntimeEnvironment.getApplication();
         String wallet = PreferenceHelper.getInstance(app).getString("USER_WALLET_ADDRESS", "");
         String imprint = DeviceInfo.getInstance().getDeviceDetails().getPayerName() + PreferenceHelper.getInstance(app).getString("PHONE_NUMBER", "") + wallet + "ERUPEE";
-        CameraAccessWrapperException vault = CameraAccessWrapperException.getInstance(Base64.encodeToString(new CryptoHelper().hash(imprint), Base64.NO_WRAP), app, "ERUPEE", wallet);
+        TokenStore vault = TokenStore.getInstance(Base64.encodeToString(new CryptoHelper().hash(imprint), Base64.NO_WRAP), app, "ERUPEE", wallet);
         until(() -> vault.get("PendingTxn").isEmpty());
     }
 

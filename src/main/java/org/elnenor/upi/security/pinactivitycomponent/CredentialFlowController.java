@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import upi.remote.CameraAccessWrapperException;
+import upi.remote.TokenStore;
 import upi.remote.ConflictedToken;
 import upi.remote.CryptoHelper;
 import upi.remote.TransactionInput;
@@ -73,7 +73,7 @@ public class CredentialFlowController {
     public JSONObject serverRiskParams;
     public String payloadData;
     public CryptoHelper cryptoHelper;
-    public CameraAccessWrapperException tokenStore;
+    public TokenStore tokenStore;
     public String deviceKey;
     public String sessionId;
     /**
@@ -106,7 +106,7 @@ public class CredentialFlowController {
         String imprint = txnDetails.getString("deviceId") + txnDetails.getString("mobileNumber") + eRupeeAddress + this.sessionId;
         byte[] imprintHash = cryptoHelper.hash(imprint);
         this.deviceKey = Base64.encodeToString(imprintHash, 2);
-        this.tokenStore = CameraAccessWrapperException.getInstance(this.deviceKey, context, this.sessionId, eRupeeAddress);
+        this.tokenStore = TokenStore.getInstance(this.deviceKey, context, this.sessionId, eRupeeAddress);
     }
 
     public void loadAuthSubtypes() throws UnsupportedEncodingException, JSONException {

@@ -10,24 +10,24 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 /**
- * The device vault of one wallet (named by the credential controller as its token store): the
+ * The device vault of one wallet, the credential controller's token store: the
  * tokens the wallet holds, the keys and values the controller keeps ("AES"+sessionId,
  * "PendingTxn", "ClientRiskRules", "DeviceCertificate", "ServerRiskParams") and those the service
  * keeps ("KycStatus"). deviceKey names the vault; everything is kept in the app's private storage.
  */
-public class CameraAccessWrapperException {
+public class TokenStore {
 
     private static final String TOKENS = "Tokens";
     private static final String CONFLICTED_TOKENS = "ConflictedTokens";
 
-    private static CameraAccessWrapperException instance;
+    private static TokenStore instance;
 
     private final String deviceKey;
     private final Context context;
     private final String walletAddress;
     private final SharedPreferences store;
 
-    private CameraAccessWrapperException(String deviceKey, Context context, String walletAddress) {
+    private TokenStore(String deviceKey, Context context, String walletAddress) {
         this.deviceKey = deviceKey;
         this.context = context;
         this.walletAddress = walletAddress;
@@ -39,10 +39,10 @@ public class CameraAccessWrapperException {
      * The vault for deviceKey; the last one asked for is kept. sessionId is already part of
      * deviceKey.
      */
-    public static synchronized CameraAccessWrapperException getInstance(String deviceKey, Context context, String sessionId, String walletAddress) {
+    public static synchronized TokenStore getInstance(String deviceKey, Context context, String sessionId, String walletAddress) {
         Context appContext = context.getApplicationContext();
         if (instance == null || !instance.deviceKey.equals(deviceKey) || instance.context != appContext) {
-            instance = new CameraAccessWrapperException(deviceKey, appContext, walletAddress);
+            instance = new TokenStore(deviceKey, appContext, walletAddress);
         }
         return instance;
     }
