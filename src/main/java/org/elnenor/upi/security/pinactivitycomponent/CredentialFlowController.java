@@ -105,7 +105,7 @@ public class CredentialFlowController {
         // getPublicKeyString, so a change to any of these four values means a different key.
         String imprint = txnDetails.getString("deviceId") + txnDetails.getString("mobileNumber") + eRupeeAddress + this.sessionId;
         byte[] imprintHash = cryptoHelper.hash(imprint);
-        this.deviceKey = Base64.encodeToString(imprintHash, 2);
+        this.deviceKey = Base64.encodeToString(imprintHash, Base64.NO_WRAP);
         this.tokenStore = TokenStore.getInstance(this.deviceKey, context, this.sessionId, eRupeeAddress);
     }
 
@@ -155,7 +155,7 @@ public class CredentialFlowController {
         tokenStore.initialize();
         String token = cryptoHelper.createDeviceToken(deviceKey, hasExistingDeviceWallet);
 
-        String aesKey = Base64.encodeToString(cryptoHelper.getAesKey().getEncoded(), 2);
+        String aesKey = Base64.encodeToString(cryptoHelper.getAesKey().getEncoded(), Base64.NO_WRAP);
         // The key is also stored under "AES" plus the session id so that later token data can be
         // encrypted with it.
         tokenStore.put("AES" + sessionId, aesKey);
@@ -405,14 +405,14 @@ public class CredentialFlowController {
         // For example, "100.00|T1|...|<enc>". It is Base64 encoded as UTF-8 before signing.
         payloadData = txnAmount + "|" + txnId + "|" + txnTimestamp + "|" + eRupeeWalletAddress + "|" + payloadEntityAddress + "|" + appId + "|" + mobileNumber + "|" + deviceId;
         String rawPayload = payloadData + "|" + encrypedTokenData;
-        String encodedPayload = Base64.encodeToString(rawPayload.getBytes("UTF-8"), 2);
+        String encodedPayload = Base64.encodeToString(rawPayload.getBytes("UTF-8"), Base64.NO_WRAP);
         String signedData = signData(encodedPayload, deviceKey);
         if (signedData != null) {
             JSONObject tokenSignature = new JSONObject();
             tokenSignature.put("encryptedData", encrypedTokenData);
             // The result is Base64 of {"encryptedData":..., "signature":"1.0|<sig>"}.
             tokenSignature.put("signature", "1.0|" + signedData);
-            signedData = Base64.encodeToString(tokenSignature.toString().getBytes("UTF-8"), 2);
+            signedData = Base64.encodeToString(tokenSignature.toString().getBytes("UTF-8"), Base64.NO_WRAP);
         }
         return signedData;
     }
@@ -457,7 +457,7 @@ public class CredentialFlowController {
                 }
                 JSONObject formattedTokenList = new JSONObject();
                 formattedTokenList.put("conflictedTokens", rawTokenList);
-                String encodedTokens = Base64.encodeToString(formattedTokenList.toString().getBytes("UTF-8"), 2);
+                String encodedTokens = Base64.encodeToString(formattedTokenList.toString().getBytes("UTF-8"), Base64.NO_WRAP);
                 // DISPUTE completes the flow at once without removing its queue entry, so any
                 // subtypes after it are not processed.
                 collectedCredentials.put("DISPUTE", encodedTokens);
@@ -541,7 +541,7 @@ public class CredentialFlowController {
             try {
                 // riskRules holds Base64 (NO_WRAP flag) UTF-8 JSON, and ACSTATUS and ETL are read
                 // from it.
-                riskRules = new JSONObject(new String(Base64.decode(serverRiskParams.getString("riskRules"), 2), "UTF-8"));
+                riskRules = new JSONObject(new String(Base64.decode(serverRiskParams.getString("riskRules"), Base64.NO_WRAP), "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 throw sneakyThrow(e);
             }
