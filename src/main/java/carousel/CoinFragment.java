@@ -197,8 +197,8 @@ public class CoinFragment extends Fragment
 
         LinearLayout.LayoutParams coinLayoutParams = new LinearLayout.LayoutParams(screenWidth / 2, screenHeight / 2);
         LinearLayout l = (LinearLayout) inflater.inflate(R.layout.fragment_coins_item, container, false);
-        CarouselLinearLayout root = (CarouselLinearLayout)l.findViewById(R.id.root_container);
-        coinImage = (AppCompatImageView)l.findViewById(R.id.iv_coins);
+        CarouselLinearLayout root = l.findViewById(R.id.root_container);
+        coinImage = l.findViewById(R.id.iv_coins);
         coinImage.setImageResource(coinDrawables[pos]);
         coinImage.setOnTouchListener(new SwipeTouchListener(this.context) {
             @Override

@@ -186,8 +186,8 @@ public class NoteFragment extends Fragment
 
         LinearLayout.LayoutParams noteLayoutParams = new LinearLayout.LayoutParams(screenWidth / 2, screenHeight / 2);
         LinearLayout l = (LinearLayout) inflater.inflate(R.layout.fragment_notes_item, container, false);
-        CarouselLinearLayout root = (CarouselLinearLayout) l.findViewById(R.id.root_container);
-        noteImage = (AppCompatImageView) l.findViewById(R.id.iv_notes);
+        CarouselLinearLayout root = l.findViewById(R.id.root_container);
+        noteImage = l.findViewById(R.id.iv_notes);
         noteImage.setImageResource(noteDrawables[pos]);
 
         // If counts were saved, there must be one for each position. An empty list leaves

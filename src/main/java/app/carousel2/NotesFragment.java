@@ -111,8 +111,8 @@ public class NotesFragment extends Fragment {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(screenWidth / 2, screenHeight / 2);
 
         LinearLayout linearLayout = (LinearLayout) inflater.inflate(R.layout.fragment_notes_item, container, false);
-        CarouselLinearLayout rootContainer = (CarouselLinearLayout) linearLayout.findViewById(R.id.root_container);
-        noteImage = (AppCompatImageView) linearLayout.findViewById(R.id.iv_notes);
+        CarouselLinearLayout rootContainer = linearLayout.findViewById(R.id.root_container);
+        noteImage = linearLayout.findViewById(R.id.iv_notes);
         noteCountText = linearLayout.findViewById(R.id.tv_note_count);
         this.position = position;
 

@@ -64,9 +64,9 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
             super(itemView);
 
 
-            nameView = (AppCompatTextView) itemView.findViewById(R.id.tv_language);
+            nameView = itemView.findViewById(R.id.tv_language);
 
-            radioButton = (AppCompatRadioButton) itemView.findViewById(R.id.rb_language_selected);
+            radioButton = itemView.findViewById(R.id.rb_language_selected);
             // The handlers are attached once per holder and read the position when tapped.
             radioButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -517,9 +517,9 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
         // A transparent window background lets the layout's own background shape show.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.show();
-        AppCompatTextView textPopupMessage = (AppCompatTextView) v.findViewById(R.id.tv_popup_message);
-        Button btnPopupOk = (AppCompatButton) v.findViewById(R.id.btn_popup_ok);
-        Button btnPopupCancel = (AppCompatButton) v.findViewById(R.id.btn_popup_cancel);
+        AppCompatTextView textPopupMessage = v.findViewById(R.id.tv_popup_message);
+        Button btnPopupOk = v.findViewById(R.id.btn_popup_ok);
+        Button btnPopupCancel = v.findViewById(R.id.btn_popup_cancel);
 
         if (fromLoad) {
             textPopupMessage.setText(context.getResources().getString(R.string.text_link_bank_account_to_proceed));
@@ -546,10 +546,10 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
         AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.show();
-        Button btn_dialog_pay = (AppCompatButton) v.findViewById(R.id.btn_dialog_pay);
-        AppCompatTextView tv_popup_title = (AppCompatTextView) v.findViewById(R.id.tv_popup_title);
-        AppCompatTextView tv_popup_name = (AppCompatTextView) v.findViewById(R.id.tv_popup_name);
-        AppCompatTextView tv_popup_vpa = (AppCompatTextView) v.findViewById(R.id.tv_popup_vpa);
+        Button btn_dialog_pay = v.findViewById(R.id.btn_dialog_pay);
+        AppCompatTextView tv_popup_title = v.findViewById(R.id.tv_popup_title);
+        AppCompatTextView tv_popup_name = v.findViewById(R.id.tv_popup_name);
+        AppCompatTextView tv_popup_vpa = v.findViewById(R.id.tv_popup_vpa);
 
         // Initials are the first character of each whitespace-separated word. Example: "Ab Cd"
         // gives "AC". Name and initials are set only when a name is present.
@@ -660,49 +660,49 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
     private void setupViews(View v) {
         PreferenceHelper.getInstance(context).putBoolean("PF_REGISTRATION_COMPLETE", true);
         PreferenceHelper.getInstance(context).putBoolean("IS_EXISTING_USER", true);
-        AppCompatImageView profilePic = (AppCompatImageView) v.findViewById(R.id.iv_dashboard_profile_pic);
+        AppCompatImageView profilePic = v.findViewById(R.id.iv_dashboard_profile_pic);
         profilePic.setOnClickListener(this);
-        AppCompatImageView bankIcon = (AppCompatImageView) v.findViewById(R.id.iv_dashboard_bank_logo);
+        AppCompatImageView bankIcon = v.findViewById(R.id.iv_dashboard_bank_logo);
         bankIcon.setImageDrawable(CLUtilities.getInstance().getBankIcon(context));
-        titleText = (AppCompatTextView) v.findViewById(R.id.tv_dashboard_title);
-        notificationIcon = (AppCompatImageView) v.findViewById(R.id.iv_dashboard_notification);
-        notificationCountText = (AppCompatTextView) v.findViewById(R.id.tv_notification_count);
-        AppCompatImageView userIcon = (AppCompatImageView) v.findViewById(R.id.iv_dashboard_logout);
-        AppCompatTextView addressText = (AppCompatTextView) v.findViewById(R.id.tv_dashboard_wallet_address);
-        LinearLayoutCompat tapLayout = (LinearLayoutCompat) v.findViewById(R.id.ll_dashboard_tap);
-        LinearLayoutCompat scanLayout = (LinearLayoutCompat) v.findViewById(R.id.ll_dashboard_scan);
-        RelativeLayout balanceLayout = (RelativeLayout) v.findViewById(R.id.rl_dashboard_current_balance);
+        titleText = v.findViewById(R.id.tv_dashboard_title);
+        notificationIcon = v.findViewById(R.id.iv_dashboard_notification);
+        notificationCountText = v.findViewById(R.id.tv_notification_count);
+        AppCompatImageView userIcon = v.findViewById(R.id.iv_dashboard_logout);
+        AppCompatTextView addressText = v.findViewById(R.id.tv_dashboard_wallet_address);
+        LinearLayoutCompat tapLayout = v.findViewById(R.id.ll_dashboard_tap);
+        LinearLayoutCompat scanLayout = v.findViewById(R.id.ll_dashboard_scan);
+        RelativeLayout balanceLayout = v.findViewById(R.id.rl_dashboard_current_balance);
         balanceLayout.setOnClickListener(this);
         notificationIcon.setOnClickListener(this);
         userIcon.setOnClickListener(this);
         scanLayout.setOnClickListener(this);
-        balanceText = (AppCompatTextView) v.findViewById(R.id.tv_current_balance_value);
-        LinearLayoutCompat viewWalletLayout = (LinearLayoutCompat) v.findViewById(R.id.ll_dashboard_view_wallet);
+        balanceText = v.findViewById(R.id.tv_current_balance_value);
+        LinearLayoutCompat viewWalletLayout = v.findViewById(R.id.ll_dashboard_view_wallet);
         viewWalletLayout.setOnClickListener(this);
         SessionManager.getInstance().setRefreshRequired(false);
 
 
-        LinearLayoutCompat send = (LinearLayoutCompat) v.findViewById(R.id.ll_dashboard_quicklinks_send);
+        LinearLayoutCompat send = v.findViewById(R.id.ll_dashboard_quicklinks_send);
         send.setOnClickListener(this);
-        LinearLayoutCompat receive = (LinearLayoutCompat) v.findViewById(R.id.ll_dashboard_quicklinks_receive);
+        LinearLayoutCompat receive = v.findViewById(R.id.ll_dashboard_quicklinks_receive);
         receive.setOnClickListener(this);
-        LinearLayoutCompat load = (LinearLayoutCompat) v.findViewById(R.id.ll_dashboard_quicklinks_load);
+        LinearLayoutCompat load = v.findViewById(R.id.ll_dashboard_quicklinks_load);
         load.setOnClickListener(this);
-        LinearLayoutCompat unload = (LinearLayoutCompat) v.findViewById(R.id.ll_dashboard_quicklinks_unload);
+        LinearLayoutCompat unload = v.findViewById(R.id.ll_dashboard_quicklinks_unload);
         unload.setOnClickListener(this);
-        balanceEyeIcon = (AppCompatImageView) v.findViewById(R.id.iv_current_balance_eye);
+        balanceEyeIcon = v.findViewById(R.id.iv_current_balance_eye);
         balanceEyeIcon.setOnClickListener(this);
-        unload = (LinearLayoutCompat) v.findViewById(R.id.ll_dashboard_quicklinks_unload);
+        unload = v.findViewById(R.id.ll_dashboard_quicklinks_unload);
         unload.setOnClickListener(this);
-        AppCompatImageView sendIcon = (AppCompatImageView) v.findViewById(R.id.iv_dashboard_load_token);
-        AppCompatImageView receiveIcon = (AppCompatImageView) v.findViewById(R.id.iv_dashboard_unload_token);
-        AppCompatTextView sendText = (AppCompatTextView) v.findViewById(R.id.tv_dashboard_load_rupee);
-        AppCompatTextView receiveText = (AppCompatTextView) v.findViewById(R.id.tv_dashboard_unload_token);
-        noPeopleText = (AppCompatTextView) v.findViewById(R.id.tv_dashboard_no_people);
-        noTransactionText = (AppCompatTextView) v.findViewById(R.id.tv_dashboard_no_recent_transaction);
+        AppCompatImageView sendIcon = v.findViewById(R.id.iv_dashboard_load_token);
+        AppCompatImageView receiveIcon = v.findViewById(R.id.iv_dashboard_unload_token);
+        AppCompatTextView sendText = v.findViewById(R.id.tv_dashboard_load_rupee);
+        AppCompatTextView receiveText = v.findViewById(R.id.tv_dashboard_unload_token);
+        noPeopleText = v.findViewById(R.id.tv_dashboard_no_people);
+        noTransactionText = v.findViewById(R.id.tv_dashboard_no_recent_transaction);
         noTransactionText.setOnClickListener(this);
-        peopleRecycler = (RecyclerView) v.findViewById(R.id.rv_dashboard_people);
-        transactionRecycler = (RecyclerView) v.findViewById(R.id.rv_dashboard_transaction);
+        peopleRecycler = v.findViewById(R.id.rv_dashboard_people);
+        transactionRecycler = v.findViewById(R.id.rv_dashboard_transaction);
         // Nested scrolling is off so the list scrolls with its outer container instead of on its
         // own.
         transactionRecycler.setNestedScrollingEnabled(false);
@@ -725,10 +725,10 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
         // Device details are captured once here and reused by the verification and history tasks.
         userInfo = DeviceInfo.getInstance().getDeviceDetails();
         titleText.setText(PreferenceHelper.getInstance(context).getString("USER_NAME", ""));
-        LinearLayoutCompat layout_dashboard_view_more = (LinearLayoutCompat) v.findViewById(R.id.ll_dashboard_view_more);
+        LinearLayoutCompat layout_dashboard_view_more = v.findViewById(R.id.ll_dashboard_view_more);
         layout_dashboard_view_more.setOnClickListener(this);
-        progressBar = (ProgressBar) v.findViewById(R.id.progress_circular_transaction);
-        FloatingActionButton fload = (FloatingActionButton) v.findViewById(R.id.fa_btn_scan_qr);
+        progressBar = v.findViewById(R.id.progress_circular_transaction);
+        FloatingActionButton fload = v.findViewById(R.id.fa_btn_scan_qr);
         fload.setOnClickListener(this);
         loadPeopleFromPrefs();
         // The wallet address line is filled only when an address is stored. The string resource is

@@ -173,7 +173,7 @@ public class LoadTokenFragment2 extends Fragment implements View.OnClickListener
         AppUtils.getInstance().setStatusBarColorRes((AppCompatActivity) context, R.color.primary_color);
         SessionManager.getInstance().setBalance(Double.parseDouble("0.00"));
         SessionManager.getInstance().setTokenMap(new HashMap<>());
-        mBackButton = (AppCompatImageView) view.findViewById(R.id.iv_load_token_back_press);
+        mBackButton = view.findViewById(R.id.iv_load_token_back_press);
         mAmountEditText = view.findViewById(R.id.et_amount_load_token);
         mLoadTokenButton = view.findViewById(R.id.btn_load_token);
 

@@ -73,8 +73,8 @@ public class PopupDialogs {
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         lp.copyFrom(currentDialog.getWindow().getAttributes());
         DisplayMetrics displaymetrics = context.getResources().getDisplayMetrics();
-        AppCompatTextView popupTitle = (AppCompatTextView) popUpView.findViewById(R.id.tv_popup_title),
-                popupMessage = (AppCompatTextView) popUpView.findViewById(R.id.tv_popup_message);
+        AppCompatTextView popupTitle = popUpView.findViewById(R.id.tv_popup_title),
+                popupMessage = popUpView.findViewById(R.id.tv_popup_message);
         Button buttonOk = popUpView.findViewById(R.id.btn_popup_ok);
         // The dialog is 92% of screen width, so a 1080 px wide screen gives 993 px after the int
         // cast.
@@ -121,8 +121,8 @@ public class PopupDialogs {
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         lp.copyFrom(currentDialog.getWindow().getAttributes());
         DisplayMetrics displaymetrics = context.getResources().getDisplayMetrics();
-        AppCompatTextView popupTitle = (AppCompatTextView) popUpView.findViewById(R.id.tv_popup_title),
-                popupMessage = (AppCompatTextView) popUpView.findViewById(R.id.tv_popup_message);
+        AppCompatTextView popupTitle = popUpView.findViewById(R.id.tv_popup_title),
+                popupMessage = popUpView.findViewById(R.id.tv_popup_message);
         Button buttonOk = popUpView.findViewById(R.id.btn_popup_ok);
         lp.width = (int) (displaymetrics.widthPixels * 0.92f);
         currentDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -357,7 +357,7 @@ public class WalletProfileFragment extends Fragment implements View.OnClickListe
         AppUtils.getInstance().setTitleText(hostContext, hostContext.getString(R.string.title_account_linking));
         // Requires the host to be an AppCompatActivity, otherwise the cast throws.
         AppUtils.getInstance().setStatusBarColorRes((AppCompatActivity) hostContext, R.color.primary_color);
-        selectAccountButton = (AppCompatButton) view.findViewById(R.id.btn_wallet_profile_bank_account_selected);
+        selectAccountButton = view.findViewById(R.id.btn_wallet_profile_bank_account_selected);
         selectAccountButton.setOnClickListener(this);
         walletAddressText = view.findViewById(R.id.tv_wallet_profile_address);
         mobileNumberText = view.findViewById(R.id.tv_wallet_profile_mobile_no);

@@ -95,31 +95,31 @@ public class TokenStatusFragment extends androidx.fragment.app.Fragment implemen
     private void initViews(View view) {
         // The host must be an AppCompatActivity for these casts.
         AppUtils.getInstance().setWindowBackground((AppCompatActivity) context, R.color.white);
-        statusCard = (CardView) view.findViewById(R.id.cv_send_token_status);
-        statusText = (AppCompatTextView) view.findViewById(R.id.tv_send_token_transaction_status);
-        timeDateText = (AppCompatTextView) view.findViewById(R.id.tv_send_token_time_date);
-        statusIcon = (AppCompatImageView) view.findViewById(R.id.iv_send_token_status_icon);
-        amountText = (AppCompatTextView) view.findViewById(R.id.tv_send_token_amount);
-        userImage = (AppCompatImageView) view.findViewById(R.id.iv_send_token_user_image);
-        userNameText = (AppCompatTextView) view.findViewById(R.id.tv_send_token_user_name);
-        dropDownLabel = (AppCompatTextView) view.findViewById(R.id.tv_drop_down_list_label);
-        transactionIdText = (AppCompatTextView) view.findViewById(R.id.tv_send_token_transaction_id);
-        selectedTokenLayout = (LinearLayoutCompat) view.findViewById(R.id.ll_selected_token);
-        selectedTokenIcon = (AppCompatImageView) view.findViewById(R.id.iv_token_selected_icon);
-        tokenList = (RecyclerView) view.findViewById(R.id.rv_send_token_status_list);
-        shareLayout = (LinearLayoutCompat) view.findViewById(R.id.ll_share);
-        shareCard = (CardView) view.findViewById(R.id.cv_share);
+        statusCard = view.findViewById(R.id.cv_send_token_status);
+        statusText = view.findViewById(R.id.tv_send_token_transaction_status);
+        timeDateText = view.findViewById(R.id.tv_send_token_time_date);
+        statusIcon = view.findViewById(R.id.iv_send_token_status_icon);
+        amountText = view.findViewById(R.id.tv_send_token_amount);
+        userImage = view.findViewById(R.id.iv_send_token_user_image);
+        userNameText = view.findViewById(R.id.tv_send_token_user_name);
+        dropDownLabel = view.findViewById(R.id.tv_drop_down_list_label);
+        transactionIdText = view.findViewById(R.id.tv_send_token_transaction_id);
+        selectedTokenLayout = view.findViewById(R.id.ll_selected_token);
+        selectedTokenIcon = view.findViewById(R.id.iv_token_selected_icon);
+        tokenList = view.findViewById(R.id.rv_send_token_status_list);
+        shareLayout = view.findViewById(R.id.ll_share);
+        shareCard = view.findViewById(R.id.cv_share);
         shareCard.setOnClickListener(this);
-        reportCard = (CardView) view.findViewById(R.id.cv_report);
+        reportCard = view.findViewById(R.id.cv_report);
         reportCard.setOnClickListener(this);
-        shareText = (AppCompatTextView) view.findViewById(R.id.tv_share);
+        shareText = view.findViewById(R.id.tv_share);
         shareText.setOnClickListener(this);
-        reportText = (AppCompatTextView) view.findViewById(R.id.tv_report);
+        reportText = view.findViewById(R.id.tv_report);
         reportText.setOnClickListener(this);
         remarkLayout = view.findViewById(R.id.rv_transaction_remark);
         remarkView = view.findViewById(R.id.view_transaction_remark);
         lineAboveRemark = view.findViewById(R.id.view_line_above_remark);
-        remarkText = (AppCompatTextView) view.findViewById(R.id.tv_transaction_remark);
+        remarkText = view.findViewById(R.id.tv_transaction_remark);
         if (transactionDetails.getTxnTime() != null) {
             // The stored time puts the day before the month ("yyyy-dd-MM"), so the middle pair is
             // read as the day. The report check in onClick parses the time with the same pattern.

@@ -54,7 +54,7 @@ public class NoTokenItemFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         String userName = PreferenceHelper.getInstance(context).getString("USER_NAME","");
-        messageView = (AppCompatTextView) view.findViewById(R.id.tv_message_no_token);
+        messageView = view.findViewById(R.id.tv_message_no_token);
         // The format string takes the user name first and the data second. data is null when no
         // arguments were set.
         messageView.setText(String.format(context.getResources().getString(R.string.message_no_token), userName, data));

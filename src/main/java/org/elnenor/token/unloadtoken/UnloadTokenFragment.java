@@ -472,13 +472,13 @@ public class UnloadTokenFragment extends Fragment implements View.OnClickListene
         AppUtils.getInstance().updateStatusBarColor((AppCompatActivity)context, Color.TRANSPARENT);
         AppUtils.getInstance().setTitleBarStyle(context, Color.TRANSPARENT, ContextCompat.getColor(context, R.color.black));
 
-        userNameView = (AppCompatTextView) view.findViewById(R.id.tv_unload_token_user_name);
+        userNameView = view.findViewById(R.id.tv_unload_token_user_name);
         userNameView.setText(PreferenceHelper.getInstance(context).getString("USER_NAME",""));
-        bankAccountView = (AppCompatTextView) view.findViewById(R.id.tv_unload_token_bank_account);
-        bankNameView = (AppCompatTextView) view.findViewById(R.id.tv_unload_token_bank_name);
-        ifscCodeView = (AppCompatTextView) view.findViewById(R.id.tv_unload_token_bank_ifsc_code);
-        unloadButton = (AppCompatButton) view.findViewById(R.id.btn_unload_token);
-        totalAmountView = (AppCompatTextView) view.findViewById(R.id.tv_unload_token_total_amount);
+        bankAccountView = view.findViewById(R.id.tv_unload_token_bank_account);
+        bankNameView = view.findViewById(R.id.tv_unload_token_bank_name);
+        ifscCodeView = view.findViewById(R.id.tv_unload_token_bank_ifsc_code);
+        unloadButton = view.findViewById(R.id.btn_unload_token);
+        totalAmountView = view.findViewById(R.id.tv_unload_token_total_amount);
         // The total is shown with the e₹ prefix using the same formatter as the request amount.
         totalAmountView.setText("e₹" + AppUtils.getInstance().formatTwoDecimals(loadAmount));
         tokenListView = view.findViewById(R.id.rv_unload_token_list);

@@ -177,16 +177,16 @@ public class UnloadTokenFragment2 extends Fragment implements View.OnClickListen
         SessionManager.getInstance().setBalance(Double.parseDouble("0.00"));
         SessionManager.getInstance().setTokenMap(new HashMap<String, TokenEntry>());
 
-        iv_unload_token_back_press = (AppCompatImageView) view.findViewById(R.id.iv_unload_token_back_press);
-        et_amount_unload_token = (AppCompatEditText) view.findViewById(R.id.et_amount_unload_token);
-        btn_unload_token = (AppCompatButton) view.findViewById(R.id.btn_unload_token);
+        iv_unload_token_back_press = view.findViewById(R.id.iv_unload_token_back_press);
+        et_amount_unload_token = view.findViewById(R.id.et_amount_unload_token);
+        btn_unload_token = view.findViewById(R.id.btn_unload_token);
         btn_unload_token.setOnClickListener(this);
         iv_unload_token_back_press.setOnClickListener(this);
 
-        tl_send_token = (TabLayout) view.findViewById(R.id.tl_send_token);
-        viewPager = (ViewPager) view.findViewById(R.id.vp_unload_token);
+        tl_send_token = view.findViewById(R.id.tl_send_token);
+        viewPager = view.findViewById(R.id.vp_unload_token);
 
-        tv_token_view_selected_token = (AppCompatTextView) view.findViewById(R.id.tv_unload_token_view_selected_token);
+        tv_token_view_selected_token = view.findViewById(R.id.tv_unload_token_view_selected_token);
         tv_token_view_selected_token.setOnClickListener(this);
 
         setupTabs();
