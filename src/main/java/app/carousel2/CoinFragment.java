@@ -204,7 +204,6 @@ public class CoinFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (sound == null) sound = MediaPlayer.create(context, R.raw.coin_sound);
         // The sequence follows the coins taken from this page so far.
         tokenSequence = count - coinCount;
     }
@@ -362,9 +361,9 @@ public class CoinFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        if (sound != null) {
-            sound.release();
-            sound = null;
+        if (sound != null && sound.isPlaying()) {
+            sound.pause();
+            sound.seekTo(0);
         }
     }
 }
