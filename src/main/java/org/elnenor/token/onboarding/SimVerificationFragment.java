@@ -337,8 +337,8 @@ public class SimVerificationFragment extends Fragment implements View.OnClickLis
           }
 
           // Only a flag equal to "TRUE", ignoring case, marks the SIM as verified and shows the
-          // success state.
-          if (verificationResult.getVerifiedFlag().equalsIgnoreCase("TRUE")) {
+          // success state. Any other flag, or none, shows the failure state.
+          if ("TRUE".equalsIgnoreCase(verificationResult.getVerifiedFlag())) {
             verified = true;
             simImage.setVisibility(View.GONE);
             statusIcon.setVisibility(View.VISIBLE);
@@ -347,6 +347,8 @@ public class SimVerificationFragment extends Fragment implements View.OnClickLis
             messageText.setText(getAttachedContext().getResources().getString(R.string.title_sim_verified));
             subMessageText.setVisibility(View.GONE);
             titleText.setText(R.string.title_sim_verification_completed);
+          } else {
+            showFailure(verificationResult);
           }
         }
       } else {
