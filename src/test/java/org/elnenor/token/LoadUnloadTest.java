@@ -24,6 +24,7 @@ import org.elnenor.token.loadtoken.LoadTokenFragment;
 import org.elnenor.token.loadtoken.LoadTokenFragment2;
 import org.elnenor.token.loadtoken.LoadTokenStatusFragment;
 import org.elnenor.token.profile.TransactionHistoryFragment;
+import org.elnenor.token.report.ReportTransactionFragment;
 import org.elnenor.token.sendtoken.ReceiveTokenEnterFragment;
 import org.elnenor.token.sendtoken.SendTokenOptionsFragment;
 import org.elnenor.token.sendtoken.SendTokenStatusFragment;
@@ -190,6 +191,24 @@ public class LoadUnloadTest {
         assertEquals(activity.getString(R.string.title_token_loading_status, activity.getString(R.string.text_successfully)),
                 text(R.id.tv_load_token_transaction_status));
         assertEquals(activity.getString(R.string.text_status_e_rupee_amount, "4.00"), text(R.id.tv_load_token_amount));
+    }
+
+    @Test
+    public void disputeLeftBeforeItsReplyKeepsTheScreenWentBackTo() throws Exception {
+        load(0, 2);
+        until(() -> shown(activity) instanceof LoadTokenStatusFragment && !text(R.id.tv_load_token_current_balance).isEmpty());
+        Onboarded.tap(activity, R.id.cv_report, ReportTransactionFragment.class);
+        ((EditText) activity.findViewById(R.id.et_user_mobile_number)).setText("9876543210");
+        activity.findViewById(R.id.btn_submit_report).performClick();
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        Onboarded.settle();
+        assertTrue(shown(activity) instanceof LoadTokenStatusFragment);
+
+        // the dispute left behind was raised: a second one is refused
+        Onboarded.tap(activity, R.id.cv_report, ReportTransactionFragment.class);
+        ((EditText) activity.findViewById(R.id.et_user_mobile_number)).setText("9876543210");
+        activity.findViewById(R.id.btn_submit_report).performClick();
+        DialogTexts.whenShown(activity.getString(R.string.message_dispute_raised));
     }
 
     @Test

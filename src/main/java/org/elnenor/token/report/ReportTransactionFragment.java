@@ -251,6 +251,11 @@ public class ReportTransactionFragment extends Fragment implements View.OnClickL
 
         @Override
         public void onPostExecute(ExtraInfo response) {
+            // Back was pressed or the activity was recreated while the request was in flight:
+            // context is no longer the shown screen, so the reply is not shown on it.
+            if (!isAdded()) {
+                return;
+            }
             if (response == null || !response.isSuccess()) {
                 // ERRDSPRAISED shows a fixed local message instead of the server's text. Both
                 // failure popups pop two fragments when OK is tapped.
