@@ -361,7 +361,7 @@ public class TspServer {
         String mobile = digits(detail(r, "mobile")), bank = detail(r, "bankId");
         StringBuilder sb = new StringBuilder();
         for (Account a : accounts.values()) {
-            if (!a.mobile.equals(mobile) || !(bank.isEmpty() || bank.equalsIgnoreCase(BANK_ID) || bank.equalsIgnoreCase(BANK_NAME))) continue;
+            if (!a.mobile.equals(mobile) || !(bank.isEmpty() || bank.equalsIgnoreCase(BANK_ID))) continue;
             boolean isDefault = false;
             for (Wallet w : wallets.values()) isDefault |= a.id.equals(w.defaultAccount);
             sb.append("<Account>").append(details("accountId", a.id, "accountNumber", a.number, "accountNumberMasked", mask(a.number), "ifsc", IFSC,

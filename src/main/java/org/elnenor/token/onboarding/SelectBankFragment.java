@@ -85,11 +85,11 @@ public class SelectBankFragment extends Fragment implements View.OnClickListener
             @Override
             public void onBankSelected(BankDetails bankDetails) {
                 // The whole BankDetails is kept for the bank account flow. selectedBankId takes
-                // getBranchName and selectedCode takes getBankName, and these exact values are
-                // passed to the next screen.
+                // the bank's name, which both next screens take first, and selectedCode the bank's
+                // id (getBranchName), which the wallet profile sends as the bank id.
                 selectedBank = bankDetails;
-                selectedBankId = bankDetails.getBranchName();
-                selectedCode = bankDetails.getBankName();
+                selectedBankId = bankDetails.getBankName();
+                selectedCode = bankDetails.getBranchName();
                 KeyboardHelper.getInstance().hideKeyboard(context);
             }
 
@@ -203,8 +203,8 @@ public class SelectBankFragment extends Fragment implements View.OnClickListener
                             context.getResources().getString(R.string.error_please_select_bank));
                     return;
                 }
-                // AmountStore picks the next screen. The bank account flow gets the id and the
-                // BankDetails, and the wallet profile gets the id, the code and fromProfile.
+                // AmountStore picks the next screen. The bank account flow gets the name and the
+                // BankDetails, and the wallet profile gets the name, the id and fromProfile.
                 if (AmountStore.getInstance().isBankAccountFlow()) {
                     AppUtils.getInstance().replaceFragment(
                             context, BankAccountListFragment.newInstance(selectedBankId, selectedBank),

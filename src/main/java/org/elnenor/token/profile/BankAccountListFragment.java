@@ -341,7 +341,7 @@ public class BankAccountListFragment extends Fragment implements FlagListener {
       credentialBlock.setVpa(userVpa);
       // bankDetails must be non-null, which holds only when the fragment was created with
       // newInstance and a non-null value.
-      credentialBlock.setBankId(bankDetails.getBankName());
+      credentialBlock.setBankId(bankDetails.getBranchName());
 
       // This passes the fragment's customer field, not the field of this task.
       return interactionManager
