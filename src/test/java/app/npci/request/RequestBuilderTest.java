@@ -82,4 +82,13 @@ public class RequestBuilderTest {
         assertTrue(xml, xml.contains("<Detail name=\"isRooted\" value=\"SESSION-T\"/>"));
         assertTrue(xml.contains("<Tag name=\"DEVICEID\" value=\"ANDROID-ID\"/>"));
     }
+
+    @Test
+    public void requestsCarryOneVersionAndTypeAndNoTextBeforeTheHead() {
+        String collect = builder.buildGetCollectReq("MSG-2", device(), "9000000001", "payer@tok");
+        assertTrue(collect, collect.contains("<Head ver=\"2.0\" ts="));
+        assertTrue(collect.contains("<ReqDetails type=\"Type2\">"));
+        String pin = builder.buildPinReq("MSG-3", device(), "9000000001", "SET", "123456");
+        assertTrue(pin, pin.startsWith("<token:ReqPIN xmlns:token=\"http://elnenor.org/token/schema/\"><Head ver=\"2.0\""));
+    }
 }
